@@ -1,0 +1,11 @@
+package com.hyphenate.easeim.section.chat.adapter;
+
+import android.view.View;
+
+/**
+ * Receives the clicked view and its adapter position.
+ */
+public interface OnItemClickListener {
+         void onItemClick(View view, int position);
+
+}

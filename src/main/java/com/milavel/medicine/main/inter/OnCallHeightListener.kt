@@ -1,0 +1,5 @@
+package com.milavel.medicine.main.inter
+
+interface OnCallHeightListener {
+    fun callheight(height:String)
+}

@@ -1,0 +1,9 @@
+package com.milavel.medicine.ui.action.activity
+
+interface ActionInterface {
+
+    /**
+     * Single action an implementer runs when called; the interface passes no arguments.
+     */
+    fun callTx()
+}

@@ -1,0 +1,4 @@
+package com.milavel.medicine.ui.shop.bean
+
+// 订单变化事件
+class OrderChangeCountEvent

@@ -1,0 +1,7 @@
+package com.milavel.medicine.ui.user.bean
+
+/**
+ * 申请详情
+ */
+class ApplyDetailEvent {
+}
