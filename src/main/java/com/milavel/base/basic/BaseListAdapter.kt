@@ -5,21 +5,18 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Every adapter built on this class shares one item callback, so the list cannot be diffed until
- * both comparisons are given bodies.
+ * Every adapter built on this class shares one item callback, which compares items by equality.
  */
 abstract class BaseListAdapter<T, VH : RecyclerView.ViewHolder> : ListAdapter<T, VH>(BaseDiffCallback<T>()) {
 
     private class BaseDiffCallback<T> : DiffUtil.ItemCallback<T>() {
 
         override fun areItemsTheSame(oldItem: T, newItem: T) : Boolean{
-            // Calling this throws NotImplementedError, so any submitted list that gets compared
-            // fails here.
-            TODO("not implemented")
+            return oldItem == newItem
         }
 
         override fun areContentsTheSame(oldItem: T, newItem: T) :Boolean{
-            TODO("not implemented")
+            return oldItem == newItem
         }
 
     }

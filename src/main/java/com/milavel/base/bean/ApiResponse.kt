@@ -7,11 +7,12 @@ import java.io.Serializable
  * status.
  */
 data class ApiResponse<T>(var code:Int,var msg:String):Serializable {
-    var data: T? = null
+    @Suppress("UNCHECKED_CAST")
+    var data: T = null as T
 
     var num: Int = 0
     //todo 失败退款
-    val refundMoney: String? = TODO()
+    val refundMoney: String? = null
     /**
      * 瞬时答案的时候的科室信息
      *

@@ -49,3 +49,10 @@ suspend inline fun <T> ApiResponse<T>.execute(
     crossinline successBlock: suspend CoroutineScope.() -> Unit,
     crossinline errorBlock: suspend CoroutineScope.() -> Unit
 ) = coroutineScope { if (isSuccess())successBlock() else errorBlock() }
+
+@JvmName("executeResponse")
+suspend inline fun <T> execute(
+    response: ApiResponse<T>,
+    crossinline successBlock: suspend CoroutineScope.() -> Unit,
+    crossinline errorBlock: suspend CoroutineScope.() -> Unit
+) = response.execute(successBlock, errorBlock)

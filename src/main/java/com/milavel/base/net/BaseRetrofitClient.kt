@@ -19,7 +19,7 @@ abstract class BaseRetrofitClient {
         val builder = OkHttpClient.Builder()
         val httpInterceptor = HttpLoggingInterceptor()
         // BASIC logs the request line and response status, not headers or bodies.
-        httpInterceptor.level(HttpLoggingInterceptor.Level.BASIC)
+        httpInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         builder.addInterceptor(httpInterceptor)
         builder.addInterceptor(DefaultDynamicInterceptor())
             .connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)

@@ -1,0 +1,76 @@
+package com.milavel.base.basic;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+
+/**
+ * Screen base: sets the content view, then reads the extras (initBundle false finishes the
+ * screen), then initWidget and initData. It is a coroutine scope on the main thread that ends
+ * with the screen.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements CoroutineScope {
+    protected Context mContext;
+    private final Job job = SupervisorKt.SupervisorJob(null);
+
+    protected int getContentView() {
+        return 0;
+    }
+
+    protected boolean initBundle(Bundle bundle) {
+        return true;
+    }
+
+    protected void initWidget() {
+    }
+
+    protected void initData() {
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        if (setLightMode()) QMUIStatusBarHelper.setStatusBarLightMode(this);
+        if (getContentView() != 0) setContentView(getContentView());
+        if (!initBundle(getIntent().getExtras())) {
+            finish();
+            return;
+        }
+        initWidget();
+        initData();
+    }
+
+    protected void addFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /** True shows dark status bar icons for a light page. */
+    protected boolean setLightMode() {
+        return false;
+    }
+
+    @NonNull
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        return job.plus(Dispatchers.getMain());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        job.cancel(null);
+    }
+}

@@ -1,0 +1,19 @@
+package com.milavel.base.basic
+
+import android.app.Application
+
+/**
+ * The application base: keeps the process-wide instance that the base layer uses as its Context.
+ */
+open class BaseApplication : Application() {
+
+    companion object {
+        @JvmStatic
+        lateinit var mInstance: BaseApplication
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        mInstance = this
+    }
+}

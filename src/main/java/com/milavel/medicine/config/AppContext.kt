@@ -1,0 +1,24 @@
+package com.milavel.medicine.config
+
+import com.milavel.base.basic.BaseApplication
+
+/**
+ * The app's Application.
+ */
+class AppContext : BaseApplication() {
+
+    companion object {
+        private lateinit var app: AppContext
+
+        val instance: AppContext
+            @JvmName("instance") get() = app
+
+        @JvmStatic
+        fun getInstance(): AppContext = app
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+    }
+}
