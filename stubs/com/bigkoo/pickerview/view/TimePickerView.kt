@@ -10,7 +10,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import java.util.Calendar
 
 class TimePickerView(private val b: TimePickerBuilder) {
-    /** Asks for the date if year, month or day is shown, then for the time if hour, minute or second is; fields not shown keep the initial value. */
+    /** Asks for the date (the full date) if year, month or day is shown, then for hour and minute (seconds become 0) if hour, minute or second is. */
     fun show() {
         val c = (b.date?.clone() as Calendar?) ?: Calendar.getInstance()
         val t = b.type

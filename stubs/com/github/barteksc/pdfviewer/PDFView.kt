@@ -46,7 +46,7 @@ class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                         }
                     }
                 }
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 Log.w("PDFView", "cannot render $file", e)
                 null
             }

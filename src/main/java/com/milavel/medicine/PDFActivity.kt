@@ -1,5 +1,6 @@
 package com.milavel.medicine
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.os.Bundle
 import com.bumptech.glide.Glide
 import com.github.barteksc.pdfviewer.PDFView

@@ -1,5 +1,6 @@
 package com.milavel.medicine
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle

@@ -27,7 +27,9 @@ abstract class BaseRecyclerFragment<VM : BaseListViewModel<Model>, Model> : Base
     protected var showEmpView = true
 
     val isInitialized: Boolean
-        get() = ::mViewModel.isInitialized
+        @JvmName("getIsInitialized") get() = ::mViewModel.isInitialized
+
+    fun isInitialized() = ::mViewModel.isInitialized
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_base_recycler
@@ -51,8 +53,8 @@ abstract class BaseRecyclerFragment<VM : BaseListViewModel<Model>, Model> : Base
         initVM()
         startObserve()
         refreshLayout.setSuperRefreshLayoutListener(this)
-        mAdapter = adapter
-        recyclerView.layoutManager = layoutManager
+        mAdapter = getAdapter()
+        recyclerView.layoutManager = getLayoutManager()
         recyclerView.adapter = mAdapter
         mAdapter?.setOnItemClickListener(this)
         refreshLayout.setColorSchemeResources(
@@ -91,11 +93,10 @@ abstract class BaseRecyclerFragment<VM : BaseListViewModel<Model>, Model> : Base
         refreshLayout.setBackgroundColor(color)
     }
 
-    abstract val adapter: BaseRecyclerAdapter<Model>
+    abstract fun getAdapter(): BaseRecyclerAdapter<Model>
     protected abstract fun providerVMClass(): Class<VM>?
 
-    open val layoutManager: RecyclerView.LayoutManager
-        get() = LinearLayoutManager(mContext)
+    open fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(mContext)
 
     override fun onItemClick(position: Int, itemId: Long) {
         // Items that getItem returns as null are dropped without calling the model overload.
@@ -108,7 +109,7 @@ abstract class BaseRecyclerFragment<VM : BaseListViewModel<Model>, Model> : Base
             // Null error values are ignored; only a non-null ErrorBean reaches onError.
             mViewModel.mException.observe(this, { errorBean -> if (errorBean != null) onError(errorBean) })
             mViewModel.refreshData.observe(this, { models ->
-                if (mAdapter == null) adapter
+                if (mAdapter == null) getAdapter()
                 mAdapter?.resetItem(models)
                 // With no adapter the count is taken as 0, so the empty view is shown.
                 if (mAdapter?.count ?: 0 > 0) {

@@ -36,7 +36,10 @@ const val ACTION_NOTICE = "ACTION_NOTICE"
 /**
  *  dialog style
  */
-var CurrentDialogStyle = QMUIR.style.QMUI_Dialog
+var currentDialogStyle = QMUIR.style.QMUI_Dialog
+
+@JvmName("currentDialogStyleValue")
+fun getCurrentDialogStyle() = currentDialogStyle
 
 
 /**

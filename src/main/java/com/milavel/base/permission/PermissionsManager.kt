@@ -16,10 +16,10 @@ import com.milavel.base.basic.BaseApplication
 class PermissionsManager private constructor() {
 
     companion object {
-        private val instance by lazy { PermissionsManager() }
+        private val manager by lazy { PermissionsManager() }
 
         @JvmStatic
-        fun getInstance(): PermissionsManager = instance
+        fun getInstance(): PermissionsManager = manager
 
         private const val TAG = "permissions_manager"
     }

@@ -31,18 +31,18 @@ object StringUtils {
     fun listToString(list: List<*>?, separator: String = ","): String = list?.joinToString(separator) ?: ""
 
     /** Two decimals: 12.5 gives "12.50". */
-    fun formatDouble(value: Double): String = DecimalFormat("0.00").format(value)
+    fun formatDouble(value: Number): String = DecimalFormat("0.00").format(value.toDouble())
 
     /** A countdown in milliseconds as mm:ss, or HH:mm:ss from an hour up; nothing left gives "00:00". */
-    fun formatDateTime(millis: Long): String {
-        val s = (millis.coerceAtLeast(0) + 999) / 1000
+    fun formatDateTime(millis: Number): String {
+        val s = (millis.toLong().coerceAtLeast(0) + 999) / 1000
         val h = s / 3600
         return if (h > 0) "%02d:%02d:%02d".format(h, s % 3600 / 60, s % 60) else "%02d:%02d".format(s / 60, s % 60)
     }
 
     /** A duration in seconds as m:ss, or h:mm:ss from an hour up: 75 gives "01:15". */
-    fun getFormatTime(seconds: Long): String {
-        val s = seconds.coerceAtLeast(0)
+    fun getFormatTime(seconds: Number): String {
+        val s = seconds.toLong().coerceAtLeast(0)
         val h = s / 3600
         return if (h > 0) "%d:%02d:%02d".format(h, s % 3600 / 60, s % 60) else "%02d:%02d".format(s / 60, s % 60)
     }
@@ -50,42 +50,42 @@ object StringUtils {
     fun getFormatTime(seconds: String?): String = seconds?.trim()?.toDoubleOrNull()?.let { getFormatTime(it.toLong()) } ?: ""
 
     /** yyyy-MM-dd HH:mm:ss */
-    fun stampToDate(stamp: Long): String = format(stamp, "yyyy-MM-dd HH:mm:ss")
+    fun stampToDate(stamp: Number): String = format(stamp, "yyyy-MM-dd HH:mm:ss")
     fun stampToDate(stamp: String?): String = format(stamp, "yyyy-MM-dd HH:mm:ss")
 
     /** yyyy-MM-dd */
-    fun stampToDate2(stamp: Long): String = format(stamp, "yyyy-MM-dd")
+    fun stampToDate2(stamp: Number): String = format(stamp, "yyyy-MM-dd")
     fun stampToDate2(stamp: String?): String = format(stamp, "yyyy-MM-dd")
 
     /** yyyy-MM-dd HH:mm, the form formatSomeAgo reads. */
-    fun stampToDate3(stamp: Long): String = format(stamp, "yyyy-MM-dd HH:mm")
+    fun stampToDate3(stamp: Number): String = format(stamp, "yyyy-MM-dd HH:mm")
     fun stampToDate3(stamp: String?): String = format(stamp, "yyyy-MM-dd HH:mm")
 
     /** yyyy.MM.dd HH:mm */
-    fun stampToDate4(stamp: Long): String = format(stamp, "yyyy.MM.dd HH:mm")
+    fun stampToDate4(stamp: Number): String = format(stamp, "yyyy.MM.dd HH:mm")
     fun stampToDate4(stamp: String?): String = format(stamp, "yyyy.MM.dd HH:mm")
 
     /** yyyy年MM月dd日 */
-    fun getDateToString_1(stamp: Long): String = format(stamp, "yyyy年MM月dd日")
+    fun getDateToString_1(stamp: Number): String = format(stamp, "yyyy年MM月dd日")
     fun getDateToString_1(stamp: String?): String = format(stamp, "yyyy年MM月dd日")
 
     /** yyyy.MM.dd */
-    fun getDateToString_2(stamp: Long): String = format(stamp, "yyyy.MM.dd")
+    fun getDateToString_2(stamp: Number): String = format(stamp, "yyyy.MM.dd")
     fun getDateToString_2(stamp: String?): String = format(stamp, "yyyy.MM.dd")
 
     /** How long ago the stamp was, as formatSomeAgo says it. */
-    fun stampToDateAgo(stamp: Long): String = formatSomeAgo(stampToDate3(stamp))
+    fun stampToDateAgo(stamp: Number): String = formatSomeAgo(stampToDate3(stamp))
     fun stampToDateAgo(stamp: String?): String = formatSomeAgo(stampToDate3(stamp))
 
     /** A time slot: "2024-05-01 09:00-10:30" within one day, both full times otherwise. */
-    fun stampToDateDuration(start: Long, end: Long): String =
+    fun stampToDateDuration(start: Number, end: Number): String =
         if (sameDay(start, end)) format(start, "yyyy-MM-dd HH:mm") + "-" + format(end, "HH:mm")
         else format(start, "yyyy-MM-dd HH:mm") + "-" + format(end, "yyyy-MM-dd HH:mm")
 
     fun stampToDateDuration(start: String?, end: String?): String = stampToDateDuration(seconds(start), seconds(end))
 
     /** A span of days: "2024-05-01" for one day, "2024-05-01至2024-05-03" otherwise. */
-    fun stampToDateDuration2(start: Long, end: Long): String =
+    fun stampToDateDuration2(start: Number, end: Number): String =
         if (sameDay(start, end)) format(start, "yyyy-MM-dd") else format(start, "yyyy-MM-dd") + "至" + format(end, "yyyy-MM-dd")
 
     fun stampToDateDuration2(start: String?, end: String?): String = stampToDateDuration2(seconds(start), seconds(end))
@@ -116,16 +116,16 @@ object StringUtils {
         }
     }
 
-    private fun millis(stamp: Long) = if (stamp > 100_000_000_000L) stamp else stamp * 1000
+    private fun millis(stamp: Number): Long = stamp.toLong().let { if (it > 100_000_000_000L) it else it * 1000 }
 
     private fun seconds(stamp: String?): Long = stamp?.trim()?.toDoubleOrNull()?.toLong() ?: 0
 
-    private fun format(stamp: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.CHINA).format(Date(millis(stamp)))
+    private fun format(stamp: Number, pattern: String): String = SimpleDateFormat(pattern, Locale.CHINA).format(Date(millis(stamp)))
 
     private fun format(stamp: String?, pattern: String): String =
         stamp?.trim()?.toDoubleOrNull()?.let { format(it.toLong(), pattern) } ?: ""
 
-    private fun sameDay(a: Long, b: Long) =
+    private fun sameDay(a: Number, b: Number) =
         sameDay(Calendar.getInstance().apply { timeInMillis = millis(a) }, Calendar.getInstance().apply { timeInMillis = millis(b) })
 
     private fun sameDay(a: Calendar, b: Calendar) =

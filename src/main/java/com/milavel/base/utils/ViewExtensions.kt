@@ -15,6 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 
 import com.google.android.material.appbar.AppBarLayout
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 /**
  * TextView部分文字添加颜色
@@ -135,4 +136,11 @@ fun EditText.setTextInfo(info: String?) {
     setText(Editable.Factory.getInstance().newEditable(info ?: ""))//设置
     // A null info clears the field and puts the cursor at 0; otherwise the cursor goes to the end.
     setSelection(info?.length ?: 0)//刷新光标位置
+}
+
+/**
+ * Shows or hides the top bar's bottom divider.
+ */
+fun QMUITopBarLayout.setBackgroundDividerEnabled(enabled: Boolean) {
+    setBottomDividerAlpha(if (enabled) 255 else 0)
 }

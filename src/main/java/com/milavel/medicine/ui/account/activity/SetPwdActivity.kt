@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.account.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils

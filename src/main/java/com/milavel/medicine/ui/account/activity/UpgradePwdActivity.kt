@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.account.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.app.Activity
 import android.os.CountDownTimer
 import android.text.Editable

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.action.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.milavel.base.basic.BaseActivity
 import com.milavel.medicine.R

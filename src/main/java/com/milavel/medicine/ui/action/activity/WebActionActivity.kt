@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.action.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas

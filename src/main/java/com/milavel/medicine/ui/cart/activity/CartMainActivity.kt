@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.cart.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.View

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.chufang.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.widget.FrameLayout
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.chufang.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils

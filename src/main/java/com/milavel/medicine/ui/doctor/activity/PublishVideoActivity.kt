@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.doctor.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

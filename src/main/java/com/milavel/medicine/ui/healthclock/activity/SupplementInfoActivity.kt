@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.healthclock.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.os.Bundle
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.milavel.base.basic.BaseActivity

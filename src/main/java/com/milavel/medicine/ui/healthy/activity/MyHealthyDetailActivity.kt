@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.healthy.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.healthy.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import com.milavel.base.basic.BaseActivity
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.healthy.fragment.MyHealthyManagerListFragment

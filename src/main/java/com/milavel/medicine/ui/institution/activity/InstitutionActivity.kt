@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.institution.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.content.Intent
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.institution.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.os.Bundle
 import android.text.TextUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout

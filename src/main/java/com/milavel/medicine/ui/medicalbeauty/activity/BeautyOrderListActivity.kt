@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.medicalbeauty.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.qa.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.user.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.app.Activity
 import android.app.Service
 import android.os.Vibrator

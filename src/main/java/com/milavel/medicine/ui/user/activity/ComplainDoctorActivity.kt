@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.user.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import android.text.TextUtils
 import android.widget.EditText
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.user.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import com.hyphenate.easeim.EaseHelper
 import com.hyphenate.easeim.common.db.WestDbHelper
 import com.hyphenate.easeim.common.interfaceOrImplement.OnResourceParseCallback

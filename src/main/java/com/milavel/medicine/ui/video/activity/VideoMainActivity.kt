@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.video.activity
 
+import com.milavel.base.utils.setBackgroundDividerEnabled
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.milavel.base.basic.BaseActivity
