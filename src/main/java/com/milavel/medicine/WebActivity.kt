@@ -47,8 +47,8 @@ class WebActivity : BaseVMActivity<WebViewModel>(), ShareDialog.OnShareClickList
     private var mShareDialog: ShareDialog? = null
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
-    override val contentView: Int
-        get() = R.layout.activity_web
+    override fun getContentView(): Int =
+        R.layout.activity_web
 
     override fun initBundle(bundle: Bundle?): Boolean {
         val params = try {

@@ -44,7 +44,7 @@ import java.util.stream.Stream;
  * a trailing @G); {@code count} (rows of table:field naming this row); {@code sum} (the caller's
  * table:field total); {@code wrap} (the row goes under that name); {@code with} (F = a sub-spec run
  * with the row's fields as parameters); {@code after} (a spec run the same way, for a logged-in
- * caller); {@code sort} ([-]field), {@code limit}; lists page by 20 on {@code page} and give their
+ * caller); {@code sort} ([-]field), {@code order: PARAM} (the client's "field asc|desc"), {@code limit}; lists page by 20 on {@code page} and give their
  * total in num ({@code in: F} answers {count, F: list} instead).</li>
  * <li>Templates: $now (seconds), $sn (a new order number), $uid, $user.F (the caller's F), $row,
  * $F (the row's F), =P (parameter P); anything else is literal.</li>
@@ -179,6 +179,11 @@ final class Backend {
                     String f = str(s, "sort").replace("-", "");
                     rows.sort((a, b) -> Double.compare(num(a, f), num(b, f)));
                     if (str(s, "sort").startsWith("-")) java.util.Collections.reverse(rows);
+                }
+                if (s.has("order") && !r.p(str(s, "order")).trim().isEmpty()) { // the client's "field asc|desc"
+                    String[] o = r.p(str(s, "order")).trim().split("\\s+");
+                    rows.sort((a, b) -> Double.compare(parse(str(a, o[0]).replace("%", "")), parse(str(b, o[0]).replace("%", ""))));
+                    if (o.length > 1 && o[1].equalsIgnoreCase("desc")) java.util.Collections.reverse(rows);
                 }
                 if (s.has("limit")) rows = rows.subList(0, Math.min(rows.size(), s.get("limit").getAsInt()));
                 r.num = rows.size();
@@ -422,6 +427,8 @@ final class Backend {
         u.addProperty("code", "M" + id);
         u.addProperty("hx_username", "u" + id);
         u.addProperty("hx_password", Integer.toHexString(rnd.nextInt()));
+        // as the real back end registers each account with the IM service: here the in-memory IM stand-in (stubs/hyphenate)
+        com.hyphenate.chat.EMClient.getInstance().createAccount(Backend.str(u, "hx_username"), Backend.str(u, "hx_password"));
         u.addProperty("member_type", 1);
         u.addProperty("member_id", 0);
         u.addProperty("sign_status", 0);

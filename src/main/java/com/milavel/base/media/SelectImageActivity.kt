@@ -1,14 +1,17 @@
 package com.milavel.base.media
 
+import android.Manifest
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import androidx.core.content.ContextCompat
 import com.milavel.base.media.config.SelectOptions
 import com.milavel.base.utils.AppOperator
 import com.milavel.base.utils.StreamUtil
@@ -53,13 +56,21 @@ class SelectImageActivity : Activity() {
         if (opts.selectCount > 1) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         val chooser = Intent.createChooser(intent, "选择图片")
         // Without an output file the camera returns a small picture in the result's extras.
-        if (opts.hasCam) chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(Intent(MediaStore.ACTION_IMAGE_CAPTURE)))
+        if (opts.hasCam && cameraAllowed()) chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(Intent(MediaStore.ACTION_IMAGE_CAPTURE)))
         try {
             @Suppress("DEPRECATION")
             startActivityForResult(chooser, REQUEST_PICK)
         } catch (e: ActivityNotFoundException) {
             deliver(emptyList())
         }
+    }
+
+    /** A declared but refused CAMERA permission makes the capture intent throw, so it is left out then. */
+    private fun cameraAllowed(): Boolean {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) return true
+        @Suppress("DEPRECATION")
+        val declared = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        return declared?.contains(Manifest.permission.CAMERA) != true
     }
 
     @Deprecated("Deprecated in Java")

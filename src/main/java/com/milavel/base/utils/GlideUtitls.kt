@@ -27,13 +27,18 @@ object GlideUtitls {
      * leaves the placeholder.
      */
     fun loadPhoto(context: Context?, view: ImageView?, url: String?, isHead: Boolean = false) {
-        load(context, view, url, RequestOptions().placeholder(placeholder(isHead)).error(placeholder(isHead)).centerCrop())
+        load(context, view, source(url), RequestOptions().placeholder(placeholder(isHead)).error(placeholder(isHead)).centerCrop())
     }
 
     /** Loads [url] cropped to the view with corners rounded by [radius] dp. */
     fun loadPhoto(context: Context?, view: ImageView?, url: String?, radius: Int) {
         val px = TDevice.dipToPx(view?.resources ?: context?.resources, radius.toFloat()).coerceAtLeast(1)
-        load(context, view, url, RequestOptions().placeholder(placeholder(false)).error(placeholder(false)).transform(CenterCrop(), RoundedCorners(px)))
+        load(context, view, source(url), RequestOptions().placeholder(placeholder(false)).error(placeholder(false)).transform(CenterCrop(), RoundedCorners(px)))
+    }
+
+    /** Loads a drawable resource, such as a default portrait. */
+    fun loadPhoto(context: Context?, view: ImageView?, resId: Int, isHead: Boolean = false) {
+        load(context, view, resId, RequestOptions().placeholder(placeholder(isHead)).centerCrop())
     }
 
     /** Like loadPhoto, for a field holding several "|"-separated pictures: loads the first one. */
@@ -59,11 +64,11 @@ object GlideUtitls {
 
     private fun placeholder(isHead: Boolean) = ColorDrawable(if (isHead) HEAD_PLACEHOLDER else PLACEHOLDER)
 
-    private fun load(context: Context?, view: ImageView?, url: String?, options: RequestOptions) {
+    private fun load(context: Context?, view: ImageView?, model: Any?, options: RequestOptions) {
         view ?: return
         val ctx = context ?: view.context
         if (isDestroyed(ctx)) return
-        Glide.with(ctx).load(source(url)).apply(options).into(view)
+        Glide.with(ctx).load(model).apply(options).into(view)
     }
 
     private fun isDestroyed(context: Context): Boolean {

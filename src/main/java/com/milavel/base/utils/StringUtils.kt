@@ -35,7 +35,7 @@ object StringUtils {
 
     /** A countdown in milliseconds as mm:ss, or HH:mm:ss from an hour up; nothing left gives "00:00". */
     fun formatDateTime(millis: Number): String {
-        val s = (millis.toLong().coerceAtLeast(0) + 999) / 1000
+        val s = millis.toLong().coerceAtLeast(0) / 1000
         val h = s / 3600
         return if (h > 0) "%02d:%02d:%02d".format(h, s % 3600 / 60, s % 60) else "%02d:%02d".format(s / 60, s % 60)
     }

@@ -19,6 +19,7 @@ import com.milavel.base.basic.BaseApplication
  */
 object TDevice {
 
+    @JvmStatic
     fun dipToPx(resources: Resources?, dp: Float): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, (resources ?: Resources.getSystem()).displayMetrics).toInt()
 

@@ -192,6 +192,10 @@ interface ApiService {
     @POST("user/Doctor/hosList")
     suspend fun gpDoctorHosList(@Body body: MultipartBody): ApiResponse<List<GPHospitalListBean>>
 
+    // 医院标签（筛选）
+    @GET("user/Doctor/hosLabels")
+    suspend fun doctorHosLabels(): ApiResponse<List<String>>
+
     // 问答医院科室
     @FormUrlEncoded
     @POST("user/Doctor/departmentList")

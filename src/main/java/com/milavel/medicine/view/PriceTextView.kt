@@ -38,7 +38,7 @@ class PriceTextView : AppCompatTextView {
     override fun setText(text: CharSequence?, type: TextView.BufferType) {
         val textString = text ?: ""
 
-        var str = formatDouble(if (textString.isEmpty()) "0" else textString.toString().toDouble())
+        var str = formatDouble(if (textString.isEmpty()) 0.0 else textString.toString().toDouble())
         if (str == null) {
             str = ""
         }

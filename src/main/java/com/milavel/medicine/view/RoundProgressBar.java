@@ -152,6 +152,10 @@ public class RoundProgressBar extends View {
         outerFirstCircleRadius = (int) (center - circleThickness * 1.5f);
     }
 
+    public double getMaxProgress() {
+        return maxProgress;
+    }
+
     public void setMaxProgress(double maxProgress) {
         if (maxProgress < 0) {
             this.maxProgress = 0;

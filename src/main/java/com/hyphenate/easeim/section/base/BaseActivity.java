@@ -2,6 +2,11 @@ package com.hyphenate.easeim.section.base;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
+import com.hyphenate.easeim.common.interfaceOrImplement.OnResourceParseCallback;
+import com.hyphenate.easeim.common.net.Resource;
+import com.hyphenate.easeim.common.utils.ToastUtils;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 /**
@@ -14,5 +19,23 @@ public abstract class BaseActivity extends com.milavel.base.basic.BaseActivity {
         View content = findViewById(android.R.id.content);
         if (content != null) content.setFitsSystemWindows(fitSystemForTheme);
         if (fitSystemForTheme) QMUIStatusBarHelper.setStatusBarLightMode(this);
+    }
+
+    /** Hands a Resource to the callback by its status; an error's message is toasted unless the callback hides it. */
+    public <T> void parseResource(Resource<T> response, @NonNull OnResourceParseCallback<T> callback) {
+        if (response == null) return;
+        switch (response.status) {
+            case SUCCESS:
+                callback.hideLoading();
+                callback.onSuccess(response.data);
+                break;
+            case ERROR:
+                callback.hideLoading();
+                if (!callback.hideErrorMsg) ToastUtils.showToast(response.getMessage());
+                callback.onError(response.errorCode, response.getMessage());
+                break;
+            default:
+                callback.onLoading(response.data);
+        }
     }
 }

@@ -505,14 +505,14 @@ class MeTabFragment : BaseVMFragment<MeViewModel>(), View.OnClickListener {
                 //机构
                 if (data.member_type == 3) {
                     requireView().findViewById<TextView>(R.id.tvMember).text = "商户会员"
-                    drawableImg(requireView().findViewById<TextView>(R.id.tv_nick), 4, R.mipmap.ic_user_shop)
+                    requireView().findViewById<TextView>(R.id.tv_nick).drawableImg(4, R.mipmap.ic_user_shop)
                     // Institution projects are only for type 4. Merchants of type 3 get the shop
                     // block without that entry.
                     requireView().findViewById<TextView>(R.id.tv_institution_project).visibility = View.GONE
                 } else {
                     requireView().findViewById<TextView>(R.id.tvMember).text = "机构会员"
 
-                    drawableImg(requireView().findViewById<TextView>(R.id.tv_nick), 4, R.mipmap.ic_user_institution)
+                    requireView().findViewById<TextView>(R.id.tv_nick).drawableImg(4, R.mipmap.ic_user_institution)
                     requireView().findViewById<TextView>(R.id.tv_institution_project).visibility = View.VISIBLE
                 }
 
@@ -568,7 +568,7 @@ class MeTabFragment : BaseVMFragment<MeViewModel>(), View.OnClickListener {
                 requireView().findViewById<TextView>(R.id.tv_qa).visibility = View.VISIBLE
                 // Passing null removes any role badge left on the nickname from a previous doctor
                 // or shop rendering.
-                drawableImg(requireView().findViewById<TextView>(R.id.tv_nick), 4, null)
+                requireView().findViewById<TextView>(R.id.tv_nick).drawableImg(4, null)
 
                 requireView().findViewById<LinearLayoutCompat>(R.id.llShop).visibility = View.GONE
             }
@@ -589,7 +589,7 @@ class MeTabFragment : BaseVMFragment<MeViewModel>(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tv_prescription).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tv_qa).visibility = View.GONE
 
-            drawableImg(requireView().findViewById<TextView>(R.id.tv_nick), 4, R.mipmap.ic_user_doctor)
+            requireView().findViewById<TextView>(R.id.tv_nick).drawableImg(4, R.mipmap.ic_user_doctor)
 
             requireView().findViewById<LinearLayoutCompat>(R.id.llShop).visibility = View.GONE
         }

@@ -49,7 +49,7 @@ class MainViewModel : HXViewModel() {
                 VRetrofit.service.getSystemMsgs("2")
             }
             execute(response, {
-                msgData.value = response.data
+                msgData.value = response.data.toMutableList()
             }, {
                 onFailure(response.msg, response.code, TYPE_MSG)
             })

@@ -22,10 +22,10 @@ class DeepSeekViewModel:BaseViewModel() {
             }
 
             result.execute(
-                success = {
+                {
                     deepseek.value=result.data
                 },
-                failure = {
+                {
                     onFailure(result.msg,result.code,0)
                 }
             )

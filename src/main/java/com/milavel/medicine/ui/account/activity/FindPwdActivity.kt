@@ -87,7 +87,7 @@ class FindPwdActivity : AccountBaseActivity<RegisterViewModel>(), View.OnClickLi
 
     override fun startObserve() {
         super.startObserve()
-        val vm = getMViewModel()
+        val vm = mViewModel
         // Both observers close the progress dialog shown by requestSms or commit; only success
         // values are handled here.
         vm.find.observe(this, Observer {
@@ -143,7 +143,7 @@ class FindPwdActivity : AccountBaseActivity<RegisterViewModel>(), View.OnClickLi
     private fun requestSms(phone: String) {
         showProgressDialog()
         // The second argument selects the sms purpose expected by the view model for this flow.
-        getMViewModel()?.sms(phone, "3")
+        mViewModel?.sms(phone, "3")
     }
 
     private fun next() {
@@ -205,7 +205,7 @@ class FindPwdActivity : AccountBaseActivity<RegisterViewModel>(), View.OnClickLi
             .addFormDataPart("pwd", pwd)
 
         showProgressDialog()
-        getMViewModel().findPwd(body.build())
+        mViewModel.findPwd(body.build())
     }
 
     private fun logSucceed() {

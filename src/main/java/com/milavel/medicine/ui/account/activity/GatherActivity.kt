@@ -146,10 +146,10 @@ class GatherActivity : AccountBaseActivity<GatherViewModel>(), View.OnClickListe
                 dialog.dismiss()
             }
 
-        val dialog = builder.create(currentDialogStyle)
-        // The dialog has to be created before the builder's text view can take the spanned text.
+        // The message must be set before the dialog is created, which builds its text view.
         // This replaces the plain message with the same text, now with both titles made clickable.
-        builder.textView.text=generateSp("请您务必审慎阅读。充分理解'服务协议'和'隐私政策'各项条款。您可阅读《服务协议》和《隐私政策》了解详细信息，如无疑问请点击'同意'开始接受我们的服务。")
+        builder.setMessage(generateSp("请您务必审慎阅读。充分理解'服务协议'和'隐私政策'各项条款。您可阅读《服务协议》和《隐私政策》了解详细信息，如无疑问请点击'同意'开始接受我们的服务。"))
+        val dialog = builder.create(currentDialogStyle)
         dialog.show()
     }
 
@@ -205,12 +205,11 @@ class GatherActivity : AccountBaseActivity<GatherViewModel>(), View.OnClickListe
                     Color.parseColor("#00000000")
                 ) {
                     override fun onSpanClick(widget: View) {
-                        WebActivity.start(
-                            this@GatherActivity,
-                            WebActivity.Params(
+                        startActivity(
+                            Intent(this@GatherActivity, WebActivity::class.java).putExtra("param", WebActivity.Params(
                                 "用户协议",
                                 "https://www.medicine-app.example/user/passport/userProtocol"
-                            )
+                            ))
                         )
                     }
                 }
@@ -237,12 +236,11 @@ class GatherActivity : AccountBaseActivity<GatherViewModel>(), View.OnClickListe
                     Color.parseColor("#00000000")
                 ) {
                     override fun onSpanClick(widget: View) {
-                        WebActivity.start(
-                            this@GatherActivity,
-                            WebActivity.Params(
+                        startActivity(
+                            Intent(this@GatherActivity, WebActivity::class.java).putExtra("param", WebActivity.Params(
                                 "隐私政策",
                                 "https://www.medicine-app.example/user/Index/helpDetails?id=1"
-                            )
+                            ))
                         )
                     }
                 }
@@ -470,7 +468,7 @@ class GatherActivity : AccountBaseActivity<GatherViewModel>(), View.OnClickListe
         flex_label.addView(view, params)
     }
 
-    fun freshLocal(list: MutableList<QALabel>) {
+    fun freshLocal(list: List<QALabel>) {
         // New label data replaces every existing label view. Earlier ids stay in ids even though
         // their buttons are gone.
         flex_label.removeAllViews()

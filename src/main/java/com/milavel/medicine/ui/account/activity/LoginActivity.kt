@@ -247,7 +247,7 @@ class LoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickListene
         // The alias is set only once AccountHelper reports a session, so the push alias always
         // carries a real user id, e.g. "uid_42".
         if (AccountHelper.isLogin()) {
-            JPushInterface.setAlias(this@LoginActivity, 1, "uid_${AccountHelper.userId}")
+            JPushInterface.setAlias(this@LoginActivity, 1, "uid_${AccountHelper.getUserId()}")
         }
         // The trimmed phone is saved only after success, so the next launch pre-fills the last
         // number that actually logged in.

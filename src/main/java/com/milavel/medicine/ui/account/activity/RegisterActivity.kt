@@ -391,7 +391,7 @@ class RegisterActivity : AccountBaseActivity<RegisterViewModel>(), View.OnClickL
     private fun logSucceed() {
         Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show()
         // 设置别名
-        if (AccountHelper.isLogin) JPushInterface.setAlias(
+        if (AccountHelper.isLogin()) JPushInterface.setAlias(
             this,
             1,
             "uid_" + AccountHelper.getUserId()

@@ -145,7 +145,7 @@ class SetPwdActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickListen
 
         // The push alias is set only once a login is actually recorded, so it always carries a
         // real user id.
-        if (AccountHelper.isLogin) {
+        if (AccountHelper.isLogin()) {
             JPushInterface.setAlias(this, 1, "uid_" + AccountHelper.getUserId())
         }
         // RESULT_OK is set before the local broadcast so callers waiting on this screen see the

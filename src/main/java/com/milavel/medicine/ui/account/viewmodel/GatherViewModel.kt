@@ -50,9 +50,9 @@ class GatherViewModel : BaseViewModel() {
             // On success the data is published to the LiveData; on error, msg and code are
             // forwarded together with the same type id used for the launch.
             response.execute(
-                success = {
+                {
                     marketData.value = response.data
-                }, error = {
+                }, {
                     onFailure(response.msg, response.code, TYPE_CHECK_MARKET)
                 }
             )
@@ -66,9 +66,9 @@ class GatherViewModel : BaseViewModel() {
             }
 
             response.execute(
-                success = {
+                {
                     labelData.value = response.data
-                }, error = {
+                }, {
                     onFailure(response.msg, response.code, TYPE_LABEL)
                 }
             )
@@ -82,9 +82,9 @@ class GatherViewModel : BaseViewModel() {
             }
 
             response.execute(
-                success = {
+                {
                     skipData.value = response.data
-                }, error = {
+                }, {
                     onFailure(response.msg, response.code, TYPE_SKIP)
                 }
             )
@@ -100,9 +100,9 @@ class GatherViewModel : BaseViewModel() {
             }
 
             response.execute(
-                success = {
+                {
                     commitData.value = response.data
-                }, error = {
+                }, {
                     onFailure(response.msg, response.code, 0)
                 }
             )

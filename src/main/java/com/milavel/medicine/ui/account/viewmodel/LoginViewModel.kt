@@ -29,7 +29,7 @@ class LoginViewModel : BaseViewModel() {
                 // runs inside withContext(Dispatchers.IO).
                 success.value = it.data
             }, {
-                onFailure(it.msg, it.code, execution = TYPE_LOGIN)
+                onFailure(it.msg, it.code, type = TYPE_LOGIN)
             })
         })
     }
@@ -42,7 +42,7 @@ class LoginViewModel : BaseViewModel() {
             it.execute({
                 sms.value = it.data
             }, {
-                onFailure(it.msg, it.code, execution = TYPE_SMS)
+                onFailure(it.msg, it.code, type = TYPE_SMS)
             })
         })
     }
@@ -58,7 +58,7 @@ class LoginViewModel : BaseViewModel() {
                 // so an observer of success cannot tell which call produced the User.
                 success.value = it.data
             }, {
-                onFailure(it.msg, it.code, execution = TYPE_SMS_LOGIN_)
+                onFailure(it.msg, it.code, type = TYPE_SMS_LOGIN_)
             })
         })
     }
@@ -72,7 +72,7 @@ class LoginViewModel : BaseViewModel() {
             it.execute({
                 smsLogin.value = it.data
             }, {
-                onFailure(it.msg, it.code, execution = TYPE_SMS_LOGIN)
+                onFailure(it.msg, it.code, type = TYPE_SMS_LOGIN)
             })
         })
     }

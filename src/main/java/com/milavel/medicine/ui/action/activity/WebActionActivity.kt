@@ -73,7 +73,7 @@ class WebActionActivity : BaseActivity(), Callback, EasyPermissions.PermissionCa
         // 17 onward, so the bridge is registered only there.
         if (android.os.Build.VERSION.SDK_INT >= 17) {
             // Exposed to the page as "contact"; opens the withdraw screen for this action
-            val js = object : ActionInterface() {
+            val js = object : ActionInterface {
                 @JavascriptInterface
                 override fun callTx() {
                     // The action id is passed as the "param" extra of WithdrawActivity.
@@ -135,7 +135,7 @@ class WebActionActivity : BaseActivity(), Callback, EasyPermissions.PermissionCa
         return bitmap
     }
 
-    override fun setCropView(view: View) {
+    override fun setCropView(view: View?) {
         mSaveView = view
     }
 

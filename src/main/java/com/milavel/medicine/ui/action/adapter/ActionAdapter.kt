@@ -12,7 +12,7 @@ import com.milavel.base.utils.GlideUtitls
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.action.bean.ActionBean
 
-class ActionAdapter(context: Context, type: Int) :
+class ActionAdapter(context: Context?, type: Int) :
     BaseRecyclerAdapter<ActionBean>(context, type) {
 
     override fun onCreateDefaultViewHolder(parent: ViewGroup?, type: Int): RecyclerView.ViewHolder {

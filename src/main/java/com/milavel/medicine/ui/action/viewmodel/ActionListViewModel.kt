@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 class ActionListViewModel : BaseListViewModel<ActionBean>() {
 
     override fun request(isMore: Boolean) {
-        onLaunch {
+        onLaunch(0) {
             val response = withContext(Dispatchers.IO) {
                 VRetrofit.service.getActions(mPage)
             }

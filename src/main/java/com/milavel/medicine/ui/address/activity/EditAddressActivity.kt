@@ -145,7 +145,7 @@ class EditAddressActivity : BaseVMActivity<EditAddressViewModel>(), View.OnClick
             findViewById<EditText>(R.id.et_address).setText(mAddress?.address)
             // The server flag is the string "1" for default; anything else, including null, reads
             // as not default.
-            if ("1".equals(mAddress?.is_default())) {
+            if ("1".equals(mAddress?.is_default)) {
                 mDefault = true
                 findViewById<ImageView>(R.id.iv_default).setImageResource(R.mipmap.ic_address_default_open)
             } else {

@@ -55,7 +55,7 @@ class AddressListFragment : BaseRecyclerFragment<AddressViewModel, AdressBean>()
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<AdressBean> {
-        val adapter = AddressAdapter(context, 0)
+        val adapter = AddressAdapter(requireContext(), 0)
         adapter.setOnItemLongClickListener(this)
         return adapter
     }

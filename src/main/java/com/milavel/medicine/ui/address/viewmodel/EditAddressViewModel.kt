@@ -15,7 +15,7 @@ class EditAddressViewModel : BaseViewModel() {
 
     val addData = MutableLiveData<EmptyBean>()
     val updateData = MutableLiveData<EmptyBean>()
-    val addressData = MutableLiveData<MutableList<ProvinceItem>>()
+    val addressData = MutableLiveData<List<ProvinceItem>>()
 
     /**
      * These codes are passed to onLaunch and onFailure so a failure can be matched to the request
@@ -62,10 +62,8 @@ class EditAddressViewModel : BaseViewModel() {
             val response = withContext(Dispatchers.IO) {
                 VRetrofit.service.addAddress(file)
             }
-            // An added address is published through updateData, so its observers receive results
-            // from both add and update.
             response.execute({
-                updateData.value = response.data
+                addData.value = response.data
             }) {
                 onFailure(response.msg, response.code,CartViewModel.TYPE_UPDATE)
             }

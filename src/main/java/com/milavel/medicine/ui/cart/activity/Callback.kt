@@ -3,7 +3,7 @@ package com.milavel.medicine.ui.cart.activity
 import com.milavel.medicine.ui.cart.bean.CartBean
 
 interface Callback {
-    fun updateCount(pos: Int, cart: CartBean?, count: Int)
+    fun updateCount(pos: Int, cart: CartBean, count: Int)
     /**
      * Reports whether all items are selected, with the value and discount totals.
      */

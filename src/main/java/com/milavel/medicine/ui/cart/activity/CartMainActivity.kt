@@ -30,6 +30,7 @@ import kotlin.properties.Delegates
 import okhttp3.MultipartBody
 
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.startActivity
 
 /**
  * Cart screen that hosts CartListFragment, receives its selection callbacks and turns them into
@@ -170,7 +171,7 @@ class CartMainActivity :BaseVMActivity<CartMainViewModel>(), Callback, View.OnCl
      * 删除
      */
     private fun delete() {
-        val selectes = mView?.selectes
+        val selectes = mView?.getSelectes()
         // TextUtils.isEmpty treats both a null fragment selection and an empty one as nothing
         // selected.
         if (TextUtils.isEmpty(selectes)) {
@@ -196,7 +197,7 @@ class CartMainActivity :BaseVMActivity<CartMainViewModel>(), Callback, View.OnCl
      * 创建订单
      */
     private fun createOrder() {
-        val selectes = mView?.selectes
+        val selectes = mView?.getSelectes()
         if (TextUtils.isEmpty(selectes)) {
             SimpleToast.show("请选择您要结算的商品!")
             return

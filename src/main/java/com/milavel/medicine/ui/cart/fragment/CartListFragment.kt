@@ -124,7 +124,7 @@ class CartListFragment : BaseRecyclerFragment<CartViewModel, CartBean>() {
     fun getSelectes(): String {
         val adapter = mAdapter as CartAdapter
         val sb = StringBuilder("")
-        for (temp in adapter.mSelectedCarts.values) {
+        for (temp in adapter.getmSelectedCarts().values) {
             sb.append(temp.id).append("|")
         }
         if (sb.isNotEmpty()) sb.deleteCharAt(sb.length - 1)

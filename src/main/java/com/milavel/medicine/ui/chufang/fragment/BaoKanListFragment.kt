@@ -15,6 +15,7 @@ import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.chufang.adapter.BaoKanAdapter
 import com.milavel.medicine.ui.chufang.bean.ChuFang
 import com.milavel.medicine.ui.chufang.viewmodel.BaoKanViewModel
+import kotlinx.android.synthetic.main.fragment_base_recycler.*
 
 /**
  * Paged list shown in a two-column grid; each item opens its details in a web page.

@@ -15,7 +15,7 @@ class ChuFangDetailViewModel : BaseViewModel() {
      * This stays null until detail succeeds; a failure is passed to onFailure and leaves the
      * previous value.
      */
-    val detailData = MutableLiveData<ChuFang?>()
+    val detailData = MutableLiveData<ChuFang>()
     val detailLbData = MutableLiveData<List<DrugBean>?>()
 
     fun detail(id: String) {

@@ -18,7 +18,7 @@ class ChuFangViewModel : BaseListViewModel<ChuFang>() {
                 // The first two arguments are fixed; only the page number varies between calls.
                 VRetrofit.service.getChuFang(3, "", mPage.toString())
             }
-            execute(response, success = {
+            execute(response, {
                 // 成功数据回调
                 if (isMore) {
                     moreData.value = response.data
@@ -31,7 +31,7 @@ class ChuFangViewModel : BaseListViewModel<ChuFang>() {
                 }
                 mPage++
                 completeData.value = ErrorBean(0, 0)
-            }, failure = {
+            }, {
                 // 失败数据回调，里面可根据响应码做出其它操作
                 onFailure(response.msg, response.code, 0)
             })

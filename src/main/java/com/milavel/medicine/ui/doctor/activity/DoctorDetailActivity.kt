@@ -29,6 +29,7 @@ import com.milavel.base.utils.GlideUtitls
 import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMActivity
+import com.milavel.medicine.ease.EaseUtils
 import com.milavel.medicine.ui.doctor.adapter.DoctorLabelAdapter
 import com.milavel.medicine.ui.doctor.bean.DoctorDetail
 import com.milavel.medicine.ui.doctor.fragment.DoctorCommentFragment
@@ -422,6 +423,13 @@ class DoctorDetailActivity : BaseVMActivity<DoctorDetailViewModel>(), View.OnCli
         }
         showProgressDialog()
         mViewModel?.focus(mDetail!!.id)
+    }
+
+    /**
+     * 联系客服：打开与该医生的 IM 会话（需登录，且详情已带回医生的 IM 账号）。
+     */
+    private fun startService() {
+        if (checkLogin()) mDetail?.hx_username?.let { EaseUtils.intoChat(this, it, 1, 0) }
     }
 
     /**

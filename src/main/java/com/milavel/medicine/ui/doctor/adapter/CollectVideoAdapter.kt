@@ -44,7 +44,7 @@ class CollectVideoAdapter(context: Context?, type: Int, callback: Callback) :
                 // The video URL goes through StringUtils.getPhoto before it reaches the player;
                 // the thumbnail and the cover both load item.pic.
                 viewHolder.itemView.video_view.setUp(StringUtils.getPhoto(item.videoUrl), "")
-                GlideUtitls.loadPhoto(mContext, viewHolder.itemView.video_view.thumbImageView, item.pic, false)
+                GlideUtitls.loadPhoto(mContext, viewHolder.itemView.video_view.posterImageView, item.pic, false)
                 val iv_cover = viewHolder.itemView.iv_cover
                 GlideUtitls.loadPhoto(mContext, iv_cover, item.pic, false)
                 viewHolder.itemView.tv_title.text = item.title

@@ -99,7 +99,7 @@ class DocotrAdapter(
             }
             // Restyles the button on every bind. Recycled holders keep the previous row's text and
             // colour otherwise.
-            handleFocus(it.isAttention(), viewHolder.itemView.findViewById(R.id.bt_focus))
+            handleFocus(it.isAttention, viewHolder.itemView.findViewById(R.id.bt_focus))
             // A monthly price of zero or below hides the counselor line entirely.
             if (it.monthly_card <= 0.0) {
                 viewHolder.itemView.findViewById<TextView>(R.id.tv_counselor).visibility =

@@ -71,7 +71,7 @@ class DocotrSearchAdapter(
                 .setText(String.format("%s分", it.grade))
             // The rating bar shows half the score, so 10 points gives 5 stars and 7 gives 3.5.
             viewHolder.itemView.findViewById<RatingBar>(R.id.rating_bar).rating = 0.5f * it.grade
-            handleFocus(it.isAttention(), viewHolder.itemView.findViewById(R.id.bt_focus))
+            handleFocus(it.isAttention, viewHolder.itemView.findViewById(R.id.bt_focus))
         }
     }
 

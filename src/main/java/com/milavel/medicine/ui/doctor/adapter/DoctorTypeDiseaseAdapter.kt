@@ -10,7 +10,7 @@ import com.milavel.medicine.ui.qa.bean.QALabel
 /**
  * Disease category list that highlights the entry equal to type.
  */
-class DoctorTypeDiseaseAdapter(data:List<QALabel>): BaseQuickAdapter<QALabel, BaseViewHolder>(R.layout.item_list_doctor_type_disease,data){
+class DoctorTypeDiseaseAdapter(data:MutableList<QALabel>): BaseQuickAdapter<QALabel, BaseViewHolder>(R.layout.item_list_doctor_type_disease,data){
     var type:QALabel ?= null
     var isFirst:Boolean = true
     override fun convert(holder: BaseViewHolder, item: QALabel) {

@@ -27,7 +27,7 @@ class VideoMyAdapter(context: Context?) : BaseRecyclerAdapter<DoctorArticle>(con
             // The player is given the resolved video URL with an empty title; the title is shown
             // in tv_title instead.
             holder.itemView.video_view.setUp(StringUtils.getPhoto(item.video_url), "")
-            val imageView = holder.itemView.video_view.thumbImageView
+            val imageView = holder.itemView.video_view.posterImageView
             GlideUtitls.loadPhoto(mContext, imageView, item.pic, false)
             val img = holder.itemView.iv_cover
             GlideUtitls.loadPhoto(mContext, img, item.pic, false)

@@ -51,8 +51,8 @@ class DepartmentDialog(
         }
         adapterSecond.setOnItemClickListener { pos, _ ->
             CallBack(
-                list[adapterFirst.index],
-                list[adapterFirst.index].child!![pos]
+                list[adapterFirst.getIndex()],
+                list[adapterFirst.getIndex()].child!![pos]
             )
             dismiss()
         }

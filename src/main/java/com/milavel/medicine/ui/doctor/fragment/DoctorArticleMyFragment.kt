@@ -27,7 +27,7 @@ class DoctorArticleMyFragment :
         // type is only set once the view model is initialized, and it must be set before
         // super.startObserve begins observing.
         if (isInitialized()) {
-            mViewModel.type = "1"
+            mViewModel.setType("1")
         }
         super.startObserve()
     }

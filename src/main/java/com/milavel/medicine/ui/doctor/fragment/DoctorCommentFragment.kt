@@ -34,11 +34,11 @@ class DoctorCommentFragment :
         // Here the id is assigned after super.startObserve, so whatever super starts runs before
         // id is set.
         super.startObserve()
-        mViewModel?.id = mId
+        mViewModel?.setId(mId)
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<CommentBean> {
-        return CommentAdapter(context, 2)
+        return CommentAdapter(requireContext(), 2)
     }
 
     override fun initWidget(root: View) {

@@ -33,7 +33,7 @@ class DoctorForDiseaseFragment : BaseVMFragment<DoctorDseaseViewModel>() {
         firstAdapter = DoctorTypeDiseaseAdapter(listFirst)
         requireView().findViewById<RecyclerView>(R.id.recyclerFirst)?.adapter = firstAdapter
         firstAdapter?.setOnItemClickListener { _, _, position ->
-            firstAdapter?.setType(listFirst[position])
+            firstAdapter?.type = listFirst[position]
             firstAdapter?.notifyDataSetChanged()
             firstName = listFirst[position].name
             // The child list is swapped by reference, not copied. listSecond must be reassigned
@@ -44,7 +44,7 @@ class DoctorForDiseaseFragment : BaseVMFragment<DoctorDseaseViewModel>() {
 
         }
         secondAdapter = DoctorTypeDiseaseAdapter(listSecond)
-        secondAdapter?.setFirst(false)
+        secondAdapter?.isFirst = false
         requireView().findViewById<RecyclerView>(R.id.recyclerSecond)?.adapter = secondAdapter
         secondAdapter?.setOnItemClickListener { _, _, position ->
             var name = listSecond[position].name
@@ -73,13 +73,13 @@ class DoctorForDiseaseFragment : BaseVMFragment<DoctorDseaseViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().getTypeData().observe(this){
+        getMViewModel().typeData.observe(this){
             // Each delivery replaces the first list. The first item becomes the selection and its
             // children fill the second list. If the delivery is empty, the second list keeps its
             // old contents.
             listFirst = it as ArrayList<QALabel>
             if (listFirst.isNotEmpty()) {
-                firstAdapter?.setType(listFirst[0])
+                firstAdapter?.type = listFirst[0]
             }
             firstAdapter?.setList(listFirst)
             if (listFirst.isNotEmpty()) {

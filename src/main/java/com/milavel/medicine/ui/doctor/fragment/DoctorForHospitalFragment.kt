@@ -83,7 +83,7 @@ class DoctorForHospitalFragment : BaseVMFragment<DoctorForHospitalViewModel>() {
             // The type is handed to the view model before observing. onResume fetches only after
             // this point, so the request already carries the type.
             setType(mType)
-            getHospSimpleResp().observe(this@DoctorForHospitalFragment){
+            hospSimpleResp.observe(this@DoctorForHospitalFragment){
                 // The dialog and the refresh indicator are both cleared here. A failed request
                 // that posts nothing to this data leaves them showing.
                 dismissProgressDialog()

@@ -43,7 +43,7 @@ class DoctorForHospitalListFragment : BaseRecyclerFragment<DoctorForHospitalView
 
     override fun initWidget(root: View) {
         super.initWidget(root)
-        setShowEmpView(false)
+        showEmpView = false
         setEnable()
         // Pushes the id stored by newInstance into the view model, so the id must be set before
         // the fragment's view is created; an empty string is passed on as is.
@@ -52,7 +52,7 @@ class DoctorForHospitalListFragment : BaseRecyclerFragment<DoctorForHospitalView
 
     override fun onItemClick(model: DoctorBean, position: Int) {
         context?.run {
-            val param = model.getId()
+            val param = model.id
             startActivity(Intent(this, DoctorDetailActivity::class.java).apply {
                 putExtra("param", param)
             })
@@ -61,20 +61,20 @@ class DoctorForHospitalListFragment : BaseRecyclerFragment<DoctorForHospitalView
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.getFocusData().observe(this, androidx.lifecycle.Observer {
+        mViewModel.focusData.observe(this, androidx.lifecycle.Observer {
             dismissProgressDialog()
             // The toast reports the state before the request, so "1" means the follow was just
             // removed; the flag is then flipped locally to match.
-            if ("1" == it.isAttention()) {
+            if ("1" == it.isAttention) {
                 SimpleToast.show("取消关注成功")
-                it.setAttention("0")
+                it.isAttention = "0"
             } else {
                 SimpleToast.show("关注成功")
-                it.setAttention("1")
+                it.isAttention = "1"
             }
             // The item is put back at the position carried in the bean, so that index must still
             // match the adapter list when the result arrives.
-            mAdapter?.replaceItem(it.getPosition_num(), it)
+            mAdapter?.replaceItem(it.position_num, it)
         })
     }
 

@@ -20,7 +20,7 @@ class DoctorListFragment : BaseRecyclerFragment<DoctorViewModel, DoctorBean>(), 
 
     private var mId: String? = null
 
-    private var mName: String? = ""
+    private var mName: String = ""
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -38,7 +38,7 @@ class DoctorListFragment : BaseRecyclerFragment<DoctorViewModel, DoctorBean>(), 
         // The adapter gets the same name as the view model, so both see the value from
         // newInstance.
         return DocotrAdapter(context, 2, this).apply {
-            setName(mName)
+            name = mName
         }
     }
 
@@ -51,7 +51,7 @@ class DoctorListFragment : BaseRecyclerFragment<DoctorViewModel, DoctorBean>(), 
 
     override fun onItemClick(model: DoctorBean, position: Int) {
         context?.run {
-            val param = model.getId()
+            val param = model.id
             startActivity(Intent(this, DoctorDetailActivity::class.java).apply {
                 putExtra("param", param)
             })
@@ -63,20 +63,20 @@ class DoctorListFragment : BaseRecyclerFragment<DoctorViewModel, DoctorBean>(), 
         // The focus result is observed only once the base reports it is initialized, which keeps
         // the view model from being used too early.
         if (isInitialized()) {
-            mViewModel.getFocusData().observe(this, androidx.lifecycle.Observer {
+            mViewModel.focusData.observe(this, androidx.lifecycle.Observer {
                 dismissProgressDialog()
                 // A "1" before the flip means the doctor was followed, so the request just undid
                 // it; the local flag is inverted to match the server.
-                if ("1" == it.isAttention()) {
+                if ("1" == it.isAttention) {
                     SimpleToast.show("取消关注成功")
-                    it.setAttention("0")
+                    it.isAttention = "0"
                 } else {
                     SimpleToast.show("关注成功")
-                    it.setAttention("1")
+                    it.isAttention = "1"
                 }
                 // The position saved in the bean picks the row to redraw, so the list must not
                 // reorder while a follow request is running.
-                mAdapter?.replaceItem(it.getPosition_num(), it)
+                mAdapter?.replaceItem(it.position_num, it)
             })
         }
     }

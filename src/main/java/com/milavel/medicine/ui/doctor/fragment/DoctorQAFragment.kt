@@ -40,7 +40,7 @@ class DoctorQAFragment : BaseRecyclerFragment<DoctorQAViewModel, QABean>() {
 
     override fun onItemClick(model: QABean, position: Int) {
         context?.run {
-            val param = model.getId()
+            val param = model.id
             startActivity(Intent(this, QADetailActivity::class.java).apply {
                 putExtra("param", param)
             })

@@ -46,7 +46,7 @@ class DoctorSearchFragment : BaseRecyclerFragment<DoctorSearchViewModel, DoctorB
         super.startObserve()
         // The query is sent again here in case setQuery ran before the view model existed.
         mViewModel?.setQuery(mQuery)
-        mViewModel?.getSearchCount()?.observe(this, Observer {
+        mViewModel?.searchCount?.observe(this, Observer {
             // The count is shown only for a non-empty query and only inside SearchCommonActivity;
             // other hosts ignore it.
             if (!TextUtils.isEmpty(mQuery) && context is SearchCommonActivity) {
@@ -67,7 +67,7 @@ class DoctorSearchFragment : BaseRecyclerFragment<DoctorSearchViewModel, DoctorB
 
     override fun onItemClick(model: DoctorBean, position: Int) {
         context?.run {
-            val param = model.getId()
+            val param = model.id
             startActivity(Intent(this, DoctorDetailActivity::class.java).apply {
                 putExtra("param", param)
             })

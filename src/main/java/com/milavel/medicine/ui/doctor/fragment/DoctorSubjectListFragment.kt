@@ -41,7 +41,7 @@ class DoctorSubjectListFragment : BaseRecyclerFragment<DoctorSubjectViewModel, S
 
     override fun onItemClick(model: SubjectBean, position: Int) {
         context?.run {
-            val param = model.getId()
+            val param = model.id
             startActivity(Intent(this, SubjectDetailActivity::class.java).apply {
                 putExtra("param", param)
             })

@@ -47,10 +47,10 @@ class DoctorVideoFragment : BaseRecyclerFragment<DoctorVideoViewModel, VideoBean
             mViewModel.videoData.observe(this) { data ->
                 if ("1" == data.docInfo.is_attention) {
                     SimpleToast.show("取消关注成功")
-                    data.docInfo.set_attention("0")
+                    data.docInfo.is_attention = "0"
                 } else {
                     SimpleToast.show("关注成功")
-                    data.docInfo.set_attention("1")
+                    data.docInfo.is_attention = "1"
                 }
                 mViewModel.onRefreshing()
             }
@@ -59,7 +59,7 @@ class DoctorVideoFragment : BaseRecyclerFragment<DoctorVideoViewModel, VideoBean
 
     override fun initWidget(root: View) {
         super.initWidget(root)
-        recyclerView?.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+        getRecyclerView().addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
 
             }

@@ -24,7 +24,7 @@ class DoctorTypeViewModel : BaseListViewModel<QALabel>() {
 
             // Runs after withContext returns, back on the launching coroutine's context, so the
             // direct value assignments below rely on that being the main thread.
-            execute(response, success = {
+            execute(response, {
                 refreshData.value = response.data
                 completeData.value = ErrorBean(0, 0)
                 response.data?.let { list ->
@@ -35,7 +35,7 @@ class DoctorTypeViewModel : BaseListViewModel<QALabel>() {
                     }
                 }
 
-            }, error = {
+            }, {
                 onFailure(response.msg, response.code, 0)
             })
 

@@ -65,7 +65,7 @@ class GPHomeActivity : BaseVMActivity<GPViewModel>() {
     override fun startObserve() {
         super.startObserve()
         mViewModel.depAdsListResp.observe(this, Observer { list->
-            findViewById<RecyclerView>(R.id.recyclerView).adapter = GPHomeTypeAdapter(list).apply {
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = GPHomeTypeAdapter(list.toMutableList()).apply {
                 setOnItemClickListener{_, _, position ->
                     val item: Any? = list[position]
                     val intent = Intent(this@GPHomeActivity, GPDoctorListForDepartmentActivity::class.java)

@@ -151,7 +151,7 @@ class GPSearchDoctorActivity : BaseVMActivity<GPViewModel>(), View.OnClickListen
     // The history is read only once, in initData, so entries saved during this screen's lifetime
     // are not shown until it is opened again.
     private fun setSearchHistoryRv() {
-        val list: List<String> = SpUtils.getInstance().getHistory("GPSearchHistory")
+        val list: MutableList<String> = SpUtils.getInstance().getHistory("GPSearchHistory")
         searchHistoryRv.layoutManager = GridLayoutManager(this, 4)
         searchHistoryRv.adapter = SearchDoctorHistoryStrGridAdapter(list).also {
             it.setEmptyView(NoDataView(this).setText("您还没有搜索记录~"))
@@ -165,7 +165,7 @@ class GPSearchDoctorActivity : BaseVMActivity<GPViewModel>(), View.OnClickListen
         }
     }
 
-    class SearchDoctorHistoryStrGridAdapter(data: List<String>) :
+    class SearchDoctorHistoryStrGridAdapter(data: MutableList<String>) :
         BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_search_gp_history_layout, data) {
 
         override fun convert(holder: BaseViewHolder, item: String) {

@@ -66,9 +66,9 @@ class GPReserveOrderListAdapter(data: MutableList<MyApply>) : BaseQuickAdapter<M
             item.status == "4" -> {
                 holder.setVisible(R.id.inquiry,true)
                 holder.setImageResource(R.id.typeIv,R.mipmap.ic_order_state_completed)
-                // A comment button and a different icon are shown only when is_comment() returns
+                // A comment button and a different icon are shown only when is_comment is
                 // "0".
-                if(item.is_comment() == "0"){
+                if(item.is_comment == "0"){
                     holder.setVisible(R.id.comment,true)
                     holder.setImageResource(R.id.typeIv,R.mipmap.ic_order_state_comment)
                 }

@@ -36,7 +36,7 @@ class GPFilterFragmentAddress : BaseFragment() {
                 // Inside apply, field still means this property's backing field, not a member of
                 // currentItem.
                 field = value
-                rightAdapter?.setData(this.child)
+                rightAdapter?.setList(this.child)
                 rightAdapter?.currentItem = value
                 // Matches by name; view is null before the layout exists, so the scrolls are
                 // skipped then.
@@ -74,14 +74,14 @@ class GPFilterFragmentAddress : BaseFragment() {
     override fun initData() {
         super.initData()
         data = formatListData(openAssetsAdsInfo())
-        leftAdapter = GPFilterLeftAdapter(data).apply {
+        leftAdapter = GPFilterLeftAdapter(data?.toMutableList()).apply {
             setOnItemClickListener { adapter, view, position ->
                 val fragment = this@GPFilterFragmentAddress
                 fragment.currentItem = fragment.data!![position]
                 // Selecting a province resets the child to its first entry; a province with an
                 // empty child list throws here.
                 fragment.currentItemChild = fragment.currentItem!!.child[0]
-                fragment.rightAdapter?.setData(fragment.currentItem!!.child)
+                fragment.rightAdapter?.setList(fragment.currentItem!!.child)
                 fragment.rightAdapter?.currentItem = fragment.currentItem!!.child[0]
                 requireView().findViewById<RecyclerView>(R.id.rightRv).scrollToPosition(0)
             }
@@ -99,7 +99,7 @@ class GPFilterFragmentAddress : BaseFragment() {
         // province and its first child.
         currentItem?.apply {
             leftAdapter?.currentItem = this
-            rightAdapter?.setData(child)
+            rightAdapter?.setList(child)
             currentItemChild?.apply {
                 rightAdapter?.currentItem = this
             }
@@ -107,7 +107,7 @@ class GPFilterFragmentAddress : BaseFragment() {
             // Assigned before currentItem is set, so only the adapter receives this value.
             currentItemChild = data!![0].child[0]
             leftAdapter?.currentItem = data!![0]
-            rightAdapter?.setData(data!![0].child)
+            rightAdapter?.setList(data!![0].child)
             rightAdapter?.currentItem = currentItemChild
             requireView().findViewById<RecyclerView>(R.id.rightRv).scrollToPosition(0)
         }

@@ -54,7 +54,7 @@ class GPFilterFragmentDepartment : BaseVMFragment<GPViewModel>() {
                 field = value
                 // Reads the parent's child list at assignment time, so currentItem must be set
                 // first, as the confirm handler does.
-                rightAdapter?.data = currentItem!!.child
+                rightAdapter?.setList(currentItem!!.child)
                 rightAdapter?.currentItem = value
 
                 // Matching is by name, not identity. Beans from an earlier load still scroll to
@@ -118,13 +118,13 @@ class GPFilterFragmentDepartment : BaseVMFragment<GPViewModel>() {
     @SuppressLint("NotifyDataSetChanged")
     private fun initListData(list: List<GPDepAdsBean>) {
         this.list = list
-        leftAdapter = GPFilterLeftAdapter(list).apply {
+        leftAdapter = GPFilterLeftAdapter(list.toMutableList()).apply {
             setOnItemClickListener { _, _, p ->
                 this@GPFilterFragmentDepartment.currentItem = list[p]
                 currentItemChild = this@GPFilterFragmentDepartment.currentItem!!.child[0]
 
-                rightAdapter?.data = this@GPFilterFragmentDepartment.currentItem!!.child
-                rightAdapter?.setCurrentItem(this@GPFilterFragmentDepartment.currentItem!!.child[0])
+                rightAdapter?.setList(this@GPFilterFragmentDepartment.currentItem!!.child)
+                rightAdapter?.currentItem = this@GPFilterFragmentDepartment.currentItem!!.child[0]
 
                 requireView().findViewById<RecyclerView>(R.id.rightRv).scrollToPosition(0)
             }
@@ -145,7 +145,7 @@ class GPFilterFragmentDepartment : BaseVMFragment<GPViewModel>() {
         // throws.
         if (currentItem != null) {
             leftAdapter?.currentItem = currentItem
-            rightAdapter?.data = currentItem!!.child
+            rightAdapter?.setList(currentItem!!.child)
             if (currentItemChild != null) {
                 rightAdapter?.currentItem = currentItemChild
             }
@@ -156,7 +156,7 @@ class GPFilterFragmentDepartment : BaseVMFragment<GPViewModel>() {
             currentItemChild = list[0].child[0]
 
             leftAdapter?.currentItem = list[0]
-            rightAdapter?.data = list[0].child
+            rightAdapter?.setList(list[0].child)
             rightAdapter?.currentItem = currentItemChild
 
             requireView().findViewById<RecyclerView>(R.id.rightRv).scrollToPosition(0)

@@ -52,7 +52,7 @@ class GPFilterFragmentFilter : BaseVMFragment<GPHospitalViewModel>() {
         // Each emission replaces the adapter, which drops any in-adapter selection. currentStr is
         // never handed to the adapter, so an earlier choice is not highlighted.
         mViewModel.hospLabels.observe(this) {
-            listAdapter = GPFilterListAdapter(it).apply {
+            listAdapter = GPFilterListAdapter(it.toMutableList()).apply {
                     setOnItemClickListener { _, _, p ->
                         listAdapter?.currentStr = listAdapter?.getItem(p)?:""
                         filterListener?.ensureStr(3, listAdapter?.currentStr?:"")

@@ -141,8 +141,8 @@ class GPHospitalDetailDoctorFragment: BaseVMFragment<GPViewModel>() , View.OnCli
                 ft.add(R.id.containerF, filterDepartmentFragment!!)
                 ft.commit()
             } else {
-                filterDepartmentFragment?.setCurrentItem(currentItem)
-                filterDepartmentFragment?.setCurrentItemChild(currentItemChild)
+                filterDepartmentFragment?.currentItem = currentItem
+                filterDepartmentFragment?.currentItemChild = currentItemChild
             }
         }
     }
@@ -171,7 +171,7 @@ class GPHospitalDetailDoctorFragment: BaseVMFragment<GPViewModel>() , View.OnCli
                 ft.add(R.id.containerSort, filterSortFragment!!)
                 ft.commit()
             } else {
-                filterSortFragment?.setCurrentStr(requireView().findViewById<TextView>(R.id.searchSortTv).text.toString())
+                filterSortFragment?.currentStr = requireView().findViewById<TextView>(R.id.searchSortTv).text.toString()
             }
         }
     }

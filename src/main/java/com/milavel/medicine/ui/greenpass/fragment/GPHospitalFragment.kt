@@ -168,8 +168,8 @@ class GPHospitalFragment :
                 transaction.add(R.id.containerAds, filterAddressFragment!!)
                 transaction.commit()
             } else {
-                filterAddressFragment?.setCurrentItem(currentItem)
-                filterAddressFragment?.setCurrentItemChild(currentItemChild)
+                filterAddressFragment?.currentItem = currentItem
+                filterAddressFragment?.currentItemChild = currentItemChild
             }
         }
     }
@@ -212,7 +212,7 @@ class GPHospitalFragment :
                 transaction.add(R.id.containerFilter, filterFragmentFilter!!)
                 transaction.commit()
             } else {
-                filterFragmentFilter?.setCurrentStr(requireView().findViewById<TextView>(R.id.searchFilterTv).text.toString())
+                filterFragmentFilter?.currentStr = requireView().findViewById<TextView>(R.id.searchFilterTv).text.toString()
             }
         }
     }

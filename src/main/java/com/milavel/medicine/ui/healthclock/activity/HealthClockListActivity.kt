@@ -123,9 +123,9 @@ class HealthClockListActivity : BaseVMActivity<HealthClockCheckViewModel>(),
         super.startObserve()
         // A status of "1" goes straight to adding a record. Any other status first asks for
         // supplementary info for that patient and type.
-        mViewModel.checkSupplementary.observe(this, { result ->
+        mViewModel.getCheckSupplementary().observe(this, { result ->
             dismissProgressDialog()
-            if (result.status=="1"){
+            if (result?.status=="1"){
                 startActivity(
                     Intent(
                         this,

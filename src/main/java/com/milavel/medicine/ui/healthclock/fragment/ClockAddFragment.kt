@@ -380,7 +380,7 @@ class ClockAddFragment : BaseVMFragment<HealthClockAddViewModel>() {
             File(path).takeIf { it.exists() }?.apply {
                 stringBuilder.apply {
                     // Each picture becomes "data:image/jpeg;base64,<data>" followed by "|".
-                    append("data:image/jpeg;base64," + FileUtil.fileToBase64(this@apply))
+                    append("data:image/jpeg;base64," + FileUtil.fileToBase64(File(path)))
                     append("|")
                 }
             }

@@ -36,13 +36,13 @@ class HealthClockFragmentList : BaseRecyclerFragment<HealthClockListViewModel, H
     override fun getAdapter(): BaseRecyclerAdapter<HealthClockListBean> {
         // The adapter gets the same type as the view model, so rows are drawn to match the loaded
         // data.
-        return HealthClockListAdapter(context).setMType(mType)
+        return HealthClockListAdapter(requireContext()).setMType(mType)
     }
 
     override fun startObserve() {
         super.startObserve()
         // The type is handed to the view model here, after the base observers are set up.
-        mViewModel.type = mType
+        mViewModel.setType(mType)
     }
 
     /**

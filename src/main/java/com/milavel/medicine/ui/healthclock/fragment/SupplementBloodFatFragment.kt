@@ -74,7 +74,7 @@ class SupplementBloodFatFragment : BaseVMFragment<HealthClockAddViewModel>() {
     var antilList = arrayOf<String>("")
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().getClockInfo().observe(this, {
+        getMViewModel().clockInfo.observe(this, {
             dismissProgressDialog()
             // An empty result leaves dialog null, so every later tap fetches again.
             antilList = it.antilipidemic.toTypedArray()
@@ -98,7 +98,7 @@ class SupplementBloodFatFragment : BaseVMFragment<HealthClockAddViewModel>() {
         })
         // On success, reopens the add screen with patient and type joined as "id|type" (for
         // example "42|3"), then finishes the current activity.
-        getMViewModel().getSupInfo().observe(this, {
+        getMViewModel().supInfo.observe(this, {
             dismissProgressDialog()
             SimpleToast.show("提交成功")
             activity?.let { act ->

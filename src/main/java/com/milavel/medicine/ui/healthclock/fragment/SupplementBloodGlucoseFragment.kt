@@ -98,7 +98,7 @@ class SupplementBloodGlucoseFragment : BaseVMFragment<HealthClockAddViewModel>()
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().getClockInfo().observe(this, {
+        getMViewModel().clockInfo.observe(this, {
             dismissProgressDialog()
             // An empty result keeps whatever the grid already shows instead of clearing it.
             if (it.other_diseases.isNotEmpty()) {
@@ -106,7 +106,7 @@ class SupplementBloodGlucoseFragment : BaseVMFragment<HealthClockAddViewModel>()
                 adapter.addAll(it.other_diseases)
             }
         })
-        getMViewModel().getSupInfo().observe(this, {
+        getMViewModel().supInfo.observe(this, {
             dismissProgressDialog()
             SimpleToast.show("提交成功")
             activity?.let { act ->
@@ -132,12 +132,12 @@ class SupplementBloodGlucoseFragment : BaseVMFragment<HealthClockAddViewModel>()
         // Joins the selected diseases with "|", for example ["A","B","C"] gives "A|B|C". With no
         // selection, an empty string is still sent.
         val diseasesTemp = StringBuilder()
-        if (adapter.getMSelect().isNotEmpty()) {
-            for (index in adapter.getMSelect().indices) {
+        if (adapter.mSelect.isNotEmpty()) {
+            for (index in adapter.mSelect.indices) {
                 if (index > 0) {
                     diseasesTemp.append("|")
                 }
-                diseasesTemp.append(adapter.getMSelect()[index])
+                diseasesTemp.append(adapter.mSelect[index])
             }
         }
 

@@ -78,7 +78,7 @@ class EvaluationSubmitActivity : BaseVMActivity<EvalutionSubmitViewModel>() {
     override fun initData() {
         super.initData()
         showProgressDialog()
-        if (isInitialized()) {
+        if (isInitialized) {
             mParam?.id?.run {
                 mViewModel.getGroups(this)
             }
@@ -87,7 +87,7 @@ class EvaluationSubmitActivity : BaseVMActivity<EvalutionSubmitViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        if (isInitialized()) {
+        if (isInitialized) {
             mViewModel?.apply {
                 groupData.observe(this@EvaluationSubmitActivity) {
                     mGroups.clear()

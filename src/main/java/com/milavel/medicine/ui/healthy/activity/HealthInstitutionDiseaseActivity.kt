@@ -71,7 +71,7 @@ class HealthInstitutionDiseaseActivity :
             }
         }
         adapterDisease =
-            HealthyDiseaseAdapter(this, displayType = 0)
+            HealthyDiseaseAdapter(this, 0)
         adapterDisease!!.setOnItemClickListener { position, _ ->
             startActivity(Intent(this, HealthDiseaseDetailActivity::class.java).apply {
                 putExtra("param", listDisease[position].id)

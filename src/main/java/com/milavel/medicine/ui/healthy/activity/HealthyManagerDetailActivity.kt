@@ -76,7 +76,7 @@ class HealthyManagerDetailActivity :
         showProgressDialog()
         // The view model is only used once isInitialized reports true; otherwise the progress
         // dialog stays up with no request behind it.
-        if (isInitialized()) {
+        if (isInitialized) {
             mViewModel.getDetail(mId)
         }
     }

@@ -22,7 +22,7 @@ import com.milavel.medicine.ui.healthy.bean.Evaluation
  * Lists evaluations; the start button is active only for items whose is_sub equals "1", otherwise
  * it shows as already evaluated.
  */
-class EvaluationAdapter(context: Context?, type: Int) : BaseRecyclerAdapter<Evaluation?>(context, type) {
+class EvaluationAdapter(context: Context?, type: Int) : BaseRecyclerAdapter<Evaluation>(context, type) {
     override fun onBindDefaultViewHolder(
         holder: RecyclerView.ViewHolder,
         item: Evaluation?,

@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Lists health institutions as a round portrait from door_photos plus the name.
  */
 class HealthInstituionAdapter(context: Context?, type: Int) :
-    BaseRecyclerAdapter<HealthInstitution?>(context, type) {
+    BaseRecyclerAdapter<HealthInstitution>(context, type) {
     override fun onBindDefaultViewHolder(
         holder: RecyclerView.ViewHolder,
         item: HealthInstitution?,
@@ -42,6 +42,14 @@ class HealthInstituionAdapter(context: Context?, type: Int) :
                 false
             )
         )
+    }
+
+    /** Shows view above the institutions (the base draws a header only in a header mode). */
+    fun setHeaderView(view: View) {
+        setOnLoadingHeaderCallBack(object : OnLoadingHeaderCallBack {
+            override fun onCreateHeaderHolder(parent: ViewGroup?): RecyclerView.ViewHolder = ViewHolder(view)
+            override fun onBindHeaderHolder(holder: RecyclerView.ViewHolder?, position: Int) {}
+        })
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

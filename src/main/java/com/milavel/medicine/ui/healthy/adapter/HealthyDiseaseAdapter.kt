@@ -15,7 +15,7 @@ import com.milavel.medicine.ui.healthy.bean.HealthyDiseaseBean
  * Lists diseases with title, ext text and picture.
  */
 class HealthyDiseaseAdapter(context: Context?, type: Int) :
-    BaseRecyclerAdapter<HealthyDiseaseBean?>(context, type) {
+    BaseRecyclerAdapter<HealthyDiseaseBean>(context, type) {
     override fun onBindDefaultViewHolder(
         holder: RecyclerView.ViewHolder,
         item: HealthyDiseaseBean?,

@@ -19,7 +19,7 @@ import com.milavel.medicine.ui.shop.bean.DrugBean
  * Same drug row as HealthyExamAdapter, but without the label container toggle or the shop section.
  */
 class HealthyExamShopDetailAdapter(context: Context?, type: Int) :
-    BaseRecyclerAdapter<DrugBean?>(context, type) {
+    BaseRecyclerAdapter<DrugBean>(context, type) {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onBindDefaultViewHolder(

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.healthy.fragment
 
+import kotlinx.android.synthetic.main.fragment_base_recycler.*
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -71,7 +72,7 @@ class HealthInstitutionListFragment: BaseRecyclerFragment<HealthInstitutionViewM
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel?.getDiseaseData()?.observe(this, Observer {
+        mViewModel?.diseaseData?.observe(this, Observer {
 
             // Keeps the emitted list so clicks can look beans up by position. The cast requires
             // the live data to hold an ArrayList.

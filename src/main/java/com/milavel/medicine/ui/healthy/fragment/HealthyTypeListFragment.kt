@@ -46,7 +46,7 @@ class HealthyTypeListFragment : BaseRecyclerFragment<HealthyTypeViewModel, QALab
         super.startObserve()
         // When the first item loads, its id is reported through the callback so the caller shows
         // that type before any click.
-        mViewModel?.getFirstData()?.observe(this, Observer {
+        mViewModel?.firstData?.observe(this, Observer {
             mCallback.callback(it.id)
         })
     }

@@ -21,7 +21,7 @@ class HealthyDiseaseDetailViewModel : BaseViewModel() {
             // context before the LiveData is assigned, since setting .value directly is only
             // allowed on the main thread.
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.service.getHealthyDiseaseDetail(id, AccountHelper.userId)
+                VRetrofit.service.getHealthyDiseaseDetail(id, AccountHelper.getUserId())
             }
             response.execute({
                 detailData.value = response.data

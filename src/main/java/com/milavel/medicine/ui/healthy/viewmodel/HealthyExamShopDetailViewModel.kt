@@ -41,7 +41,7 @@ class HealthyExamShopDetailViewModel : BaseListViewModel<DrugBean>() {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("page", mPage.toString())
                 .addFormDataPart("id", id)
-                .addFormDataPart("uid", AccountHelper.userId)
+                .addFormDataPart("uid", AccountHelper.getUserId())
                 .addFormDataPart("orderBy", mOrderBy)
                 .addFormDataPart("search", mSearch)
         onLaunch(0) {

@@ -53,7 +53,7 @@ class HealthyExamViewModel : BaseListViewModel<DrugBean>() {
         }
         // The request runs on the IO dispatcher, while LiveData values are set back on the
         // launching context after it returns.
-        onLaunch {
+        onLaunch(0) {
             val result = withContext(Dispatchers.IO) {
                 VRetrofit.service.getShops(builder.build())
             }

@@ -16,7 +16,7 @@ class HealthyManagerDetailViewModel : BaseViewModel() {
      * One request per call; a later call's result overwrites detailData.
      */
     fun getDetail(id:String) {
-        onLaunch {
+        onLaunch(0) {
             val result = withContext(Dispatchers.IO) {
                 VRetrofit.service.getHealthDetail(id)
             }

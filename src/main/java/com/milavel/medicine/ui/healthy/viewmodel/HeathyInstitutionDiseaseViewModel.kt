@@ -68,7 +68,7 @@ class HeathyInstitutionDiseaseViewModel : BaseViewModel() {
                 VRetrofit.service.getUserAuth(type)
             }
             response.execute({
-                this.healthAuth.value = response.data
+                healthAuth.value = response.data
             },{
                 // Auth failures report without a toast, unlike the other requests.
                 onFailureNoToast(response.msg,response.code,TYPE_HEALTH_AUTH);

@@ -39,7 +39,7 @@ class MyHealthyViewModel : BaseListViewModel<MyHealthy>() {
             }, {
                 // On failure mPage is left unchanged and the server's message and code are passed
                 // on.
-                onFailure(message = response.msg, errorCode = response.code, 0)
+                onFailure(response.msg, response.code, 0)
             })
 
         }

@@ -47,7 +47,7 @@ class InstitutionEnterActivity :BaseVMActivity<InstitutionVIewModel>(){
     override fun initWidget() {
         super.initWidget()
         // The title follows flag, so initBundle must have run before initWidget.
-        topbar.setTitle(if (flag=="1")"商家入驻"else"机构入驻")
+        topbar.setTitle(if (flag=="1")"商家入驻" else "机构入驻")
         topbar.addLeftBackImageButton().setOnClickListener { finish() }
         et_city.setOnClickListener { selectArea() }
         tv_industry.setOnClickListener {
@@ -121,7 +121,7 @@ class InstitutionEnterActivity :BaseVMActivity<InstitutionVIewModel>(){
         val dialog = BottomDialog(this)
         // Only the city name is written back; province, county and street are dropped.
         selector.onAddressSelectedListener = OnAddressSelectedListener { province, city, county, street ->
-            et_city.text=city.name
+            et_city.setText(city.name)
             dialog.dismiss()
         }
         dialog.setContentView(selector.view)

@@ -70,7 +70,7 @@ class InstitutionGoodManageActivity : BaseActivity() {
             }
         }
         val dp20 by lazy { Util.dipTopx(this, 20F) }
-        drawableImg(findViewById(R.id.tvAll), 3, R.mipmap.ic_receiver_state_normal, dp20)
+        findViewById<TextView>(R.id.tvAll).drawableImg(3, R.mipmap.ic_receiver_state_normal, dp20)
         findViewById<TextView>(R.id.tvAll).setOnClickListener {
             // The list index equals the tab position, so the selected tab picks the fragment to
             // act on.

@@ -172,11 +172,11 @@ class GoodManageFragment :
      * The adapter calls this after it changes an item's is_select flag, and the full selection is
      * then recounted.
      */
-    override fun select(item: GoodBean?) {
+    override fun select(item: GoodBean) {
         getAll()
     }
 
-    override fun upGood(item: GoodBean?) {
+    override fun upGood(item: GoodBean) {
         // Status "1" is sent only after the user confirms the listing prompt.
         TipDialog(requireContext(), "", "所选当前商品已准备就绪\n确认上架？", "取消", "确定") {
             showProgressDialog()
@@ -184,7 +184,7 @@ class GoodManageFragment :
         }
     }
 
-    override fun priceEdit(item: GoodBean?) {
+    override fun priceEdit(item: GoodBean) {
         GoodPriceEditDialog(
             requireActivity(),
             "${item?.price}"

@@ -74,7 +74,7 @@ class InstitutionBillFragment :
             // view model both get the new value.
             selectTime {
                 h.itemView.findViewById<TextView>(R.id.tvTime).text = time
-                mViewModel.setStartTime(time)
+                mViewModel.startTime = time
             }
         }
         // Kept so the totals observer can write into the header; until the header is bound it is
@@ -85,7 +85,7 @@ class InstitutionBillFragment :
     override fun startObserve() {
         isInitialized()
         super.startObserve()
-        mViewModel.getTotal().observe(this) {
+        mViewModel.total.observe(this) {
             tvPrices?.text =
                 "账单总额 ￥${it.total_order_money} \n退款 ￥${it.total_refund_money}     平台佣金 ￥${it.total_commission_money} \n实应收 ￥${it.total_receive_money}"
         }
@@ -123,7 +123,7 @@ class InstitutionBillFragment :
 
 
     override fun getAdapter(): BaseRecyclerAdapter<InstitutionBillBean.BillBean> {
-        return InstitutionBillAdapter(context, 3).apply {
+        return InstitutionBillAdapter(requireContext(), 3).apply {
             setOnLoadingHeaderCallBack(this@InstitutionBillFragment)
         }
     }

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.institution.fragment
 
+import kotlinx.android.synthetic.main.fragment_base_recycler.*
 import android.content.Intent
 import android.graphics.Color
 import android.view.View

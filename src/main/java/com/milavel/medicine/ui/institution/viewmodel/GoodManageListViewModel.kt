@@ -50,7 +50,7 @@ class GoodManageListViewModel : BaseListViewModel<GoodBean>() {
     override fun request(isMore: Boolean) {
         onLaunch(0) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.getService().institutionGoodList(
+                VRetrofit.service.institutionGoodList(
                     MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("page", mPage.toString())
                         .addFormDataPart("release_status", mStatus)
@@ -90,7 +90,7 @@ class GoodManageListViewModel : BaseListViewModel<GoodBean>() {
         // the IO dispatcher.
         onLaunch(TYPE_STATE) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.getService().institutionGoodState(builder.build())
+                VRetrofit.service.institutionGoodState(builder.build())
             }
             response.execute({ stateData.value = response.data },
                 { onFailure(response.msg, response.code, TYPE_STATE) })
@@ -103,7 +103,7 @@ class GoodManageListViewModel : BaseListViewModel<GoodBean>() {
             .addFormDataPart("new_price", new_price)
         onLaunch(TYPE_PRICE) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.getService().institutionGoodPrice(builder.build())
+                VRetrofit.service.institutionGoodPrice(builder.build())
             }
             // The string returned by the server is passed through unchanged, unlike the other
             // actions, which post an EmptyBean.
@@ -119,7 +119,7 @@ class GoodManageListViewModel : BaseListViewModel<GoodBean>() {
             .addFormDataPart("stock", stock)
         onLaunch(TYPE_COUNT) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.getService().institutionGoodBatchEdit(builder.build())
+                VRetrofit.service.institutionGoodBatchEdit(builder.build())
             }
             response.execute({ countData.value = response.data },
                 { onFailure(response.msg, response.code, TYPE_COUNT) })
@@ -131,7 +131,7 @@ class GoodManageListViewModel : BaseListViewModel<GoodBean>() {
             .addFormDataPart("goods_ids", goods_ids)
         onLaunch(TYPE_DELETE) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.getService().institutionGoodDelete(builder.build())
+                VRetrofit.service.institutionGoodDelete(builder.build())
             }
             response.execute({ deleteData.value = response.data },
                 { onFailure(response.msg, response.code, TYPE_DELETE) })

@@ -119,16 +119,16 @@ class BeautyDoctorDetailActivity : BaseVMActivity<BeautyDoctorViewModel>(),
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.getDoctorDetail().observe(this, Observer {
+        mViewModel.doctorDetail.observe(this, Observer {
             dismissProgressDialog()
             handleUI(it)
         })
         // Each emission replaces the layout manager and adapter, so a repeated result rebuilds the
         // list instead of appending to it.
-        mViewModel.getServiceShopCommentList().observe(this, Observer {
+        mViewModel.serviceShopCommentList.observe(this, Observer {
 
             commentRecyclerView.layoutManager = LinearLayoutManager(this)
-            val adapter = BeautyCommentListAdapter(it.list)
+            val adapter = BeautyCommentListAdapter(it.list.toMutableList())
             adapter.setEmptyView(NoDataView(this).setText("暂无评价~"))
 
             adapter.setOnItemClickListener { _, _, position ->
@@ -205,7 +205,7 @@ class BeautyDoctorDetailActivity : BaseVMActivity<BeautyDoctorViewModel>(),
             introduction.text = data.speciality
             //荣誉图片
             honorRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-            val adapter = HonorHListAdapter(data.doctor_pic)
+            val adapter = HonorHListAdapter(data.doctor_pic.toMutableList())
             // The gallery opens on the tapped picture, using the same list the adapter shows, so
             // positions line up.
             adapter.setOnItemClickListener { _, _, position ->
@@ -224,7 +224,7 @@ class BeautyDoctorDetailActivity : BaseVMActivity<BeautyDoctorViewModel>(),
             //服务项目列表
             shopRecyclerView.layoutManager = GridLayoutManager(this, 2)
 
-            val shopAdapter = ServiceShopGridAdapter(data.items)
+            val shopAdapter = ServiceShopGridAdapter(data.items.toMutableList())
             // Positions index data.items, the list given to the adapter, so each tap opens the
             // matching service.
             shopAdapter.setOnItemClickListener { _, _, position ->

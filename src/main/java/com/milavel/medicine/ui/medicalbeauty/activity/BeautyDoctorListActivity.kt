@@ -57,7 +57,7 @@ class BeautyDoctorListActivity : BaseVMActivity<BeautyDoctorViewModel>() {
             dismissProgressDialog()
             // Each emission builds a new adapter, replacing the whole list rather than merging
             // into the previous one.
-            findViewById<RecyclerView>(R.id.recyclerView).adapter = BeauticianDoctorListAdapter(it).also {
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = BeauticianDoctorListAdapter(it.toMutableList()).also {
                 it.setOnItemClickListener { adapter, parent, position ->
                     val intent = Intent(this, BeautyDoctorDetailActivity::class.java)
                     // Here it is the adapter, so the id comes from the list actually shown at

@@ -187,11 +187,11 @@ class BeautyOrderDetailActivity : BaseVMActivity<BeautyOrderViewModel>(), View.O
                     val intent =
                         Intent(this@BeautyOrderDetailActivity, BeautyOrderCommentActivity::class.java)
                     val param = BeautyOrderCommentActivity.OrderCommentParam(
-                        item_id = it.item_id,
-                        item_name = it.item_name,
-                        item_pic = it.item_pic,
-                        pay_amount = it.pay_amount,
-                        order_num = it.order_num
+                        itemId = it.item_id,
+                        itemName = it.item_name,
+                        itemPic = it.item_pic,
+                        orderPrice = it.pay_amount,
+                        orderNum = it.order_num
                     )
                     intent.putExtra("param", param)
                     startActivity(intent)

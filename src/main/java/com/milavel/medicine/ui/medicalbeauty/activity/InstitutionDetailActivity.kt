@@ -137,7 +137,7 @@ class InstitutionDetailActivity : BaseVMActivity<InstitutionViewModel>(), View.O
             // list rather than appending to it.
             findViewById<RecyclerView>(R.id.commentRecyclerView).layoutManager =
                 LinearLayoutManager(this)
-            findViewById<RecyclerView>(R.id.commentRecyclerView).adapter = BeautyCommentListAdapter(it.list).also {
+            findViewById<RecyclerView>(R.id.commentRecyclerView).adapter = BeautyCommentListAdapter(it.list.toMutableList()).also {
                 it.setEmptyView(NoDataView(this).setText("暂无评价~"))
                 // The whole comment item is passed as the extra, not just an id.
                 it.setOnItemClickListener { adapter, view, pos ->
@@ -166,7 +166,7 @@ class InstitutionDetailActivity : BaseVMActivity<InstitutionViewModel>(), View.O
             findViewById<RecyclerView>(R.id.shopRecyclerView).layoutManager =
                 GridLayoutManager(this, 2)
             findViewById<RecyclerView>(R.id.shopRecyclerView).adapter =
-                ServiceShopGridAdapter(it.item_list).also {
+                ServiceShopGridAdapter(it.item_list.toMutableList()).also {
                     it.setOnItemClickListener { adapter, view, pos ->
                         val info = adapter.data[pos] as ServiceItem
                         // This screen takes its id under "itemId", while the other detail screens
@@ -178,7 +178,7 @@ class InstitutionDetailActivity : BaseVMActivity<InstitutionViewModel>(), View.O
             findViewById<RecyclerView>(R.id.doctorRecyclerView).layoutManager =
                 GridLayoutManager(this, 3)
             findViewById<RecyclerView>(R.id.doctorRecyclerView).adapter =
-                BeauticianDoctorGridAdapter(it.doctor_list).also {
+                BeauticianDoctorGridAdapter(it.doctor_list.toMutableList()).also {
                     it.setEmptyView(NoDataView(this).setText("暂无医师~"))
                     it.setOnItemClickListener { adapter, view, pos ->
                         val info = adapter.data[pos] as BeauticianDoctor
@@ -192,7 +192,7 @@ class InstitutionDetailActivity : BaseVMActivity<InstitutionViewModel>(), View.O
             findViewById<RecyclerView>(R.id.caseStudyRecyclerView).layoutManager =
                 LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.caseStudyRecyclerView).adapter =
-                CaseStudyListAdapter(it.case_list.list).also {
+                CaseStudyListAdapter(it.case_list.list.toMutableList()).also {
                     it.setEmptyView(NoDataView(this).setText("暂无案例~"))
                     it.setOnItemClickListener { adapter, view, pos ->
                         val info = adapter.data[pos] as CaseListItem

@@ -1,5 +1,7 @@
 package com.milavel.medicine.ui.medicalbeauty.activity
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.widget.RatingBar
 import android.widget.TextView
@@ -19,6 +21,13 @@ import com.milavel.medicine.ui.medicalbeauty.bean.MBComment
  */
 class MBCommentDetailActivity : BaseActivity() {
     var mDetail: MBComment.CommentItem? = null
+
+    companion object {
+        // The whole comment goes under "param", as initBundle reads it.
+        fun show(context: Context, item: MBComment.CommentItem) {
+            context.startActivity(Intent(context, MBCommentDetailActivity::class.java).putExtra("param", item))
+        }
+    }
     override fun getContentView() = R.layout.activity_mb_comment_detail_layout
 
     override fun initBundle(bundle: Bundle?): Boolean {

@@ -25,8 +25,8 @@ class MBPayActivity : BaseVMActivity<BeautyOrderViewModel>(),View.OnClickListene
     private var mParams:PayParams?=null
     private var payType = 1
 
-    override val contentView: Int
-        get() = R.layout.activity_pay
+    override fun getContentView(): Int =
+        R.layout.activity_pay
 
     override fun providerVMClass(): Class<BeautyOrderViewModel> = BeautyOrderViewModel::class.java
 

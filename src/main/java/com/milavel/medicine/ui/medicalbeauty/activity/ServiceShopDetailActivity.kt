@@ -3,6 +3,7 @@ package com.milavel.medicine.ui.medicalbeauty.activity
 import android.Manifest
 import android.content.Intent
 import android.graphics.Paint
+import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -42,6 +43,13 @@ class ServiceShopDetailActivity : BaseVMActivity<ServiceShopViewModel>(), View.O
 
     override fun getContentView(): Int {
         return R.layout.activity_mb_shop_detail_layout
+    }
+
+    companion object {
+        // The item id goes under "itemId", as initBundle reads it.
+        fun start(context: Context, itemId: String) {
+            context.startActivity(Intent(context, ServiceShopDetailActivity::class.java).putExtra("itemId", itemId))
+        }
     }
 
     override fun initBundle(bundle: Bundle?): Boolean {
@@ -130,9 +138,9 @@ class ServiceShopDetailActivity : BaseVMActivity<ServiceShopViewModel>(), View.O
             // Both the layout manager and a new adapter are set on every emission, so each update
             // replaces the list instead of appending to it.
             commentRecyclerView.layoutManager = LinearLayoutManager(this)
-            val adapter = BeautyCommentListAdapter(it.list)
+            val adapter = BeautyCommentListAdapter(it.list.toMutableList())
             // The empty view is shown when the returned list has no items.
-            adapter.emptyView = NoDataView(this).setText("暂无评价~")
+            adapter.setEmptyView(NoDataView(this).setText("暂无评价~"))
             adapter.setOnItemClickListener { _, _, position: Int ->
                 val v = adapter.data[position]
                 val intent = Intent(this, MBCommentDetailActivity::class.java)
@@ -204,8 +212,8 @@ class ServiceShopDetailActivity : BaseVMActivity<ServiceShopViewModel>(), View.O
             //案例
             caseStudyCount.text = String.format("(%s)", it.case_list.count)
             caseStudyRecyclerView.layoutManager = LinearLayoutManager(this)
-            val adapter = CaseStudyListAdapter(it.case_list.list)
-            adapter.emptyView = NoDataView(this).setText("暂无案例~")
+            val adapter = CaseStudyListAdapter(it.case_list.list.toMutableList())
+            adapter.setEmptyView(NoDataView(this).setText("暂无案例~"))
             adapter.setOnItemClickListener { _, _, position: Int ->
                 val data = adapter.data[position]
                 val intent = Intent(this, CaseStudyDetailActivity::class.java)

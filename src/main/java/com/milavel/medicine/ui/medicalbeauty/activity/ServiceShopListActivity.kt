@@ -16,8 +16,8 @@ import com.milavel.medicine.view.NoDataView
 
 class ServiceShopListActivity : BaseVMActivity<ServiceShopViewModel>() {
 
-    override val contentView: Int
-        get() = R.layout.activity_refresh_recyclerview_layout
+    override fun getContentView(): Int =
+        R.layout.activity_refresh_recyclerview_layout
 
     override fun providerVMClass(): Class<ServiceShopViewModel> = ServiceShopViewModel::class.java
 

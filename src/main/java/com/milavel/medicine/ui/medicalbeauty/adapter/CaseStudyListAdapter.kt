@@ -23,7 +23,7 @@ class CaseStudyListAdapter(data: MutableList<CaseListItem>) :
         // The handler reads data by position, so it uses the list passed in; replacing the
         // adapter's list with a new one leaves this lookup on the old list.
         setOnItemChildClickListener { _, _, position ->
-            val context = getContext()
+            val context = this.context
             val intent = Intent(context, ServiceShopDetailActivity::class.java)
             // The item id goes to ServiceShopDetailActivity under the "itemId" extra.
             intent.putExtra("itemId", data[position].item_id)

@@ -195,7 +195,7 @@ class BeautyOrderListFragment : BaseVMFragment<BeautyOrderViewModel>() {
         // again, while a logged-out user is sent to SMS login. Other codes only close the progress
         // dialog here.
         if (error.code == 10036) {
-            if (AccountHelper.isLogin) {
+            if (AccountHelper.isLogin()) {
                 SimplexToast.show("加载失败，请重新点击！")
                 EventBus.getDefault().post(UserEvent(true))
             } else {

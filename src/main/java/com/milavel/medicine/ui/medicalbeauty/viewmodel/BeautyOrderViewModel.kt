@@ -73,7 +73,7 @@ class BeautyOrderViewModel : BaseViewModel() {
     fun configOrder(id: String, phone: String, payAmount: String, mId: String, type: String) {
         onLaunch(0) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.service.beautyApiCommitOrder(id, phone, payAmount, mId, type)
+                VRetrofit.service.beautyApiSureOrder(id, phone, payAmount, mId, type)
             }
             execute(response, { orderConfigResp.value = response.data }, { onFailure(response.msg, response.code, 0) })
         }
@@ -108,12 +108,12 @@ class BeautyOrderViewModel : BaseViewModel() {
 
     /**
      * The multipart body is built by the caller and sent as given, so its parts must already match
-     * what beautyApiRefund expects.
+     * what beautyApiApplyRefund expects.
      */
     fun refundOrder(file: MultipartBody) {
         onLaunch(0) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.service.beautyApiRefund(file)
+                VRetrofit.service.beautyApiApplyRefund(file)
             }
             execute(response, { orderRefundResp.value = response.data }, { onFailure(response.msg, response.code, 0) })
         }

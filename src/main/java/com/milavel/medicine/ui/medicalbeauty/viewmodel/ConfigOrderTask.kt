@@ -21,9 +21,9 @@ internal suspend inline fun BeautyOrderViewModel.configOrderTask(
     }
     // Only success writes orderConfigResp. On failure the existing value is kept, and onFailure
     // gets the message, the code and 0.
-    response.execute(success = {
+    response.execute({
         orderConfigResp.value = response.data
-    }, fail = {
+    }, {
         onFailure(response.msg, response.code, 0)
     })
 }

@@ -17,9 +17,9 @@ internal suspend inline fun BeautyOrderViewModel.continuePayTask(id: String, ord
     }
     // On failure continuePayResp keeps its previous value, and onFailure reports the message and
     // code with 0.
-    response.execute(success = {
+    response.execute({
         continuePayResp.value = response.data
-    }, fail = {
+    }, {
         onFailure(response.msg, response.code, 0)
     })
 }

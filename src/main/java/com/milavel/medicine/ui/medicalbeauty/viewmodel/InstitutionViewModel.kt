@@ -17,12 +17,12 @@ class InstitutionViewModel : BaseViewModel() {
     var page = 1
 
     val refreshData = MutableLiveData<List<InstitutionItem>?>()
-    val loadMoreData = MutableLiveData<List<InstitutionItem>?>()
+    val loadMoreData = MutableLiveData<List<InstitutionItem>>()
 
     //医院
     val institutionDetail = MutableLiveData<InstitutionDetail?>()
 
-    val institutionCommentList = MutableLiveData<MBComment?>()
+    val institutionCommentList = MutableLiveData<MBComment>()
 
     fun getInstitutionList(isMore: Boolean) {
         // Refresh resets to page 1; load-more increments before the request, so the first

@@ -33,7 +33,7 @@ class MBCommentViewModel : BaseViewModel() {
             // The request runs on the IO dispatcher. The callbacks below set LiveData.value, which
             // is allowed only on the main thread.
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.getService().beautyApiCommentList(
+                VRetrofit.service.beautyApiCommentList(
                     page.toString(),
                     type,
                     mId)

@@ -1,6 +1,8 @@
 package com.milavel.medicine.ui.medicalrecords.activity
 
 import com.milavel.base.utils.setBackgroundDividerEnabled
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
@@ -358,5 +360,12 @@ class PatientFriendActivity : BaseVMActivity<PatientViewModel>(), View.OnClickLi
         }
         showProgressDialog()
         mViewModel?.update(body.build())
+    }
+
+    companion object {
+        /** Opens the form to edit the patient with this id ("param"). */
+        fun start(context: Context, id: String) {
+            context.startActivity(Intent(context, PatientFriendActivity::class.java).putExtra("param", id))
+        }
     }
 }

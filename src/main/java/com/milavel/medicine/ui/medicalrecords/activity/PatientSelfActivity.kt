@@ -1,6 +1,8 @@
 package com.milavel.medicine.ui.medicalrecords.activity
 
 import com.milavel.base.utils.setBackgroundDividerEnabled
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
@@ -80,8 +82,8 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel()?.apply {
-            getAddData().observe(this@PatientSelfActivity) {
+        mViewModel?.apply {
+            addData.observe(this@PatientSelfActivity) {
                 dismissProgressDialog()
                 // Both add and update post RefreshEvent(1) so that listening screens reload before
                 // this one closes.
@@ -89,7 +91,7 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
                 SimpleToast.show("添加成功")
                 finish()
             }
-            getUpdateData().observe(this@PatientSelfActivity) {
+            updateData.observe(this@PatientSelfActivity) {
                 dismissProgressDialog()
                 EventBus.getDefault().post(RefreshEvent(1))
                 SimpleToast.show("修改成功")
@@ -97,7 +99,7 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
             }
             // A null detail leaves every field blank and editable, so commit can still only call
             // update, because mId is set.
-            getDetailData().observe(this@PatientSelfActivity) {
+            detailData.observe(this@PatientSelfActivity) {
                 dismissProgressDialog()
                 mBean = it
                 if (it != null) {
@@ -232,7 +234,7 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
         // observer.
         if (!TextUtils.isEmpty(mId)) {
             showProgressDialog()
-            getMViewModel()?.getDetail(mId!!)
+            mViewModel?.getDetail(mId!!)
         }
     }
 
@@ -339,7 +341,7 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
             builder.addFormDataPart("note", note)
         }
         showProgressDialog()
-        getMViewModel()?.add(builder.build())
+        mViewModel?.add(builder.build())
     }
 
     /**
@@ -385,7 +387,7 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
             builder.addFormDataPart("note", note)
         }
         showProgressDialog()
-        getMViewModel()?.update(builder.build())
+        mViewModel?.update(builder.build())
     }
 
     override fun getContentView(): Int {
@@ -396,5 +398,10 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
         return PatientViewModel::class.java
     }
 
-
+    companion object {
+        /** Opens the form to edit the patient with this id ("param"). */
+        fun start(context: Context, id: String) {
+            context.startActivity(Intent(context, PatientSelfActivity::class.java).putExtra("param", id))
+        }
+    }
 }

@@ -82,7 +82,7 @@ class SelfMedicalRecordsActivity : BaseVMActivity<SelfMRViewModel>(),
     override fun startObserve() {
         super.startObserve()
         mViewModel?.let { viewModel ->
-            viewModel.getSelfData().observe(this, Observer { item ->
+            viewModel.selfData.observe(this, Observer { item ->
                 dismissProgressDialog()
                 // A null result leaves both the empty view and the record hidden or shown as they
                 // were before.

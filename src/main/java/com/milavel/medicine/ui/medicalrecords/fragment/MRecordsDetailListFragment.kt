@@ -37,12 +37,12 @@ class MRecordsDetailListFragment :
         // Passes the record id to the view model after the base observation setup, so the list it
         // loads belongs to that record.
         mViewModel?.apply {
-            id = mId
+            setId(mId)
         }
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<MRecordsDetail> {
-        return MRecordsDetailAdapter(context, 2)
+        return MRecordsDetailAdapter(requireContext(), 2)
     }
 
     override fun initWidget(root: View) {

@@ -40,7 +40,7 @@ class MedicalRecordsListFragment :
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<PatientBean> {
-        return MedicalRecordsAdapter(context, 2)
+        return MedicalRecordsAdapter(requireContext(), 2)
     }
 
     override fun initWidget(root: View) {

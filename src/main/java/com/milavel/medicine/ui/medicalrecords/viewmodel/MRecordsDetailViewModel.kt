@@ -30,9 +30,9 @@ class MRecordsDetailViewModel : BaseListViewModel<MRecordsDetail>() {
                 VRetrofit.service.okApplyDoctor(file)
             }
             // Runs after withContext returns, outside the IO block where the network call ran.
-            execute(data, onSuccess = {
+            execute(data, {
                 applyData.value = data.data
-            }, onFailure = {
+            }, {
                 onFailure(data.msg, data.code, TYPE_APPLY)
             })
         }
@@ -46,7 +46,7 @@ class MRecordsDetailViewModel : BaseListViewModel<MRecordsDetail>() {
                 // failed load retries the same page on the next request.
                 VRetrofit.service.getMRecords(mPage, mId)
             }
-            execute(data, onSuccess = {
+            execute(data, {
                 if (isMore)
                     moreData.value = data.data
                 else
@@ -58,7 +58,7 @@ class MRecordsDetailViewModel : BaseListViewModel<MRecordsDetail>() {
                 }
                 mPage++
                 completeData.value = ErrorBean(0, 0)
-            }, onFailure = {
+            }, {
                 onFailure(data.msg, data.code, 0)
             })
         }

@@ -87,8 +87,7 @@ class CreateGroupActivity : BaseVMActivity<GroupEditViewModel>() {
         mViewModel.commit(body)
     }
 
-    override val contentView: Int
-        get() = R.layout.activity_create_group
+    override fun getContentView(): Int = R.layout.activity_create_group
 
     override fun providerVMClass(): Class<GroupEditViewModel> = GroupEditViewModel::class.java
 }

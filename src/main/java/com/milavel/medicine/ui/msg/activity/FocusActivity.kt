@@ -20,6 +20,5 @@ class FocusActivity : BaseActivity() {
         addFragment(com.milavel.base.R.id.fragment_container, FocusListFragment())
     }
 
-    override val contentView: Int
-        get() = R.layout.activity_focus
+    override fun getContentView(): Int = R.layout.activity_focus
 }

@@ -21,6 +21,5 @@ class GroupActivity : BaseActivity() {
         addFragment(com.milavel.base.R.id.fragment_container, GroupListFragment.newInstance())
     }
 
-    override val contentView: Int
-        get() = R.layout.activity_focus
+    override fun getContentView(): Int = R.layout.activity_focus
 }

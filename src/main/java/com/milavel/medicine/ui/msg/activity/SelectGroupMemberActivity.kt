@@ -60,7 +60,7 @@ class SelectGroupMemberActivity : BaseVMActivity<GroupEditViewModel>() {
     private fun selectMember() {
         // The fragment holds the current selection; an empty or null list is rejected before any
         // request.
-        val ids = mFragment.ids
+        val ids = mFragment.getIds()
         if (ids.isNullOrEmpty()) {
             SimpleToast.show("请选择成员")
             return

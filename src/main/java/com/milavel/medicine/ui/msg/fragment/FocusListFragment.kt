@@ -49,7 +49,7 @@ class FocusListFragment : BaseRecyclerFragment<FocusViewModel, FocusBean>() {
 
     override fun getAdapter(): BaseRecyclerAdapter<FocusBean> {
         // The second argument tells the shared adapter which layout mode to use.
-        return FocusAdapter(context, 2)
+        return FocusAdapter(requireContext(), 2)
     }
 
     override fun initWidget(root: View) {
@@ -81,7 +81,7 @@ class FocusListFragment : BaseRecyclerFragment<FocusViewModel, FocusBean>() {
 
             // The list is not reloaded after an unfollow; only the emitted item is removed from
             // the adapter.
-            mAdapter?.removeItem(it)
+            mAdapter?.removeItem(mAdapter!!.items.indexOf(it))
         })
     }
 

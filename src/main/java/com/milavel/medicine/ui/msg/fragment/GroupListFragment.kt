@@ -34,7 +34,7 @@ class GroupListFragment: BaseRecyclerFragment<GroupListViewModel, GroupBean>() {
 
 
     override fun getAdapter(): BaseRecyclerAdapter<GroupBean> {
-       return GroupAdapter(context, 0)
+       return GroupAdapter(requireContext(), 0)
     }
 
     override fun initWidget(root: View) {

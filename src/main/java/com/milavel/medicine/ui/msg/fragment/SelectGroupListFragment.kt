@@ -38,7 +38,7 @@ class SelectGroupListFragment :
         SelectMemberViewModel::class.java
 
     override fun getAdapter(): BaseRecyclerAdapter<FocusBean> {
-        return SelectGroupMemberAdapter(context, 0)
+        return SelectGroupMemberAdapter(requireContext(), 0)
     }
 
     override fun initWidget(root: View) {
@@ -71,7 +71,7 @@ class SelectGroupListFragment :
     /**
      * Gives null when the adapter is absent or is not a SelectGroupMemberAdapter.
      */
-    fun getIds(): MutableList<String>? {
+    fun getIds(): List<String>? {
         return (mAdapter as? SelectGroupMemberAdapter)?.ids
     }
 

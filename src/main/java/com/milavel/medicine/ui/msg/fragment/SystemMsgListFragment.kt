@@ -48,7 +48,7 @@ class SystemMsgListFragment :
     override fun providerVMClass(): Class<SystemMsgViewModel> = SystemMsgViewModel::class.java
 
     override fun getAdapter(): BaseRecyclerAdapter<SystemMsg> {
-        return SystemMsgAdapter(context, 2)
+        return SystemMsgAdapter(requireContext(), 2)
             .apply {
                 setOnItemLongClickListener(this@SystemMsgListFragment)
             }
@@ -68,7 +68,7 @@ class SystemMsgListFragment :
         super.startObserve()
         // After a delete finishes, the progress dialog shown on confirm is closed and the list
         // reloaded.
-        mViewModel.getDeleteData().observe(this, {
+        mViewModel.deleteData.observe(this, {
             dismissProgressDialog()
             onRefreshing()
         })

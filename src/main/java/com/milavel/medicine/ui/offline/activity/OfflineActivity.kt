@@ -16,8 +16,8 @@ class OfflineActivity : BaseActivity() {
 
     var name = ""
 
-    override val contentView: Int
-        get() = R.layout.activity_offline
+    override fun getContentView(): Int =
+        R.layout.activity_offline
 
     override fun initBundle(bundle: Bundle?): Boolean {
 

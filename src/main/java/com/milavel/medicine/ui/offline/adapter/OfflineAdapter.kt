@@ -12,7 +12,7 @@ import com.milavel.base.utils.GlideUtitls
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.offline.bean.OfflineShop
 
-class OfflineAdapter(context: Context, type: Int) : BaseRecyclerAdapter<OfflineShop>(context, type) {
+class OfflineAdapter(context: Context?, type: Int) : BaseRecyclerAdapter<OfflineShop>(context, type) {
     override fun onCreateDefaultViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ViewHolder(mInflater.inflate(R.layout.item_list_offline, parent, false))
     }

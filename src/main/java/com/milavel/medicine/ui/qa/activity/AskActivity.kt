@@ -61,7 +61,7 @@ class AskActivity : BaseVMActivity<AskViewModel>() {
     override fun startObserve() {
         super.startObserve()
         mViewModel?.run {
-            getLabelData().observe(this@AskActivity) {
+            labelData.observe(this@AskActivity) {
                 // Cleared first so a repeated label delivery replaces the list instead of
                 // appending duplicates.
                 allIds.clear()
@@ -70,7 +70,7 @@ class AskActivity : BaseVMActivity<AskViewModel>() {
                 // ids while its button shows unselected.
                 freshLocal(it)
             }
-            getAskData().observe(this@AskActivity) {
+            askData.observe(this@AskActivity) {
                 dismissProgressDialog()
                 SimpleToast.show("提交成功")
                 finish()

@@ -56,7 +56,7 @@ class AskAppendActivity : BaseVMActivity<AskViewModel>() {
     override fun startObserve() {
         super.startObserve()
         mViewModel?.run {
-            getAskData().observe(this@AskAppendActivity) {
+            askData.observe(this@AskAppendActivity) {
                 dismissProgressDialog()
                 // Posts a refresh event so other screens can reload after the supplement is saved.
                 EventBus.getDefault().post(QARefreshEvent())

@@ -81,7 +81,7 @@ class QADetailActivity : BaseVMActivity<QADetailViewModel>(), Callback, View.OnC
             .addFormDataPart("id", mId).addFormDataPart("pid", pid)
         showProgressDialog()
         //设置最佳回答
-        getMViewModel().setBest(builder.build())
+        mViewModel.setBest(builder.build())
     }
 
     /**
@@ -143,7 +143,7 @@ class QADetailActivity : BaseVMActivity<QADetailViewModel>(), Callback, View.OnC
 
     private fun getData() {
         showProgressDialog()
-        getMViewModel()?.run {
+        mViewModel?.run {
             getDetail(mId)
         }
     }
@@ -154,7 +154,7 @@ class QADetailActivity : BaseVMActivity<QADetailViewModel>(), Callback, View.OnC
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel()?.run {
+        mViewModel?.run {
             success.observe(this@QADetailActivity, Observer {
                 dismissProgressDialog()
                 handleData(it)
@@ -216,7 +216,7 @@ class QADetailActivity : BaseVMActivity<QADetailViewModel>(), Callback, View.OnC
         addFragment(com.milavel.base.R.id.fragment_container, mFragment)
         GlideUtitls.loadPhoto(this, iv_portrait, it.user_pic, false)
         tv_nick.text = it.user_name
-        tv_nick.drawableImg(4, it.memberIcon, dp13)
+        tv_nick.drawableImg(4, it.getMemberIcon(), dp13)
         // If the timestamp cannot be parsed or formatted, the time text is left as it was and the
         // rest of the detail still loads.
         try {
@@ -251,7 +251,7 @@ class QADetailActivity : BaseVMActivity<QADetailViewModel>(), Callback, View.OnC
         view_count.text = String.format("%s个回答", it.num)
         // Once a supplement exists ("1"), the supplement button is hidden for everyone; before
         // that only the asker sees it.
-        if ("1" == it.is_replenish()) {
+        if ("1" == it.is_replenish) {
             bt_support.visibility = View.GONE
         } else {
             if (it.user_id == AccountHelper.getUserId()) {
@@ -323,10 +323,10 @@ class QADetailActivity : BaseVMActivity<QADetailViewModel>(), Callback, View.OnC
         // mPid set by appendAsk routes the text to the follow-up request with a "pid" part; null
         // or empty sends a normal comment.
         if (pid.isNullOrEmpty()) { //评论
-            getMViewModel()?.comment(builder.build())
+            mViewModel?.comment(builder.build())
         } else {//追问
             builder.addFormDataPart("pid", pid)
-            getMViewModel()?.append(builder.build())
+            mViewModel?.append(builder.build())
         }
     }
 

@@ -45,7 +45,7 @@ class AnswerAdapter(
             // later rows reuse it, so a rebind of row 0 changes which labels every other row
             // shows.
             if(pos==0){
-                mShow = "2"==data.is_best()
+                mShow = "2"==data.is_best
             }
             // Cleared first because recycled views keep labels from a previous item, and rows that
             // fail the owner check below never add new ones.
@@ -63,7 +63,7 @@ class AnswerAdapter(
 
             // is_best "1" shows the best flag on this answer, whereas "2" on the first row is what
             // enables the best-answer label.
-            if("1" == it.is_best()){
+            if("1" == it.is_best){
                 viewHolder.itemView.findViewById<ImageView>(R.id.iv_best_flag).visibility = View.VISIBLE
             }else{
                 viewHolder.itemView.findViewById<ImageView>(R.id.iv_best_flag).visibility = View.GONE

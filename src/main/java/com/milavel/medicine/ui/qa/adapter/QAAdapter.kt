@@ -39,7 +39,7 @@ class QAAdapter(context: Context?, type: Int) :
             GlideUtitls.loadPhoto(mContext, viewHolder.itemView.findViewById<CircleImageView>(R.id.iv_portrait),it.user_pic,false)
             viewHolder.itemView.findViewById<TextView>(R.id.tv_nick).text = it.user_name
             // Nickname drawable at index 4 using memberIcon, sized dp13.
-            viewHolder.itemView.findViewById<TextView>(R.id.tv_nick).drawableImg(4,it.memberIcon,dp13)
+            viewHolder.itemView.findViewById<TextView>(R.id.tv_nick).drawableImg(4,it.getMemberIcon(),dp13)
             // Parse or format failures leave tv_time unchanged, which may show a recycled row's
             // old time.
             try {

@@ -41,7 +41,7 @@ class QAListFragment: BaseRecyclerFragment<QAMainViewModel, QABean>() {
         // observation starts.
         setQuery(mQuery)
 
-        mViewModel?.getSearchCount()?.observe(this, Observer {
+        mViewModel?.searchCount?.observe(this, Observer {
             // The count text appears only for a non-empty query inside SearchCommonActivity, e.g.
             // 12 results for "cold" reads 共找到12条与“cold”相关的问答.
             if (!TextUtils.isEmpty(mQuery)){

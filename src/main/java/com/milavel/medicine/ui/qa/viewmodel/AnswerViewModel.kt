@@ -35,7 +35,7 @@ class AnswerViewModel : BaseListViewModel<AnswerBean>() {
         onLaunch(0) {
             // The network call runs on the IO dispatcher; the result is posted to the live data
             // back on the launching context.
-            val response: ApiResponse<List<AnswerBean>> = withContext(Dispatchers.IO) { VRetrofit.getService().getQAComments(builder.build()) }
+            val response: ApiResponse<List<AnswerBean>> = withContext(Dispatchers.IO) { VRetrofit.service.getQAComments(builder.build()) }
             execute(response, {
                 if (isMore) {
                     moreData.value = response.data

@@ -30,7 +30,7 @@ class QAMainViewModel : BaseListViewModel<QABean>() {
         // 2.
         if (AccountHelper.isLogin()) {
             builder.addFormDataPart("type", "1")
-            builder.addFormDataPart("code", AccountHelper.userId)
+            builder.addFormDataPart("code", AccountHelper.getUserId())
         } else {
             builder.addFormDataPart("type", "2")
             val uuidPhone = TDevice.getUUIDPhone()
@@ -43,7 +43,7 @@ class QAMainViewModel : BaseListViewModel<QABean>() {
         }
         onLaunch(0) {
             val response: ApiResponse<List<QABean>> = withContext(Dispatchers.IO) {
-                VRetrofit.getService().getQAs(builder.build())
+                VRetrofit.service.getQAs(builder.build())
             }
             execute(response, {
                 if (isMore) {

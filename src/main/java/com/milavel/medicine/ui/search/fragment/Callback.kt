@@ -4,11 +4,11 @@ import com.milavel.base.bean.DataInfo
 
 /**
  * Receives the view model's outputs from the list fragment: the DataInfo form carries the
- * doctorData result and the Int form carries the count.
+ * doctorData result (null when no doctor matched) and the Int form carries the count.
  */
 interface Callback {
 
-    fun callback(info: DataInfo)
+    fun callback(info: DataInfo?)
 
     fun callback(num: Int)
 }

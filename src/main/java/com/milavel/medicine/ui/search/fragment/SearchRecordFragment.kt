@@ -50,6 +50,8 @@ class SearchRecordFragment : BaseVMFragment<SearchViewModel>(), View.OnClickList
 
     override fun getLayoutId(): Int = R.layout.fragment_search_record
 
+    override fun providerVMClass(): Class<SearchViewModel> = SearchViewModel::class.java
+
     override fun startObserve() {
         super.startObserve()
         mViewModel?.let {

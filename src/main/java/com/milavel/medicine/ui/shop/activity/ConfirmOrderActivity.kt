@@ -1,6 +1,8 @@
 package com.milavel.medicine.ui.shop.activity
 
 import com.milavel.base.utils.setBackgroundDividerEnabled
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -9,6 +11,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
+import androidx.core.os.bundleOf
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
@@ -119,14 +122,14 @@ class ConfirmOrderActivity : BaseVMActivity<ConfirmOrderViewModel>(), View.OnCli
 
                         // Logs the default flag of the preset address. The "1" check below decides
                         // whether the default tag is shown.
-                        timber.log.Timber.e("91: ${address.is_default()}")
+                        timber.log.Timber.e("91: ${address.is_default}")
 
-                        if("1"==address.is_default()){
+                        if("1"==address.is_default){
                             findViewById<QMUIRoundButton>(R.id.tv_address_default).visibility = View.VISIBLE
-                            timber.log.Timber.e("94: ${address.is_default()}")
+                            timber.log.Timber.e("94: ${address.is_default}")
                         }else{
                             findViewById<QMUIRoundButton>(R.id.tv_address_default).visibility = View.GONE
-                            timber.log.Timber.e("97: ${address.is_default()}")
+                            timber.log.Timber.e("97: ${address.is_default}")
                         }
                         findViewById<TextView>(R.id.tv_address).text  = String.format("%s %s %s %s",address.province, address.city, address.county, address.address)
                     }
@@ -183,14 +186,14 @@ class ConfirmOrderActivity : BaseVMActivity<ConfirmOrderViewModel>(), View.OnCli
             findViewById<TextView>(R.id.tv_nick).text = it.name
             findViewById<TextView>(R.id.tv_phone).text = it.phone
 
-            timber.log.Timber.e("123: ${it.is_default()}")
+            timber.log.Timber.e("123: ${it.is_default}")
 
-            if("1"==it.is_default()){
+            if("1"==it.is_default){
                 findViewById<QMUIRoundButton>(R.id.tv_address_default).visibility = View.VISIBLE
-                timber.log.Timber.e("126: ${it.is_default()}")
+                timber.log.Timber.e("126: ${it.is_default}")
             }else{
                 findViewById<QMUIRoundButton>(R.id.tv_address_default).visibility = View.GONE
-                timber.log.Timber.e("129: ${it.is_default()}")
+                timber.log.Timber.e("129: ${it.is_default}")
             }
 
 
@@ -240,6 +243,10 @@ class ConfirmOrderActivity : BaseVMActivity<ConfirmOrderViewModel>(), View.OnCli
 
     override fun getContentView(): Int = R.layout.activity_confirm_order
 
+    /** Starts [cls] with [params] as the intent's extras. */
+    private fun launchActivity(cls: Class<out Activity>, vararg params: Pair<String, Any?>) =
+        startActivity(Intent(this, cls).putExtras(bundleOf(*params)))
+
     override fun startObserve() {
         super.startObserve()
         mViewModel?.run {
@@ -249,7 +256,7 @@ class ConfirmOrderActivity : BaseVMActivity<ConfirmOrderViewModel>(), View.OnCli
                 SimpleToast.show("下单成功")
                 // Payment is started with the order number and business type returned by the
                 // commit, using pay type 1.
-                val param = PayParams(orderSn = it.orderSn, businessType = it.businessType)
+                val param = PayParams(code = it.orderSn, type = it.businessType)
                 param.payType = 1
                 launchActivity(PayActivity::class.java, "param" to param)
                 // Closes this page once payment starts, so going back does not return to a

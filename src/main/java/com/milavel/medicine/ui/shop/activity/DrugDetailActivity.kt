@@ -336,6 +336,15 @@ class DrugDetailActivity : BaseVMActivity<DrugMainViewModel>(), View.OnClickList
         EventBus.getDefault().post(AddCartEvent(type))
     }
 
+    /**
+     * 联系客服：登录后打开商品咨询页，问题交给平台客服（与 tvConsult 同一入口）。
+     */
+    private fun startService() {
+        if (checkLogin()) startActivity(Intent(this, DrugConsultActivity::class.java).apply {
+            putExtra("param", "5")
+        })
+    }
+
     override fun getContentView(): Int = R.layout.activity_drug_detail
 
 

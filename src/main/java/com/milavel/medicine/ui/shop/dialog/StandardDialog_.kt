@@ -185,7 +185,7 @@ class StandardDialog_(context: Context,detail : DrugDetail,callback: Callback) :
 
             // Runs after the match check, so a recipe item stays disabled even when the chosen
             // combination exists.
-            if ("1" == detail.is_recipe()) {
+            if ("1" == detail.is_recipe) {
                 findViewById<Button>(R.id.bt_ok).isEnabled = false
                 findViewById<Button>(R.id.bt_ok).setBackgroundColor(Color.parseColor("#EEEEEE"))
 

@@ -45,14 +45,14 @@ class CommentListFragment : BaseRecyclerFragment<CommentViewModel, CommentBean>(
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<CommentBean> {
-        return CommentAdapter(context, 2)
+        return CommentAdapter(requireContext(), 2)
     }
 
     override fun startObserve() {
         // The view model id is only assigned once it is initialized; otherwise the base observe
         // runs without an id.
         if (isInitialized) {
-            mViewModel.id = mId
+            mViewModel.setId(mId)
         }
 
         super.startObserve()

@@ -196,12 +196,12 @@ class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickList
         super.startObserve()
         getMViewModel()?.apply {
             //商品详情
-            getDetailData().observe(this@DrugDetailFragment) { detail ->
+            detailData.observe(this@DrugDetailFragment) { detail ->
                 dismissProgressDialog()
                 handleUI(detail)
             }
             //加入购物车
-            getAddCart().observe(this@DrugDetailFragment) { param ->
+            addCart.observe(this@DrugDetailFragment) { param ->
                 dismissProgressDialog()
                 SimpleToast.show("添加成功！")
 
@@ -216,7 +216,7 @@ class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickList
                 }
             }
             //立即购买
-            getBuyData().observe(this@DrugDetailFragment) { confirm ->
+            buyData.observe(this@DrugDetailFragment) { confirm ->
                 dismissProgressDialog()
                 confirm.id = mId
                 confirm.type = "2"
@@ -267,7 +267,7 @@ class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickList
         requireView().findViewById<TextView>(R.id.tv_param).setOnClickListener(this)
         requireView().findViewById<ConstraintLayout>(R.id.clShop).setOnClickListener(this)
 
-        adapterLabel = DrugDetailLabelAdapter(context, 0)
+        adapterLabel = DrugDetailLabelAdapter(requireContext(), 0)
         requireView().findViewById<RecyclerView>(R.id.recyclerLabel).adapter = adapterLabel
     }
 

@@ -101,7 +101,7 @@ class DrugListFragment : BaseRecyclerFragment<DrugViewModel, DrugBean>(),
 
     override fun getAdapter(): BaseRecyclerAdapter<DrugBean> {
         // The header callback lets the adapter ask this fragment for the sort and label header.
-        return DrugAdapter(this.context, 3).apply {
+        return DrugAdapter(requireContext(), 3).apply {
             setOnLoadingHeaderCallBack(this@DrugListFragment)
         }
     }
@@ -142,8 +142,8 @@ class DrugListFragment : BaseRecyclerFragment<DrugViewModel, DrugBean>(),
             } else {
                 // The label list is rebuilt on every header bind, with a leading "全部" entry of id
                 // "0", so label positions are offset by one from listType.
-                val labelAdapter = DrugTypeAdapter(context, 0).apply {
-                    setSelectIndex(this@DrugListFragment.selectIndex)
+                val labelAdapter = DrugTypeAdapter(requireContext(), 0).apply {
+                    selectIndex = this@DrugListFragment.selectIndex
                 }
                 itemView.findViewById<RecyclerView>(R.id.recyclerType).adapter = labelAdapter
                 labelAdapter.addItem(QATypeLabel("0", "全部"))
@@ -154,7 +154,7 @@ class DrugListFragment : BaseRecyclerFragment<DrugViewModel, DrugBean>(),
                     selectIndex = position
                     val curData = labelAdapter.getItem(position)
                     labelAdapter.run {
-                        setSelectIndex(this@DrugListFragment.selectIndex)
+                        selectIndex = this@DrugListFragment.selectIndex
                         notifyDataSetChanged()
                     }
                     // Selecting "全部" passes class id "0" to the view model.

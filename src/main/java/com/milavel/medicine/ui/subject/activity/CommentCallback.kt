@@ -4,5 +4,5 @@ package com.milavel.medicine.ui.subject.activity
  * Receives a pid and byid pair; both are plain strings.
  */
 interface CommentCallback {
-    fun callback(pid: String, byid: String)
+    fun callback(pid: String, byid: String?)
 }

@@ -140,14 +140,14 @@ class SubjectDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), View.OnC
             focus.observe(this@SubjectDetailActivity, { bean ->
                 dismissProgressDialog()
                 mDetail?.apply {
-                    if ("1" == doctorInfo.is_attention()) {
+                    if ("1" == doctorInfo.is_attention) {
                         SimpleToast.show("取消关注成功")
-                        doctorInfo.set_attention("0")
+                        doctorInfo.is_attention = "0"
                     } else {
                         SimpleToast.show("关注成功")
-                        doctorInfo.set_attention("1")
+                        doctorInfo.is_attention = "1"
                     }
-                    handleFocus(doctorInfo.is_attention())
+                    handleFocus(doctorInfo.is_attention)
                 }
             })
             // The collection flag flips the same way as attention: its old value picks the toast
@@ -155,15 +155,15 @@ class SubjectDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), View.OnC
             collect.observe(this@SubjectDetailActivity, { bean ->
                 dismissProgressDialog()
                 mDetail?.apply {
-                    if ("1" == data.is_collection()) {
+                    if ("1" == data.is_collection) {
                         SimpleToast.show("取消收藏成功")
-                        data.set_collection("0")
+                        data.is_collection = "0"
                     } else {
                         SimpleToast.show("收藏成功")
-                        data.set_collection("1")
+                        data.is_collection = "1"
                     }
 
-                    if ("1" == data.is_collection()) {
+                    if ("1" == data.is_collection) {
                         findViewById<ImageView>(R.id.iv_collect).setImageResource(R.mipmap.ic_bottom_collected)
                     } else {
                         findViewById<ImageView>(R.id.iv_collect).setImageResource(R.mipmap.ic_bottom_collect)
@@ -361,7 +361,7 @@ class SubjectDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), View.OnC
             // title
             findViewById<TextView>(R.id.tv_title).text = title
 
-            if ("1" == is_original()) {
+            if ("1" == is_original) {
                 findViewById<QMUIRoundButton>(R.id.tv_original).visibility = View.VISIBLE
                 findViewById<QMUIRoundButton>(R.id.tv_original).text = "原创版权"
             } else {
@@ -441,7 +441,7 @@ class SubjectDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), View.OnC
                 findViewById<TextView>(R.id.nav_tv_dot).text = "0"
             }
 
-            if ("1".equals(is_collection(), true)) {
+            if ("1".equals(is_collection, true)) {
                 findViewById<ImageView>(R.id.iv_collect).setImageResource(R.mipmap.ic_bottom_collected)
             } else {
                 findViewById<ImageView>(R.id.iv_collect).setImageResource(R.mipmap.ic_bottom_collect)
@@ -475,7 +475,7 @@ class SubjectDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), View.OnC
                 findViewById<TextView>(R.id.tv_good_at).visibility = View.GONE
             }
 
-            handleFocus(is_attention())
+            handleFocus(is_attention)
         }
     }
 

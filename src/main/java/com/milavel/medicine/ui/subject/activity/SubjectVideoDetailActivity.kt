@@ -286,7 +286,7 @@ class SubjectVideoDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), Vie
             findViewById<MyJzvdStd>(R.id.video_view).setUp(this.video_url, "", 0)
             GlideUtitls.loadPhoto(this@SubjectVideoDetailActivity, findViewById<MyJzvdStd>(R.id.video_view).thumbImageView, this.pic, false)
 
-            if (!isFree) {
+            if (!isFree()) {
                 findViewById<ConstraintLayout>(R.id.layout_money).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_sum).text =
                     String.format("付费视频：%s￥即可永久观看", this.price)

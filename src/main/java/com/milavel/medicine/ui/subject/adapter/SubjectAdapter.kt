@@ -14,7 +14,7 @@ import com.milavel.base.utils.StringUtils
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.subject.bean.SubjectBean
 
-class SubjectAdapter(context: Context, mode: Int) : BaseRecyclerAdapter<SubjectBean>(context, mode) {
+class SubjectAdapter(context: Context?, mode: Int) : BaseRecyclerAdapter<SubjectBean>(context, mode) {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

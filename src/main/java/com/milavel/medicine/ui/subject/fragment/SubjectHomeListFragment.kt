@@ -43,7 +43,7 @@ class SubjectHomeListFragment : BaseRecyclerFragment<SubjectHomeViewModel, Subje
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<SubjectBean> = SubjectHomeAdapter(context,
-            spanCount = 2
+            mode = 2
     )
 
     override fun onItemClick(model: SubjectBean, position: Int) {

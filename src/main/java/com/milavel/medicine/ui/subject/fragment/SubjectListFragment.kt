@@ -57,7 +57,7 @@ class SubjectListFragment : BaseRecyclerFragment<SubjectViewModel, SubjectBean>(
     override fun getAdapter(): BaseRecyclerAdapter<SubjectBean> {
         return SubjectAdapter(
                 context,
-                spanCount = 2
+                mode = 2
         )
     }
 

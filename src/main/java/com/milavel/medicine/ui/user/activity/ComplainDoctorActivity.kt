@@ -45,7 +45,7 @@ class ComplainDoctorActivity : BaseVMActivity<ComplainDoctorViewModel>() {
         super.initWidget()
         val titleBar = findViewById<QMUITopBarLayout>(R.id.topbar)
         if (titleBar != null) {
-            titleBar.title = "投诉"
+            titleBar.setTitle("投诉")
             titleBar.setBackgroundDividerEnabled(false)
             titleBar.addLeftBackImageButton().setOnClickListener { finish() }
             titleBar.addRightTextButton("提交", QMUIViewHelper.generateViewId()).setOnClickListener { commit() }

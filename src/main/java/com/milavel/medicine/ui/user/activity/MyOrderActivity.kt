@@ -37,7 +37,7 @@ class MyOrderActivity : BaseActivity() {
                 tabMode = TabLayout.MODE_FIXED
                 setTabTextColors(Color.parseColor("#777777"), Color.parseColor("#323232"))
                 setSelectedTabIndicatorColor(Color.parseColor("#4DD4C5"))
-                tabIndicatorFullWidth = false
+                isTabIndicatorFullWidth = false
             }
             setCenterView(mTabLayout)
             addLeftBackImageButton().setOnClickListener { finish() }

@@ -60,13 +60,13 @@ class NickUpdateActivity : BaseVMActivity<MeViewModel>() {
     override fun initWidget() {
         super.initWidget()
         // Read once when the widgets are built; chips added later compare against this snapshot.
-        mPrefrence = AccountHelper.user.preference ?: ""
+        mPrefrence = AccountHelper.getUser().preference ?: ""
         topbar?.run {
             // Only "nickname" and "preference" configure the screen; any other key leaves both
             // input views in their layout state.
             if ("nickname" == mKey) {
                 setTitle("修改昵称")
-                et_nick.setText(AccountHelper.user.nickname)
+                et_nick.setText(AccountHelper.getUser().nickname)
                 et_nick.visibility = View.VISIBLE
                 flex_label.visibility = View.GONE
             } else if ("preference" == mKey) {
@@ -168,7 +168,7 @@ class NickUpdateActivity : BaseVMActivity<MeViewModel>() {
         flex_label.addView(tag_purse, params)
     }
 
-    fun freshLocal(list: MutableList<QALabel>) {
+    fun freshLocal(list: List<QALabel>) {
         // Each labelData emission rebuilds every chip, and the same MarginLayoutParams instance is
         // shared by all of them.
         flex_label.removeAllViews()

@@ -112,7 +112,7 @@ class PersonalActivity : BaseVMActivity<MeViewModel>(), View.OnClickListener {
     }
 
     private fun handleUI() {
-        AccountHelper.user?.let {
+        AccountHelper.getUser().let {
             it.pic?.let { pic ->
                 GlideUtitls.loadPhoto(this@PersonalActivity, iv_portrait, pic, false)
                 //是否登录成功

@@ -130,7 +130,7 @@ class SaleDetailActivity : BaseVMActivity<SaleDetailViewModel>() {
         findViewById<TextView>(R.id.tv_number).setText(it?.number)
         findViewById<TextView>(R.id.tv_date).setText(
             com.milavel.base.utils.StringUtils.stampToDate3(
-                it?.add_time))
+                it?.add_time ?: 0L))
 
         findViewById<TextView>(R.id.tv_why).setText(it?.reason)
         findViewById<TextView>(R.id.tv_des).setText(it?.desc)

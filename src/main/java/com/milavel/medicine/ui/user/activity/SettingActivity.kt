@@ -36,7 +36,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener
     /**
      * Read once when the activity is created; 1 means push is on, any other value is shown as off.
      */
-    var pushStatus = AccountHelper.isPush
+    var pushStatus = AccountHelper.getIsPush()
 
     override fun providerVMClass(): Class<SettingViewModel> {
         return SettingViewModel::class.java
@@ -149,7 +149,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener
                 // pushStatus; two requests in flight before either answers would leave the flag
                 // inverted.
                 pushStatus = if (pushStatus == 0) 1 else 0
-                AccountHelper.isPush = pushStatus
+                AccountHelper.setIsPush(pushStatus)
                 findViewById<ImageView>(R.id.iv_push)?.setImageResource(if (pushStatus == 1) R.mipmap.ic_user_putsh_open else R.mipmap.ic_user_push_close)
                 dismissProgressDialog()
             }
@@ -260,3 +260,6 @@ class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener
             if (cacheSize > 0) FileUtil.formatFileSize(cacheSize) else "0KB"
     }
 }
+
+/** True when the device runs the given API level or a newer one. */
+private fun AppContext.isMethodsCompat(versionCode: Int): Boolean = Build.VERSION.SDK_INT >= versionCode

@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * The callback is required by the constructor, so mCallback is never null even though it is
  * declared nullable.
  */
-class MyApplyAdapter(context: Context?, type: Int, callback: Callback) : BaseRecyclerAdapter<MyApply?>(context, type) {
+class MyApplyAdapter(context: Context?, type: Int, callback: Callback) : BaseRecyclerAdapter<MyApply>(context, type) {
     private val mCallback: Callback? = callback
 
     override fun onCreateDefaultViewHolder(parent: ViewGroup?, type: Int): RecyclerView.ViewHolder {
@@ -181,10 +181,10 @@ class MyApplyAdapter(context: Context?, type: Int, callback: Callback) : BaseRec
     }
 
     interface Callback {
-        fun scan(is_prescribe: String?, id: String?)
+        fun scan(is_prescribe: String, id: String)
         fun complain(item: MyApply)
         fun comment(item: MyApply)
-        fun delete(code: String?)
+        fun delete(code: String)
         fun cancel(item: MyApply)
         fun pay(item: MyApply)
         fun confirm(item: MyApply)

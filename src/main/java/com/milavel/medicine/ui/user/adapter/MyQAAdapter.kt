@@ -16,7 +16,7 @@ import com.milavel.medicine.ui.qa.bean.QABean
 /**
  * 我的咨询
  */
-class MyQAAdapter(context: Context?, type: Int) : BaseRecyclerAdapter<QABean?>(context, type) {
+class MyQAAdapter(context: Context?, type: Int) : BaseRecyclerAdapter<QABean>(context, type) {
     override fun onCreateDefaultViewHolder(parent: ViewGroup?, type: Int): RecyclerView.ViewHolder {
         return ViewHolder(mInflater.inflate(R.layout.item_list_my_qa, parent, false))
     }

@@ -63,7 +63,7 @@ class MySaleAdapter(context: Context, type: Int) : BaseRecyclerAdapter<MySale>(c
             if ("2".equals(type)) {
                 // Only for returns, a successful refund ("2") repeats the money with the currency
                 // sign after the amount, unlike tv_money.
-                when (item.getRefund_status()) {
+                when (item.refund_status) {
                     "0" -> builder.append("已申请退货，等待商家审核")
                     "1" -> builder.append("退货中，请耐心等待")
                     "2" -> builder.append("已退款：" + item.money + "￥")

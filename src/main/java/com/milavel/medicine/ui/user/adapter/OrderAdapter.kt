@@ -21,7 +21,7 @@ class OrderAdapter(
     type: Int,
     hospital_id: String,
     callback: Callback
-) : BaseRecyclerAdapter<OrderBean?>(context, type) {
+) : BaseRecyclerAdapter<OrderBean>(context, type) {
     /**
      * An empty value means the buyer-side view. Any non-empty hospital_id switches product orders
      * to the hospital-side buttons. Only the length is checked, never the content.

@@ -52,7 +52,7 @@ class MyApplyListFragment : BaseRecyclerFragment<MyApplyListViewModel, MyApply>(
         // The status is copied to the view model before the observers are attached, so list loads
         // use this tab's status.
         if (isInitialized()) {
-            mViewModel.status = mStatus
+            mViewModel.setStatus(mStatus)
             mViewModel.run {
                 // Each action observer clears the progress dialog shown when the request started,
                 // then refreshes so the list matches the new server state.

@@ -86,7 +86,7 @@ class OrderListFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>(),
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<OrderBean> {
-        return OrderAdapter(context, 2, mHospitalId, this)
+        return OrderAdapter(requireContext(), 2, mHospitalId, this)
     }
 
     override fun onItemClick(model: OrderBean, position: Int) {
@@ -100,11 +100,11 @@ class OrderListFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>(),
         }
     }
 
-    override fun seeComment(item: OrderBean) {
+    override fun seeComment(item: OrderBean?) {
 
     }
 
-    override fun seeWuliu(order_sn: String) {
+    override fun seeWuliu(order_sn: String?) {
         context?.apply {
             val param = order_sn + "|" + mHospitalId
             val intent = Intent(this, OrderDetailActivity::class.java)
@@ -212,7 +212,7 @@ class OrderListFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>(),
         }
     }
 
-    private fun showSend(data: MutableList<QALabel>) {
+    private fun showSend(data: List<QALabel>) {
         OrderSendDialog(requireActivity(), data) { name, code ->
             showProgressDialog()
             // The form fields sent are order_sn, company and code. The company name and code come
@@ -234,7 +234,7 @@ class OrderListFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>(),
 
     }
 
-    override fun applyServe(item: OrderBean) {
+    override fun applyServe(item: OrderBean?) {
 
     }
 

@@ -65,7 +65,7 @@ class RecipeListFragment : BaseRecyclerFragment<RecipeListViewModel, RecipeBean>
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<RecipeBean> {
-        return RecipeAdapter(context, 2, this)
+        return RecipeAdapter(requireContext(), 2, this)
     }
 
     override fun onItemClick(model: RecipeBean, position: Int) {

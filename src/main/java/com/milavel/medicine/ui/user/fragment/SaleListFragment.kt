@@ -32,13 +32,13 @@ class SaleListFragment : BaseRecyclerFragment<SaleListViewModel, MySale>() {
      */
     override fun startObserve() {
         if (isInitialized()) {
-            mViewModel.status = mStatus
+            mViewModel.setStatus(mStatus)
         }
         super.startObserve()
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<MySale> {
-        return MySaleAdapter(context, 2)
+        return MySaleAdapter(requireContext(), 2)
     }
 
     override fun onItemClick(model: MySale, position: Int) {

@@ -32,7 +32,7 @@ class VideoOrderListFragment : BaseRecyclerFragment<VideoOrderListViewModel, Vid
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<VideoOrder> {
-        return VideoOrderAdapter(context, 2)
+        return VideoOrderAdapter(requireContext(), 2)
     }
 
     override fun initWidget(root: View) {

@@ -31,16 +31,16 @@ class BackMoneyViewModel : BaseViewModel() {
 
     }
 
-    val infos = MutableLiveData<List<AftersaleInfo>?>()
+    val infos = MutableLiveData<List<AftersaleInfo>>()
     val sum = MutableLiveData<String?>()
-    val info = MutableLiveData<AftersaleInfo?>()
+    val info = MutableLiveData<AftersaleInfo>()
 
     val commit = MutableLiveData<EmptyBean?>()
 
     /**
      * Holds both the reason labels and the accompanying info from one getBackmoneyReason response.
      */
-    val labelData = MutableLiveData<List<QALabel?>>()
+    val labelData = MutableLiveData<List<QALabel>>()
     val infoData = MutableLiveData<ElivationInfo?>()
     val saleData = MutableLiveData<EmptyBean?>()
 

@@ -20,10 +20,10 @@ class CallViewModel : BaseViewModel() {
             }
 
             response.execute(
-                onSuccess = {
+                {
                     exitData.value = response.data
                 },
-                onFail = {
+                {
                     onFailure(response.msg, response.code, 0)
                 }
             )

@@ -36,7 +36,7 @@ class CollectSubjectViewModel:BaseListViewModel<CollectBean>() {
 
             // The bean that was passed in is posted only on success, so observers know which item
             // changed.
-            execute(result,success = {
+            execute(result, {
                 focusData.value = bean
             }){
                 // Code 2 matches the value given to onLaunch above, which separates focus failures
@@ -57,7 +57,7 @@ class CollectSubjectViewModel:BaseListViewModel<CollectBean>() {
                 }
 
             }
-            execute(result,success = {
+            execute(result, {
                 if (isMore) moreData.value = result.data
                 else{
                     // The total count is only updated on refresh, so loading more pages keeps the

@@ -35,7 +35,7 @@ class ComplainDoctorViewModel : BaseViewModel() {
     /**
      * Nullable because a successful complaint may carry no data body.
      */
-    val complainData = MutableLiveData<EmptyBean?>()
+    val complainData = MutableLiveData<EmptyBean>()
 
     fun complain(file: MultipartBody) {
         onLaunch(TYPE_PUBLISH) {

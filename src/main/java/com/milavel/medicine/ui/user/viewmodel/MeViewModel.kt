@@ -35,7 +35,7 @@ class MeViewModel : BaseViewModel() {
     val userData = MutableLiveData<User>()
     val myUserData = MutableLiveData<User>()
 
-    val labelData = MutableLiveData<List<QALabel?>?>()
+    val labelData = MutableLiveData<List<QALabel>>()
     val picData = MutableLiveData<ActionSharePic?>()
     val signData = MutableLiveData<String?>()
 

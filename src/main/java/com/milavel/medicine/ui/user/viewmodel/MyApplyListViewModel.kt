@@ -2,7 +2,9 @@ package com.milavel.medicine.ui.user.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.milavel.base.basic.BaseListViewModel
+import com.milavel.base.bean.ApiResponse
 import com.milavel.base.bean.EmptyBean
+import com.milavel.base.bean.ErrorBean
 import com.milavel.base.bean.execute
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.user.bean.MyApply
@@ -18,7 +20,7 @@ class MyApplyListViewModel : BaseListViewModel<MyApply>() {
     val cancelData = MutableLiveData<EmptyBean?>()
     val deleteData = MutableLiveData<EmptyBean?>()
     val confirmData = MutableLiveData<EmptyBean?>()
-    val startData = MutableLiveData<StartResult?>()
+    val startData = MutableLiveData<StartResult>()
     val quitData = MutableLiveData<EmptyBean?>()
     val exitData = MutableLiveData<EmptyBean?>()
 
@@ -87,11 +89,16 @@ class MyApplyListViewModel : BaseListViewModel<MyApply>() {
         onLaunch(TYPE_START,
             {
                 val response = withContext(Dispatchers.IO) {
-                    VRetrofit.service.startApply(orderCode, roomId, patientId)
+                    VRetrofit.service.addJoin(orderCode)
                 }
                 execute(response, {
                     // startData carries a StartResult, unlike the other actions, which only report
-                    // an EmptyBean.
+                    // an EmptyBean; the room, patient and order code are copied into it.
+                    with(response.data) {
+                        this?.roomId = roomId
+                        this?.patient_id = patientId
+                        this?.code = orderCode
+                    }
                     startData.value = response.data
                 }, {
                     onFailure(response.msg, response.code, TYPE_START)
@@ -119,7 +126,7 @@ class MyApplyListViewModel : BaseListViewModel<MyApply>() {
         onLaunch(TYPE_QUIT,
             {
                 val response = withContext(Dispatchers.IO) {
-                    VRetrofit.service.quitApply(orderCode)
+                    VRetrofit.service.quitJoin(orderCode)
                 }
                 execute(response, {
                     quitData.value = response.data
@@ -141,10 +148,10 @@ class MyApplyListViewModel : BaseListViewModel<MyApply>() {
             0,
             {
                 val response = withContext(Dispatchers.IO) {
-                    VRetrofit.service.getGpReserveList(mPage, mPageSize, mStatus)
+                    VRetrofit.service.getMyApplys(mPage, 2, mStatus)
                 }
                 execute(response, {
-                    onRequestSuccess(isMore, response.data)
+                    onRequestSuccess(isMore, response)
                 }, {
                     onFailure(response.msg, response.code, 0)
                 })
@@ -161,10 +168,10 @@ class MyApplyListViewModel : BaseListViewModel<MyApply>() {
             0,
             {
                 val response = withContext(Dispatchers.IO) {
-                    VRetrofit.service.getMyApplyList(mPage, mPageSize, mStatus)
+                    VRetrofit.service.getMyApplys(mPage, 1, mStatus)
                 }
                 execute(response, {
-                    onRequestSuccess(isMore, response.data)
+                    onRequestSuccess(isMore, response)
                 }, {
                     onFailure(response.msg, response.code, 0)
                 })
@@ -172,6 +179,22 @@ class MyApplyListViewModel : BaseListViewModel<MyApply>() {
         )
     }
 
+    private fun onRequestSuccess(isMore: Boolean, result: ApiResponse<List<MyApply>>) {
+        if (isMore) {
+            moreData.value = result.data
+        } else {
+            // A refresh replaces the list and updates the total count.
+            refreshData.value = result.data
+            searchCount.value = result.num
+        }
+        // A page shorter than 20 items means there is nothing more to load
+        if (result.data.size < 20) {
+            noMoreData.value = ErrorBean(0, 0)
+        }
+        // The page advances only on success, so a failed load retries the same page.
+        mPage++
+        completeData.value = ErrorBean(0, 0)
+    }
 
     /**
      * These type codes start at 2 and go up to 7 so they do not clash with 0, which the list

@@ -34,7 +34,7 @@ class RecipeListViewModel : BaseListViewModel<RecipeBean>() {
     fun directBuy(file: MultipartBody, id: String) {
         // The direct-buy tag lets failure observers tell it apart from list loads, which use 0.
         onLaunch(TYPE_DIRECT_BUY) {
-            val response = withContext(Dispatchers.IO) { VRetrofit.getService().confirmOrder(file) }
+            val response = withContext(Dispatchers.IO) { VRetrofit.service.confirmOrder(file) }
             execute(response, {
                 // The id passed in is written onto the returned order before publishing, so
                 // observers of buyData see the caller's id, not the server's.
@@ -47,7 +47,7 @@ class RecipeListViewModel : BaseListViewModel<RecipeBean>() {
     override fun request(isMore: Boolean) {
         onLaunch(0) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.getService().getRecipes(mPage, "0", AccountHelper.getUserId(), mRoomId)
+                VRetrofit.service.getRecipes(mPage, "0", AccountHelper.getUserId(), mRoomId)
             }
             execute(response, {
                 if (isMore) moreData.value = response.data

@@ -17,9 +17,9 @@ class SaleDetailViewModel : BaseViewModel() {
             val response = withContext(Dispatchers.IO) { VRetrofit.service.getSaleDetail(number) }
             // On failure, the message and code go to onFailure, and detailData keeps its previous
             // value.
-            response.execute(success = {
+            response.execute(successBlock = {
                 detailData.value = response.data
-            }, failed = {
+            }, errorBlock = {
                 onFailure(response.msg, response.code, 0)
             })
         }

@@ -22,7 +22,7 @@ class SaleListViewModel : BaseListViewModel<MySale>() {
             // mPage is read when the request starts, so the page number only advances after a
             // successful response.
             val response = withContext(Dispatchers.IO) { VRetrofit.service.getMySales(mPage, mStatus) }
-            response.execute(success = {
+            response.execute(successBlock = {
                 if (isMore) {
                     moreData.value = response.data
                 } else {
@@ -38,7 +38,7 @@ class SaleListViewModel : BaseListViewModel<MySale>() {
                 }
                 mPage++
                 completeData.value = ErrorBean(0, 0)
-            }, failed = {
+            }, errorBlock = {
                 onFailure(response.msg, response.code, 0)
             })
         }

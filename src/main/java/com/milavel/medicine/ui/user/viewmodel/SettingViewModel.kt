@@ -45,7 +45,7 @@ class SettingViewModel : BaseViewModel() {
     fun pushSwitch(status: Int) {
         onLaunch(TYPE_PUSH) {
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.service.pushSwitch(userId = AccountHelper.getUserId(), status = status)
+                VRetrofit.service.pushSwitch(uid = AccountHelper.getUserId(), status = status)
             }
             response.execute({
                 pushSwitchData.value = response.data

@@ -15,7 +15,7 @@ class VideoOrderListViewModel : BaseListViewModel<VideoOrder>() {
     override fun request(isMore: Boolean) {
         onLaunch(0) {
             val result = withContext(Dispatchers.IO) {
-                VRetrofit.getService().getVideoOrders(mPage)
+                VRetrofit.service.getVideoOrders(mPage)
             }
             result.execute({
                 if (isMore) {

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.video.activity
 
+import android.content.Intent
 import com.milavel.base.utils.setBackgroundDividerEnabled
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -29,7 +30,7 @@ class VideoMainActivity : BaseActivity() {
                 QMUIViewHelper.generateViewId()
             ).setOnClickListener {
                 // The video search starts with an empty keyword.
-                actionStart<SearchCommonActivity>(SearchParam(Type.TYPE_VIDEO, ""))
+                startActivity(Intent(this@VideoMainActivity, SearchCommonActivity::class.java).putExtra("param", SearchParam(Type.TYPE_VIDEO, "")))
             }
         }
         addFragment(com.milavel.base.R.id.fragment_container, VideoMainFragment())

@@ -55,7 +55,7 @@ class VideoAdapter : BaseRecyclerAdapter<VideoBean> {
         holder as ViewHolder
         if (item == null) return
         holder.itemView.video_view.setUp(StringUtils.getPhoto(item.video_url), "")
-        GlideUtitls.loadPhoto(mContext, holder.itemView.video_view.thumbImageView, item.pic, false)
+        GlideUtitls.loadPhoto(mContext, holder.itemView.video_view.posterImageView, item.pic, false)
         GlideUtitls.loadPhoto(mContext, holder.itemView.iv_cover, item.pic, false)
         holder.itemView.tv_title.text = item.title
         // Only "1" marks the video as original. Null hides the tag.
@@ -86,7 +86,7 @@ class VideoAdapter : BaseRecyclerAdapter<VideoBean> {
             holder.itemView.view_focus.visibility = View.VISIBLE
             GlideUtitls.loadPhoto(mContext, holder.itemView.iv_portrait, item.docInfo.pic, false)
             holder.itemView.tv_author.text = item.docInfo.username
-            holder.itemView.tv_author.drawableImg(4, item.memberIcon, dp14)
+            holder.itemView.tv_author.drawableImg(4, item.getMemberIcon(), dp14)
             holder.itemView.tv_count.text = item.click_num
             val is_attention = item.docInfo.is_attention
             holder.itemView.view_focus.handleFocus(is_attention)
@@ -97,7 +97,7 @@ class VideoAdapter : BaseRecyclerAdapter<VideoBean> {
             holder.itemView.view_focus.visibility = View.VISIBLE
             GlideUtitls.loadPhoto(mContext, holder.itemView.iv_portrait, item.doctor_pic, false)
             holder.itemView.tv_author.text = item.doctor_name
-            holder.itemView.tv_author.drawableImg(4, item.memberIcon, dp14)
+            holder.itemView.tv_author.drawableImg(4, item.getMemberIcon(), dp14)
             holder.itemView.tv_count.text = item.click_num
             val is_attention = item.is_attenion
             holder.itemView.view_focus.handleFocus(is_attention)

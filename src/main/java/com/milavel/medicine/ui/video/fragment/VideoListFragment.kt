@@ -20,6 +20,7 @@ import com.milavel.medicine.ui.video.bean.VideoBean
 import com.milavel.medicine.ui.video.viewmodel.VideoMainViewModel
 
 import cn.jzvd.Jzvd
+import kotlinx.android.synthetic.main.fragment_base_recycler.*
 
 /**
  * Serves both a category tab, built by newInstance with an id, and search results, built by show

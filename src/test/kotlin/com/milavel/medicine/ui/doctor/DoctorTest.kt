@@ -1,0 +1,166 @@
+package com.milavel.medicine.ui.doctor
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.base.basic.BaseRecyclerAdapter
+import com.milavel.base.config.AccountHelper
+import com.milavel.medicine.R
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.account.activity.SmsLoginActivity
+import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
+import com.milavel.medicine.ui.doctor.activity.DoctorDiseaseActivity
+import com.milavel.medicine.ui.doctor.activity.DoctorEnterActivity
+import com.milavel.medicine.ui.doctor.activity.HospitalDetailActivity
+import com.milavel.medicine.ui.doctor.bean.DoctorBean
+import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
+import com.milavel.stub.server.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DoctorTest {
+
+    companion object {
+        private lateinit var server: StubServer
+        private var phoneNo = 13900000700L
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("medicine.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun loggedOut() {
+        AccountHelper.instances = null
+        AccountHelper.init(app)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+        assertTrue(what, cond())
+    }
+
+    /** Registers a fresh account on the server and signs the app in with it; returns the user id. */
+    private fun login(): String {
+        val phone = (phoneNo++).toString()
+        val id = server.addUser(phone, "abc123")
+        AccountHelper.login(runBlocking { VRetrofit.service.login(phone, "abc123") }.data)
+        return id
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun Activity.doctors() =
+        (findViewById<RecyclerView>(com.milavel.base.R.id.recyclerView).adapter as BaseRecyclerAdapter<DoctorBean>).items
+
+    private fun detail(id: String): DoctorDetailActivity {
+        val a = Robolectric.buildActivity(DoctorDetailActivity::class.java,
+            Intent(app, DoctorDetailActivity::class.java).putExtra("param", id)).setup().get()
+        waitFor("detail shown") { a.findViewById<TextView>(R.id.tv_nick).text.isNotEmpty() }
+        return a
+    }
+
+    @Test
+    fun diseaseListsTheDoctorsTreatingIt() {
+        val a = Robolectric.buildActivity(DoctorDiseaseActivity::class.java,
+            Intent(app, DoctorDiseaseActivity::class.java).putExtra("param", "高血压")).setup().get()
+        waitFor("doctors listed") { a.doctors().isNotEmpty() }
+        assertEquals(listOf("王建国"), a.doctors().map { it.username })
+    }
+
+    @Test
+    fun hospitalListsItsDoctors() {
+        val a = Robolectric.buildActivity(HospitalDetailActivity::class.java,
+            Intent(app, HospitalDetailActivity::class.java).putExtra("hospitalId", "1")).setup().get()
+        waitFor("doctors listed") { a.doctors().isNotEmpty() }
+        assertEquals(setOf("王建国", "李秀英"), a.doctors().map { it.username }.toSet())
+    }
+
+    @Test
+    fun followNeedsLoginThenIsKept() {
+        var a = detail("1")
+        assertEquals("王建国", a.findViewById<TextView>(R.id.tv_nick).text.toString())
+        a.click(R.id.tv_focus)
+        assertEquals("请登录", toast())
+        assertEquals(SmsLoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+
+        val uid = login()
+        a = detail("1")
+        a.click(R.id.tv_focus)
+        waitFor("follow toast") { toast() == "关注成功" }
+        assertTrue(server.rows("follows").any { it.get("doctorId").asString == "1" && it.get("uid").asString == uid })
+        assertEquals("已关注", a.findViewById<TextView>(R.id.tv_focus).text.toString())
+    }
+
+    @Test
+    fun imageConsultationBooksAnOrderAndAsksForThePatient() {
+        val uid = login()
+        val a = detail("1")
+        assertTrue(a.findViewById<TextView>(R.id.tvSelectType).isEnabled)
+        a.click(R.id.tvSelectType)
+        waitFor("patient asked") { toast() == "请选择患者" }
+        val order = server.rows("applies").last { it.get("uid").asString == uid }
+        assertEquals("1", order.get("did").asString)
+        assertEquals("1", order.get("media").asString)
+        assertEquals("20.00", order.get("money").asString)
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(MedicalRecordsActivity::class.java.name, next.component?.className)
+    }
+
+    @Test
+    fun offlineDoctorCannotBeConsulted() {
+        val a = detail("2")
+        assertEquals("忙碌中", a.findViewById<TextView>(R.id.tvOnline).text.toString())
+        assertTrue(!a.findViewById<TextView>(R.id.tvSelectType).isEnabled)
+    }
+
+    @Test
+    fun onboardingFormChecksItsFields() {
+        login()
+        val a = Robolectric.buildActivity(DoctorEnterActivity::class.java).setup().get()
+        a.click(R.id.bt_commit)
+        assertEquals("请输入手机号", toast())
+        a.findViewById<EditText>(R.id.et_mobile).setText("12345")
+        a.click(R.id.bt_commit)
+        assertEquals("手机号格式不正确", toast())
+        a.findViewById<EditText>(R.id.et_mobile).setText("13912345678")
+        a.click(R.id.bt_commit)
+        assertEquals("请输入姓名", toast())
+        assertTrue(server.rows("doctor_applies").isEmpty())
+    }
+}

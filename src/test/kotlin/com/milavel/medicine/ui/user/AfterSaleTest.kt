@@ -1,0 +1,89 @@
+package com.milavel.medicine.ui.user
+
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.shop.ShopTestBase
+import com.milavel.medicine.ui.user.viewmodel.BackMoneyViewModel
+import com.milavel.medicine.ui.user.viewmodel.CommentShopViewModel
+import com.milavel.medicine.ui.user.viewmodel.SaleDetailViewModel
+import com.milavel.medicine.ui.user.viewmodel.SaleListViewModel
+import com.milavel.medicine.ui.user.viewmodel.VideoOrderListViewModel
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AfterSaleTest : ShopTestBase() {
+
+    private fun form(vararg fields: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .apply { fields.forEach { addFormDataPart(it.first, it.second) } }.build()
+
+    /** An order of two of goods 1 for the caller, through the app's own service. */
+    private fun placeOrder(): String = runBlocking {
+        VRetrofit.service.addAddress(form("name" to "张三", "phone" to "13800000000", "province" to "北京",
+            "city" to "北京", "county" to "东城区", "address" to "健康路1号", "is_default" to "1"))
+        VRetrofit.service.addCart("1", "2", "")
+        val cartId = mine("cart").first().get("id").asString
+        VRetrofit.service.commitOrder(form("type" to "1", "typeId" to cartId)).data.orderSn
+    }
+
+    @Test
+    fun reviewPurchasedGoods() {
+        val sn = placeOrder()
+        val vm = CommentShopViewModel()
+        vm.getInfos(sn)
+        waitFor("goods to review") { vm.infos.value != null }
+        val oid = vm.infos.value!!.single().oid
+        vm.commit(form("orderSn" to sn, "expVal" to "10", "serVal" to "8", "isAnonymous" to "0",
+            "content" to "[{\"oid\":\"$oid\",\"desVal\":\"10\",\"content\":\"好\",\"pic\":\"\"}]"))
+        waitFor("review stored") { vm.commitData.value != null }
+        assertEquals(1, mine("shop_comments").size)
+        assertEquals("1", mine("orders").single().get("is_comment").asString)
+    }
+
+    @Test
+    fun requestRefundForOrder() {
+        val sn = placeOrder()
+        val vm = BackMoneyViewModel()
+        vm.getInfo(sn)
+        waitFor("order goods") { vm.infos.value != null }
+        assertEquals("感冒灵颗粒", vm.infos.value!!.single().goods_name)
+        vm.commit(form("reason" to "不想要了", "desc" to "拍错了", "orderSn" to sn))
+        waitFor("refund requested") { vm.commit.value != null }
+        val sale = mine("sales").single()
+        assertEquals("1", sale.get("type").asString)
+        assertEquals("1", mine("orders").single().get("refund").asString)
+    }
+
+    @Test
+    fun returnOneItemThenTrackIt() {
+        val sn = placeOrder()
+        val oid = server.rows("order_goods").first { it.get("order_sn").asString == sn }.get("oid").asString
+        val vm = BackMoneyViewModel()
+        vm.getSingleInfo(oid)
+        waitFor("item") { vm.info.value != null }
+        vm.sale(form("reason" to "质量问题", "desc" to "破损", "oid" to oid, "type" to "2", "num" to "1"))
+        waitFor("after-sale stored") { vm.saleData.value != null }
+        val number = mine("sales").single().get("number").asString
+
+        val list = SaleListViewModel()
+        list.onRefreshing()
+        waitFor("my after-sales") { list.refreshData.value != null }
+        assertEquals(listOf(number), list.refreshData.value!!.map { it.number })
+        val detail = SaleDetailViewModel()
+        detail.getDetail(number)
+        waitFor("after-sale detail") { detail.detailData.value != null }
+        assertEquals("质量问题", detail.detailData.value!!.reason)
+    }
+
+    @Test
+    fun myPaidVideoOrders() {
+        val sn = runBlocking { VRetrofit.service.buyVideo("2") }.data.orderSn
+        val vm = VideoOrderListViewModel()
+        vm.onRefreshing()
+        waitFor("video orders") { vm.refreshData.value != null }
+        assertEquals(listOf(sn), vm.refreshData.value!!.map { it.order_code })
+    }
+}
