@@ -28,13 +28,12 @@ class EaseHelper private constructor() {
         }
 
     /**
-     * Initialises the client once; with auto login on, it signs the saved account back in (as the SDK does with the session it
-     * keeps).
+     * Initialises the client once; then, with auto login on, it signs the saved account back in (as the SDK does at its start with
+     * the session it keeps).
      */
     fun init(context: Context) {
-        if (!emClient.isSdkInited) {
-            emClient.init(context.applicationContext, EMOptions().apply { setAutoLogin(true) })
-        }
+        if (emClient.isSdkInited) return
+        emClient.init(context.applicationContext, EMOptions().apply { setAutoLogin(true) })
         val name = model.getCurrentUsername()
         if (autoLogin && name.isNotEmpty() && emClient.currentUser != name) {
             emClient.login(name, model.getCurrentUserPwd(), object : EMCallBack {

@@ -23,7 +23,6 @@ import com.milavel.medicine.main.nav.NavigationButton
 import com.milavel.medicine.main.viewmodel.MainViewModel
 import com.milavel.medicine.ui.account.bean.LoginEvent
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -42,7 +41,6 @@ class MainActivity : BaseVMActivity<MainViewModel>(), OnNavigationReselectListen
 
     override fun initWidget() {
         super.initWidget()
-        EventBus.getDefault().register(this)
         mNavBar = supportFragmentManager.findFragmentById(R.id.fag_nav) as NavFragment
         mNavBar?.setup(this, supportFragmentManager, R.id.main_container, this)
     }
@@ -156,10 +154,5 @@ class MainActivity : BaseVMActivity<MainViewModel>(), OnNavigationReselectListen
         AccountHelper.clearUserCache()
         if (EMClient.getInstance().isLoggedInBefore) EaseUtils.logout {}
         refreshUnread()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 }

@@ -10,6 +10,9 @@ import androidx.fragment.app.Fragment;
 
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
@@ -43,6 +46,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        // Screens with @Subscribe methods hear their events while they exist.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            try {
+                EventBus.getDefault().register(this);
+            } catch (EventBusException noSubscriberMethods) {
+                // this screen subscribes to nothing
+            }
+        }
         if (setLightMode()) QMUIStatusBarHelper.setStatusBarLightMode(this);
         if (getContentView() != 0) setContentView(getContentView());
         if (!initBundle(getIntent().getExtras())) {
@@ -72,5 +83,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
     protected void onDestroy() {
         super.onDestroy();
         job.cancel(null);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 }

@@ -28,7 +28,7 @@ object SimpleToast {
         if (mToast == null) {
             // One Toast is created and reused, so a new message replaces the visible one instead
             // of queueing behind it.
-            mToast = Toast.makeText(context, null, Toast.LENGTH_SHORT)
+            mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
             // Keeps the platform's default vertical offset so later gravity changes still sit at
             // the usual height.
             yOffset = mToast?.yOffset ?: 30

@@ -301,7 +301,7 @@ class HomeTabFragment : BaseVMFragment<HomeViewModel>(), View.OnClickListener, O
             StaggeredGridLayoutManager.HORIZONTAL
         )
         recycler_type.setLayoutManager(verticalManager)
-        val typeAdapter = HomeTypeAdapter(context)
+        val typeAdapter = HomeTypeAdapter(requireContext())
         typeAdapter.setOnItemClickListener { pos, _ ->
             val item = types[pos]
             when (item.name) {
@@ -419,7 +419,7 @@ class HomeTabFragment : BaseVMFragment<HomeViewModel>(), View.OnClickListener, O
                 requireView().findViewById<View>(R.id.mIndicatorView).translationX=distance * scale
             }
         })
-        val columnAdapter = HomeColumnAdapter(context)
+        val columnAdapter = HomeColumnAdapter(requireContext())
         recycler_column.setAdapter(columnAdapter)
         columnAdapter.setOnItemClickListener { position, _ ->
             when (listColumn[position].name) {
@@ -444,7 +444,7 @@ class HomeTabFragment : BaseVMFragment<HomeViewModel>(), View.OnClickListener, O
 
         }
         columnAdapter.resetItem(listColumn)
-        val columnAdapter1 = HomeColumnAdapter(context)
+        val columnAdapter1 = HomeColumnAdapter(requireContext())
         TDevice.getScreenWidth(getMContext())
         // listColumn1 is a mutable list kept for the fragment's lifetime, and tijian is a single
         // lazy instance. The check stops repeated handleUI runs from appending a second "健康体检"

@@ -61,6 +61,8 @@ class MeTabFragment : BaseVMFragment<MeViewModel>(), View.OnClickListener {
         return R.layout.fragment_tab_me
     }
 
+    override fun providerVMClass(): Class<MeViewModel> = MeViewModel::class.java
+
     override fun initWidget(root: View) {
         super.initWidget(root)
         requireView().findViewById<QMUIObservableScrollView>(R.id.scrollView).addOnScrollChangedListener { scrollView, x, y, oldx, oldy ->
@@ -406,7 +408,7 @@ class MeTabFragment : BaseVMFragment<MeViewModel>(), View.OnClickListener {
         // fragment is stopped.
         mViewModel.signData.observe(this, Observer {
             dismissProgressDialog()
-            context?.startActivity(Intent(context, WebActivity::class.java).putExtra("param", WebActivity.Params("签约", it)))
+            context?.startActivity(Intent(context, WebActivity::class.java).putExtra("param", WebActivity.Params("签约", it ?: "")))
         })
 
         mViewModel.myUserData.observe(this, Observer {

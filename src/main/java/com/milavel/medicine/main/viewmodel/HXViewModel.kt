@@ -56,15 +56,15 @@ open class HXViewModel : BaseViewModel() {
         }
     }
 
-    /** Signs in to the IM client; the result is loading, then the signed-in user or the client's error. */
+    /** Signs in to the IM client (the account is kept for auto login once accepted); the result is loading, then the user or the error. */
     fun getLoginObservable(username: String, password: String): LiveData<Resource<EaseUser>> {
         val out = MutableLiveData<Resource<EaseUser>>(Resource.loading(null))
         val helper = EaseHelper.getInstance()
         helper.init(EaseApplication.getInstance())
-        helper.model.setCurrentUserName(username)
-        helper.model.setCurrentUserPwd(password)
         helper.emClient.login(username, password, object : EMCallBack {
             override fun onSuccess() {
+                helper.model.setCurrentUserName(username)
+                helper.model.setCurrentUserPwd(password)
                 helper.emClient.chatManager().loadAllConversations()
                 out.postValue(Resource.success(EaseUser(username)))
             }

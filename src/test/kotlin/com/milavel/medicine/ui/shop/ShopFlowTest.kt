@@ -87,6 +87,7 @@ class ShopFlowTest : ShopTestBase() {
         val order = ConfirmOrderViewModel()
         order.commit(form("type" to "2", "typeId" to "3", "addressId" to "", "num" to "1"))
         waitFor("refused") { order.mException.value != null }
+        assertEquals("请选择收货地址", toast())
         assertTrue(mine("orders").isEmpty())
     }
 

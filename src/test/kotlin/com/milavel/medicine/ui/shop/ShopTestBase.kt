@@ -2,7 +2,9 @@ package com.milavel.medicine.ui.shop
 
 import android.app.Application
 import android.os.Looper
+import android.widget.Toast
 import com.milavel.base.config.AccountHelper
+import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.stub.server.StubServer
 import kotlinx.coroutines.runBlocking
@@ -40,6 +42,10 @@ abstract class ShopTestBase {
     fun login() {
         AccountHelper.instances = null
         AccountHelper.init(app)
+        // SimpleToast makes its one toast with null text, which the test toast shadow rejects:
+        // hand it a toast of this test's application.
+        SimpleToast::class.java.getDeclaredField("mToast").apply { isAccessible = true }
+            .set(SimpleToast, Toast.makeText(app, "", Toast.LENGTH_SHORT))
         val phone = (phoneNo++).toString()
         uid = server.addUser(phone, "123456")
         val user = runBlocking { VRetrofit.service.login(phone, "123456") }.data

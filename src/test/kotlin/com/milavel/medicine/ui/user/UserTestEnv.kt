@@ -22,6 +22,7 @@ object UserTestEnv {
     /** Registers [phone] on the stand-in and signs in through the app's own login call. */
     fun login(server: StubServer, phone: String = "13900000001"): User {
         server.addUser(phone, "abc123")
+        AccountHelper.instances = null
         AccountHelper.init(RuntimeEnvironment.getApplication())
         val user = runBlocking { VRetrofit.service.login(phone, "abc123") }.data
         AccountHelper.login(user)
@@ -29,6 +30,7 @@ object UserTestEnv {
     }
 
     fun logout() {
+        AccountHelper.instances = null
         AccountHelper.init(RuntimeEnvironment.getApplication())
         AccountHelper.clearUserCache()
     }

@@ -39,7 +39,7 @@ class DoctorSearchFragment : BaseRecyclerFragment<DoctorSearchViewModel, DoctorB
     fun setQuery(query: String) {
         this.mQuery = query
         // The view model may not exist yet; the stored query is then sent from startObserve.
-        mViewModel?.setQuery(mQuery)
+        if (isInitialized()) mViewModel.setQuery(mQuery)
     }
 
     override fun startObserve() {

@@ -57,7 +57,7 @@ class InstitutionProjectFragment :
         InstitutionProjectViewModel::class.java
 
     override fun getAdapter(): BaseRecyclerAdapter<DrugBean> {
-        return DrugAdapter(context, 0)
+        return DrugAdapter(requireContext(), 0)
     }
 
     override fun initWidget(root: View) {

@@ -88,8 +88,6 @@ class PayActivity : BaseVMActivity<PayViewModel>(), View.OnClickListener {
         wechat.setOnClickListener(this)
         val ali = findViewById<TextView>(R.id.tv_ali)
         ali.setOnClickListener(this)
-        // onPayResultEvent below only hears the payment answer while registered.
-        EventBus.getDefault().register(this)
     }
 
     override fun startObserve() {

@@ -84,7 +84,7 @@ class RecipeDetailActivity_ : BaseVMActivity<RecipeDetailViewModel>(), View.OnCl
         mViewModel.run {
             listData.observe(this@RecipeDetailActivity_) {
                 dismissProgressDialog()
-                findViewById<RecipeItemsLayout>(R.id.layout).setDatas(it)
+                findViewById<RecipeItemsLayout>(R.id.layout).setDatas(it.toMutableList())
                 if (it.isNotEmpty()) {
                     // The first item carries the recipe-level fields (status, type, doctor text),
                     // so it drives the header and buttons.

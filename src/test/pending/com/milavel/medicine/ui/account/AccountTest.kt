@@ -12,7 +12,9 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import com.milavel.base.config.AccountHelper
+import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.MainActivity
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.activity.FindPwdActivity
@@ -70,6 +72,10 @@ class AccountTest {
     fun freshAccount() {
         AccountHelper.instances = null
         AccountHelper.init(app)
+        // SimpleToast makes its one toast with null text, which the test toast shadow rejects:
+        // hand it a toast of this test's application.
+        SimpleToast::class.java.getDeclaredField("mToast").apply { isAccessible = true }
+            .set(SimpleToast, Toast.makeText(app, "", Toast.LENGTH_SHORT))
     }
 
     private fun newPhone() = (phoneNo++).toString()
@@ -108,7 +114,8 @@ class AccountTest {
             token = "com.tencent.mm.openapi.token"
             this.bundle = bundle
         })
-        return shadowOf(app).nextStartedActivity
+        // The chat app adds its token key when it delivers the answer.
+        return shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
     }
 
     @Test

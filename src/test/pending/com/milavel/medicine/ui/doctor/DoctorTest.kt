@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +19,12 @@ import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.activity.DoctorDiseaseActivity
 import com.milavel.medicine.ui.doctor.activity.DoctorEnterActivity
 import com.milavel.medicine.ui.doctor.activity.HospitalDetailActivity
+import com.milavel.medicine.ui.doctor.activity.PublishArticleActivity
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
 import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
+import com.milavel.medicine.ui.search.activity.SearchCommonActivity
+import com.milavel.medicine.ui.search.activity.SearchParam
+import com.milavel.medicine.ui.search.activity.Type
 import com.milavel.stub.server.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -112,6 +118,15 @@ class DoctorTest {
     }
 
     @Test
+    fun searchFindsDoctorsByWhatTheyTreat() {
+        val a = Robolectric.buildActivity(SearchCommonActivity::class.java,
+            Intent(app, SearchCommonActivity::class.java).putExtra("param", SearchParam(Type.TYPE_DOCTOR, ""))).setup().get()
+        a.findViewById<EditText>(R.id.search_view).apply { setText("皮肤") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("doctors found") { a.findViewById<RecyclerView>(com.milavel.base.R.id.recyclerView)?.let { a.doctors().isNotEmpty() } == true }
+        assertEquals(listOf("陈丽"), a.doctors().map { it.username })
+    }
+
+    @Test
     fun followNeedsLoginThenIsKept() {
         var a = detail("1")
         assertEquals("王建国", a.findViewById<TextView>(R.id.tv_nick).text.toString())
@@ -162,5 +177,24 @@ class DoctorTest {
         a.click(R.id.bt_commit)
         assertEquals("请输入姓名", toast())
         assertTrue(server.rows("doctor_applies").isEmpty())
+    }
+
+    private fun View.withText(t: String): View? = if (this is TextView && text.toString() == t) this
+    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).withText(t) } }
+
+    @Test
+    fun articleNeedsTitleTextAndPicture() {
+        login()
+        val a = Robolectric.buildActivity(PublishArticleActivity::class.java).setup().get()
+        val submit = a.window.decorView.withText("提交审核")!!
+        submit.performClick()
+        assertEquals("请输入文章标题！", toast())
+        a.findViewById<EditText>(R.id.et_title).setText("秋季养生")
+        submit.performClick()
+        assertEquals("请输入描述", toast())
+        a.findViewById<EditText>(R.id.et_content).setText("多喝水，早睡早起。")
+        submit.performClick()
+        assertEquals("请上传至少一张图片", toast())
+        assertTrue(server.rows("subjects").none { it.get("title")?.asString == "秋季养生" })
     }
 }

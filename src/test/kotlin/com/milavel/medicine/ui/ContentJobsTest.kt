@@ -1,0 +1,118 @@
+package com.milavel.medicine.ui
+
+import com.milavel.medicine.ui.action.viewmodel.WithdrawViewModel
+import com.milavel.medicine.ui.chufang.viewmodel.ChuFangViewModel
+import com.milavel.medicine.ui.medicalbeauty.viewmodel.BeautyOrderViewModel
+import com.milavel.medicine.ui.medicalbeauty.viewmodel.InstitutionViewModel
+import com.milavel.medicine.ui.offline.viewmodel.OfflineViewModel
+import com.milavel.medicine.ui.qa.viewmodel.AskViewModel
+import com.milavel.medicine.ui.qa.viewmodel.QADetailViewModel
+import com.milavel.medicine.ui.search.viewmodel.SearchListViewModel
+import com.milavel.medicine.ui.subject.viewmodel.SubjectDetailViewModel
+import com.milavel.medicine.ui.subject.viewmodel.SubjectHomeViewModel
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.waitFor
+import okhttp3.MultipartBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The content jobs through their view models, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ContentJobsTest {
+
+    private fun form(vararg parts: Pair<String, String>) =
+        MultipartBody.Builder().setType(MultipartBody.FORM).apply { parts.forEach { addFormDataPart(it.first, it.second) } }.build()
+
+    /** H1: a home label's feed lists the server's articles and videos under that label. */
+    @Test
+    fun homeFeedOfALabel() {
+        server.baseUrl()
+        val vm = SubjectHomeViewModel()
+        vm.setId("1")
+        vm.onRefreshing()
+        waitFor("feed loaded") { vm.refreshData.value != null }
+        assertTrue(vm.refreshData.value!!.isNotEmpty())
+    }
+
+    /** X1/X2: a comment on an article is kept, and a paid video is ordered for payment. */
+    @Test
+    fun commentAndBuyVideo() {
+        ContentKit.login()
+        val vm = SubjectDetailViewModel()
+        vm.comment(form("id" to "1", "utype" to "2", "content" to "讲得很清楚"))
+        waitFor("comment kept") { server.rows("subject_comments").any { it.get("content").asString == "讲得很清楚" && it.get("sid").asString == "1" } }
+        vm.buy("5")
+        waitFor("video ordered") { vm.buyData.value != null }
+        assertTrue(server.rows("video_orders").any { it.get("video_id").asString == "5" })
+        assertEquals("9.90", vm.buyData.value!!.money)
+    }
+
+    /** X5/X6: a question is asked, then answered; both are kept. */
+    @Test
+    fun askAndAnswer() {
+        ContentKit.login()
+        val ask = AskViewModel()
+        ask.ask(form("content" to "饭后血糖偏高怎么办？", "labels" to ""))
+        waitFor("question kept") { ask.askData.value != null }
+        val q = server.rows("questions").first { it.get("content").asString == "饭后血糖偏高怎么办？" }
+        val detail = QADetailViewModel()
+        detail.comment(form("id" to q.get("id").asString, "type" to "2", "did" to "0", "content" to "多喝水"))
+        waitFor("answer kept") { server.rows("answers").any { it.get("qid").asString == q.get("id").asString && it.get("content").asString == "多喝水" } }
+    }
+
+    /** X8: a search counts and lists the matching articles and videos. */
+    @Test
+    fun searchCountsResults() {
+        server.baseUrl()
+        val vm = SearchListViewModel()
+        vm.setQuery("高血压")
+        waitFor("results") { vm.countData.value != null }
+        assertEquals(2, vm.countData.value)
+        assertEquals(setOf("1", "4"), vm.refreshData.value!!.map { it.id }.toSet())
+    }
+
+    /** X10: the withdrawal is checked against the reward balance and kept. */
+    @Test
+    fun withdrawReward() {
+        ContentKit.login()
+        val vm = WithdrawViewModel()
+        vm.getInfo("1")
+        waitFor("balance") { vm.infoData.value != null }
+        assertEquals(50.0, vm.infoData.value!!.use_money, 0.0)
+        vm.commit(form("id" to "1", "money" to "20", "name" to "张三", "pic" to "data:image/png;base64,AA=="))
+        waitFor("withdrawal kept") { vm.commitData.value != null }
+        assertEquals(1, server.rows("withdrawals").count { it.get("name")?.asString == "张三" })
+    }
+
+    /** X11/X13: programmes and offline centres are listed by their kind. */
+    @Test
+    fun programmesAndCentres() {
+        server.baseUrl()
+        val chufang = ChuFangViewModel()
+        chufang.onRefreshing()
+        waitFor("programmes") { chufang.refreshData.value != null }
+        assertEquals(listOf("疑难杂症"), chufang.refreshData.value!!.map { it.name })
+        val offline = OfflineViewModel()
+        offline.type = 1
+        offline.onRefreshing()
+        waitFor("centres") { offline.refreshData.value != null }
+        assertEquals(listOf("家庭药箱处方"), offline.refreshData.value!!.map { it.name })
+    }
+
+    /** B1/B6: beauty institutions are listed, and a service order is kept with its phone. */
+    @Test
+    fun beautyInstitutionsAndOrder() {
+        ContentKit.login()
+        val inst = InstitutionViewModel()
+        inst.getInstitutionList(false)
+        waitFor("institutions") { inst.refreshData.value != null }
+        assertEquals("美丽医疗美容门诊", inst.refreshData.value!!.first().name)
+        val order = BeautyOrderViewModel()
+        order.configOrder("1", "13912345678", "100.00", "0", "7天无理由")
+        waitFor("order kept") { order.orderConfigResp.value != null }
+        assertTrue(server.rows("beauty_orders").any { it.get("phone").asString == "13912345678" })
+    }
+}

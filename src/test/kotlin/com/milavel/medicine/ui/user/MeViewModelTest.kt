@@ -1,0 +1,193 @@
+package com.milavel.medicine.ui.user
+
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.user.viewmodel.ApplyDetailViewModel
+import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
+import com.milavel.medicine.ui.user.viewmodel.ComplainDoctorViewModel
+import com.milavel.medicine.ui.user.viewmodel.CounselorListViewModel
+import com.milavel.medicine.ui.user.viewmodel.FeedbackViewModel
+import com.milavel.medicine.ui.user.viewmodel.HelpListViewModel
+import com.milavel.medicine.ui.user.viewmodel.InqueryViewModel
+import com.milavel.medicine.ui.user.viewmodel.MeViewModel
+import com.milavel.medicine.ui.user.viewmodel.MyApplyListViewModel
+import com.milavel.medicine.ui.user.viewmodel.MyRechargeViewModel
+import com.milavel.medicine.ui.user.viewmodel.RecipeDetailViewModel
+import com.milavel.medicine.ui.user.viewmodel.RecipeListViewModel
+import com.milavel.medicine.ui.user.viewmodel.SettingViewModel
+import com.milavel.stub.server.StubServer
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The Me area's jobs through their view models, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class MeViewModelTest {
+    private lateinit var server: StubServer
+    private lateinit var uid: String
+
+    @Before
+    fun setUp() {
+        server = UserTestEnv.start()
+        uid = UserTestEnv.login(server).id!!
+    }
+
+    @After
+    fun tearDown() {
+        UserTestEnv.logout()
+        server.stop()
+    }
+
+    private fun form(vararg kv: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .apply { kv.forEach { addFormDataPart(it.first, it.second) } }.build()
+
+    private fun book(): String = runBlocking {
+        VRetrofit.service.applyDoctor(form("did" to "1", "id" to "1", "type" to "1"))
+    }.data.orderCode
+
+    private fun me() = server.rows("users").first { it.get("id").asString == uid }
+    private fun apply(code: String) = server.rows("applies").first { it.get("order_code").asString == code }
+
+    @Test
+    fun summaryAndProfileEdits() { // U1, U2, U3
+        val vm = MeViewModel()
+        vm.update(form("nickname" to "小明"))
+        assertTrue(UserTestEnv.waitFor { vm.userData.value?.nickname == "小明" })
+        assertEquals("小明", me().get("nickname").asString)
+        vm.myUserInfo()
+        assertTrue(UserTestEnv.waitFor { vm.myUserData.value?.nickname == "小明" })
+    }
+
+    @Test
+    fun pushSwitchFeedbackAndHelp() { // U4, U5, U6
+        val setting = SettingViewModel()
+        setting.pushSwitch(0)
+        assertTrue(UserTestEnv.waitFor { setting.pushSwitchData.value != null })
+        assertEquals(0, me().get("push").asInt)
+        val feedback = FeedbackViewModel()
+        feedback.feedback(form("device" to "2", "typeId" to "2", "content" to "页面打不开", "contact_way" to "13900000001"))
+        assertTrue(UserTestEnv.waitFor { feedback.data.value != null })
+        assertEquals("页面打不开", server.rows("feedback").single().get("content").asString)
+        val help = HelpListViewModel()
+        help.onRefreshing()
+        assertTrue(UserTestEnv.waitFor { help.refreshData.value?.isNotEmpty() == true })
+        assertEquals("如何预约医生？", help.refreshData.value!![0].title)
+    }
+
+    @Test
+    fun collectionsAndHistory() { // U7, U8
+        runBlocking { VRetrofit.service.collect("2", "1"); VRetrofit.service.getSubjectDetail("3") }
+        val collects = CollectSubjectViewModel().apply { setId("1", "1") }
+        collects.onRefreshing()
+        assertTrue(UserTestEnv.waitFor { collects.refreshData.value != null })
+        assertEquals(listOf("孩子发烧怎么办"), collects.refreshData.value!!.map { it.swList.title })
+        val history = CollectSubjectViewModel().apply { setId("2", "1") }
+        history.onRefreshing()
+        assertTrue(UserTestEnv.waitFor { history.refreshData.value != null })
+        assertEquals(listOf("湿疹的日常护理"), history.refreshData.value!!.map { it.swList.title })
+    }
+
+    @Test
+    fun listsAskALoggedOutUserToLogIn() {
+        UserTestEnv.logout()
+        val collects = CollectSubjectViewModel().apply { setId("1", "1") }
+        collects.onRefreshing()
+        assertTrue(UserTestEnv.waitFor { collects.mException.value != null })
+        assertEquals(10036, collects.mException.value!!.code)
+    }
+
+    @Test
+    fun membershipRechargeMakesAnOrder() { // U10
+        val vm = MyRechargeViewModel()
+        vm.rechargePrice()
+        assertTrue(UserTestEnv.waitFor { vm.priceData.value != null })
+        assertEquals("月度会员", vm.priceData.value!![0].title)
+        vm.rechargeOrder(vm.priceData.value!![1].id)
+        assertTrue(UserTestEnv.waitFor { vm.orderData.value != null })
+        assertEquals(server.rows("power_orders").single().get("order_sn").asString, vm.orderData.value!!.orderSn)
+    }
+
+    @Test
+    fun consultantsAndAppointments() { // U13, U14
+        val code = book()
+        val counselors = CounselorListViewModel()
+        counselors.onRefreshing()
+        assertTrue(UserTestEnv.waitFor { counselors.refreshData.value != null })
+        assertEquals("王建国", counselors.refreshData.value!!.single().doctor_name)
+        val list = MyApplyListViewModel().apply { setStatus("") }
+        list.onRefreshing()
+        assertTrue(UserTestEnv.waitFor { list.refreshData.value != null })
+        assertEquals(code, list.refreshData.value!!.single().order_code)
+        list.cancel(code)
+        assertTrue(UserTestEnv.waitFor { list.cancelData.value != null })
+        assertEquals("5", apply(code).get("status").asString)
+        val cancelled = MyApplyListViewModel().apply { setStatus("5") }
+        cancelled.onRefreshing()
+        assertTrue(UserTestEnv.waitFor { cancelled.refreshData.value != null })
+        assertEquals(code, cancelled.refreshData.value!!.single().order_code)
+    }
+
+    @Test
+    fun queueStartCopiesTheRoomAndQuitLeavesIt() { // U14 start/quit, U20
+        val code = book()
+        val list = MyApplyListViewModel()
+        list.start(code, "room-9", "p-3")
+        assertTrue(UserTestEnv.waitFor { list.startData.value != null })
+        assertEquals("room-9", list.startData.value!!.roomId)
+        assertEquals("p-3", list.startData.value!!.patient_id)
+        assertEquals("6", apply(code).get("status").asString)
+        val prompt = InqueryViewModel()
+        prompt.quit(code)
+        assertTrue(UserTestEnv.waitFor { prompt.quitData.value != null })
+        assertEquals("3", apply(code).get("status").asString)
+    }
+
+    @Test
+    fun appointmentDetailRefundAndDelete() { // U15
+        val code = book()
+        val vm = ApplyDetailViewModel()
+        vm.getDetail(code)
+        assertTrue(UserTestEnv.waitFor { vm.detailData.value != null })
+        assertEquals("王建国", vm.detailData.value!!.doctor_name)
+        vm.refund(code)
+        assertTrue(UserTestEnv.waitFor { vm.refundData.value != null })
+        assertEquals("7", apply(code).get("status").asString)
+        vm.delete(code)
+        assertTrue(UserTestEnv.waitFor { vm.deleteData.value != null })
+        assertTrue(server.rows("applies").none { it.get("order_code").asString == code })
+        vm.getDetail("no-such-order")
+        assertTrue(UserTestEnv.waitFor { vm.mException.value != null })
+        assertEquals(ApplyDetailViewModel.TYPE_DETAIL, vm.mException.value!!.type)
+    }
+
+    @Test
+    fun doctorComplaintIsKeptOnTheAppointment() { // U17
+        val code = book()
+        val vm = ComplainDoctorViewModel()
+        vm.getLabels("1")
+        assertTrue(UserTestEnv.waitFor { vm.labelData.value != null })
+        assertEquals("服务态度差", vm.labelData.value!![0].name)
+        vm.complain(form("object" to "1", "objectNumber" to code, "reason" to "服务态度差", "desc" to "回复太慢"))
+        assertTrue(UserTestEnv.waitFor { vm.complainData.value != null })
+        assertEquals("1", apply(code).get("complaint").asString)
+    }
+
+    @Test
+    fun prescriptionsListAndDetail() { // U18
+        val list = RecipeListViewModel()
+        list.onRefreshing()
+        assertTrue(UserTestEnv.waitFor { list.refreshData.value != null })
+        assertEquals("王建国", list.refreshData.value!!.single().doctor_name)
+        val detail = RecipeDetailViewModel()
+        detail.lookArRecipe("1")
+        detail.getDetail("1")
+        assertTrue(UserTestEnv.waitFor { detail.listData.value != null && detail.detailData.value != null })
+        assertEquals("布洛芬缓释胶囊", detail.listData.value!!.single().name)
+        assertEquals("市第一人民医院", detail.detailData.value!!.hospital_name)
+    }
+}
