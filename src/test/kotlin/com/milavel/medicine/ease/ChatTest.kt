@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The app's IM layer against the in-memory IM stand-in: the chat sign-in with the account the server stand-in hands out
- * (HXViewModel), the chat list, and a chat with a doctor with its doctor card and prescription card (M2, M6).
+ * (HXViewModel), the chat list, and a chat with a doctor with its doctor card and prescription card (M2, M6, M9).
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -205,6 +205,19 @@ class ChatTest {
         assertTrue(views[2] is ChatRowDrugsInfo)
         assertEquals(2, views[2].findViewById<RecyclerView>(R.id.rv_drugs).adapter!!.itemCount)
         assertEquals(0, conversation.unreadMsgCount)
+    }
+
+    @Test
+    fun prescriptionCardOpensThePrescriptionOfItsFirstDrug() {
+        signIn()
+        val me = chatSignIn()
+        doctorSends(me, "drugsInfo", mapOf("list" to "r88,阿莫西林胶囊,/img/a.png*r89,布洛芬,/img/b.png"))
+        val chat = chat("doctor1")
+        val rows = chat.findViewById<RecyclerView>(R.id.rv_messages).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val recipe = shadowOf(chat).nextStartedActivity
+        assertEquals("com.milavel.medicine.ui.user.activity.MyRecipeHXActivity", recipe.component!!.className)
+        assertEquals("r88", recipe.getStringExtra("param"))
     }
 
     @Test

@@ -1,0 +1,58 @@
+package com.milavel.medicine.ui.action
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.medicine.R
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.action.activity.ActionMainActivity
+import com.milavel.medicine.ui.action.activity.WithdrawActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ActionTest {
+
+    /** X10: the campaigns are listed from the server; one that has not started cannot be opened. */
+    @Test
+    fun campaignsAreListed() {
+        ContentKit.server.baseUrl()
+        val a = Robolectric.buildActivity(ActionMainActivity::class.java).setup().get()
+        val rv = a.allViews().filterIsInstance<RecyclerView>().first()
+        waitFor("campaigns listed") { rv.adapter!!.itemCount > 0 && (rv.adapter as com.milavel.base.basic.BaseRecyclerAdapter<*>).items.isNotEmpty() }
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("活动未开始，暂不能查看！", toast())
+    }
+
+    /** X10 checks: the withdrawal needs an amount within the balance, a name and the payee code. */
+    @Test
+    fun withdrawChecks() {
+        ContentKit.login()
+        val a = Robolectric.buildActivity(WithdrawActivity::class.java, Intent().putExtra("param", "1")).setup().get()
+        waitFor("balance shown") { a.findViewById<TextView>(R.id.tv_sum_02).text.toString() == "50.0" }
+        val before = ContentKit.server.rows("withdrawals").size
+        val commit = a.findViewById<View>(R.id.bt_commit)
+        fun tryWith(sum: String, name: String): String? {
+            a.findViewById<EditText>(R.id.et_sum).setText(sum)
+            a.findViewById<EditText>(R.id.et_name).setText(name)
+            commit.performClick(); idle()
+            return toast()
+        }
+        assertEquals("请输入提现金额", tryWith("", ""))
+        assertEquals("请输入合理的金额", tryWith("50.01", ""))
+        assertEquals("请输入合理的金额", tryWith("0", ""))
+        assertEquals("请输入您的姓名", tryWith("20", ""))
+        assertEquals("请上传支付宝收款码", tryWith("20", "张三"))
+        assertEquals(before, ContentKit.server.rows("withdrawals").size)
+    }
+}

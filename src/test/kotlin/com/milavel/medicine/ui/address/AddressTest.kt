@@ -1,0 +1,75 @@
+package com.milavel.medicine.ui.address
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.milavel.medicine.R
+import com.milavel.medicine.ui.address.activity.EditAddressActivity
+import com.milavel.medicine.ui.address.viewmodel.AddressViewModel
+import com.milavel.medicine.ui.shop.ShopTestBase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AddressTest : ShopTestBase() {
+
+    private fun <T : View> find(v: View, type: Class<T>, cond: (T) -> Boolean): T? = when {
+        type.isInstance(v) && cond(type.cast(v)!!) -> type.cast(v)
+        v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it), type, cond) }.firstOrNull()
+        else -> null
+    }
+
+    private fun Activity.save() = find(window.decorView, TextView::class.java) { it.text.toString() == "保存" }!!.performClick()
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    @Test
+    fun addAddressWithRegionPicker() {
+        val a = Robolectric.buildActivity(EditAddressActivity::class.java).setup().get()
+        a.type(R.id.et_name, "李四")
+        a.type(R.id.et_phone, "13800000001")
+        a.type(R.id.et_address, "天河路1号")
+        a.findViewById<View>(R.id.tv_area).performClick()
+        val list = find(ShadowDialog.getLatestDialog().window!!.decorView, ListView::class.java) { true }!!
+        for (name in listOf("广东省", "广州市", "天河区", "天河南街道")) {
+            val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) == name }
+            list.performItemClick(null, pos, 0)
+        }
+        assertEquals("广东省广州市天河区", a.findViewById<TextView>(R.id.tv_area).text.toString())
+        a.save()
+        waitFor("address stored") { mine("addresses").isNotEmpty() }
+        val row = mine("addresses").single()
+        assertEquals("李四", row.get("name").asString)
+        assertEquals("天河区", row.get("county").asString)
+        waitFor("toast") { toast() == "添加成功" }
+
+        val vm = AddressViewModel()
+        vm.onRefreshing()
+        waitFor("address list") { vm.refreshData.value != null }
+        assertEquals(listOf("天河路1号"), vm.refreshData.value!!.map { it.address })
+        vm.delete(row.get("id").asString)
+        waitFor("deleted") { mine("addresses").isEmpty() }
+    }
+
+    @Test
+    fun addressFormChecks() {
+        val a = Robolectric.buildActivity(EditAddressActivity::class.java).setup().get()
+        a.save()
+        assertEquals("请填写收货人姓名", toast())
+        a.type(R.id.et_name, "李四")
+        a.type(R.id.et_phone, "12345")
+        a.save()
+        assertEquals("请填写合理手机号", toast())
+        a.type(R.id.et_phone, "13800000001")
+        a.save()
+        assertEquals("请选择所在地区", toast())
+        assertTrue(mine("addresses").isEmpty())
+    }
+}

@@ -1,0 +1,195 @@
+package com.milavel.medicine.ui.healthclock
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.base.config.AccountHelper
+import com.milavel.medicine.R
+import com.milavel.medicine.ui.account.activity.SmsLoginActivity
+import com.milavel.medicine.ui.account.viewmodel.LoginViewModel
+import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
+import com.milavel.medicine.ui.healthclock.activity.HealthClockListActivity
+import com.milavel.medicine.ui.healthclock.activity.SupplementInfoActivity
+import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
+import com.milavel.medicine.ui.medicalrecords.activity.Params
+import com.milavel.medicine.ui.medicalrecords.viewmodel.PatientViewModel
+import com.milavel.stub.server.StubServer
+import okhttp3.MultipartBody
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The health clock (C1-C3) against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HealthClockTest {
+
+    companion object {
+        private lateinit var server: StubServer
+        private var phoneNo = 13900000800L
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("medicine.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun fresh() {
+        AccountHelper.instances = null
+        AccountHelper.init(app)
+    }
+
+    private fun login(): String {
+        val phone = (phoneNo++).toString()
+        val id = server.addUser(phone, "abc12345")
+        val vm = LoginViewModel()
+        vm.login(phone, "abc12345")
+        waitFor("logged in") { vm.success.value != null }
+        AccountHelper.login(vm.success.value!!)
+        return id
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+        assertTrue(what, cond())
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun Activity.next() = shadowOf(this).nextStartedActivity
+
+    private fun Activity.addButton(): View {
+        val bar = findViewById<ViewGroup>(R.id.topBar)
+        fun all(g: ViewGroup): List<View> = (0 until g.childCount).flatMap {
+            val v = g.getChildAt(it); listOf(v) + if (v is ViewGroup) all(v) else emptyList()
+        }
+        return all(bar).filterIsInstance<ImageButton>().last()
+    }
+
+    @Test
+    fun addNeedsLogin() {
+        val a = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
+        a.addButton().performClick()
+        assertEquals("请登录", toast())
+        assertEquals(SmsLoginActivity::class.java.name, a.next().component!!.className)
+    }
+
+    @Test
+    fun clockInThroughPatientChoiceThenListed() {
+        val uid = login()
+        val list = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
+        list.addButton().performClick()
+        idle()
+        (ShadowDialog.getLatestDialog().window!!.decorView).findViewById<View>(R.id.bloodPressure).performClick()
+        assertEquals("请先选择患者", toast())
+        val pick = list.next()
+        assertEquals(MedicalRecordsActivity::class.java.name, pick.component!!.className)
+        assertEquals(Params(true, ""), pick.getSerializableExtra("param"))
+
+        // A patient of this user, then the choice in the patient list (R6 with an empty code):
+        // the tap posts PatientEvent and closes; the list screen checks the baseline info and
+        // opens the check-in form for that patient and type.
+        PatientViewModel().add(MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("name", "孙七").addFormDataPart("relationType", "1")
+            .addFormDataPart("relation", "本人").addFormDataPart("bloodType", "1").build())
+        waitFor("patient stored") { server.rows("patients").any { it.get("uid")?.asString == uid } }
+        val pid = server.rows("patients").first { it.get("uid").asString == uid }.get("id").asString
+        val chooser = Robolectric.buildActivity(MedicalRecordsActivity::class.java, pick).setup().get()
+        val recycler0 = chooser.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("patient listed") { (recycler0.adapter?.itemCount ?: 0) >= 1 && run { recycler0.measure(0, 0); recycler0.layout(0, 0, 1080, 4000); recycler0.childCount > 0 } }
+        recycler0.getChildAt(0).performClick()
+        assertTrue(chooser.isFinishing)
+        waitFor("form opened") { shadowOf(list).peekNextStartedActivity() != null }
+        val form = list.next()
+        assertEquals(HealthClockAddActivity::class.java.name, form.component!!.className)
+        assertEquals("$pid|1", form.getStringExtra("param"))
+
+        val add = Robolectric.buildActivity(HealthClockAddActivity::class.java, form).setup().get()
+        waitFor("intervals loaded") { add.findViewById<TextView>(R.id.timeInterval).text == "早餐前" }
+        add.click(R.id.commitBtn)
+        assertEquals("请输入收缩压", toast())
+        add.type(R.id.num1Edt, "120")
+        add.click(R.id.commitBtn)
+        assertEquals("请输入舒张压", toast())
+        add.type(R.id.num2Edt, "80")
+        add.click(R.id.commitBtn)
+        assertEquals("说说今天的收获与感想吧！", toast())
+        add.type(R.id.contentEdt, "早起量血压")
+        add.click(R.id.commitBtn)
+        waitFor("clock stored") { server.rows("clocks").any { it.get("uid")?.asString == uid } }
+        val row = server.rows("clocks").first { it.get("uid").asString == uid }
+        assertEquals(pid, row.get("patient_id").asString)
+        assertEquals("120.0", row.get("num1").asString)
+        assertEquals("1", row.get("time_interval").asString)
+        waitFor("done") { add.isFinishing }
+        assertEquals("打卡成功", toast())
+
+        // C1: the user's own list shows the entry.
+        val again = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
+        again.click(R.id.mine)
+        idle()
+        val recycler = again.supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("entry listed") { (recycler.adapter?.itemCount ?: 0) >= 1 }
+    }
+
+    @Test
+    fun baselineInfoChecksThenStoresAndOpensCheckIn() {
+        val uid = login()
+        val intent = Intent(app, SupplementInfoActivity::class.java).putExtra("param", "41|1")
+        val a = Robolectric.buildActivity(SupplementInfoActivity::class.java, intent).setup().get()
+        idle()
+        val form = a.supportFragmentManager.fragments.last().requireView()
+        fun put(id: Int, v: String) = form.findViewById<EditText>(id).setText(v)
+        val commit = form.findViewById<View>(R.id.commitBtn)
+        commit.performClick()
+        assertEquals("请填写血液同型半胱氨酸", toast())
+        put(R.id.homocysteineBlood, "12"); put(R.id.totalCholesterol, "5"); put(R.id.triglyceride, "1.5")
+        put(R.id.ldl, "3"); put(R.id.hdl, "1.2")
+        commit.performClick()
+        assertEquals("请填写其他使用的药物，如没有请写：无", toast())
+        put(R.id.otherDrugEdt, "无")
+        commit.performClick()
+        assertEquals("请详细描述病史，如没有请写：无", toast())
+        assertTrue(server.rows("supplements").none { it.get("uid")?.asString == uid })
+        put(R.id.medicalHistory, "无")
+        commit.performClick()
+        waitFor("baseline stored") { server.rows("supplements").any { it.get("uid")?.asString == uid } }
+        assertEquals("12", server.rows("supplements").first { it.get("uid").asString == uid }.get("homocysteine_blood").asString)
+        waitFor("check-in opened") { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals("提交成功", toast())
+        assertEquals("41|1", a.next().getStringExtra("param"))
+    }
+}

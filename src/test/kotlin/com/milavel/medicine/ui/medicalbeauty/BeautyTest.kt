@@ -1,0 +1,78 @@
+package com.milavel.medicine.ui.medicalbeauty
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.medicine.R
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.texts
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.medicalbeauty.activity.InstitutionListActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.MBPayActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.ServiceShopDetailActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.ServiceShopOrderConfigActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BeautyTest {
+
+    /** B1: the institution list shows the server's beauty institutions. */
+    @Test
+    fun institutionsAreListed() {
+        server.baseUrl()
+        val a = Robolectric.buildActivity(InstitutionListActivity::class.java).setup().get()
+        waitFor("institutions listed") {
+            a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0
+        }
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
+        assertTrue(ContentKit.views(rv).any { it is android.widget.TextView && it.text == "美丽医疗美容门诊" })
+    }
+
+    /** The service's reserve button opens the order page with the service (logged in). */
+    private fun openOrderPage(): Activity {
+        ContentKit.login()
+        val d = Robolectric.buildActivity(ServiceShopDetailActivity::class.java,
+            Intent().putExtra("itemId", "1")).setup().get()
+        waitFor("service loaded") { d.texts().contains("光子嫩肤") }
+        d.findViewById<android.view.View>(R.id.nowReserveTv).performClick()
+        val next = shadowOf(d).nextStartedActivity
+        return Robolectric.buildActivity(ServiceShopOrderConfigActivity::class.java, next).setup().get()
+    }
+
+    /** B6: ordering a service with a phone number stores the order and goes on to pay it. */
+    @Test
+    fun orderAService() {
+        val a = openOrderPage()
+        a.findViewById<EditText>(R.id.phoneEdt).setText("13912345678")
+        a.findViewById<android.view.View>(R.id.nowPayTv).performClick()
+        waitFor("order stored") { server.rows("beauty_orders").any { it.get("phone").asString == "13912345678" } }
+        waitFor("pay page opened") { shadowOf(a).peekNextStartedActivity()?.component?.className == MBPayActivity::class.java.name }
+    }
+
+    /** B6 checks: an empty or malformed phone number is refused before any order is made. */
+    @Test
+    fun orderPhoneChecks() {
+        val a = openOrderPage()
+        val before = server.rows("beauty_orders").size
+        a.findViewById<android.view.View>(R.id.nowPayTv).performClick()
+        idle()
+        assertEquals("请输入您的手机号码", toast())
+        a.findViewById<EditText>(R.id.phoneEdt).setText("12345")
+        a.findViewById<android.view.View>(R.id.nowPayTv).performClick()
+        idle()
+        assertEquals("请输入正确的手机号码", toast())
+        assertEquals(before, server.rows("beauty_orders").size)
+    }
+}

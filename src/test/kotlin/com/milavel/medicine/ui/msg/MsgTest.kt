@@ -1,0 +1,144 @@
+package com.milavel.medicine.ui.msg
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.hyphenate.EMCallBack
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMCustomMessageBody
+import com.hyphenate.chat.EMMessage
+import com.hyphenate.easeim.EaseHelper
+import com.hyphenate.easeim.section.chat.activity.ChatActivity
+import com.hyphenate.easeim.section.chat.views.ChatRowDoctorInfo
+import com.hyphenate.easeim.section.chat.views.ChatRowDrugsInfo
+import com.hyphenate.easeim.section.conversation.ConversationListFragment
+import com.milavel.base.config.AccountHelper
+import com.milavel.medicine.MainActivity
+import com.milavel.medicine.R
+import com.milavel.medicine.ease.ConversationListActivity
+import com.milavel.medicine.ease.EaseUtils
+import com.milavel.medicine.main.tabs.MsgTabFragment
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.msg.activity.SystemMsgActivity
+import com.milavel.medicine.ui.msg.fragment.MsgTabListFragment
+import com.milavel.stub.server.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Messaging jobs from the Msg tab: M1 the message centre, M2 the chat list after the chat sign-in (the chat itself: ease/ChatTest). */
+@RunWith(RobolectricTestRunner::class)
+class MsgTest {
+
+    companion object {
+        private lateinit var server: StubServer
+        private var phoneNo = 13600000100L
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("medicine.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun loggedOut() {
+        AccountHelper.instances = null
+        AccountHelper.init(app)
+        EMClient.getInstance().logout(true)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+        assertTrue(what, cond())
+    }
+
+    /** Signs in as a new account of the stand-in; answers its chat user name. */
+    private fun signIn(): String {
+        val phone = (phoneNo++).toString()
+        server.addUser(phone, "pw123456")
+        val user = runBlocking { VRetrofit.service.login(phone, "pw123456") }.data
+        assertTrue(AccountHelper.login(user))
+        return server.rows("users").first { it.get("phone").asString == phone }.get("hx_username").asString
+    }
+
+    private fun mainOnMsgTab(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.nav_item_notice).performClick()
+        idle()
+        return main
+    }
+
+    private fun msgTab(main: FragmentActivity) = main.supportFragmentManager.findFragmentById(R.id.main_container) as MsgTabFragment
+
+    /** Opens the chat list from the Msg tab's button: MainActivity.hxLogin signs in to chat with the server's account first. */
+    private fun openChatList(main: MainActivity): Intent {
+        msgTab(main).requireView().findViewById<View>(R.id.tv_right).performClick()
+        var next: Intent? = null
+        waitFor("chat list opened") { next = next ?: shadowOf(main).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    private fun <T : Activity> open(intent: Intent, cls: Class<T>): T {
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    @Test
+    fun m1MessageCentreListsTheAccountsMessagesAndOpensACategory() {
+        signIn()
+        val main = mainOnMsgTab()
+        val list = msgTab(main).childFragmentManager.fragments.filterIsInstance<MsgTabListFragment>().single()
+        waitFor("message rows") { list.mAdapter.data.isNotEmpty() }
+        // types 1, 4 and 5 always show; 1 and 4 carry the stand-in's welcome messages, one unread each
+        assertEquals(listOf("1", "4", "5"), list.mAdapter.data.map { it.message_type })
+        assertEquals("欢迎使用健康服务，祝您身体健康！", list.mAdapter.data[0].content)
+        assertEquals(1, list.mAdapter.data[0].num)
+        list.requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
+            measure(0, 0); layout(0, 0, 1080, 1920)
+            findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        }
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(SystemMsgActivity::class.java.name, next.component!!.className)
+        assertEquals("1", next.getStringExtra("name"))
+    }
+
+    @Test
+    fun m2ChatListOpensAfterTheChatSignIn() {
+        val hxUser = signIn()
+        val main = mainOnMsgTab()
+        val chatList = open(openChatList(main), ConversationListActivity::class.java)
+        assertEquals(hxUser, EMClient.getInstance().currentUser)
+        val fragment = chatList.supportFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.tv_conversation_empty).visibility)
+    }
+}

@@ -1,0 +1,71 @@
+package com.milavel.medicine.ui.qa
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.milavel.medicine.R
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.clickText
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
+import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.qa.activity.AskActivity
+import com.milavel.medicine.ui.qa.activity.QADetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class QATest {
+
+    /** X5: a logged-in user asks a question; the server keeps it under the user. */
+    @Test
+    fun askAQuestion() {
+        ContentKit.login()
+        val a = Robolectric.buildActivity(AskActivity::class.java).setup().get()
+        idle()
+        a.type(R.id.et_content, "饭后血糖偏高怎么办？")
+        a.clickText("提交")
+        waitFor("question stored") { server.rows("questions").any { it.get("content").asString == "饭后血糖偏高怎么办？" } }
+        waitFor("toast") { toast() == "提交成功" }
+    }
+
+    /** X5 check: an empty question is refused and nothing is sent. */
+    @Test
+    fun emptyQuestionIsRefused() {
+        ContentKit.login()
+        val a = Robolectric.buildActivity(AskActivity::class.java).setup().get()
+        val before = server.rows("questions").size
+        a.type(R.id.et_content, "   ")
+        a.clickText("提交")
+        idle()
+        assertEquals("请输入您要提问的问题！", toast())
+        assertEquals(before, server.rows("questions").size)
+    }
+
+    /** X6: an answer written on the question's page is stored for that question; an empty one is refused. */
+    @Test
+    fun answerAQuestion() {
+        ContentKit.login()
+        val a = Robolectric.buildActivity(QADetailActivity::class.java, Intent().putExtra("param", "1")).setup().get()
+        waitFor("question shown") { a.findViewById<TextView>(R.id.tv_question).text.isNotEmpty() }
+        a.findViewById<View>(R.id.bt_comment).performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        val send = ContentKit.views(sheet).first { it is TextView && it.text == "发送" }
+        send.performClick()
+        idle()
+        assertEquals("请输入回答内容！", toast())
+        ContentKit.views(sheet).filterIsInstance<EditText>().first().setText("多喝水，少吃盐")
+        send.performClick()
+        waitFor("answer stored") {
+            server.rows("answers").any { it.get("content").asString == "多喝水，少吃盐" && it.get("qid").asString == "1" }
+        }
+        waitFor("toast") { toast() == "评论成功" }
+    }
+}

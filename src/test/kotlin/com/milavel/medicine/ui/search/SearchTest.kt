@@ -1,0 +1,60 @@
+package com.milavel.medicine.ui.search
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.milavel.medicine.R
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.texts
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.search.activity.SearchActivity
+import com.milavel.medicine.ui.search.activity.SearchCommonActivity
+import com.milavel.medicine.ui.search.activity.SearchParam
+import com.milavel.medicine.ui.search.activity.Type
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+
+    /** X8: the global search shows the server's results for the words typed, with their count. */
+    @Test
+    fun globalSearchShowsResults() {
+        ContentKit.server.baseUrl()
+        val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        idle()
+        val box = a.findViewById<EditText>(R.id.search_view)
+        box.setText("高血压")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("results shown") { a.texts().any { it.startsWith("共找到") } }
+        assertTrue(a.texts().contains("共找到2条与“高血压”相关的内容"))
+    }
+
+    /** X8 check: an empty search is refused with a hint. */
+    @Test
+    fun emptySearchIsRefused() {
+        ContentKit.server.baseUrl()
+        val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        a.findViewById<EditText>(R.id.search_view).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        assertEquals("请输入搜索的内容", toast())
+    }
+
+    /** A label tapped on a question opens the question search with that label, and its results are counted. */
+    @Test
+    fun labelSearchOfQuestions() {
+        ContentKit.server.baseUrl()
+        val a = Robolectric.buildActivity(SearchCommonActivity::class.java,
+            Intent().putExtra("param", SearchParam(Type.TYPE_QA, "内科"))).setup().get()
+        waitFor("count shown") { a.findViewById<TextView>(R.id.tv_count).text.isNotEmpty() }
+        assertEquals("共找到1条与“内科”相关的问答", a.findViewById<TextView>(R.id.tv_count).text.toString())
+    }
+}

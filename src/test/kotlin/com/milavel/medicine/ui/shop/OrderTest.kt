@@ -1,0 +1,97 @@
+package com.milavel.medicine.ui.shop
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.medicine.R
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.cart.activity.CartMainActivity
+import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
+import com.milavel.medicine.ui.shop.activity.PayActivity
+import com.milavel.medicine.ui.shop.activity.PayParams
+import com.milavel.medicine.ui.shop.bean.OrderConfirm
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OrderTest : ShopTestBase() {
+
+    private fun recycler(v: View): RecyclerView? = when (v) {
+        is RecyclerView -> v
+        is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { recycler(v.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    private fun addAddress() = runBlocking {
+        VRetrofit.service.addAddress(MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("name", "张三").addFormDataPart("phone", "13800000000")
+            .addFormDataPart("province", "北京").addFormDataPart("city", "北京")
+            .addFormDataPart("county", "东城区").addFormDataPart("address", "健康路1号")
+            .addFormDataPart("is_default", "1").build())
+    }
+
+    /** What the server would make of the caller's cart lines, as the cart screen asks for it. */
+    private fun confirmOfCart(): OrderConfirm {
+        val ids = mine("cart").joinToString("|") { it.get("id").asString }
+        return runBlocking {
+            VRetrofit.service.confirmOrder(MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("typeId", ids).addFormDataPart("type", "1").build())
+        }.data.apply { type = "1" }
+    }
+
+    @Test
+    fun settleTheWholeCart() {
+        addToCart("1", 2)
+        addToCart("4", 1)
+        val a = Robolectric.buildActivity(CartMainActivity::class.java).setup().get()
+        val list = a.findViewById<View>(com.milavel.base.R.id.fragment_container)
+        waitFor("cart lines shown") { recycler(list)?.adapter?.itemCount ?: 0 >= 2 }
+        a.findViewById<View>(R.id.tv_settle).performClick()
+        assertEquals("请选择您要结算的商品!", toast())
+        a.findViewById<View>(R.id.cb_all).performClick()
+        a.findViewById<View>(R.id.tv_settle).performClick()
+        var next: Intent? = null
+        waitFor("confirm order opened") { next = next ?: shadowOf(a).nextStartedActivity; next != null }
+        assertEquals(ConfirmOrderActivity::class.java.name, next!!.component!!.className)
+        val confirm = next!!.getSerializableExtra("param") as OrderConfirm
+        assertEquals(setOf("1", "4"), confirm.goodsInfo.map { it.goods_id }.toSet())
+        assertEquals(2, confirm.goodsInfo.first { it.goods_id == "1" }.num)
+    }
+
+    private fun openConfirm(confirm: OrderConfirm) = Robolectric.buildActivity(ConfirmOrderActivity::class.java,
+        Intent(app, ConfirmOrderActivity::class.java).putExtra("param", confirm)).setup().get()
+
+    @Test
+    fun submitOrderThenPay() {
+        addAddress()
+        addToCart("2", 1)
+        val a = openConfirm(confirmOfCart())
+        a.findViewById<TextView>(R.id.tv_commit).performClick()
+        waitFor("order stored") { mine("orders").isNotEmpty() }
+        val order = mine("orders").single()
+        assertEquals("1", order.get("status").asString)
+        assertTrue(mine("cart").isEmpty())
+        var next: Intent? = null
+        waitFor("pay screen opened") { next = next ?: shadowOf(a).nextStartedActivity; next != null }
+        assertEquals(PayActivity::class.java.name, next!!.component!!.className)
+        assertEquals(order.get("order_sn").asString, (next!!.getSerializableExtra("param") as PayParams).code)
+    }
+
+    @Test
+    fun submitNeedsAnAddress() {
+        addToCart("2", 1)
+        val a = openConfirm(confirmOfCart())
+        a.findViewById<TextView>(R.id.tv_commit).performClick()
+        assertEquals("请选择收货地址", toast())
+        assertTrue(mine("orders").isEmpty())
+    }
+}

@@ -1,0 +1,132 @@
+package com.milavel.medicine.ui.shop
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.TextView
+import com.alipay.sdk.app.PayTask
+import com.milavel.base.config.AccountHelper
+import com.milavel.medicine.R
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
+import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
+import com.milavel.medicine.ui.shop.activity.PayActivity
+import com.milavel.medicine.ui.shop.activity.PayParams
+import com.milavel.medicine.ui.shop.bean.OrderConfirm
+import com.milavel.medicine.ui.user.activity.OrderDetailActivity
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ShopTest : ShopTestBase() {
+
+    private fun openDetail(id: String): DrugDetailActivity {
+        val a = Robolectric.buildActivity(DrugDetailActivity::class.java,
+            Intent(app, DrugDetailActivity::class.java).putExtra("param", id)).setup().get()
+        waitFor("detail shown") { a.findViewById<TextView>(R.id.tv_title)?.text?.isNotEmpty() == true }
+        return a
+    }
+
+    /** Clicks [id] of the bottom bar, then the spec dialog's confirm button. */
+    private fun DrugDetailActivity.specDialog(id: Int) {
+        findViewById<TextView>(id).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.bt_ok).performClick()
+    }
+
+    @Test
+    fun viewProductDetail() {
+        val a = openDetail("1")
+        assertEquals("感冒灵颗粒", a.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("解热镇痛，用于感冒引起的头痛发热", a.findViewById<TextView>(R.id.tv_sub_title).text.toString())
+    }
+
+    @Test
+    fun addProductToCart() {
+        val a = openDetail("2")
+        a.specDialog(R.id.tv_add_cart)
+        waitFor("cart line stored") { mine("cart").any { it.get("goods_id").asString == "2" } }
+        waitFor("toast") { toast() == "添加成功！" }
+        assertEquals("1", a.findViewById<TextView>(R.id.tv_dot).text.toString())
+    }
+
+    @Test
+    fun buyProductNowOpensConfirmOrder() {
+        val a = openDetail("3")
+        a.specDialog(R.id.tv_buy)
+        var next: Intent? = null
+        waitFor("confirm order opened") { next = next ?: shadowOf(a).nextStartedActivity; next != null }
+        assertEquals(ConfirmOrderActivity::class.java.name, next!!.component!!.className)
+        val confirm = next!!.getSerializableExtra("param") as OrderConfirm
+        assertEquals("3", confirm.goodsInfo[0].goods_id)
+        assertEquals("2", confirm.type)
+    }
+
+    @Test
+    fun cartNeedsLogin() {
+        AccountHelper.clearUserCache()
+        val a = openDetail("1")
+        a.findViewById<TextView>(R.id.tv_add_cart).performClick()
+        idle()
+        assertTrue(server.rows("cart").none { it.get("goods_id").asString == "1" && it.get("uid").asString == uid })
+        assertEquals(com.milavel.medicine.ui.account.activity.SmsLoginActivity::class.java.name,
+            shadowOf(a).nextStartedActivity?.component?.className)
+    }
+
+    /** An order to pay for goods 1, made through the app's own service. */
+    private fun newOrder(): String {
+        addToCart("1", 1)
+        runBlocking {
+            VRetrofit.service.addAddress(MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("name", "张三").addFormDataPart("phone", "13800000000")
+                .addFormDataPart("province", "北京").addFormDataPart("city", "北京")
+                .addFormDataPart("county", "东城区").addFormDataPart("address", "健康路1号")
+                .addFormDataPart("is_default", "1").build())
+        }
+        val cartId = mine("cart").first().get("id").asString
+        return runBlocking {
+            VRetrofit.service.commitOrder(MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("type", "1").addFormDataPart("typeId", cartId).build())
+        }.data.orderSn
+    }
+
+    private fun openPay(sn: String) = Robolectric.buildActivity(PayActivity::class.java,
+        Intent(app, PayActivity::class.java).putExtra("param", PayParams(sn, "1").apply { payType = 1 })).setup().get()
+
+    @Test
+    fun payGoodsOrderWithAlipay() {
+        val sn = newOrder()
+        val a = openPay(sn)
+        a.findViewById<TextView>(R.id.tv_ali).performClick()
+        waitFor("unpaid answer") { toast() == "支付已取消" }
+        assertFalse(a.isFinishing)
+        try {
+            PayTask.setTestResultStatus("9000")
+            a.findViewById<TextView>(R.id.tv_ali).performClick()
+            waitFor("pay screen closed") { a.isFinishing }
+        } finally {
+            PayTask.setTestResultStatus(null)
+        }
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(OrderDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(sn, next.getStringExtra("param"))
+        // Only the server marks an order paid.
+        assertEquals("1", mine("orders").first { it.get("order_sn").asString == sn }.get("status").asString)
+    }
+
+    @Test
+    fun wechatPayNeedsTheApp() {
+        val a = openPay(newOrder())
+        a.findViewById<TextView>(R.id.tv_wechat).performClick()
+        waitFor("no WeChat") { toast() == "请安装微信" }
+        assertFalse(a.isFinishing)
+    }
+}
