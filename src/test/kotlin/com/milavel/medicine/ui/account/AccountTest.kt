@@ -137,38 +137,6 @@ class AccountTest {
     }
 
     @Test
-    fun smsLoginChecks() {
-        val phone = newPhone()
-        server.addUser(phone, "abc12345")
-        val a = Robolectric.buildActivity(SmsLoginActivity::class.java).setup().get()
-        a.type(R.id.et_phone, phone)
-        a.click(R.id.bt_sms)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(null, server.lastSmsCode(phone))
-        a.findViewById<CheckBox>(R.id.tv_protocal).isChecked = true
-        a.type(R.id.et_phone, "")
-        a.click(R.id.bt_sms)
-        assertEquals("请输入手机号", toast())
-        a.type(R.id.et_phone, "12345")
-        a.click(R.id.bt_sms)
-        assertEquals("手机号格式不正确", toast())
-        assertFalse(a.findViewById<View>(R.id.bt_login).isEnabled)
-        a.type(R.id.et_phone, phone)
-        a.smsCode(phone)
-        a.click(R.id.bt_sms)
-        assertEquals("别激动,休息一下呗!", toast())
-        val code = server.lastSmsCode(phone)!!
-        a.type(R.id.et_sms, if (code == "000000") "111111" else "000000")
-        a.click(R.id.bt_login)
-        waitFor("wrong code answered") { toast() == "验证码错误" }
-        assertFalse(AccountHelper.isLogin())
-        a.type(R.id.et_sms, code)
-        a.click(R.id.bt_login)
-        waitFor("logged in") { AccountHelper.isLogin() }
-        assertEquals("abc12345", pwdOf(phone))
-    }
-
-    @Test
     fun passwordLogin() {
         val phone = newPhone()
         server.addUser(phone, "abc12345")

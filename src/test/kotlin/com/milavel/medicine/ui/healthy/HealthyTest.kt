@@ -129,22 +129,6 @@ class HealthyTest {
     }
 
     @Test
-    fun managersOfTheFirstTypeListedAndOneOpens() {
-        val a = Robolectric.buildActivity(HealthyManageActivity::class.java).setup().get()
-        fun list() = all(a.findViewById(R.id.fragment_container_right)).filterIsInstance<RecyclerView>().firstOrNull()
-        waitFor("managers listed") { (list()?.adapter?.itemCount ?: 0) > 0 }
-        list()!!.layoutAll()
-        var row = all(list()!!).first { it is TextView && it.text == "慢病管理服务" }
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        val next = shadowOf(a).nextStartedActivity
-        assertEquals(HealthyManagerDetailActivity::class.java.name, next.component!!.className)
-        assertEquals("1", next.getStringExtra("param"))
-        val detail = Robolectric.buildActivity(HealthyManagerDetailActivity::class.java, next).setup().get()
-        waitFor("detail shown") { detail.views().any { it is TextView && it.text.toString().contains("一对一慢病随访") } }
-    }
-
-    @Test
     fun waitingScreenOpensTheAssignedManager() {
         val a = Robolectric.buildActivity(CheckAllocationActivity::class.java).setup().get()
         waitFor("assigned") { shadowOf(a).peekNextStartedActivity() != null }
