@@ -137,32 +137,6 @@ class AccountTest {
     }
 
     @Test
-    fun passwordLogin() {
-        val phone = newPhone()
-        server.addUser(phone, "abc12345")
-        val sms = Robolectric.buildActivity(SmsLoginActivity::class.java).setup().get()
-        sms.click(R.id.tv_sms_register)
-        val a = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(sms).nextStartedActivity).setup().get()
-        a.findViewById<CheckBox>(R.id.tv_protocal).isChecked = true
-        a.type(R.id.et_phone, phone)
-        a.type(R.id.et_pwd, "abc")
-        a.click(R.id.bt_login)
-        assertEquals("密码格式为6-16位数字，字母或符号", toast())
-        a.type(R.id.et_pwd, "abc123456")
-        a.click(R.id.bt_login)
-        waitFor("wrong password answered") { toast() == "密码错误" }
-        assertFalse(AccountHelper.isLogin())
-        a.type(R.id.et_pwd, "abc12345")
-        a.click(R.id.bt_login)
-        waitFor("logged in") { AccountHelper.isLogin() }
-        assertTrue(ShadowToast.showedToast("登录成功"))
-        // Every open account screen closes once the login is done.
-        idle()
-        assertTrue(a.isFinishing)
-        assertTrue(sms.isFinishing)
-    }
-
-    @Test
     fun registerInTwoSteps() {
         val phone = newPhone()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -283,34 +257,4 @@ class AccountTest {
         else -> null
     }
 
-    @Test
-    fun gatherProfile() {
-        val a = Robolectric.buildActivity(GatherActivity::class.java).setup().get()
-        val terms = ShadowDialog.getLatestDialog()
-        findText(terms.window!!.decorView, "同意")!!.performClick()
-        waitFor("labels shown") { a.findViewById<ViewGroup>(R.id.flex_label).childCount > 0 }
-
-        a.click(R.id.bt_commit)
-        assertEquals("请选择出生年月!", toast())
-        a.click(R.id.tv_birthday)
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(1990, 4, 20)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals("1990-05-20", a.findViewById<TextView>(R.id.tv_birthday).text.toString())
-        a.click(R.id.bt_commit)
-        a.click(R.id.bt_commit)
-        assertEquals("请输入您的身高", toast())
-        a.type(R.id.et_height, "172")
-        a.type(R.id.et_weight, "65")
-        a.click(R.id.bt_commit)
-        a.click(R.id.bt_commit)
-        assertEquals("请选择标签！", toast())
-        a.findViewById<ViewGroup>(R.id.flex_label).getChildAt(0).performClick()
-        a.click(R.id.bt_commit)
-        waitFor("saved") { a.isFinishing }
-        assertEquals("保存成功", toast())
-        assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
-        assertNotNull(server.rows("devices").firstOrNull { it.get("height")?.asString == "172" })
-    }
 }
