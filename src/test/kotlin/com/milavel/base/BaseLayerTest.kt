@@ -6,20 +6,25 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.config.User
+import com.milavel.medicine.ui.ContentKit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BaseLayerTest {
+
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     private val app: Application = RuntimeEnvironment.getApplication()
 

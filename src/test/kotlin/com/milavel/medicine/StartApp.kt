@@ -4,18 +4,17 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SharedPreferencesHelper
-import com.milavel.medicine.net.VRetrofit
-import kotlinx.coroutines.runBlocking
 import com.milavel.medicine.main.nav.NavigationButton
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.activity.GatherActivity
-import com.milavel.stub.server.StubServer
 import java.io.File
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,17 +32,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-    private val out = File("target/start").apply { mkdirs() }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        check(cond()) { "the app did not get there" }
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
+    private val out = File("target/start").apply { mkdirs() }
 
     private fun texts(view: View, into: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
@@ -52,7 +45,7 @@ class StartApp {
     }
 
     private fun show(name: String, root: View) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val lines = mutableListOf<String>()
         texts(root, lines)
         println("== $name: " + lines.joinToString(" | "))
@@ -76,36 +69,29 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = StubServer.start(0)
-        System.setProperty("medicine.server", server.baseUrl())
-        try {
-            println("server stand-in at " + server.baseUrl())
-            // first run of this version
-            val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-            show("1-launch", launch)
-            waitFor { ruleDialog() != null }
-            show("2-rules", ruleDialog()!!.window!!.decorView)
-            ruleDialog()!!.findViewById<View>(R.id.tvSure).performClick()
-            waitFor { launch.isFinishing }
-            val guide = next(launch)
-            show("3-guide", guide)
-            guide.findViewById<View>(R.id.tv_guide_skip).performClick()
-            val gather = next(guide) as GatherActivity
-            show("4-questionnaire", gather)
-            gather.findViewById<View>(R.id.tv_skip).performClick()
-            waitFor { gather.isFinishing }
-            tabs("5-main", next(gather) as MainActivity)
+        println("server stand-in at " + ContentKit.server.baseUrl())
+        // first run of this version
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        show("1-launch", launch)
+        waitFor("rule dialog") { ruleDialog() != null }
+        show("2-rules", ruleDialog()!!.window!!.decorView)
+        ruleDialog()!!.findViewById<View>(R.id.tvSure).performClick()
+        waitFor("guide opened") { launch.isFinishing }
+        val guide = next(launch)
+        show("3-guide", guide)
+        guide.findViewById<View>(R.id.tv_guide_skip).performClick()
+        val gather = next(guide) as GatherActivity
+        show("4-questionnaire", gather)
+        gather.findViewById<View>(R.id.tv_skip).performClick()
+        waitFor("main opened") { gather.isFinishing }
+        tabs("5-main", next(gather) as MainActivity)
 
-            // a later run, signed in (as the app's login screens would leave it)
-            server.addUser("13900000009", "secret9")
-            AccountHelper.login(runBlocking { VRetrofit.service.login("13900000009", "secret9") }.data)
-            val again = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-            waitFor { again.isFinishing }
-            tabs("6-later-run-main", next(again) as MainActivity)
-            println("first install stored: " + SharedPreferencesHelper[again, "first_install", -1])
-        } finally {
-            server.stop()
-        }
+        // a later run, signed in (as the app's login screens would leave it)
+        ContentKit.login()
+        val again = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        waitFor("main opened again") { again.isFinishing }
+        tabs("6-later-run-main", next(again) as MainActivity)
+        println("first install stored: " + SharedPreferencesHelper[again, "first_install", -1])
     }
 
     private fun tabs(name: String, main: MainActivity) {
@@ -115,7 +101,7 @@ class StartApp {
             if (button.visibility != View.VISIBLE) continue
             button.performClick()
             Thread.sleep(300)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             show("$name-tab$i", main)
         }
     }

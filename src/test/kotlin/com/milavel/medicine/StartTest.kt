@@ -3,7 +3,6 @@ package com.milavel.medicine
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.milavel.base.config.AccountHelper
@@ -12,17 +11,16 @@ import com.milavel.base.utils.TDevice
 import com.milavel.medicine.main.nav.NavigationButton
 import com.milavel.medicine.main.tabs.MsgTabFragment
 import com.milavel.medicine.main.tabs.ShopTabFragment
-import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.activity.GatherActivity
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
-import com.milavel.stub.server.StubServer
-import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,45 +28,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** L1 launch and first run, L2 bottom tabs, L3 the main screen's background checks. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("medicine.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-
-        fun waitFor(what: String, cond: () -> Boolean) {
-            val end = System.currentTimeMillis() + 8000
-            while (!cond() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(what, cond())
-        }
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun loggedOut() {
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-        AccountHelper.clearUserCache()
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     private fun ruleDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.tvSure) != null }
 
@@ -94,7 +62,7 @@ class StartTest {
         waitFor("rule dialog") { ruleDialog() != null }
         ruleDialog()!!.findViewById<View>(R.id.tvCancel).performClick()
         assertTrue(launch.isFinishing)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(null, started(launch))
         assertEquals(-1, SharedPreferencesHelper[app, "first_install", -1])
     }
@@ -115,31 +83,25 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(nav(main, R.id.nav_item_home).isSelected)
         nav(main, R.id.nav_item_mall).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(nav(main, R.id.nav_item_mall).isSelected)
         assertTrue(main.supportFragmentManager.fragments.any { it is ShopTabFragment && it.isVisible })
 
         nav(main, R.id.nav_item_notice).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
+        idle()
+        assertEquals("请先登录", toast())
         assertEquals(SmsLoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertFalse(nav(main, R.id.nav_item_notice).isSelected)
 
-        login("13900000001")
+        ContentKit.login()
         nav(main, R.id.nav_item_notice).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(main.supportFragmentManager.fragments.any { it is MsgTabFragment && it.isVisible })
-    }
-
-    private fun login(phone: String) {
-        server.addUser(phone, "secret1")
-        val user = runBlocking { VRetrofit.service.login(phone, "secret1") }.data
-        assertTrue(AccountHelper.login(user))
     }
 
     @Test
     fun mainRefreshesTheUserAndShowsTheUnreadCount() {
-        login("13900000002")
+        ContentKit.login()
         val before = AccountHelper.getUser().nickname
         AccountHelper.updateUserCache(AccountHelper.getUser().apply { nickname = "stale" })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

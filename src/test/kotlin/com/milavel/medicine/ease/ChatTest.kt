@@ -2,7 +2,6 @@ package com.milavel.medicine.ease
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,15 +25,14 @@ import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.R
 import com.milavel.medicine.main.bean.HuanXinInfo
 import com.milavel.medicine.main.viewmodel.HXViewModel
-import com.milavel.medicine.net.VRetrofit
-import com.milavel.stub.server.StubServer
-import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,49 +48,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
-    companion object {
-        private lateinit var server: StubServer
-        private var phoneNo = 13500000100L
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("medicine.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun loggedOut() {
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-        EMClient.getInstance().logout(true)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-        assertTrue(what, cond())
-    }
-
-    /** Signs in as a new account of the server stand-in. */
-    private fun signIn() {
-        val phone = (phoneNo++).toString()
-        server.addUser(phone, "pw123456")
-        assertTrue(AccountHelper.login(runBlocking { VRetrofit.service.login(phone, "pw123456") }.data))
-    }
 
     /** HXViewModel as the screens use it: the chat account from the server, then the IM sign-in with it. */
     private fun chatSignIn(): HuanXinInfo {
@@ -129,7 +88,7 @@ class ChatTest {
 
     @Test
     fun chatSignInTakesTheServersAccountAndChecksIt() {
-        signIn()
+        ContentKit.login()
         val info = chatSignIn()
         val row = server.rows("users").first { it.get("id").asString == AccountHelper.getUserId() }
         assertEquals(row.get("hx_username").asString, info.username)
@@ -160,7 +119,7 @@ class ChatTest {
 
     @Test
     fun chatWithADoctorShowsTheTextSentAndTheDoctorsCards() {
-        signIn()
+        ContentKit.login()
         val me = chatSignIn()
         val empty = Robolectric.buildActivity(ConversationListActivity::class.java).setup().get()
         val emptyList = empty.supportFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
@@ -209,7 +168,7 @@ class ChatTest {
 
     @Test
     fun prescriptionCardOpensThePrescriptionOfItsFirstDrug() {
-        signIn()
+        ContentKit.login()
         val me = chatSignIn()
         doctorSends(me, "drugsInfo", mapOf("list" to "r88,阿莫西林胶囊,/img/a.png*r89,布洛芬,/img/b.png"))
         val chat = chat("doctor1")
@@ -229,7 +188,7 @@ class ChatTest {
 
     @Test
     fun userInfoAndPushNicknameOfTheChatAccount() {
-        signIn()
+        ContentKit.login()
         chatSignIn()
         EMClient.getInstance().userInfoManager().updateOwnInfoByAttribute(com.hyphenate.chat.EMUserInfo.EMUserInfoType.NICKNAME, "小王", null)
         EaseUtils.setUserInfo()

@@ -1,56 +1,24 @@
 package com.milavel.medicine.net
 
-import android.os.Looper
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.config.User
 import com.milavel.medicine.main.viewmodel.MainViewModel
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.viewmodel.GatherViewModel
-import com.milavel.stub.server.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The setting medicine.server sends the app's own VRetrofit and ApiService, as its view models call them, to the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ServerSettingTest {
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("medicine.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @Before
-    fun loggedOut() {
-        AccountHelper.instances = null
-        AccountHelper.init(RuntimeEnvironment.getApplication())
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(what, cond())
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     @Test
     fun marketStateComesFromTheStandIn() {

@@ -1,5 +1,8 @@
 package com.milavel.medicine.ui
 
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.action.viewmodel.WithdrawViewModel
 import com.milavel.medicine.ui.chufang.viewmodel.ChuFangViewModel
 import com.milavel.medicine.ui.medicalbeauty.viewmodel.BeautyOrderViewModel
@@ -10,11 +13,9 @@ import com.milavel.medicine.ui.qa.viewmodel.QADetailViewModel
 import com.milavel.medicine.ui.search.viewmodel.SearchListViewModel
 import com.milavel.medicine.ui.subject.viewmodel.SubjectDetailViewModel
 import com.milavel.medicine.ui.subject.viewmodel.SubjectHomeViewModel
-import com.milavel.medicine.ui.ContentKit.server
-import com.milavel.medicine.ui.ContentKit.waitFor
-import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,13 +24,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ContentJobsTest {
 
-    private fun form(vararg parts: Pair<String, String>) =
-        MultipartBody.Builder().setType(MultipartBody.FORM).apply { parts.forEach { addFormDataPart(it.first, it.second) } }.build()
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     /** H1: a home label's feed lists the server's articles and videos under that label. */
     @Test
     fun homeFeedOfALabel() {
-        server.baseUrl()
         val vm = SubjectHomeViewModel()
         vm.setId("1")
         vm.onRefreshing()
@@ -66,7 +66,6 @@ class ContentJobsTest {
     /** X8: a search counts and lists the matching articles and videos. */
     @Test
     fun searchCountsResults() {
-        server.baseUrl()
         val vm = SearchListViewModel()
         vm.setQuery("高血压")
         waitFor("results") { vm.countData.value != null }
@@ -90,7 +89,6 @@ class ContentJobsTest {
     /** X11/X13: programmes and offline centres are listed by their kind. */
     @Test
     fun programmesAndCentres() {
-        server.baseUrl()
         val chufang = ChuFangViewModel()
         chufang.onRefreshing()
         waitFor("programmes") { chufang.refreshData.value != null }

@@ -2,45 +2,135 @@ package com.milavel.medicine.ui
 
 import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.hyphenate.chat.EMClient
+import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.config.AccountHelper
+import com.milavel.base.config.User
+import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.stub.server.StubServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** What the content tests share: one stand-in server, a logged-in user, waiting and finding views. */
+/**
+ * What the tests share: one stand-in server, a clean start for each test, a logged-in user,
+ * waiting and finding views.
+ *
+ * All test classes run in one JVM and share the app's static state (the account in AccountHelper,
+ * the event bus, the chat client, the server setting); the screens a test opens stay alive after
+ * it. So each test class holds the rule [Fresh]: [fresh] before each test, [quiet] after it.
+ */
 object ContentKit {
 
-    private val started: StubServer by lazy { StubServer.start(0) }
+    private var current: StubServer? = null
 
-    /** The stand-in server; each use points the app at it again, since other test classes start their own. */
+    /** The stand-in server; each use points the app at it again. */
     val server: StubServer
-        get() = started.also { System.setProperty("medicine.server", it.baseUrl()) }
+        get() = (current ?: StubServer.start(0).also { current = it })
+            .also { System.setProperty("medicine.server", it.baseUrl()) }
 
     private var phoneNo = 13900000700L
 
+    /** A phone number no account of this JVM has had. */
+    fun newPhone() = (phoneNo++).toString()
+
+    /**
+     * The state a test starts from, whatever ran before it: a fresh stand-in server (seed data only)
+     * that the app points at, nobody logged in to the app or to chat, the screens of an earlier test
+     * closed, and SimpleToast's one toast made for this test's application.
+     */
+    fun fresh() {
+        quiet()
+        current?.stop()
+        current = null
+        logout()
+        EMClient.getInstance().logout(true)
+        val app: Application = RuntimeEnvironment.getApplication()
+        app.registerActivityLifecycleCallbacks(screens)
+        // SimpleToast makes its one toast with null text, which the test toast shadow rejects:
+        // hand it a toast of this test's application.
+        SimpleToast::class.java.getDeclaredField("mToast").apply { isAccessible = true }
+            .set(SimpleToast, Toast.makeText(app, "", Toast.LENGTH_SHORT))
+    }
+
+    /** [fresh] before each test (and [login] if [login]), [quiet] after it, whether it passed or not. */
+    class Fresh(private val login: Boolean = false) : ExternalResource() {
+        override fun before() {
+            fresh()
+            if (login) login()
+        }
+
+        override fun after() = quiet()
+    }
+
+    /** The screens created since [fresh], newest last. */
+    private val opened = mutableListOf<Activity>()
+
+    private val screens = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            opened += activity
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            opened -= activity
+        }
+
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    }
+
+    /**
+     * Closes the screens this test opened, newest first, as the system would: their view models'
+     * calls still on the way are cancelled and they leave the event bus. Left open, an answer or an
+     * event reaches them in a later test, where it logs an account in again or shows a toast.
+     */
+    fun quiet() {
+        for (a in opened.reversed()) {
+            runCatching { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a) }
+            runCatching { (a as? ComponentActivity)?.viewModelStore?.clear() }
+            (a as? CoroutineScope)?.cancel()
+            if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a)
+        }
+        opened.clear()
+    }
+
+    /** A fresh account ([phone], [pwd]) on the server, logged in through the app's login call. */
+    fun loginUser(phone: String = newPhone(), pwd: String = "123456"): User {
+        server.addUser(phone, pwd)
+        AccountHelper.instances = null
+        AccountHelper.init(RuntimeEnvironment.getApplication())
+        val user = runBlocking { VRetrofit.service.login(phone, pwd) }.data
+        assertTrue(AccountHelper.login(user))
+        return user
+    }
+
     /** A fresh account, logged in through the app's login call. */
     fun login() {
-        server.baseUrl()
-        val app: Application = RuntimeEnvironment.getApplication()
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-        val phone = (phoneNo++).toString()
-        server.addUser(phone, "123456")
-        val pwd = server.rows("users").first { it.get("phone").asString == phone }.get("pwd").asString
-        val user = runBlocking { VRetrofit.service.login(phone, pwd) }.data
-        AccountHelper.login(user)
+        loginUser()
     }
 
     fun logout() {
@@ -50,10 +140,33 @@ object ContentKit {
         AccountHelper.clearUserCache()
     }
 
+    /** The server's rows of [table] that belong to the logged-in account. */
+    fun mine(table: String) = server.rows(table).filter { it.get("uid")?.asString == AccountHelper.getUserId() }
+
+    /** A form body of [parts], as the screens send them. */
+    fun form(vararg parts: Pair<String, String>): MultipartBody =
+        MultipartBody.Builder().setType(MultipartBody.FORM).apply { parts.forEach { addFormDataPart(it.first, it.second) } }.build()
+
+    /** A default delivery address for the logged-in account, through the app's own service. */
+    fun addAddress() = runBlocking {
+        VRetrofit.service.addAddress(form("name" to "张三", "phone" to "13800000000", "province" to "北京",
+            "city" to "北京", "county" to "东城区", "address" to "健康路1号", "is_default" to "1"))
+    }
+
+    /** A cart line of goods [goodsId] for the logged-in account, through the app's own service. */
+    fun addToCart(goodsId: String, num: Int) =
+        runBlocking { VRetrofit.service.addCart(goodsId, num.toString(), "") }
+
+    /** Books doctor 1's first schedule as the doctor screens do; answers the order code. */
+    fun bookDoctor(): String = runBlocking {
+        VRetrofit.service.applyDoctor(form("did" to "1", "id" to "1", "type" to "1"))
+    }.data.orderCode
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Idles the main looper until [cond] holds; the app's calls run on real threads, so this allows 15 s. */
     fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (!cond() && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(20)
@@ -69,11 +182,21 @@ object ContentKit {
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) }
         else listOf(root)
 
+    /** The first view under [root] that is shown and passes [test]. */
+    fun find(root: View, test: (View) -> Boolean): View? = views(root).firstOrNull { it.isShown && test(it) }
+
+    /** The first shown list of the screen whose adapter is one of the app's list adapters. */
+    fun list(activity: Activity): BaseRecyclerAdapter<*>? =
+        (find(activity.window.decorView) { (it as? RecyclerView)?.adapter is BaseRecyclerAdapter<*> } as RecyclerView?)
+            ?.adapter as BaseRecyclerAdapter<*>?
+
     fun Activity.allViews() = views(window.decorView)
 
     /** Clicks the first view whose text is [text]. */
     fun Activity.clickText(text: String) =
         allViews().first { it is TextView && it.text?.toString() == text }.performClick()
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

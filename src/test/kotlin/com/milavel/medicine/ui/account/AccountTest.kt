@@ -6,17 +6,20 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
 import com.milavel.base.config.AccountHelper
-import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.MainActivity
 import com.milavel.medicine.R
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.activity.FindPwdActivity
 import com.milavel.medicine.ui.account.activity.GatherActivity
 import com.milavel.medicine.ui.account.activity.LoginActivity
@@ -27,17 +30,14 @@ import com.milavel.medicine.ui.account.activity.UpgradePwdActivity
 import com.milavel.medicine.ui.account.activity.WXMergeActivity
 import com.milavel.medicine.ui.account.viewmodel.LoginViewModel
 import com.milavel.medicine.wxapi.WXEntryActivity
-import com.milavel.stub.server.StubServer
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,51 +50,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
-    companion object {
-        private lateinit var server: StubServer
-        private var phoneNo = 13900000100L
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("medicine.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun freshAccount() {
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-        // SimpleToast makes its one toast with null text, which the test toast shadow rejects:
-        // hand it a toast of this test's application.
-        SimpleToast::class.java.getDeclaredField("mToast").apply { isAccessible = true }
-            .set(SimpleToast, Toast.makeText(app, "", Toast.LENGTH_SHORT))
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
-    private fun newPhone() = (phoneNo++).toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-        assertTrue(what, cond())
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun pwdOf(phone: String) = server.rows("users").first { it.get("phone").asString == phone }.get("pwd").asString
 
     /** Asks for a code on the screen's bt_sms and types the code the server issued. */
@@ -120,7 +80,7 @@ class AccountTest {
 
     @Test
     fun smsLoginRegistersUnknownPhone() {
-        val phone = newPhone()
+        val phone = ContentKit.newPhone()
         val a = Robolectric.buildActivity(SmsLoginActivity::class.java).setup().get()
         a.findViewById<CheckBox>(R.id.tv_protocal).isChecked = true
         a.type(R.id.et_phone, phone)
@@ -137,8 +97,67 @@ class AccountTest {
     }
 
     @Test
+    fun smsLoginChecks() {
+        val phone = ContentKit.newPhone()
+        server.addUser(phone, "abc12345")
+        val a = Robolectric.buildActivity(SmsLoginActivity::class.java).setup().get()
+        a.type(R.id.et_phone, phone)
+        a.click(R.id.bt_sms)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(null, server.lastSmsCode(phone))
+        a.findViewById<CheckBox>(R.id.tv_protocal).isChecked = true
+        a.type(R.id.et_phone, "")
+        a.click(R.id.bt_sms)
+        assertEquals("请输入手机号", toast())
+        a.type(R.id.et_phone, "12345")
+        a.click(R.id.bt_sms)
+        assertEquals("手机号格式不正确", toast())
+        assertFalse(a.findViewById<View>(R.id.bt_login).isEnabled)
+        a.type(R.id.et_phone, phone)
+        a.smsCode(phone)
+        a.click(R.id.bt_sms)
+        assertEquals("别激动,休息一下呗!", toast())
+        val code = server.lastSmsCode(phone)!!
+        a.type(R.id.et_sms, if (code == "000000") "111111" else "000000")
+        a.click(R.id.bt_login)
+        // The answer to the code request may land after this one: wait for the toast, not the latest.
+        waitFor("wrong code answered") { ShadowToast.showedToast("验证码错误") }
+        assertFalse(AccountHelper.isLogin())
+        a.type(R.id.et_sms, code)
+        a.click(R.id.bt_login)
+        waitFor("logged in") { AccountHelper.isLogin() }
+        assertEquals("abc12345", pwdOf(phone))
+    }
+
+    @Test
+    fun passwordLogin() {
+        val phone = ContentKit.newPhone()
+        server.addUser(phone, "abc12345")
+        val sms = Robolectric.buildActivity(SmsLoginActivity::class.java).setup().get()
+        sms.click(R.id.tv_sms_register)
+        val a = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(sms).nextStartedActivity).setup().get()
+        a.findViewById<CheckBox>(R.id.tv_protocal).isChecked = true
+        a.type(R.id.et_phone, phone)
+        a.type(R.id.et_pwd, "abc")
+        a.click(R.id.bt_login)
+        assertEquals("密码格式为6-16位数字，字母或符号", toast())
+        a.type(R.id.et_pwd, "abc123456")
+        a.click(R.id.bt_login)
+        waitFor("wrong password answered") { toast() == "密码错误" }
+        assertFalse(AccountHelper.isLogin())
+        a.type(R.id.et_pwd, "abc12345")
+        a.click(R.id.bt_login)
+        waitFor("logged in") { AccountHelper.isLogin() }
+        assertTrue(ShadowToast.showedToast("登录成功"))
+        // Every open account screen closes once the login is done.
+        idle()
+        assertTrue(a.isFinishing)
+        assertTrue(sms.isFinishing)
+    }
+
+    @Test
     fun registerInTwoSteps() {
-        val phone = newPhone()
+        val phone = ContentKit.newPhone()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.click(R.id.bt_register)
         val a = Robolectric.buildActivity(RegisterActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
@@ -160,7 +179,7 @@ class AccountTest {
 
     @Test
     fun findPasswordSetsNewOne() {
-        val phone = newPhone()
+        val phone = ContentKit.newPhone()
         server.addUser(phone, "old12345")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.click(R.id.tv_forget)
@@ -172,7 +191,8 @@ class AccountTest {
         a.type(R.id.et_ok_pwd, "new12345")
         a.click(R.id.bt_commit)
         waitFor("password reset") { pwdOf(phone) == "new12345" }
-        assertTrue(ShadowToast.showedToast("找回密码成功"))
+        // The server keeps the password before its answer reaches the screen.
+        waitFor("reset answered") { ShadowToast.showedToast("找回密码成功") }
         assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
     }
 
@@ -190,7 +210,7 @@ class AccountTest {
         val bind = shadowOf(entry).nextStartedActivity
         assertEquals(WXMergeActivity::class.java.name, bind.component?.className)
 
-        val phone = newPhone()
+        val phone = ContentKit.newPhone()
         val a = Robolectric.buildActivity(WXMergeActivity::class.java, bind).setup().get()
         a.type(R.id.et_phone, phone)
         a.smsCode(phone)
@@ -213,7 +233,7 @@ class AccountTest {
 
     @Test
     fun setPasswordAfterSms() {
-        val phone = newPhone()
+        val phone = ContentKit.newPhone()
         val sms = Robolectric.buildActivity(SmsLoginActivity::class.java).setup().get()
         sms.findViewById<CheckBox>(R.id.tv_protocal).isChecked = true
         sms.type(R.id.et_phone, phone)
@@ -231,7 +251,7 @@ class AccountTest {
 
     @Test
     fun changePassword() {
-        val phone = newPhone()
+        val phone = ContentKit.newPhone()
         server.addUser(phone, "abc12345")
         val vm = LoginViewModel()
         vm.login(phone, "abc12345")
@@ -247,7 +267,7 @@ class AccountTest {
         a.type(R.id.et_ok_pwd, "new12345")
         a.click(R.id.bt_commit)
         waitFor("password changed") { pwdOf(phone) == "new12345" }
-        assertTrue(ShadowToast.showedToast("修改密码成功"))
+        waitFor("change answered") { ShadowToast.showedToast("修改密码成功") }
         assertTrue(a.isFinishing)
     }
 
@@ -257,4 +277,34 @@ class AccountTest {
         else -> null
     }
 
+    @Test
+    fun gatherProfile() {
+        val a = Robolectric.buildActivity(GatherActivity::class.java).setup().get()
+        val terms = ShadowDialog.getLatestDialog()
+        findText(terms.window!!.decorView, "同意")!!.performClick()
+        waitFor("labels shown") { a.findViewById<ViewGroup>(R.id.flex_label).childCount > 0 }
+
+        a.click(R.id.bt_commit)
+        assertEquals("请选择出生年月!", toast())
+        a.click(R.id.tv_birthday)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1990, 4, 20)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("1990-05-20", a.findViewById<TextView>(R.id.tv_birthday).text.toString())
+        a.click(R.id.bt_commit)
+        a.click(R.id.bt_commit)
+        assertEquals("请输入您的身高", toast())
+        a.type(R.id.et_height, "172")
+        a.type(R.id.et_weight, "65")
+        a.click(R.id.bt_commit)
+        a.click(R.id.bt_commit)
+        assertEquals("请选择标签！", toast())
+        a.findViewById<ViewGroup>(R.id.flex_label).getChildAt(0).performClick()
+        a.click(R.id.bt_commit)
+        waitFor("saved") { a.isFinishing }
+        assertEquals("保存成功", toast())
+        assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        assertNotNull(server.rows("devices").firstOrNull { it.get("height")?.asString == "172" })
+    }
 }

@@ -14,6 +14,7 @@ import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.action.activity.ActionMainActivity
 import com.milavel.medicine.ui.action.activity.WithdrawActivity
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +23,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ActionTest {
 
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
     /** X10: the campaigns are listed from the server; one that has not started cannot be opened. */
     @Test
     fun campaignsAreListed() {
-        ContentKit.server.baseUrl()
         val a = Robolectric.buildActivity(ActionMainActivity::class.java).setup().get()
         val rv = a.allViews().filterIsInstance<RecyclerView>().first()
         waitFor("campaigns listed") { rv.adapter!!.itemCount > 0 && (rv.adapter as com.milavel.base.basic.BaseRecyclerAdapter<*>).items.isNotEmpty() }

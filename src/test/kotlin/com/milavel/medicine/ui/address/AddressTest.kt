@@ -3,15 +3,19 @@ package com.milavel.medicine.ui.address
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.milavel.medicine.R
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.address.activity.EditAddressActivity
 import com.milavel.medicine.ui.address.viewmodel.AddressViewModel
-import com.milavel.medicine.ui.shop.ShopTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class AddressTest : ShopTestBase() {
+class AddressTest {
+
+    @get:Rule
+    val fresh = ContentKit.Fresh(login = true)
 
     private fun <T : View> find(v: View, type: Class<T>, cond: (T) -> Boolean): T? = when {
         type.isInstance(v) && cond(type.cast(v)!!) -> type.cast(v)
@@ -28,7 +35,6 @@ class AddressTest : ShopTestBase() {
     }
 
     private fun Activity.save() = find(window.decorView, TextView::class.java) { it.text.toString() == "保存" }!!.performClick()
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     @Test
     fun addAddressWithRegionPicker() {

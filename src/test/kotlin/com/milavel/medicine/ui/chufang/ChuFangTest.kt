@@ -13,6 +13,7 @@ import com.milavel.medicine.ui.chufang.bean.ChuFang
 import com.milavel.medicine.ui.offline.activity.OfflineActivity
 import com.milavel.medicine.ui.offline.bean.OfflineShop
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChuFangTest {
+
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> Activity.listed(): List<T> =
@@ -31,7 +35,6 @@ class ChuFangTest {
     /** X11: the health prescriptions list the server's programmes; one opens its detail by id. */
     @Test
     fun prescriptionsOpenTheirDetail() {
-        ContentKit.server.baseUrl()
         val a = Robolectric.buildActivity(ChuFangActivity::class.java).setup().get()
         waitFor("programmes listed") { a.listed<ChuFang>().isNotEmpty() }
         assertEquals("疑难杂症", a.listed<ChuFang>().first().name)
@@ -46,7 +49,6 @@ class ChuFangTest {
     /** X13: the treatment centres list the offline places of their kind. */
     @Test
     fun offlineCentresAreListed() {
-        ContentKit.server.baseUrl()
         val a = Robolectric.buildActivity(OfflineActivity::class.java, Intent().putExtra("param", "诊疗中心")).setup().get()
         waitFor("centres listed") { a.listed<OfflineShop>().isNotEmpty() }
         assertEquals(listOf("家庭药箱处方"), a.listed<OfflineShop>().map { it.name })

@@ -3,7 +3,6 @@ package com.milavel.medicine.ui.doctor
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -11,9 +10,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
-import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.R
-import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.activity.DoctorDiseaseActivity
@@ -25,70 +27,23 @@ import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
 import com.milavel.medicine.ui.search.activity.SearchParam
 import com.milavel.medicine.ui.search.activity.Type
-import com.milavel.stub.server.StubServer
-import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DoctorTest {
 
-    companion object {
-        private lateinit var server: StubServer
-        private var phoneNo = 13900000700L
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("medicine.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun loggedOut() {
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-        assertTrue(what, cond())
-    }
-
-    /** Registers a fresh account on the server and signs the app in with it; returns the user id. */
-    private fun login(): String {
-        val phone = (phoneNo++).toString()
-        val id = server.addUser(phone, "abc123")
-        AccountHelper.login(runBlocking { VRetrofit.service.login(phone, "abc123") }.data)
-        return id
-    }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     @Suppress("UNCHECKED_CAST")
     private fun Activity.doctors() =
@@ -134,7 +89,7 @@ class DoctorTest {
         assertEquals("请登录", toast())
         assertEquals(SmsLoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
 
-        val uid = login()
+        val uid = ContentKit.loginUser().id!!
         a = detail("1")
         a.click(R.id.tv_focus)
         waitFor("follow toast") { toast() == "关注成功" }
@@ -144,7 +99,7 @@ class DoctorTest {
 
     @Test
     fun imageConsultationBooksAnOrderAndAsksForThePatient() {
-        val uid = login()
+        val uid = ContentKit.loginUser().id!!
         val a = detail("1")
         assertTrue(a.findViewById<TextView>(R.id.tvSelectType).isEnabled)
         a.click(R.id.tvSelectType)
@@ -166,7 +121,7 @@ class DoctorTest {
 
     @Test
     fun onboardingFormChecksItsFields() {
-        login()
+        ContentKit.login()
         val a = Robolectric.buildActivity(DoctorEnterActivity::class.java).setup().get()
         a.click(R.id.bt_commit)
         assertEquals("请输入手机号", toast())
@@ -184,7 +139,7 @@ class DoctorTest {
 
     @Test
     fun articleNeedsTitleTextAndPicture() {
-        login()
+        ContentKit.login()
         val a = Robolectric.buildActivity(PublishArticleActivity::class.java).setup().get()
         val submit = a.window.decorView.withText("提交审核")!!
         submit.performClick()

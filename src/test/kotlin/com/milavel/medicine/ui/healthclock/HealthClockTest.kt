@@ -3,30 +3,32 @@ package com.milavel.medicine.ui.healthclock
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.milavel.base.config.AccountHelper
+import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
-import com.milavel.medicine.ui.account.viewmodel.LoginViewModel
 import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
 import com.milavel.medicine.ui.healthclock.activity.HealthClockListActivity
 import com.milavel.medicine.ui.healthclock.activity.SupplementInfoActivity
 import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.medicalrecords.activity.Params
 import com.milavel.medicine.ui.medicalrecords.viewmodel.PatientViewModel
-import com.milavel.stub.server.StubServer
 import okhttp3.MultipartBody
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,61 +36,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The health clock (C1-C3) against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HealthClockTest {
 
-    companion object {
-        private lateinit var server: StubServer
-        private var phoneNo = 13900000800L
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("medicine.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun fresh() {
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-    }
-
-    private fun login(): String {
-        val phone = (phoneNo++).toString()
-        val id = server.addUser(phone, "abc12345")
-        val vm = LoginViewModel()
-        vm.login(phone, "abc12345")
-        waitFor("logged in") { vm.success.value != null }
-        AccountHelper.login(vm.success.value!!)
-        return id
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-        assertTrue(what, cond())
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun Activity.next() = shadowOf(this).nextStartedActivity
 
     private fun Activity.addButton(): View {
@@ -109,7 +66,7 @@ class HealthClockTest {
 
     @Test
     fun clockInThroughPatientChoiceThenListed() {
-        val uid = login()
+        val uid = ContentKit.loginUser().id!!
         val list = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
         list.addButton().performClick()
         idle()
@@ -129,7 +86,8 @@ class HealthClockTest {
         val pid = server.rows("patients").first { it.get("uid").asString == uid }.get("id").asString
         val chooser = Robolectric.buildActivity(MedicalRecordsActivity::class.java, pick).setup().get()
         val recycler0 = chooser.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("patient listed") { (recycler0.adapter?.itemCount ?: 0) >= 1 && run { recycler0.measure(0, 0); recycler0.layout(0, 0, 1080, 4000); recycler0.childCount > 0 } }
+        // The list's footer counts as an item: wait for the patient itself.
+        waitFor("patient listed") { (recycler0.adapter as BaseRecyclerAdapter<*>).items.isNotEmpty() && run { recycler0.measure(0, 0); recycler0.layout(0, 0, 1080, 4000); recycler0.childCount > 0 } }
         recycler0.getChildAt(0).performClick()
         assertTrue(chooser.isFinishing)
         waitFor("form opened") { shadowOf(list).peekNextStartedActivity() != null }
@@ -162,12 +120,12 @@ class HealthClockTest {
         again.click(R.id.mine)
         idle()
         val recycler = again.supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("entry listed") { (recycler.adapter?.itemCount ?: 0) >= 1 }
+        waitFor("entry listed") { (recycler.adapter as BaseRecyclerAdapter<*>).items.isNotEmpty() }
     }
 
     @Test
     fun baselineInfoChecksThenStoresAndOpensCheckIn() {
-        val uid = login()
+        val uid = ContentKit.loginUser().id!!
         val intent = Intent(app, SupplementInfoActivity::class.java).putExtra("param", "41|1")
         val a = Robolectric.buildActivity(SupplementInfoActivity::class.java, intent).setup().get()
         idle()

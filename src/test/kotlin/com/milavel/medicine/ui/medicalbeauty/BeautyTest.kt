@@ -18,6 +18,7 @@ import com.milavel.medicine.ui.medicalbeauty.activity.ServiceShopDetailActivity
 import com.milavel.medicine.ui.medicalbeauty.activity.ServiceShopOrderConfigActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,17 +28,19 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BeautyTest {
 
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
     /** B1: the institution list shows the server's beauty institutions. */
     @Test
     fun institutionsAreListed() {
-        server.baseUrl()
         val a = Robolectric.buildActivity(InstitutionListActivity::class.java).setup().get()
-        waitFor("institutions listed") {
-            a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0
-        }
         val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
-        assertTrue(ContentKit.views(rv).any { it is android.widget.TextView && it.text == "美丽医疗美容门诊" })
+        // The list's empty view counts as an item until the institutions come: wait for them.
+        waitFor("institutions listed") {
+            rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
+            ContentKit.views(rv).any { it is android.widget.TextView && it.text == "美丽医疗美容门诊" }
+        }
     }
 
     /** The service's reserve button opens the order page with the service (logged in). */

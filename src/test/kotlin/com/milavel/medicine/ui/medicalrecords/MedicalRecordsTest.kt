@@ -3,28 +3,31 @@ package com.milavel.medicine.ui.medicalrecords
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.milavel.base.config.AccountHelper
+import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
-import com.milavel.medicine.ui.account.viewmodel.LoginViewModel
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.medicalrecords.activity.MRecordUploadActivity
 import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.medicalrecords.activity.PatientFriendActivity
 import com.milavel.medicine.ui.medicalrecords.activity.PatientSelfActivity
 import com.milavel.medicine.view.UploadMRecordLayout
-import com.milavel.stub.server.StubServer
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
-import org.junit.AfterClass
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,60 +35,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Patients and medical records (R1-R5) against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MedicalRecordsTest {
 
-    companion object {
-        private lateinit var server: StubServer
-        private var phoneNo = 13900000700L
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("medicine.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh(login = true)
 
     private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var userId: String
 
-    @Before
-    fun login() {
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-        val phone = (phoneNo++).toString()
-        userId = server.addUser(phone, "abc12345")
-        val vm = LoginViewModel()
-        vm.login(phone, "abc12345")
-        waitFor("logged in") { vm.success.value != null }
-        AccountHelper.login(vm.success.value!!)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-        assertTrue(what, cond())
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun patients() = server.rows("patients").filter { it.get("uid")?.asString == userId }
+    private fun patients() = ContentKit.mine("patients")
 
     private fun <T : View> ViewGroup.find(cls: Class<T>): List<T> {
         val out = mutableListOf<T>()
@@ -177,7 +137,8 @@ class MedicalRecordsTest {
 
         val list = Robolectric.buildActivity(MedicalRecordsActivity::class.java).setup().get()
         val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("two patients listed") { recycler.adapter?.itemCount ?: 0 >= 2 }
+        // The list's footer counts as an item: count the patients themselves.
+        waitFor("two patients listed") { (recycler.adapter as BaseRecyclerAdapter<*>).items.size >= 2 }
         recycler.measure(0, 0); recycler.layout(0, 0, 1080, 4000)
         val names = (0 until recycler.childCount).mapNotNull {
             recycler.getChildAt(it).findViewById<TextView>(R.id.tv_nick)?.text?.toString()

@@ -3,7 +3,6 @@ package com.milavel.medicine.ui.msg
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -17,22 +16,20 @@ import com.hyphenate.easeim.section.chat.activity.ChatActivity
 import com.hyphenate.easeim.section.chat.views.ChatRowDoctorInfo
 import com.hyphenate.easeim.section.chat.views.ChatRowDrugsInfo
 import com.hyphenate.easeim.section.conversation.ConversationListFragment
-import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.MainActivity
 import com.milavel.medicine.R
 import com.milavel.medicine.ease.ConversationListActivity
 import com.milavel.medicine.ease.EaseUtils
 import com.milavel.medicine.main.tabs.MsgTabFragment
-import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.msg.activity.SystemMsgActivity
 import com.milavel.medicine.ui.msg.fragment.MsgTabListFragment
-import com.milavel.stub.server.StubServer
-import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,50 +42,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MsgTest {
 
-    companion object {
-        private lateinit var server: StubServer
-        private var phoneNo = 13600000100L
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("medicine.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun loggedOut() {
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-        EMClient.getInstance().logout(true)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-        assertTrue(what, cond())
-    }
-
     /** Signs in as a new account of the stand-in; answers its chat user name. */
     private fun signIn(): String {
-        val phone = (phoneNo++).toString()
-        server.addUser(phone, "pw123456")
-        val user = runBlocking { VRetrofit.service.login(phone, "pw123456") }.data
-        assertTrue(AccountHelper.login(user))
-        return server.rows("users").first { it.get("phone").asString == phone }.get("hx_username").asString
+        val user = ContentKit.loginUser()
+        return server.rows("users").first { it.get("id").asString == user.id }.get("hx_username").asString
     }
 
     private fun mainOnMsgTab(): MainActivity {

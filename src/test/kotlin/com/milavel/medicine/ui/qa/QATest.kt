@@ -15,6 +15,7 @@ import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.qa.activity.AskActivity
 import com.milavel.medicine.ui.qa.activity.QADetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class QATest {
+
+    @get:Rule
+    val fresh = ContentKit.Fresh()
 
     /** X5: a logged-in user asks a question; the server keeps it under the user. */
     @Test

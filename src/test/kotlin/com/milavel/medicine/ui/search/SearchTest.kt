@@ -17,6 +17,7 @@ import com.milavel.medicine.ui.search.activity.SearchParam
 import com.milavel.medicine.ui.search.activity.Type
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
     /** X8: the global search shows the server's results for the words typed, with their count. */
     @Test
     fun globalSearchShowsResults() {
-        ContentKit.server.baseUrl()
         val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         idle()
         val box = a.findViewById<EditText>(R.id.search_view)
@@ -41,7 +44,6 @@ class SearchTest {
     /** X8 check: an empty search is refused with a hint. */
     @Test
     fun emptySearchIsRefused() {
-        ContentKit.server.baseUrl()
         val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         a.findViewById<EditText>(R.id.search_view).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idle()
@@ -51,7 +53,6 @@ class SearchTest {
     /** A label tapped on a question opens the question search with that label, and its results are counted. */
     @Test
     fun labelSearchOfQuestions() {
-        ContentKit.server.baseUrl()
         val a = Robolectric.buildActivity(SearchCommonActivity::class.java,
             Intent().putExtra("param", SearchParam(Type.TYPE_QA, "内科"))).setup().get()
         waitFor("count shown") { a.findViewById<TextView>(R.id.tv_count).text.isNotEmpty() }

@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.shop
 
+import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -7,23 +8,36 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.medicine.R
 import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.addAddress
+import com.milavel.medicine.ui.ContentKit.addToCart
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.cart.activity.CartMainActivity
 import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
 import com.milavel.medicine.ui.shop.activity.PayActivity
 import com.milavel.medicine.ui.shop.activity.PayParams
 import com.milavel.medicine.ui.shop.bean.OrderConfirm
 import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class OrderTest : ShopTestBase() {
+class OrderTest {
+
+    @get:Rule
+    val fresh = ContentKit.Fresh(login = true)
+
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun recycler(v: View): RecyclerView? = when (v) {
         is RecyclerView -> v
@@ -31,20 +45,11 @@ class OrderTest : ShopTestBase() {
         else -> null
     }
 
-    private fun addAddress() = runBlocking {
-        VRetrofit.service.addAddress(MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("name", "张三").addFormDataPart("phone", "13800000000")
-            .addFormDataPart("province", "北京").addFormDataPart("city", "北京")
-            .addFormDataPart("county", "东城区").addFormDataPart("address", "健康路1号")
-            .addFormDataPart("is_default", "1").build())
-    }
-
     /** What the server would make of the caller's cart lines, as the cart screen asks for it. */
     private fun confirmOfCart(): OrderConfirm {
         val ids = mine("cart").joinToString("|") { it.get("id").asString }
         return runBlocking {
-            VRetrofit.service.confirmOrder(MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("typeId", ids).addFormDataPart("type", "1").build())
+            VRetrofit.service.confirmOrder(form("typeId" to ids, "type" to "1"))
         }.data.apply { type = "1" }
     }
 

@@ -5,6 +5,13 @@ import com.alipay.sdk.app.PayTask
 import com.milavel.base.bean.PayResultEvent
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.pay.alipay.Alipay
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.addAddress
+import com.milavel.medicine.ui.ContentKit.addToCart
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.address.viewmodel.AddressViewModel
 import com.milavel.medicine.ui.address.viewmodel.EditAddressViewModel
 import com.milavel.medicine.ui.cart.viewmodel.CartMainViewModel
@@ -16,26 +23,21 @@ import com.milavel.medicine.ui.shop.viewmodel.PayViewModel
 import com.milavel.medicine.ui.user.viewmodel.OrderDetailViewModel
 import com.milavel.medicine.ui.user.viewmodel.OrderListViewModel
 import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ShopFlowTest : ShopTestBase() {
+class ShopFlowTest {
 
-    private fun form(vararg fields: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .apply { fields.forEach { addFormDataPart(it.first, it.second) } }.build()
-
-    private fun addAddress() = runBlocking {
-        VRetrofit.service.addAddress(form("name" to "张三", "phone" to "13800000000", "province" to "北京",
-            "city" to "北京", "county" to "东城区", "address" to "健康路1号", "is_default" to "1"))
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh(login = true)
 
     private fun statusOf(sn: String) = mine("orders").first { it.get("order_sn").asString == sn }.get("status").asString
 

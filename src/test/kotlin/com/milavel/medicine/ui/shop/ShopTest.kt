@@ -1,5 +1,6 @@
 package com.milavel.medicine.ui.shop
 
+import android.app.Application
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
@@ -7,6 +8,15 @@ import com.alipay.sdk.app.PayTask
 import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.R
 import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.addAddress
+import com.milavel.medicine.ui.ContentKit.addToCart
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.activity.PayActivity
@@ -14,19 +24,25 @@ import com.milavel.medicine.ui.shop.activity.PayParams
 import com.milavel.medicine.ui.shop.bean.OrderConfirm
 import com.milavel.medicine.ui.user.activity.OrderDetailActivity
 import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class ShopTest : ShopTestBase() {
+class ShopTest {
+
+    @get:Rule
+    val fresh = ContentKit.Fresh(login = true)
+
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun openDetail(id: String): DrugDetailActivity {
         val a = Robolectric.buildActivity(DrugDetailActivity::class.java,
@@ -72,6 +88,7 @@ class ShopTest : ShopTestBase() {
 
     @Test
     fun cartNeedsLogin() {
+        val uid = AccountHelper.getUserId()
         AccountHelper.clearUserCache()
         val a = openDetail("1")
         a.findViewById<TextView>(R.id.tv_add_cart).performClick()
@@ -84,17 +101,10 @@ class ShopTest : ShopTestBase() {
     /** An order to pay for goods 1, made through the app's own service. */
     private fun newOrder(): String {
         addToCart("1", 1)
-        runBlocking {
-            VRetrofit.service.addAddress(MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("name", "张三").addFormDataPart("phone", "13800000000")
-                .addFormDataPart("province", "北京").addFormDataPart("city", "北京")
-                .addFormDataPart("county", "东城区").addFormDataPart("address", "健康路1号")
-                .addFormDataPart("is_default", "1").build())
-        }
+        addAddress()
         val cartId = mine("cart").first().get("id").asString
         return runBlocking {
-            VRetrofit.service.commitOrder(MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("type", "1").addFormDataPart("typeId", cartId).build())
+            VRetrofit.service.commitOrder(form("type" to "1", "typeId" to cartId))
         }.data.orderSn
     }
 

@@ -19,6 +19,7 @@ import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.subject.bean.SubjectBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SubjectTest {
 
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
     @Suppress("UNCHECKED_CAST")
     private fun Activity.listed(): List<SubjectBean> =
         allViews().filterIsInstance<RecyclerView>()
@@ -38,7 +42,6 @@ class SubjectTest {
     /** X3: a topic opens its article list, read from the server by the label id. */
     @Test
     fun topicListsItsArticles() {
-        server.baseUrl()
         val a = Robolectric.buildActivity(SubjectActivity::class.java,
             Intent().putExtra("param", QALabel("1", "高血压"))).setup().get()
         waitFor("topic list loaded") { a.listed().isNotEmpty() }
@@ -70,7 +73,7 @@ class SubjectTest {
         ContentKit.views(sheet.window!!.decorView).filterIsInstance<EditText>().first().setText("讲得很清楚")
         ContentKit.views(sheet.window!!.decorView).first { it is android.widget.TextView && it.text == "发送" }.performClick()
         waitFor("comment stored") { server.rows("subject_comments").any { it.get("content").asString == "讲得很清楚" } }
-        assertEquals("评论成功", toast())
+        waitFor("toast") { toast() == "评论成功" }
     }
 
     /** X1 checks: an empty comment is refused before any request; logged out, the screen asks to log in. */

@@ -1,30 +1,35 @@
 package com.milavel.medicine.ui.user
 
 import com.milavel.medicine.net.VRetrofit
-import com.milavel.medicine.ui.shop.ShopTestBase
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.addAddress
+import com.milavel.medicine.ui.ContentKit.addToCart
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.user.viewmodel.BackMoneyViewModel
 import com.milavel.medicine.ui.user.viewmodel.CommentShopViewModel
 import com.milavel.medicine.ui.user.viewmodel.SaleDetailViewModel
 import com.milavel.medicine.ui.user.viewmodel.SaleListViewModel
 import com.milavel.medicine.ui.user.viewmodel.VideoOrderListViewModel
 import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AfterSaleTest : ShopTestBase() {
+class AfterSaleTest {
 
-    private fun form(vararg fields: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .apply { fields.forEach { addFormDataPart(it.first, it.second) } }.build()
+    @get:Rule
+    val fresh = ContentKit.Fresh(login = true)
 
     /** An order of two of goods 1 for the caller, through the app's own service. */
     private fun placeOrder(): String = runBlocking {
-        VRetrofit.service.addAddress(form("name" to "张三", "phone" to "13800000000", "province" to "北京",
-            "city" to "北京", "county" to "东城区", "address" to "健康路1号", "is_default" to "1"))
-        VRetrofit.service.addCart("1", "2", "")
+        addAddress()
+        addToCart("1", 2)
         val cartId = mine("cart").first().get("id").asString
         VRetrofit.service.commitOrder(form("type" to "1", "typeId" to cartId)).data.orderSn
     }

@@ -4,18 +4,17 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.milavel.medicine.R
-import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.bookDoctor
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.user.activity.Inquery
 import com.milavel.medicine.ui.user.activity.InqueryWarnActivity
 import com.milavel.medicine.ui.user.activity.PushRecipeActivity
 import com.milavel.medicine.ui.user.activity.RecipeDetailActivity_
-import com.milavel.stub.server.StubServer
-import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,19 +24,9 @@ import org.robolectric.Shadows.shadowOf
 /** U18 prescription detail, U19 new-prescription notice, U20 "consultation started" prompt. */
 @RunWith(RobolectricTestRunner::class)
 class MePromptTest {
-    private lateinit var server: StubServer
 
-    @Before
-    fun setUp() {
-        server = UserTestEnv.start()
-        UserTestEnv.login(server)
-    }
-
-    @After
-    fun tearDown() {
-        UserTestEnv.logout()
-        server.stop()
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh(login = true)
 
     @Test
     fun noticeOpensThePrescriptionWhichShowsItsTotal() {
@@ -47,25 +36,20 @@ class MePromptTest {
         val next = shadowOf(notice).nextStartedActivity
         assertEquals(RecipeDetailActivity_::class.java.name, next.component?.className)
         val detail = Robolectric.buildActivity(RecipeDetailActivity_::class.java, next).setup().get()
-        assertTrue(UserTestEnv.waitFor { detail.findViewById<TextView>(R.id.tv_money).text.toString() == "¥22.50" })
-        assertTrue(UserTestEnv.waitFor { detail.findViewById<TextView>(R.id.tv_name).text.toString() == "王建国" })
+        waitFor("total shown") { detail.findViewById<TextView>(R.id.tv_money).text.toString() == "¥22.50" }
+        waitFor("doctor shown") { detail.findViewById<TextView>(R.id.tv_name).text.toString() == "王建国" }
     }
 
     @Test
     fun joiningFromThePromptQueuesTheConsultation() {
-        val code = runBlocking {
-            VRetrofit.service.applyDoctor(
-                MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("did", "1").addFormDataPart("id", "1").addFormDataPart("type", "1").build()
-            )
-        }.data.orderCode
+        val code = bookDoctor()
         val prompt = Robolectric.buildActivity(InqueryWarnActivity::class.java,
             Intent().putExtra("param", Inquery(code, code, "0", "王建国", ""))).setup().get()
         assertTrue(prompt.findViewById<TextView>(R.id.tv_name).text.contains("王建国"))
         prompt.findViewById<View>(R.id.bt_ok).performClick()
-        assertTrue(UserTestEnv.waitFor {
+        waitFor("consultation queued") {
             server.rows("applies").first { it.get("order_code").asString == code }.get("status").asString == "6"
-        })
-        assertTrue(UserTestEnv.waitFor { prompt.isFinishing })
+        }
+        waitFor("prompt closed") { prompt.isFinishing }
     }
 }

@@ -1,6 +1,12 @@
 package com.milavel.medicine.ui.user
 
+import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.bookDoctor
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.user.viewmodel.ApplyDetailViewModel
 import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
 import com.milavel.medicine.ui.user.viewmodel.ComplainDoctorViewModel
@@ -14,13 +20,10 @@ import com.milavel.medicine.ui.user.viewmodel.MyRechargeViewModel
 import com.milavel.medicine.ui.user.viewmodel.RecipeDetailViewModel
 import com.milavel.medicine.ui.user.viewmodel.RecipeListViewModel
 import com.milavel.medicine.ui.user.viewmodel.SettingViewModel
-import com.milavel.stub.server.StubServer
 import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,54 +31,36 @@ import org.robolectric.RobolectricTestRunner
 /** The Me area's jobs through their view models, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MeViewModelTest {
-    private lateinit var server: StubServer
-    private lateinit var uid: String
 
-    @Before
-    fun setUp() {
-        server = UserTestEnv.start()
-        uid = UserTestEnv.login(server).id!!
-    }
+    @get:Rule
+    val fresh = ContentKit.Fresh(login = true)
 
-    @After
-    fun tearDown() {
-        UserTestEnv.logout()
-        server.stop()
-    }
-
-    private fun form(vararg kv: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .apply { kv.forEach { addFormDataPart(it.first, it.second) } }.build()
-
-    private fun book(): String = runBlocking {
-        VRetrofit.service.applyDoctor(form("did" to "1", "id" to "1", "type" to "1"))
-    }.data.orderCode
-
-    private fun me() = server.rows("users").first { it.get("id").asString == uid }
+    private fun me() = server.rows("users").first { it.get("id").asString == AccountHelper.getUserId() }
     private fun apply(code: String) = server.rows("applies").first { it.get("order_code").asString == code }
 
     @Test
     fun summaryAndProfileEdits() { // U1, U2, U3
         val vm = MeViewModel()
         vm.update(form("nickname" to "小明"))
-        assertTrue(UserTestEnv.waitFor { vm.userData.value?.nickname == "小明" })
+        waitFor("nickname updated") { vm.userData.value?.nickname == "小明" }
         assertEquals("小明", me().get("nickname").asString)
         vm.myUserInfo()
-        assertTrue(UserTestEnv.waitFor { vm.myUserData.value?.nickname == "小明" })
+        waitFor("summary") { vm.myUserData.value?.nickname == "小明" }
     }
 
     @Test
     fun pushSwitchFeedbackAndHelp() { // U4, U5, U6
         val setting = SettingViewModel()
         setting.pushSwitch(0)
-        assertTrue(UserTestEnv.waitFor { setting.pushSwitchData.value != null })
+        waitFor("push switch") { setting.pushSwitchData.value != null }
         assertEquals(0, me().get("push").asInt)
         val feedback = FeedbackViewModel()
         feedback.feedback(form("device" to "2", "typeId" to "2", "content" to "页面打不开", "contact_way" to "13900000001"))
-        assertTrue(UserTestEnv.waitFor { feedback.data.value != null })
+        waitFor("feedback") { feedback.data.value != null }
         assertEquals("页面打不开", server.rows("feedback").single().get("content").asString)
         val help = HelpListViewModel()
         help.onRefreshing()
-        assertTrue(UserTestEnv.waitFor { help.refreshData.value?.isNotEmpty() == true })
+        waitFor("help entries") { help.refreshData.value?.isNotEmpty() == true }
         assertEquals("如何预约医生？", help.refreshData.value!![0].title)
     }
 
@@ -84,20 +69,20 @@ class MeViewModelTest {
         runBlocking { VRetrofit.service.collect("2", "1"); VRetrofit.service.getSubjectDetail("3") }
         val collects = CollectSubjectViewModel().apply { setId("1", "1") }
         collects.onRefreshing()
-        assertTrue(UserTestEnv.waitFor { collects.refreshData.value != null })
+        waitFor("collections") { collects.refreshData.value != null }
         assertEquals(listOf("孩子发烧怎么办"), collects.refreshData.value!!.map { it.swList.title })
         val history = CollectSubjectViewModel().apply { setId("2", "1") }
         history.onRefreshing()
-        assertTrue(UserTestEnv.waitFor { history.refreshData.value != null })
+        waitFor("history") { history.refreshData.value != null }
         assertEquals(listOf("湿疹的日常护理"), history.refreshData.value!!.map { it.swList.title })
     }
 
     @Test
     fun listsAskALoggedOutUserToLogIn() {
-        UserTestEnv.logout()
+        ContentKit.logout()
         val collects = CollectSubjectViewModel().apply { setId("1", "1") }
         collects.onRefreshing()
-        assertTrue(UserTestEnv.waitFor { collects.mException.value != null })
+        waitFor("login error") { collects.mException.value != null }
         assertEquals(10036, collects.mException.value!!.code)
     }
 
@@ -105,75 +90,75 @@ class MeViewModelTest {
     fun membershipRechargeMakesAnOrder() { // U10
         val vm = MyRechargeViewModel()
         vm.rechargePrice()
-        assertTrue(UserTestEnv.waitFor { vm.priceData.value != null })
+        waitFor("prices") { vm.priceData.value != null }
         assertEquals("月度会员", vm.priceData.value!![0].title)
         vm.rechargeOrder(vm.priceData.value!![1].id)
-        assertTrue(UserTestEnv.waitFor { vm.orderData.value != null })
+        waitFor("recharge order") { vm.orderData.value != null }
         assertEquals(server.rows("power_orders").single().get("order_sn").asString, vm.orderData.value!!.orderSn)
     }
 
     @Test
     fun consultantsAndAppointments() { // U13, U14
-        val code = book()
+        val code = bookDoctor()
         val counselors = CounselorListViewModel()
         counselors.onRefreshing()
-        assertTrue(UserTestEnv.waitFor { counselors.refreshData.value != null })
+        waitFor("consultants") { counselors.refreshData.value != null }
         assertEquals("王建国", counselors.refreshData.value!!.single().doctor_name)
         val list = MyApplyListViewModel().apply { setStatus("") }
         list.onRefreshing()
-        assertTrue(UserTestEnv.waitFor { list.refreshData.value != null })
+        waitFor("appointments") { list.refreshData.value != null }
         assertEquals(code, list.refreshData.value!!.single().order_code)
         list.cancel(code)
-        assertTrue(UserTestEnv.waitFor { list.cancelData.value != null })
+        waitFor("cancelled") { list.cancelData.value != null }
         assertEquals("5", apply(code).get("status").asString)
         val cancelled = MyApplyListViewModel().apply { setStatus("5") }
         cancelled.onRefreshing()
-        assertTrue(UserTestEnv.waitFor { cancelled.refreshData.value != null })
+        waitFor("cancelled appointments") { cancelled.refreshData.value != null }
         assertEquals(code, cancelled.refreshData.value!!.single().order_code)
     }
 
     @Test
     fun queueStartCopiesTheRoomAndQuitLeavesIt() { // U14 start/quit, U20
-        val code = book()
+        val code = bookDoctor()
         val list = MyApplyListViewModel()
         list.start(code, "room-9", "p-3")
-        assertTrue(UserTestEnv.waitFor { list.startData.value != null })
+        waitFor("queued") { list.startData.value != null }
         assertEquals("room-9", list.startData.value!!.roomId)
         assertEquals("p-3", list.startData.value!!.patient_id)
         assertEquals("6", apply(code).get("status").asString)
         val prompt = InqueryViewModel()
         prompt.quit(code)
-        assertTrue(UserTestEnv.waitFor { prompt.quitData.value != null })
+        waitFor("quit") { prompt.quitData.value != null }
         assertEquals("3", apply(code).get("status").asString)
     }
 
     @Test
     fun appointmentDetailRefundAndDelete() { // U15
-        val code = book()
+        val code = bookDoctor()
         val vm = ApplyDetailViewModel()
         vm.getDetail(code)
-        assertTrue(UserTestEnv.waitFor { vm.detailData.value != null })
+        waitFor("detail") { vm.detailData.value != null }
         assertEquals("王建国", vm.detailData.value!!.doctor_name)
         vm.refund(code)
-        assertTrue(UserTestEnv.waitFor { vm.refundData.value != null })
+        waitFor("refunded") { vm.refundData.value != null }
         assertEquals("7", apply(code).get("status").asString)
         vm.delete(code)
-        assertTrue(UserTestEnv.waitFor { vm.deleteData.value != null })
+        waitFor("deleted") { vm.deleteData.value != null }
         assertTrue(server.rows("applies").none { it.get("order_code").asString == code })
         vm.getDetail("no-such-order")
-        assertTrue(UserTestEnv.waitFor { vm.mException.value != null })
+        waitFor("detail error") { vm.mException.value != null }
         assertEquals(ApplyDetailViewModel.TYPE_DETAIL, vm.mException.value!!.type)
     }
 
     @Test
     fun doctorComplaintIsKeptOnTheAppointment() { // U17
-        val code = book()
+        val code = bookDoctor()
         val vm = ComplainDoctorViewModel()
         vm.getLabels("1")
-        assertTrue(UserTestEnv.waitFor { vm.labelData.value != null })
+        waitFor("complaint labels") { vm.labelData.value != null }
         assertEquals("服务态度差", vm.labelData.value!![0].name)
         vm.complain(form("object" to "1", "objectNumber" to code, "reason" to "服务态度差", "desc" to "回复太慢"))
-        assertTrue(UserTestEnv.waitFor { vm.complainData.value != null })
+        waitFor("complaint kept") { vm.complainData.value != null }
         assertEquals("1", apply(code).get("complaint").asString)
     }
 
@@ -181,12 +166,12 @@ class MeViewModelTest {
     fun prescriptionsListAndDetail() { // U18
         val list = RecipeListViewModel()
         list.onRefreshing()
-        assertTrue(UserTestEnv.waitFor { list.refreshData.value != null })
+        waitFor("prescriptions") { list.refreshData.value != null }
         assertEquals("王建国", list.refreshData.value!!.single().doctor_name)
         val detail = RecipeDetailViewModel()
         detail.lookArRecipe("1")
         detail.getDetail("1")
-        assertTrue(UserTestEnv.waitFor { detail.listData.value != null && detail.detailData.value != null })
+        waitFor("prescription detail") { detail.listData.value != null && detail.detailData.value != null }
         assertEquals("布洛芬缓释胶囊", detail.listData.value!!.single().name)
         assertEquals("市第一人民医院", detail.detailData.value!!.hospital_name)
     }

@@ -16,6 +16,7 @@ import com.milavel.medicine.ui.video.activity.VideoMainActivity
 import com.milavel.medicine.ui.video.bean.VideoBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,10 +26,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
 
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
     /** X4: the video hall shows a tab per video label and the server's videos under it. */
     @Test
     fun videoHallListsVideos() {
-        server.baseUrl()
         val a = Robolectric.buildActivity(VideoMainActivity::class.java).setup().get()
         @Suppress("UNCHECKED_CAST")
         fun videos() = a.allViews().filterIsInstance<RecyclerView>()
@@ -49,6 +52,8 @@ class VideoTest {
         val a = openVideo("5")
         a.findViewById<View>(R.id.view_buy).performClick()
         waitFor("order stored") { server.rows("video_orders").any { it.get("video_id").asString == "5" } }
+        // The server keeps the order before its answer reaches the screen.
+        waitFor("pay screen opened") { shadowOf(a).peekNextStartedActivity() != null }
         assertEquals("下单成功, 请去支付", toast())
         assertTrue(shadowOf(a).nextStartedActivity.component!!.className.endsWith("PayActivity"))
     }

@@ -18,9 +18,11 @@ class HealthClockListViewModel : BaseListViewModel<HealthClockListBean>() {
     }
 
     override fun request(isMore: Boolean) {
+        // The page is read now: read on the IO thread, a refresh could ask for the page after it.
+        val page = mPage
         onLaunch(0) {
             val response =
-                withContext(Dispatchers.IO) { VRetrofit.service.clockIndex(mPage, mType) }
+                withContext(Dispatchers.IO) { VRetrofit.service.clockIndex(page, mType) }
             response.execute(
                 {
                     if (isMore) moreData.value = response.data
