@@ -1,4 +1,4 @@
-// Stand-in for BGAQRCode (cn.bingoogolapple.qrcode): not served by Maven Central, and its zbar decoder is native. No camera and no decoding: it never reports a scan result.
+// Stand-in for BGAQRCode (cn.bingoogolapple.qrcode): not served by Maven Central, and its zbar decoder is native. No camera and no decoding: it reports a scan only when a test calls scanned().
 package cn.bingoogolapple.qrcode.core
 
 import android.content.Context
@@ -33,6 +33,9 @@ abstract class QRCodeView(context: Context, attrs: AttributeSet?, defStyle: Int)
     fun openFlashlight() { flashlightOn = true }
     fun closeFlashlight() { flashlightOn = false }
     fun onDestroy() { delegate = null }
+
+    /** What the decoder reports when it recognises a code holding [text] (no camera here: a test calls it). */
+    fun scanned(text: String?) { delegate?.onScanQRCodeSuccess(text) }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -35,16 +35,16 @@ import java.util.stream.Stream;
  * {@code fix} gives fixed field values; {@code mine} keeps the caller's rows (field uid).</li>
  * <li>Writes and {@code mine} need a valid token (else 10036); {@code auth} overrides this.
  * {@code add} stores the parameters ({@code take} limits them) with a new id, uid, add_time, the
- * {@code fix} values and {@code copy} (fields of a row of another table; dotted names nest), or, with
+ * {@code fix} values and {@code copy} (fields of a row of another table, or a list of such copies; dotted names nest), or, with
  * a {@code key} that matches, updates that row; {@code put} merges the parameters and {@code to};
- * {@code set} assigns {@code to} (a =PARAM value only when sent); {@code toggle} removes the caller's
+ * {@code set} assigns {@code to} (a =PARAM value only when sent, "+N" adds N); {@code toggle} removes the caller's
  * matching row or adds one; {@code single: F} keeps F "1" on one of the caller's rows.</li>
  * <li>Output: {@code ret} ("row", or a template; writes answer {} by default); {@code mark}
  * (F = "1"/"0": the caller has a row in table:field[:f=v] naming this row's id, or its field G with
  * a trailing @G); {@code count} (rows of table:field naming this row); {@code sum} (the caller's
  * table:field total); {@code wrap} (the row goes under that name); {@code with} (F = a sub-spec run
  * with the row's fields as parameters); {@code after} (a spec run the same way, for a logged-in
- * caller); {@code sort} ([-]field), {@code order: PARAM} (the client's "field asc|desc"), {@code limit}; lists page by 20 on {@code page} and give their
+ * caller); {@code info} (a spec whose answer goes beside data as "info"); {@code sort} ([-]field), {@code order: PARAM} (the client's "field asc|desc"), {@code limit}; lists page by 20 on {@code page} and give their
  * total in num ({@code in: F} answers {count, F: list} instead).</li>
  * <li>Templates: $now (seconds), $sn (a new order number), $uid, $user.F (the caller's F), $row,
  * $F (the row's F), =P (parameter P); anything else is literal.</li>
@@ -66,6 +66,8 @@ final class Backend {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwmnACK2IYWhIAtaBogZzOsUIAAAAASUVORK5CYII=");
     private int seq = 1000;
+    /** data/: its other files are served under /file/NAME. */
+    private final Path dir;
 
     static final class Fail extends RuntimeException {
         final int code;
@@ -77,6 +79,7 @@ final class Backend {
     }
 
     Backend(Path dir) throws IOException {
+        this.dir = dir;
         List<Path> files;
         try (Stream<Path> s = Files.list(dir)) {
             files = s.filter(p -> p.toString().endsWith(".json")).sorted().collect(Collectors.toList());
@@ -105,9 +108,16 @@ final class Backend {
         return tables.computeIfAbsent(name, k -> new JsonArray());
     }
 
-    /** Uploaded files (/upload/...) and a placeholder picture for any /img/... path, else null. */
+    /** Uploaded files (/upload/...), files of data/ (/file/NAME) and a placeholder picture for any /img/... path, else null. */
     byte[] file(String path) {
         if (path.startsWith("upload/")) return uploads.get(path);
+        if (path.startsWith("file/")) {
+            try {
+                return Files.readAllBytes(dir.resolve(path.substring(5)));
+            } catch (IOException e) {
+                return null;
+            }
+        }
         if (!path.startsWith("img/")) return null;
         return PNG.clone();
     }
@@ -128,6 +138,7 @@ final class Backend {
         if (spec == null) return null;
         try {
             JsonObject out = reply(200, "success", run(spec.getAsJsonObject(), r));
+            if (spec.getAsJsonObject().has("info")) out.add("info", run(spec.getAsJsonObject().getAsJsonObject("info"), r));
             if (r.num >= 0) out.addProperty("num", r.num);
             return out;
         } catch (Fail f) {
@@ -286,12 +297,16 @@ final class Backend {
         if (u != null) row.addProperty("uid", str(u, "id"));
         row.addProperty("add_time", now());
         if (s.has("copy")) {
-            JsonObject c = s.getAsJsonObject("copy");
-            List<JsonObject> src = select(c, r, u, str(c, "from"));
-            if (src.isEmpty()) throw new Fail(NOT_FOUND, "数据不存在");
-            for (Map.Entry<String, JsonElement> f : c.getAsJsonObject("fields").entrySet()) {
-                String from = f.getValue().getAsString();
-                put(row, f.getKey(), from.equals("*") ? src.get(0).deepCopy() : src.get(0).get(from));
+            JsonElement cs = s.get("copy");
+            Iterable<JsonElement> copies = cs.isJsonArray() ? cs.getAsJsonArray() : List.of(cs);
+            for (JsonElement ce : copies) {
+                JsonObject c = ce.getAsJsonObject();
+                List<JsonObject> src = select(c, r, u, str(c, "from"));
+                if (src.isEmpty()) throw new Fail(NOT_FOUND, "数据不存在");
+                for (Map.Entry<String, JsonElement> f : c.getAsJsonObject("fields").entrySet()) {
+                    String from = f.getValue().getAsString();
+                    put(row, f.getKey(), from.equals("*") ? src.get(0).deepCopy() : src.get(0).get(from));
+                }
             }
         }
         if (s.has("fix")) assign(row, s.getAsJsonObject("fix"), row, r, u);
@@ -365,6 +380,10 @@ final class Backend {
     private void assign(JsonObject target, JsonObject values, JsonObject row, StubServer.Req r, JsonObject u) {
         for (Map.Entry<String, JsonElement> e : values.entrySet()) { // =PARAM only when the app sent PARAM
             String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
+            if (v.matches("\\+\\d+")) { // +N adds N to the field's number
+                target.addProperty(e.getKey(), (long) num(target, e.getKey()) + Long.parseLong(v.substring(1)));
+                continue;
+            }
             if (!v.startsWith("=") || r.has(v.substring(1))) put(target, e.getKey(), tv(e.getValue(), row, r, u));
         }
     }

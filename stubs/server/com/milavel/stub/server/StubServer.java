@@ -97,6 +97,16 @@ public final class StubServer {
         }
     }
 
+    /** Sets fields on the rows of a table whose field {@code key} is {@code value}, as the back office does (an account made a doctor, a consultation finished, an after-sale closed). */
+    public void update(String table, String key, String value, Map<String, ?> fields) {
+        synchronized (backend) {
+            backend.t(table).forEach(e -> {
+                JsonObject row = e.getAsJsonObject();
+                if (row.has(key) && value.equals(Backend.str(row, key))) fields.forEach((k, v) -> row.add(k, GSON.toJsonTree(v)));
+            });
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("stub server at " + s.baseUrl());

@@ -1,5 +1,7 @@
 package com.milavel.base.basic
 
+import com.milavel.base.manager.Foreground
+
 import android.app.Application
 
 /**
@@ -15,5 +17,7 @@ open class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         mInstance = this
+        // Tracks the activities for ActivityController (e.g. "close everything but the main screen").
+        Foreground.init(this)
     }
 }

@@ -20,6 +20,11 @@ import androidx.viewpager.widget.ViewPager
 
 import cn.jzvd.Jzvd
 
+import com.hyphenate.chat.EMClient
+import com.hyphenate.easeim.EaseHelper
+import com.hyphenate.easeim.common.db.WestDbHelper
+import com.hyphenate.easeim.common.net.Resource
+
 import com.google.android.material.tabs.TabLayout
 import com.makeramen.roundedimageview.RoundedImageView
 import com.qmuiteam.qmui.util.QMUIViewHelper
@@ -28,6 +33,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.utils.GlideUtitls
 import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.R
+import com.milavel.medicine.config.AppContext
 import com.milavel.medicine.config.BaseVMActivity
 import com.milavel.medicine.ease.EaseUtils
 import com.milavel.medicine.ui.doctor.adapter.DoctorLabelAdapter
@@ -426,10 +432,36 @@ class DoctorDetailActivity : BaseVMActivity<DoctorDetailViewModel>(), View.OnCli
     }
 
     /**
-     * 联系客服：打开与该医生的 IM 会话（需登录，且详情已带回医生的 IM 账号）。
+     * 联系客服：打开与该医生的 IM 会话（需登录，且详情已带回医生的 IM 账号）。The chat screen needs
+     * the IM client signed in, so a user who has not chatted yet is first signed in with the IM
+     * account the server hands out, as the consultant and green-pass screens do.
      */
     private fun startService() {
-        if (checkLogin()) mDetail?.hx_username?.let { EaseUtils.intoChat(this, it, 1, 0) }
+        if (!checkLogin()) return
+        val doctor = mDetail?.hx_username?.takeIf { it.isNotEmpty() } ?: return
+        if (EMClient.getInstance().isLoggedInBefore) {
+            EaseUtils.intoChat(this, doctor, 1, 0)
+            return
+        }
+        showProgressDialog()
+        mViewModel.huanXinRegister { info ->
+            mViewModel.getLoginObservable(info.username, info.password).observe(this) { resource ->
+                when (resource?.status) {
+                    Resource.Status.SUCCESS -> {
+                        dismissProgressDialog()
+                        EaseHelper.getInstance().autoLogin = true
+                        WestDbHelper.getInstance(AppContext.getInstance()).initDb(info.username)
+                        EaseUtils.setUserInfo()
+                        EaseUtils.intoChat(this, doctor, 1, 0)
+                    }
+                    Resource.Status.ERROR -> {
+                        dismissProgressDialog()
+                        SimpleToast.show("聊天登录失败，请稍后重试")
+                    }
+                    else -> {}
+                }
+            }
+        }
     }
 
     /**

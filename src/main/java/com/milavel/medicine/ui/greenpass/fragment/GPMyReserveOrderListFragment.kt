@@ -96,7 +96,7 @@ class GPMyReserveOrderListFragment : BaseVMFragment<MyApplyListViewModel>() {
                     }
                 }
                 //订单支付
-                R.id.payOrder -> {
+                R.id.pay -> {
                     mContext?.run {
                         // The pay screen receives order_code together with the order type, packed
                         // into one PayParams extra under "param".
@@ -110,7 +110,7 @@ class GPMyReserveOrderListFragment : BaseVMFragment<MyApplyListViewModel>() {
                     }
                 }
                 //立即评价
-                R.id.payAppraise -> {
+                R.id.comment -> {
                     val i = Intent(mContext, GPCommentDoctorActivity::class.java)
                     i.putExtra("orderCode", order.order_code)
                     i.putExtra("doctorId", order.doctor_id)

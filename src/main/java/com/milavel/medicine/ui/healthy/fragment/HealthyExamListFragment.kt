@@ -254,7 +254,7 @@ class HealthyExamListFragment : BaseRecyclerFragment<HealthyExamViewModel, DrugB
         val item = mAdapter?.getItem(position) as DrugBean
         // itemId holds the id of the clicked view
         when (itemId.toInt()) {
-            R.id.lin_to_shop_item_xuzhise -> {
+            R.id.tv_into -> {
                 // For "home8" the shop opens InstitutionDetailActivity with its id tagged
                 // "|newGood". Nothing opens when the shop or its id is null.
                 if (mClassId == "home8") {

@@ -111,7 +111,7 @@ class BeautyOrderListFragment : BaseVMFragment<BeautyOrderViewModel>() {
                     showProgressDialog()
                     mViewModel.cancelOrder(item.id)
                 }
-                R.id.deleteOrder -> {
+                R.id.delete -> {
                     showProgressDialog()
                     mViewModel.deleteOrder(item.id)
                 }

@@ -1,0 +1,447 @@
+package com.milavel.medicine.ui.institution
+
+import android.app.Activity
+import android.app.Application
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonObject
+import com.milavel.base.config.AccountHelper
+import com.milavel.base.media.SelectImageActivity
+import com.milavel.base.view.PicturesPreviewer
+import com.milavel.medicine.R
+import com.milavel.medicine.WebActivity
+import com.milavel.medicine.main.tabs.MeTabFragment
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
+import com.milavel.medicine.ui.ContentKit.views
+import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.account.activity.SmsLoginActivity
+import com.milavel.medicine.ui.institution.activity.InstitutionActivity
+import com.milavel.medicine.ui.institution.activity.InstitutionBillActivity
+import com.milavel.medicine.ui.institution.activity.InstitutionDetailActivity
+import com.milavel.medicine.ui.institution.activity.InstitutionEnterActivity
+import com.milavel.medicine.ui.institution.activity.InstitutionGoodAddActivity
+import com.milavel.medicine.ui.institution.activity.InstitutionGoodManageActivity
+import com.milavel.medicine.ui.institution.activity.InstitutionOrderActivity
+import com.milavel.medicine.ui.institution.activity.InstitutionProjectAddActivity
+import com.milavel.medicine.ui.institution.activity.NewsGoodActivity
+import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
+import com.milavel.stub.server.StubServer
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import org.junit.Rule
+
+/** Featured institutions, novel products and merchant onboarding and shop management (I1-I8). */
+@RunWith(RobolectricTestRunner::class)
+class InstitutionTest {
+
+    companion object {
+        /** An 8x8 PNG. */
+        private val PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwmnACK2IYWhIAtaBogZzOsUIAAAAASUVORK5CYII=")
+    }
+
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
+    private val server: StubServer get() = ContentKit.server
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var userId: String
+
+    @Before
+    fun login() {
+        userId = ContentKit.loginUser().id!!
+    }
+
+    private fun form(vararg kv: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .apply { kv.forEach { addFormDataPart(it.first, it.second) } }.build()
+
+    /** The logged-in account made a signed shop (member 1) by the back office; the Me tab it sees. */
+    private fun merchantMeTab(): FragmentActivity {
+        // the back office approves the shop
+        server.update("users", "id", userId, mapOf("member_type" to 4, "member_id" to 1, "sign_status" to 1))
+        return ContentKit.host(MeTabFragment())
+    }
+
+    /** Clicks [id] on the Me tab once its account data is in, and builds the screen the app started. */
+    private fun <T : Activity> openFromMe(me: Activity, id: Int, cls: Class<T>): T {
+        waitFor("account loaded") { me.findViewById<View>(id).performClick(); shadowOf(me).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(cls, me.next(cls)).setup().get()
+    }
+
+    private fun mine(table: String) = server.rows(table).filter { it.get("uid")?.asString == userId }
+
+    /** Pulls the shown lists down, as a user does when a list came back stale or empty. */
+    private fun Activity.pullToRefresh() {
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        all((this as FragmentActivity).supportFragmentManager).filterIsInstance<com.milavel.base.basic.BaseRecyclerFragment<*, *>>()
+            .filter { it.isResumed }.forEach { it.onRefreshing() }
+    }
+
+    /** Waits for [cond] on [a]'s lists, pulling them down now and then (two loads racing can leave one empty). */
+    private fun waitListed(a: Activity, what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        var n = 0
+        while (!run { a.layout(); cond() } && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+            if (++n % 50 == 0) a.pullToRefresh()
+        }
+        assertTrue(what, run { a.layout(); cond() })
+    }
+
+    /** The list among [a]'s lists whose rows show exactly [titles] under [id]. */
+    private fun listShowing(a: Activity, id: Int, titles: List<String>): RecyclerView {
+        val shows = { rv: RecyclerView -> rv.rows().mapNotNull { it.text(id) }.sorted() == titles.sorted() }
+        waitListed(a, "listed: $titles") { a.allViews().filterIsInstance<RecyclerView>().any { it.isShown && shows(it) } }
+        return a.allViews().filterIsInstance<RecyclerView>().first { it.isShown && shows(it) }
+    }
+
+    private fun dialogClick(id: Int) { ShadowDialog.getLatestDialog().findViewById<View>(id).performClick(); idle() }
+
+    private fun dialogType(id: Int, text: String) = ShadowDialog.getLatestDialog().findViewById<EditText>(id).setText(text)
+
+    /** The add button of a screen's top bar (its last image button). */
+    private fun Activity.topBarAdd() = allViews().filterIsInstance<ImageButton>().last().performClick()
+
+    private fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 20000)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    /** Measures and lays out the whole screen (pagers make their pages then). */
+    private fun Activity.layout() {
+        val d = window.decorView
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        d.layout(0, 0, 1080, 20000)
+    }
+
+    private fun View.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
+
+    private fun View.row(text: String): Boolean = views(this).any { it is TextView && it.text.toString() == text }
+
+    private fun Activity.next(cls: Class<*>): Intent {
+        val next = shadowOf(this).nextStartedActivity
+        assertEquals(cls.name, next.component!!.className)
+        return next
+    }
+
+    private fun dialogViews() = views(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    private fun goodsNames(where: (JsonObject) -> Boolean) =
+        server.rows("goods").filter(where).map { it.get("name").asString }
+
+    @Test
+    fun featuredInstitutionShowsItsGoodsAndProjects() {
+        val a = Robolectric.buildActivity(InstitutionActivity::class.java).setup().get()
+        val list = a.allViews().filterIsInstance<RecyclerView>().first()
+        val hospital = server.rows("hospitals")[0]
+        waitFor("institutions listed") { list.rows().any { it.row(hospital.get("name").asString) } }
+        list.rows().first { it.row(hospital.get("name").asString) }.performClick()
+        val next = a.next(InstitutionDetailActivity::class.java)
+        assertEquals(hospital.get("id").asString, next.getStringExtra("hospitalId"))
+        val d = Robolectric.buildActivity(InstitutionDetailActivity::class.java, next).setup().get()
+        waitFor("detail shown") { d.findViewById<TextView>(R.id.hospitalName).text.toString() == hospital.get("name").asString }
+        assertEquals(listOf("精选商品", "健康项目"), d.findViewById<ViewPager>(R.id.viewPager).let { p -> (0 until p.adapter!!.count).map { p.adapter!!.getPageTitle(it).toString() } })
+        // The goods tab: the goods the institution shares.
+        val own = goodsNames { it.get("hospital_id").asString == hospital.get("id").asString }
+        val titles = { rv: RecyclerView -> rv.rows().mapNotNull { it.text(R.id.tv_title) }.sorted() }
+        waitFor("goods listed") { d.layout(); d.allViews().filterIsInstance<RecyclerView>().any { titles(it) == own.sorted() } }
+        val goods = d.allViews().filterIsInstance<RecyclerView>().first { titles(it) == own.sorted() }
+        goods.rows()[0].performClick()
+        val drug = d.next(DrugDetailActivity::class.java).getStringExtra("param")!!
+        assertTrue(drug, drug.endsWith("|" + hospital.get("id").asString))
+    }
+
+    @Test
+    fun novelProductsLeadToTheShopAndToOnboardingBehindALogin() {
+        val a = Robolectric.buildActivity(NewsGoodActivity::class.java).setup().get()
+        val list = a.allViews().filterIsInstance<RecyclerView>().first()
+        val all = goodsNames { true }
+        waitFor("products listed") { list.rows().mapNotNull { it.text(R.id.tv_title) } == all }
+        // The shop link of a product opens that shop's institution page with its new goods only.
+        list.rows()[1].findViewById<View>(R.id.tv_into).performClick()
+        val next = a.next(InstitutionDetailActivity::class.java)
+        val shopId = server.rows("goods")[0].getAsJsonObject("shop").get("id").asString
+        assertEquals("$shopId|newGood", next.getStringExtra("hospitalId"))
+        val d = Robolectric.buildActivity(InstitutionDetailActivity::class.java, next).setup().get()
+        assertEquals(1, d.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+        // Onboarding asks for a login first.
+        AccountHelper.clearUserCache()
+        a.findViewById<View>(R.id.bt_enter).performClick()
+        assertEquals("请先登录", toast())
+        a.next(SmsLoginActivity::class.java)
+    }
+
+    /** A picture file picked through the app's picker for the last click that opened it. */
+    private fun pickPicture(host: Activity) {
+        val picker = Robolectric.buildActivity(SelectImageActivity::class.java, host.next(SelectImageActivity::class.java)).setup().get()
+        val file = File(app.cacheDir, "licence_${System.nanoTime()}.png").apply { writeBytes(PNG) }
+        val chooser = shadowOf(picker).nextStartedActivityForResult
+        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor("picture picked") { picker.isFinishing }
+    }
+
+    @Test
+    fun merchantOnboardingChecksItsFormThenRegistersAndOffersSigning() {
+        val news = Robolectric.buildActivity(NewsGoodActivity::class.java).setup().get()
+        news.findViewById<View>(R.id.bt_enter).performClick()
+        val a = Robolectric.buildActivity(InstitutionEnterActivity::class.java, news.next(InstitutionEnterActivity::class.java)).setup().get()
+        assertEquals("商家入驻", a.findViewById<QMUITopBarLayout>(R.id.topbar).titleView!!.text.toString())
+        val commit = { a.findViewById<View>(R.id.bt_commit).performClick(); idle() }
+        commit()
+        assertEquals("请输入商家名称", toast())
+        a.type(R.id.et_shop_name, "康宁小店")
+        a.type(R.id.et_mobile, "1380000")
+        commit()
+        assertEquals("手机号格式不正确", toast())
+        a.type(R.id.et_mobile, "13800001111")
+        commit()
+        assertEquals("请选择所属行业", toast())
+        // The industries come from the stand-in.
+        val industry = server.rows("labels").first { it.get("kind").asString == "industry" }.get("name").asString
+        waitFor("industries loaded") { a.findViewById<View>(R.id.tv_industry).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        val rows = dialogViews().filterIsInstance<RecyclerView>().first().rows()
+        rows.first { it.row(industry) }.performClick()
+        assertEquals(industry, a.findViewById<TextView>(R.id.tv_industry).text.toString())
+        commit()
+        assertEquals("请输入营业执照号", toast())
+        a.type(R.id.et_code, "91110000000000000X")
+        a.type(R.id.et_name, "张老板")
+        commit()
+        assertEquals("请选择城市", toast())
+        a.findViewById<View>(R.id.et_city).performClick()
+        idle()
+        val regions = dialogViews().filterIsInstance<ListView>().first()
+        repeat(4) { regions.performItemClick(regions.getChildAt(0) ?: regions, 0, 0); idle() }
+        assertEquals("北京市", a.findViewById<TextView>(R.id.et_city).text.toString())
+        commit()
+        assertEquals("请上传营业执照", toast())
+        a.findViewById<View>(R.id.iv_img).performClick()
+        pickPicture(a)
+        commit()
+        waitFor("registered") { server.rows("institution_applies").any { it.get("uid").asString == userId } }
+        val row = server.rows("institution_applies").first { it.get("uid").asString == userId }
+        assertEquals("康宁小店", row.get("shop_name").asString)
+        assertEquals(industry, row.get("industry").asString)
+        assertEquals("北京市", row.get("city").asString)
+        assertEquals("1", row.get("flag").asString)
+        assertTrue(row.get("business_img").asString, row.get("business_img").asString.startsWith(server.baseUrl() + "/upload/"))
+        // The success prompt offers signing: its page comes from the stand-in.
+        waitFor("success prompt") { dialogViews().any { it is TextView && it.text.toString() == "入驻成功！" } }
+        dialogViews().first { it is TextView && it.text.toString() == "去签约" }.performClick()
+        waitFor("signing page") { shadowOf(a).peekNextStartedActivity() != null }
+        val web = a.next(WebActivity::class.java).getSerializableExtra("param") as WebActivity.Params
+        assertEquals(server.rows("config").first { it.get("_name").asString == "sign" }.get("url").asString, web.url)
+    }
+
+    @Test
+    fun merchantEditsPricesAndStockAndTakesGoodsOffTheShelf() {
+        val me = merchantMeTab()
+        for ((name, price) in listOf("维C片" to "30.00", "钙片" to "40.00")) {
+            assertEquals(200, runBlocking { VRetrofit.service.institutionGoodAdd(form("hospital_id" to "1", "name" to name, "price" to price, "stocks" to "100", "sales_volume" to "0")) }.code)
+        }
+        val m = openFromMe(me, R.id.tv_shop_good, InstitutionGoodManageActivity::class.java)
+        assertEquals(InstitutionGoodManageActivity.Params("1", 1), m.intent.getSerializableExtra("param"))
+        var list = listShowing(m, R.id.tvTitle, listOf("维C片", "钙片"))
+        // A new price for one item; an empty one is refused.
+        list.rows().first { it.text(R.id.tvTitle) == "维C片" }.findViewById<View>(R.id.tvState).performClick()
+        idle()
+        dialogClick(R.id.tvSure)
+        assertEquals("请输入价格", toast())
+        dialogType(R.id.etPrice, "25.50")
+        dialogClick(R.id.tvSure)
+        waitFor("price saved") { mine("shop_goods").first { it.get("name").asString == "维C片" }.get("price").asString == "25.50" }
+        waitFor("price shown") { list.rows().any { it.text(R.id.tvPrice) == "￥25.50" } }
+        // Discount and stock for all of them; both are required.
+        m.findViewById<View>(R.id.tvAll).performClick()
+        m.findViewById<View>(R.id.tvInto).performClick()
+        idle()
+        dialogClick(R.id.tvSure)
+        assertEquals("请输入折扣", toast())
+        dialogType(R.id.etDiscount, "8")
+        dialogClick(R.id.tvSure)
+        assertEquals("请输入库存", toast())
+        dialogType(R.id.etCount, "60")
+        dialogClick(R.id.tvSure)
+        waitFor("batch saved") { mine("shop_goods").all { it.get("discount")?.asString == "8" && it.get("stocks").asString == "60" } }
+        // All of them off the shelf, after the confirmation.
+        waitFor("reloaded") { list.rows().any { it.text(R.id.tvCount)?.contains("库存60") == true } }
+        m.findViewById<View>(R.id.tvAll).performClick()
+        m.findViewById<View>(R.id.tvInto1).performClick()
+        idle()
+        dialogClick(R.id.tvSure)
+        waitFor("taken off") { mine("shop_goods").all { it.get("release_status").asString == "2" } }
+        waitFor("on-sale list empty") { list.rows().none { it.text(R.id.tvTitle) != null } }
+        m.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        idle()
+        list = listShowing(m, R.id.tvTitle, listOf("维C片", "钙片"))
+        assertTrue(list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvState) == "上架" })
+    }
+
+    /** Fills the first spec row of an add screen. */
+    private fun Activity.firstSpec(original: String, price: String, stock: String) {
+        val row = findViewById<RecyclerView>(R.id.recyclerSpec).rows()[0]
+        row.findViewById<EditText>(R.id.etOldPrice).setText(original)
+        row.findViewById<EditText>(R.id.etPrice).setText(price)
+        row.findViewById<EditText>(R.id.etCount).setText(stock)
+    }
+
+    /** Picks the main picture and one detail picture of an add screen. */
+    private fun Activity.pictures() {
+        findViewById<View>(R.id.ivImg).performClick()
+        pickPicture(this)
+        views(findViewById<PicturesPreviewer>(R.id.picLayoutDetail)).first { it is TextView && it.text.toString() == "+" }.performClick()
+        pickPicture(this)
+        assertEquals(1, findViewById<PicturesPreviewer>(R.id.picLayoutDetail).paths.size)
+    }
+
+    @Test
+    fun merchantAddsAGoodsItem() {
+        val me = merchantMeTab()
+        val m = openFromMe(me, R.id.tv_shop_good, InstitutionGoodManageActivity::class.java)
+        m.topBarAdd()
+        val a = Robolectric.buildActivity(InstitutionGoodAddActivity::class.java, m.next(InstitutionGoodAddActivity::class.java)).setup().get()
+        val commit = { a.findViewById<View>(R.id.bt_commit).performClick(); idle() }
+        commit()
+        assertEquals("请填写商品标题", toast())
+        a.type(R.id.etTitle, "深海鱼油")
+        a.pictures()
+        a.type(R.id.etDesc, "富含欧米伽3")
+        commit()
+        assertEquals("请选择商品类别", toast())
+        // The category: a first level and one of its children, from the stand-in.
+        val cat = server.rows("labels").first { it.get("kind").asString == "shop_goods" }
+        val child = cat.getAsJsonArray("child")[0].asJsonObject
+        waitFor("categories loaded") { a.findViewById<View>(R.id.tvCategory).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recording_second).rows().first { it.row(child.get("name").asString) }.performClick()
+        assertEquals(cat.get("name").asString + "-" + child.get("name").asString, a.findViewById<TextView>(R.id.tvCategory).text.toString())
+        for ((id, v) in listOf(R.id.etEfficacy to "调节血脂", R.id.etCode to "SC10000000000001", R.id.etNotPerson to "孕妇", R.id.etNetContent to "60粒",
+                R.id.etTime to "24个月", R.id.etAddress to "挪威", R.id.etStorageMethod to "阴凉干燥处", R.id.etIngredients to "鱼油、明胶")) a.type(id, v)
+        commit()
+        assertEquals("请输入销售原价", toast())
+        a.firstSpec("199", "159", "300")
+        commit()
+        waitFor("goods saved") { mine("shop_goods").any { it.get("name").asString == "深海鱼油" } }
+        val row = mine("shop_goods").first { it.get("name").asString == "深海鱼油" }
+        assertEquals(listOf("1", cat.get("id").asString, child.get("id").asString, "159", "199", "300", "1"),
+            listOf("hospital_id", "goods_type_pid", "goods_type_id", "price", "original_price", "stocks", "type").map { row.get(it).asString })
+        assertTrue(row.get("thumbnail").asString.startsWith(server.baseUrl() + "/upload/"))
+        assertTrue(row.has("details[]"))
+        waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvBack) != null }
+        dialogClick(R.id.tvBack)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun institutionAddsAHealthProject() {
+        val me = merchantMeTab()
+        val m = openFromMe(me, R.id.tv_institution_project, InstitutionGoodManageActivity::class.java)
+        assertEquals(InstitutionGoodManageActivity.Params("1", 2), m.intent.getSerializableExtra("param"))
+        m.topBarAdd()
+        val a = Robolectric.buildActivity(InstitutionProjectAddActivity::class.java, m.next(InstitutionProjectAddActivity::class.java)).setup().get()
+        val commit = { a.findViewById<View>(R.id.bt_commit).performClick(); idle() }
+        commit()
+        assertEquals("请填写项目标题", toast())
+        a.type(R.id.etTitle, "中医体质调理")
+        a.pictures()
+        a.type(R.id.etDesc, "九种体质辨识与调理")
+        commit()
+        assertEquals("请填写适宜人群", toast())
+        a.type(R.id.etSuitable, "亚健康人群")
+        a.type(R.id.etTime, "3个月")
+        a.firstSpec("1200", "980", "20")
+        commit()
+        waitFor("project saved") { mine("shop_goods").any { it.get("name").asString == "中医体质调理" } }
+        val row = mine("shop_goods").first { it.get("name").asString == "中医体质调理" }
+        assertEquals(listOf("1", "亚健康人群", "3个月", "980", "1200", "20", "2"),
+            listOf("hospital_id", "yes_grp", "server_week", "price", "original_price", "stocks", "type").map { row.get(it).asString })
+        waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvBack) != null }
+        dialogClick(R.id.tvBack)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun merchantShipsAPaidOrder() {
+        // A buyer orders a product of shop 1; the back office marks it paid.
+        assertEquals(200, runBlocking { VRetrofit.service.addAddress(form("name" to "张三", "phone" to "13800000000", "province" to "北京", "city" to "北京市",
+            "county" to "东城区", "address" to "健康路1号", "isDefault" to "1")) }.code)
+        runBlocking { VRetrofit.service.addCart("1", "1", "") }
+        val cartId = mine("cart").first().get("id").asString
+        val sn = runBlocking { VRetrofit.service.commitOrder(form("type" to "1", "typeId" to cartId)) }.data.orderSn
+        // the buyer pays: the payment service marks the order paid
+        server.update("orders", "order_sn", sn, mapOf("status" to "2", "member_id" to "1"))
+        // The shop's account ships it.
+        userId = ContentKit.loginUser().id!!
+        val me = merchantMeTab()
+        val o = openFromMe(me, R.id.tv_shop_order, InstitutionOrderActivity::class.java)
+        assertEquals("1", o.intent.getStringExtra("param"))
+        waitListed(o, "order listed") { o.allViews().any { it is TextView && it.isShown && it.text.toString() == "去发货" } }
+        o.allViews().first { it is TextView && it.isShown && it.text.toString() == "去发货" }.performClick()
+        waitFor("send dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.etCode) != null }
+        val send = ShadowDialog.getLatestDialog()
+        dialogClick(R.id.tvSure)
+        assertEquals("请选择快递名称", toast())
+        val company = server.rows("labels").first { it.get("kind").asString == "delivery" }.get("name").asString
+        send.findViewById<View>(R.id.tvName).performClick()
+        idle()
+        dialogViews().filterIsInstance<RecyclerView>().first().rows().first { it.row(company) }.performClick()
+        idle()
+        assertEquals(company, send.findViewById<TextView>(R.id.tvName).text.toString())
+        send.findViewById<View>(R.id.tvSure).performClick()
+        assertEquals("请输入快递单号", toast())
+        send.findViewById<EditText>(R.id.etCode).setText("SF1234567890")
+        send.findViewById<View>(R.id.tvSure).performClick()
+        waitFor("shipped") { toast() == "发货成功" }
+        val order = server.rows("orders").first { it.get("order_sn").asString == sn }
+        assertEquals(listOf("3", company, "SF1234567890"), listOf("status", "company", "code").map { order.get(it).asString })
+    }
+
+    @Test
+    fun merchantBillShowsTotalsAndPicksAMonth() {
+        val me = merchantMeTab()
+        val b = openFromMe(me, R.id.tv_shop_bill, InstitutionBillActivity::class.java)
+        val bill = server.rows("config").first { it.get("_name").asString == "bill" }
+        val total = bill.getAsJsonObject("total")
+        val list = listShowing(b, R.id.tvName, bill.getAsJsonArray("goods_list").map { it.asJsonObject.get("goods_name").asString })
+        val head = list.rows()[0]
+        assertTrue(head.text(R.id.tvPrices)!!, head.text(R.id.tvPrices)!!.contains("账单总额 ￥" + total.get("total_order_money").asString))
+        assertTrue(head.text(R.id.tvPrices)!!.contains("实应收 ￥" + total.get("total_receive_money").asString))
+        // The month picker: a month sets the header and reloads the bill.
+        head.findViewById<View>(R.id.tvTime).performClick()
+        idle()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.datePicker.updateDate(2026, 2, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("2026-03", list.rows()[0].text(R.id.tvTime))
+    }
+}

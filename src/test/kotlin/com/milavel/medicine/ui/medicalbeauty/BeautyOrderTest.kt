@@ -1,0 +1,301 @@
+package com.milavel.medicine.ui.medicalbeauty
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.base.config.AccountHelper
+import com.milavel.medicine.R
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
+import com.milavel.medicine.ui.ContentKit.views
+import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.account.activity.SmsLoginActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.BeautyDoctorDetailActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.BeautyDoctorListActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.BeautyOrderCommentActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.BeautyOrderDetailActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.BeautyOrderListActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.BeautyOrderRefundActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.CaseStudyDetailActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.CaseStudyListActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.InstitutionDetailActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.MBCommentDetailActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.MBCommentListActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.ServiceShopDetailActivity
+import com.milavel.medicine.ui.medicalbeauty.activity.ServiceShopListActivity
+import com.milavel.medicine.ui.medicalbeauty.fragment.BeautyOrderListFragment
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Rule
+
+/** The beauty clinic's doctors, items, cases and reviews (B2-B5) and my beauty orders (B7-B9). */
+@RunWith(RobolectricTestRunner::class)
+class BeautyOrderTest {
+
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Screens left open would still hear EventBus pay results of later tests. */
+    @After
+    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get()
+
+    /** The screen the app started from [from], built from the app's own intent. */
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component?.className)
+        return open(cls, intent)
+    }
+
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The account whose beauty orders are paid or used (seeded on the stand-in). */
+    private fun loginPast() {
+        server.baseUrl()
+        AccountHelper.instances = null
+        AccountHelper.init(app)
+        AccountHelper.login(runBlocking { VRetrofit.service.login("13977700001", "past123456") }.data)
+    }
+
+    private fun order(num: String) = server.rows("beauty_orders").single { it.get("order_num").asString == num }
+
+    private fun RecyclerView.laidOut(): RecyclerView {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 6000)
+        return this
+    }
+
+    /** The list row showing [text], once the list has it. */
+    private fun RecyclerView.row(text: String): View {
+        fun find() = laidOut().let { rv ->
+            (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { r -> views(r).any { it is TextView && it.text?.toString() == text } }
+        }
+        waitFor("row $text") { find() != null }
+        return find()!!
+    }
+
+    private fun View.child(id: Int): View = views(this).first { it.id == id }
+
+    /** Clicks the dialog's menu entry showing [text]. */
+    private fun clickInDialog(text: String) {
+        var v: View = views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text?.toString() == text }
+        while (v !is QMUIDialogMenuItemView) v = v.parent as View
+        v.performClick()
+        idle()
+    }
+
+    /** The clinic's page, as the clinic list opens it. */
+    private fun clinic(): InstitutionDetailActivity {
+        val a = open(InstitutionDetailActivity::class.java, Intent(app, InstitutionDetailActivity::class.java).putExtra("param", "1"))
+        waitFor("clinic shown") { a.text(R.id.hospitalName) == "美丽医疗美容门诊" }
+        return a
+    }
+
+    /** The clinic's "我的订单": the first tab (all orders). */
+    private fun myOrders(): Pair<BeautyOrderListActivity, RecyclerView> {
+        val c = clinic()
+        c.click(R.id.titleRight)
+        val list = next(c, BeautyOrderListActivity::class.java)
+        val page = list.supportFragmentManager.fragments.filterIsInstance<BeautyOrderListFragment>().first()
+        return list to page.requireView().findViewById(R.id.recyclerView)
+    }
+
+    /** A row of my orders opens the order's detail. */
+    private fun orderDetail(num: String): BeautyOrderDetailActivity {
+        val (list, rv) = myOrders()
+        rv.row("订单编号：$num").performClick()
+        val d = next(list, BeautyOrderDetailActivity::class.java)
+        waitFor("order shown") { d.text(R.id.orderSn) == num }
+        return d
+    }
+
+    /** B2: the clinic's doctors; a doctor's page with the items they do; calling the clinic needs the phone permission. */
+    @Test
+    fun beautyDoctors() {
+        ContentKit.logout()
+        val c = clinic()
+        c.click(R.id.doctorMoreTv)
+        val list = next(c, BeautyDoctorListActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("从业8年", (rv.row("周医生").child(R.id.doctorWorkAge) as TextView).text.toString())
+        rv.row("周医生").performClick()
+        val d = next(list, BeautyDoctorDetailActivity::class.java)
+        waitFor("doctor shown") { d.text(R.id.doctorName) == "周医生" }
+        assertEquals("资质编号：P0001", d.text(R.id.qualificationNumber))
+        assertEquals("美丽医疗美容门诊", d.text(R.id.hospName))
+        d.findViewById<RecyclerView>(R.id.shopRecyclerView).row("光子嫩肤").performClick()
+        val item = shadowOf(d).nextStartedActivity
+        assertEquals(ServiceShopDetailActivity::class.java.name, item.component?.className)
+        assertEquals("1", item.getStringExtra("itemId"))
+
+        d.click(R.id.callPhoneIv)
+        idle()
+        assertTrue(views(ShadowDialog.getLatestDialog().window!!.decorView).any { it is TextView && it.text?.toString() == "用于联系门店拨打电话" })
+        assertNull(shadowOf(d).peekNextStartedActivity())
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        d.click(R.id.callPhoneIv)
+        val call = shadowOf(d).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, call.action)
+        assertEquals("tel:01000000010", call.dataString)
+    }
+
+    /** B3: the clinic's service items; an item's page and its doctor strip (DoctorHListView). */
+    @Test
+    fun serviceItems() {
+        ContentKit.logout()
+        val c = clinic()
+        c.click(R.id.shopMoreTv)
+        val list = next(c, ServiceShopListActivity::class.java)
+        list.findViewById<RecyclerView>(R.id.recyclerView).row("光子嫩肤").performClick()
+        val d = next(list, ServiceShopDetailActivity::class.java)
+        waitFor("item shown") { d.text(R.id.shopName) == "光子嫩肤" }
+        assertEquals("¥1280.00", d.text(R.id.originPrice))
+        assertEquals("购买之日起90天内有效", d.text(R.id.validPeriod))
+        val strip = d.findViewById<RecyclerView>(R.id.doctorHListRv).laidOut()
+        strip.getChildAt(0).performClick()
+        val doctor = next(d, BeautyDoctorDetailActivity::class.java)
+        waitFor("doctor shown") { doctor.text(R.id.doctorName) == "周医生" }
+    }
+
+    /** B4: the clinic's case studies and one case's page. */
+    @Test
+    fun caseStudies() {
+        ContentKit.logout()
+        val c = clinic()
+        c.click(R.id.caseStudyMore)
+        val list = next(c, CaseStudyListActivity::class.java)
+        list.findViewById<RecyclerView>(R.id.recyclerView).row("[项目] 三次治疗后肤色明显改善").performClick()
+        val d = next(list, CaseStudyDetailActivity::class.java)
+        waitFor("case shown") { d.text(R.id.caseTitle) == "[项目] 三次治疗后肤色明显改善" }
+        assertEquals("周医生", d.text(R.id.doctorName))
+        assertEquals("光子嫩肤", d.text(R.id.shopName))
+    }
+
+    /** B5: the clinic's reviews and one review's page. */
+    @Test
+    fun readReviews() {
+        ContentKit.logout()
+        val c = clinic()
+        c.click(R.id.commentMore)
+        val list = next(c, MBCommentListActivity::class.java)
+        list.findViewById<RecyclerView>(R.id.recyclerView).row("环境干净，医生很专业。").performClick()
+        val d = next(list, MBCommentDetailActivity::class.java)
+        assertEquals("环境干净，医生很专业。", d.text(R.id.commentContent))
+        assertEquals("用户0001", d.text(R.id.nickName))
+    }
+
+    /** B7: my orders list an unpaid order; its detail; cancelling it from the list, then deleting it. */
+    @Test
+    fun myBeautyOrders() {
+        ContentKit.login()
+        val num = runBlocking { VRetrofit.service.beautyApiSureOrder("1", "13977700200", "100.00", "0", "1") }.data.order_num
+        val (list, rv) = myOrders()
+        val row = rv.row("订单编号：$num")
+        assertEquals("待付款", (row.child(R.id.orderState) as TextView).text.toString())
+        row.performClick()
+        val d = next(list, BeautyOrderDetailActivity::class.java)
+        waitFor("order shown") { d.text(R.id.orderSn) == num }
+        assertEquals("光子嫩肤", d.text(R.id.shopName))
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.continuePay).visibility)
+
+        rv.row("订单编号：$num").child(R.id.cancelOrder).performClick()
+        waitFor("cancelled") { toast() == "取消成功！" }
+        assertEquals("3", order(num).get("status").asString)
+        waitFor("delete offered") { rv.row("订单编号：$num").child(R.id.delete).visibility == View.VISIBLE }
+        rv.row("订单编号：$num").child(R.id.delete).performClick()
+        waitFor("deleted") { toast() == "删除成功！" }
+        assertTrue(server.rows("beauty_orders").none { it.get("order_num").asString == num })
+    }
+
+    /** B7 check: my orders need a login. */
+    @Test
+    fun myBeautyOrdersNeedLogin() {
+        ContentKit.logout()
+        val (list, _) = myOrders()
+        waitFor("login asked") { toast() == "请登录" }
+        assertEquals(SmsLoginActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
+    }
+
+    /** B8: a paid order's refund needs a reason and a description, then is requested for the whole amount. */
+    @Test
+    fun refundBeautyOrder() {
+        loginPast()
+        val d = orderDetail("MB2025100100001")
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.requestRefund).visibility)
+        d.click(R.id.requestRefund)
+        val r = next(d, BeautyOrderRefundActivity::class.java)
+        assertEquals("不可修改，最多¥100.00", r.text(R.id.refundPriceTip))
+
+        r.click(R.id.commitBtn)
+        assertEquals("请选择申请退款原因~", toast())
+        r.click(R.id.selectQuest)
+        idle()
+        clickInDialog("计划有变，没时间消费")
+        assertEquals("计划有变，没时间消费", r.text(R.id.selectQuest))
+        r.click(R.id.commitBtn)
+        assertEquals("请补充描述，有助于更好的为您服务~", toast())
+        r.type(R.id.refundContentEdt, "临时出差")
+        r.click(R.id.commitBtn)
+        waitFor("refund asked") { toast() == "申请成功~" }
+        val o = order("MB2025100100001")
+        assertEquals("1", o.get("refund").asString)
+        assertEquals("计划有变，没时间消费临时出差", o.get("refund_reason").asString)
+        assertEquals("100.00", o.get("refund_money").asString)
+    }
+
+    /** B9: a used order's review needs all three ratings, then is kept for the clinic. */
+    @Test
+    fun reviewBeautyOrder() {
+        loginPast()
+        val d = orderDetail("MB2025100100002")
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.goComment).visibility)
+        d.click(R.id.goComment)
+        val c = next(d, BeautyOrderCommentActivity::class.java)
+        assertEquals("订单金额 ¥100.00", c.text(R.id.orderPrice))
+
+        c.click(R.id.releaseBtn)
+        assertEquals("请评价服务态度", toast())
+        c.findViewById<RatingBar>(R.id.ratingBarServiceAttitude).rating = 5f
+        c.click(R.id.releaseBtn)
+        assertEquals("请评价医疗环境", toast())
+        c.findViewById<RatingBar>(R.id.ratingBarMedicalEnvironment).rating = 4f
+        c.click(R.id.releaseBtn)
+        assertEquals("请评价医师技术", toast())
+        c.findViewById<RatingBar>(R.id.ratingBarPhysicianTechnology).rating = 3f
+        c.type(R.id.commentEdt, "效果很好")
+        c.click(R.id.releaseBtn)
+        waitFor("reviewed") { toast() == "评价成功！" }
+        val review = server.rows("beauty_comments").single { it.get("order_num")?.asString == "MB2025100100002" }
+        assertEquals("效果很好", review.get("content").asString)
+        assertEquals(listOf("10", "8", "6"), listOf("ser_sorce", "env_sorce", "doc_sorce").map { review.get(it).asString })
+        assertEquals("1", review.get("hospital_id").asString)
+    }
+}

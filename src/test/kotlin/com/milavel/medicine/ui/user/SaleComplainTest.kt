@@ -1,0 +1,151 @@
+package com.milavel.medicine.ui.user
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.base.basic.BaseRecyclerAdapter
+import com.milavel.base.config.AccountHelper
+import com.milavel.base.utils.SimpleToast
+import com.milavel.medicine.R
+import com.milavel.medicine.main.tabs.MeTabFragment
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.clickText
+import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
+import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.user.activity.ComplainSaleActivity
+import com.milavel.medicine.ui.user.activity.MySaleActivity
+import com.milavel.medicine.ui.user.activity.SaleDetailActivity
+import com.milavel.medicine.ui.user.bean.MySale
+import com.milavel.medicine.ui.user.fragment.SaleListFragment
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import org.junit.Rule
+
+/** S14: track my after-sales and complain about a finished one. */
+@RunWith(RobolectricTestRunner::class)
+class SaleComplainTest {
+
+    @get:Rule
+    val fresh = ContentKit.Fresh()
+
+    @Before
+    fun setUp() {
+        ContentKit.login()
+        // SimpleToast keeps one toast across tests: give it one of this test's application.
+        SimpleToast::class.java.getDeclaredField("mToast").apply { isAccessible = true }
+            .set(SimpleToast, Toast.makeText(RuntimeEnvironment.getApplication(), "", Toast.LENGTH_SHORT))
+    }
+
+    private fun form(vararg kv: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .apply { kv.forEach { addFormDataPart(it.first, it.second) } }.build()
+
+    private fun mine(table: String) = server.rows(table).filter { it.get("uid")?.asString == AccountHelper.getUserId() }
+
+    /** A return of one item of an order of goods 1, as S13 makes it (no photos), closed by the shop as done; its number. */
+    private fun finishedReturn(): String {
+        val sn = runBlocking {
+            VRetrofit.service.addAddress(form("name" to "张三", "phone" to "13800000000", "province" to "北京",
+                "city" to "北京", "county" to "东城区", "address" to "健康路1号", "is_default" to "1"))
+            VRetrofit.service.addCart("1", "2", "")
+            VRetrofit.service.commitOrder(form("type" to "1", "typeId" to mine("cart").first().get("id").asString)).data.orderSn
+        }
+        val oid = server.rows("order_goods").first { it.get("order_sn").asString == sn }.get("oid").asString
+        runBlocking { VRetrofit.service.commitSale(form("reason" to "质量问题", "desc" to "破损", "oid" to oid, "type" to "2", "num" to "1")) }
+        val number = mine("sales").single().get("number").asString
+        // what the shop does outside the app: it closes the after-sale
+        server.update("sales", "number", number, mapOf("status" to "3", "refund_status" to "2"))
+        return number
+    }
+
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The list of the shown tab of "我的售后", once it has loaded. */
+    private fun shownList(sales: FragmentActivity): RecyclerView {
+        var rv: RecyclerView? = null
+        waitFor("after-sales listed") {
+            val tab = sales.supportFragmentManager.fragments.filterIsInstance<SaleListFragment>().firstOrNull { it.isResumed }
+            rv = tab?.view?.let { v -> ContentKit.views(v).filterIsInstance<RecyclerView>().firstOrNull() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            ((rv?.adapter as? BaseRecyclerAdapter<*>)?.count ?: 0) > 0 && rv!!.childCount > 0
+        }
+        return rv!!
+    }
+
+    private fun chooseReason(complain: Activity, reason: String) {
+        waitFor("reasons loaded") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        complain.findViewById<View>(R.id.tv_reason).performClick()
+        val menu = ShadowDialog.getLatestDialog().window!!.decorView
+        var item: View = ContentKit.views(menu).first { it is TextView && it.text?.toString() == reason }
+        while (item !is QMUIDialogMenuItemView) item = item.parent as View
+        item.performClick()
+        idle()
+        assertEquals(reason, complain.findViewById<TextView>(R.id.tv_reason).text.toString())
+    }
+
+    /** S14: Me "售后" lists the return; its detail offers the complaint, which is kept on the after-sale. */
+    @Test
+    fun complainAboutAFinishedReturn() {
+        val number = finishedReturn()
+        val me = ContentKit.host(MeTabFragment())
+        me.findViewById<View>(R.id.tv_after_sale).performClick()
+        val sales = next(me, MySaleActivity::class.java)
+        val list = shownList(sales)
+        assertEquals(listOf(number), (list.adapter as BaseRecyclerAdapter<*>).items.map { (it as MySale).number })
+
+        list.getChildAt(0).performClick()
+        val detail = next(sales, SaleDetailActivity::class.java)
+        waitFor("detail shown") { detail.findViewById<TextView>(R.id.tv_number).text.toString() == number }
+        assertEquals("质量问题", detail.findViewById<TextView>(R.id.tv_why).text.toString())
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.bt_complain).visibility)
+
+        detail.findViewById<View>(R.id.bt_complain).performClick()
+        val complain = next(detail, ComplainSaleActivity::class.java)
+        chooseReason(complain, "处理太慢")
+        complain.type(R.id.et_content_cd, "退款等了一周")
+        complain.clickText("提交")
+        waitFor("complaint stored") { mine("complaints").isNotEmpty() }
+        val saved = mine("complaints").single()
+        assertEquals(listOf("2", number, "处理太慢", "退款等了一周"), listOf("object", "objectNumber", "reason", "desc").map { saved.get(it).asString })
+        assertEquals("1", mine("sales").single().get("complaint").asString)
+        waitFor("toast") { toast() == "投诉成功" }
+    }
+
+    /** S14 checks, from the list row's own complaint button: a reason and a description are required. */
+    @Test
+    fun complaintNeedsAReasonAndADescription() {
+        finishedReturn()
+        val sales = Robolectric.buildActivity(MySaleActivity::class.java).setup().get()
+        shownList(sales).getChildAt(0).findViewById<View>(R.id.bt_complain).performClick()
+        val complain = next(sales, ComplainSaleActivity::class.java)
+        complain.clickText("提交")
+        assertEquals("请选择投诉原因", toast())
+        chooseReason(complain, "服务态度差")
+        complain.clickText("提交")
+        assertEquals("请详细描述", toast())
+        assertTrue(mine("complaints").isEmpty())
+    }
+}
