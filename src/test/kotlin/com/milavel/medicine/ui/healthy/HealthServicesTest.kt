@@ -106,8 +106,9 @@ class HealthServicesTest {
     @Test
     fun diseasePlanShowsTheSchemeAndLeadsToItsProduct() {
         val home = Robolectric.buildActivity(HealthInstitutionDiseaseActivity::class.java).setup().get()
+        // the disease grid is the institution list's header, shown once the institutions are in
+        waitFor("diseases listed") { home.findViewById<RecyclerView>(R.id.recyclerDisease)?.let { (it.adapter?.itemCount ?: 0) > 0 && it.rows().isNotEmpty() } == true }
         val diseases = home.findViewById<RecyclerView>(R.id.recyclerDisease)
-        waitFor("diseases listed") { (diseases.adapter?.itemCount ?: 0) > 0 && diseases.rows().isNotEmpty() }
         diseases.rows()[0].performClick()
         val detail = Robolectric.buildActivity(HealthDiseaseDetailActivity::class.java, home.next(HealthDiseaseDetailActivity::class.java)).setup().get()
         val disease = server.rows("diseases")[0]
