@@ -19,6 +19,7 @@ import com.milavel.medicine.R
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -34,11 +35,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.junit.Rule
 
 /** Chats opened from service screens: M7 with my health consultant, M8 with the green-pass customer service. */
@@ -49,29 +48,17 @@ class ServiceChatTest {
     val fresh = ContentKit.Fresh()
 
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<ActivityController<*>>()
-
     @Before
-    fun loggedOut() {
-        server.baseUrl()
-        ContentKit.logout()
-        EMClient.getInstance().logout(true)
+    fun chatAccount() {
         EaseHelper.getInstance().autoLogin = false
         // doctor 1's chat account, fresh, so that the test can read what reached it
         EMClient.getInstance().createAccount("doctor1", "d-pass")
     }
 
     @After
-    fun close() {
-        opened.forEach { it.destroy() }
+    fun chatLoggedOut() {
         EMClient.getInstance().logout(true)
         EaseHelper.getInstance().autoLogin = false
-        ContentKit.logout()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
     }
 
     private fun hxUser() = server.rows("users").first { it.get("id").asString == AccountHelper.getUserId() }.get("hx_username").asString

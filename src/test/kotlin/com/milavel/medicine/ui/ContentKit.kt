@@ -2,11 +2,14 @@ package com.milavel.medicine.ui
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
@@ -18,19 +21,25 @@ import com.hyphenate.chat.EMClient
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.config.User
+import com.milavel.base.media.SelectImageActivity
 import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.stub.server.StubServer
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -121,11 +130,22 @@ object ContentKit {
     /** A fresh account ([phone], [pwd]) on the server, logged in through the app's login call. */
     fun loginUser(phone: String = newPhone(), pwd: String = "123456"): User {
         server.addUser(phone, pwd)
+        return loginAs(phone, pwd)
+    }
+
+    /** The server's account [phone] ([pwd]), logged in through the app's login call. */
+    fun loginAs(phone: String, pwd: String): User {
+        server.baseUrl()
         AccountHelper.instances = null
         AccountHelper.init(RuntimeEnvironment.getApplication())
         val user = runBlocking { VRetrofit.service.login(phone, pwd) }.data
         assertTrue(AccountHelper.login(user))
         return user
+    }
+
+    /** The account seeded on the stand-in whose orders are past (a visited registration, paid and used beauty orders). */
+    fun loginPast() {
+        loginAs("13977700001", "past123456")
     }
 
     /** A fresh account, logged in through the app's login call. */
@@ -198,9 +218,90 @@ object ContentKit {
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     fun Activity.texts(): List<String> = allViews().filterIsInstance<TextView>().mapNotNull { it.text?.toString() }
+
+    /** Builds screen [cls] from [intent] (checked to name it); [quiet] destroys it after the test. */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
+        assertEquals(cls.name, intent.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The intent of the screen [from] started last, checked to be a [cls]. */
+    fun started(from: Activity, cls: Class<*>): Intent {
+        val intent = shadowOf(from).nextStartedActivity
+        assertNotNull("${from.javaClass.simpleName} started nothing", intent)
+        assertEquals(cls.name, intent.component?.className)
+        return intent
+    }
+
+    /** The screen [from] started last, checked to be a [cls], built from the app's own intent. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T = open(cls, started(from, cls))
+
+    /** Lays the list out on a tall screen, so that its rows exist. */
+    fun RecyclerView.laidOut(): RecyclerView {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 6000)
+        return this
+    }
+
+    /** The list row showing [text], once the list has it. */
+    fun RecyclerView.row(text: String): View {
+        fun find() = laidOut().let { rv ->
+            (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { r -> views(r).any { it is TextView && it.text?.toString() == text } }
+        }
+        waitFor("row $text") { find() != null }
+        return find()!!
+    }
+
+    /** The view [id] under this one. */
+    fun View.child(id: Int): View = views(this).first { it.id == id }
+
+    /** The views of the dialog shown last. */
+    fun dialogViews(): List<View> = views(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    /** Clicks the view showing [text] in the dialog shown last. */
+    fun clickInDialog(text: String) {
+        dialogViews().first { it is TextView && it.text?.toString() == text }.performClick()
+        idle()
+    }
+
+    /** Clicks the entry showing [text] of the QMUI menu dialog shown last. */
+    fun clickMenuItem(text: String) {
+        var v: View = dialogViews().first { it is TextView && it.text?.toString() == text }
+        while (v !is QMUIDialogMenuItemView) v = v.parent as View
+        v.performClick()
+        idle()
+    }
+
+    /** Picks entry [index] of the QMUI menu dialog the last click opened. */
+    fun pickMenu(index: Int) {
+        idle()
+        dialogViews().filterIsInstance<QMUIDialogMenuItemView>()[index].performClick()
+        idle()
+    }
+
+    /** Steps the region picker of the last click through its first province, city, county and street. */
+    fun pickRegion() {
+        idle()
+        val list = dialogViews().filterIsInstance<ListView>().first()
+        repeat(4) {
+            list.performItemClick(list.getChildAt(0) ?: list, 0, 0)
+            idle()
+        }
+    }
+
+    /** Answers the app's picture picker, opened by the last click on [host], with a picture file of [bytes]. */
+    fun pickPicture(host: Activity, bytes: ByteArray) {
+        val picker = next(host, SelectImageActivity::class.java)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo_${System.nanoTime()}.png").apply { writeBytes(bytes) }
+        val chooser = shadowOf(picker).nextStartedActivityForResult
+        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor("picture picked") { picker.isFinishing }
+    }
 
     /** A bare host for a fragment the tests open on its own. */
     fun host(fragment: Fragment): FragmentActivity {

@@ -8,7 +8,6 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -21,7 +20,6 @@ import com.hyphenate.easeim.EaseHelper
 import com.hyphenate.easeim.section.chat.activity.ChatActivity
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.config.AccountHelper
-import com.milavel.base.media.SelectImageActivity
 import com.milavel.base.utils.StringUtils
 import com.milavel.base.view.PicturesPreviewer
 import com.milavel.medicine.R
@@ -29,8 +27,17 @@ import com.milavel.medicine.WebActivity
 import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.click
 import com.milavel.medicine.ui.ContentKit.clickText
+import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.next
+import com.milavel.medicine.ui.ContentKit.open
+import com.milavel.medicine.ui.ContentKit.pickMenu
+import com.milavel.medicine.ui.ContentKit.pickPicture
+import com.milavel.medicine.ui.ContentKit.pickRegion
+import com.milavel.medicine.ui.ContentKit.started
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.views
@@ -64,14 +71,12 @@ import com.milavel.medicine.ui.user.bean.CounselorBean
 import com.milavel.medicine.ui.video.fragment.VideoListFragment
 import com.milavel.stub.server.StubServer
 import com.qmuiteam.qmui.widget.QMUITopBar
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,11 +85,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
 
@@ -101,47 +104,20 @@ class DoctorToolsTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server: StubServer get() = ContentKit.server
-    private val opened = mutableListOf<ActivityController<*>>()
-
     @Before
-    fun loggedOut() {
-        ContentKit.logout()
-        EMClient.getInstance().logout(true)
+    fun chatAndPayUnset() {
         EaseHelper.getInstance().autoLogin = false
         PayTask.setTestResultStatus(null)
     }
 
     @After
-    fun close() {
-        PayTask.setTestResultStatus(null)
-        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-        opened.clear()
-    }
+    fun payUnset() = PayTask.setTestResultStatus(null)
 
     // ---------------------------------------------------------------- helpers
 
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
-
-    /** The screen [from] started last, checked to be a [cls]. */
-    private fun next(from: Activity, cls: Class<*>): Intent {
-        val intent = shadowOf(from).nextStartedActivity
-        assertNotNull("${from.javaClass.simpleName} started nothing", intent)
-        assertEquals(cls.name, intent.component?.className)
-        return intent
-    }
-
-    /** The screen [from] started last, built. */
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = open(cls, next(from, cls))
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.title() = views(window.decorView).filterIsInstance<QMUITopBar>().first().title.toString()
     private fun uid() = AccountHelper.getUserId()
-    private fun mine(table: String) = server.rows(table).filter { it.get("uid")?.asString == uid() }
     private fun JsonObject.s(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asString ?: ""
-
-    private fun form(vararg parts: Pair<String, String>): MultipartBody =
-        MultipartBody.Builder().setType(MultipartBody.FORM).apply { parts.forEach { addFormDataPart(it.first, it.second) } }.build()
 
     /** A patient of the logged-in user, added as the records screens do. */
     private fun addPatient(name: String) = runBlocking {
@@ -182,11 +158,11 @@ class DoctorToolsTest {
         val list = records.list()
         waitFor("patients listed") { list.items<Any>().isNotEmpty() }
         list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val patient = follow(records, MRecordsDetailActivity::class.java)
+        val patient = next(records, MRecordsDetailActivity::class.java)
         assertEquals("选择患者", patient.title())
         patient.click(R.id.bt_ok)
         waitFor("booking confirmed") { toast() == "预约成功, 请支付" }
-        return follow(patient, PayActivity::class.java)
+        return next(patient, PayActivity::class.java)
     }
 
     /** A real PNG picture of the given size. */
@@ -194,15 +170,6 @@ class DoctorToolsTest {
         val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until w) for (y in 0 until h) img.setRGB(x, y, (x * 4 shl 16) or (y * 5 shl 8) or 0x80)
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
-    }
-
-    /** Answers the app's picture picker, opened by the last click on [host], with a picture file. */
-    private fun pickPicture(host: Activity, bytes: ByteArray) {
-        val picker = open(SelectImageActivity::class.java, next(host, SelectImageActivity::class.java))
-        val file = File(app.cacheDir, "photo_${System.nanoTime()}.png").apply { writeBytes(bytes) }
-        val chooser = shadowOf(picker).nextStartedActivityForResult
-        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitFor("picture picked") { picker.isFinishing }
     }
 
     /** A small MP4 file: its ftyp box and an mdat box of sample bytes. */
@@ -234,7 +201,7 @@ class DoctorToolsTest {
         assertEquals("视频问诊（￥30.00）", select.text.toString())
         assertTrue(select.isEnabled)
         select.performClick()
-        val schedule = follow(doctor, DoctorScheduleListActivity::class.java)
+        val schedule = next(doctor, DoctorScheduleListActivity::class.java)
         assertEquals("排班列表", schedule.title())
         waitFor("slots listed") { schedule.list().items<ScheduleBean>().size == 3 }
 
@@ -260,7 +227,7 @@ class DoctorToolsTest {
         // the booking holds a place of the slot
         assertEquals(taken + 1, lockNum("1"))
 
-        val records = follow(schedule, MedicalRecordsActivity::class.java)
+        val records = next(schedule, MedicalRecordsActivity::class.java)
         val params = records.intent.getSerializableExtra("param") as Params
         assertTrue(params.select)
         assertEquals(order.s("order_code"), params.code)
@@ -296,7 +263,7 @@ class DoctorToolsTest {
         dialog.findViewById<View>(R.id.payNow).performClick()
         assertFalse(dialog.isShowing)
 
-        val confirm = follow(schedule, ReserveEnsureInfoActivity::class.java)
+        val confirm = next(schedule, ReserveEnsureInfoActivity::class.java)
         assertEquals(order.s("order_code"), confirm.intent.getStringExtra("orderCode"))
         waitFor("booking shown") { confirm.findViewById<TextView>(R.id.servicePriceValue).text.toString() == "¥50.00" }
         assertEquals("医生信息：王建国 市第一人民医院—心血管内科", confirm.findViewById<TextView>(R.id.doctorInfo).text.toString())
@@ -335,7 +302,7 @@ class DoctorToolsTest {
         assertEquals("99.0", doctor.findViewById<TextView>(R.id.tvConsultantPrice).text.toString())
         doctor.click(R.id.llConsultant)
         assertEquals("请登录", toast())
-        next(doctor, SmsLoginActivity::class.java)
+        started(doctor, SmsLoginActivity::class.java)
 
         ContentKit.login()
         addPatient("李四")
@@ -347,7 +314,7 @@ class DoctorToolsTest {
         assertEquals("99.0", order.s("money"))
         assertEquals("", order.s("doctor_accepts_time_id"))
 
-        val pay = choosePatientAndConfirm(follow(doctor, MedicalRecordsActivity::class.java))
+        val pay = choosePatientAndConfirm(next(doctor, MedicalRecordsActivity::class.java))
         val params = pay.intent.getSerializableExtra("param") as PayParams
         assertEquals(order.s("order_code"), params.code)
         assertEquals("4", params.type)
@@ -355,7 +322,7 @@ class DoctorToolsTest {
         pay.click(R.id.tv_ali)
         waitFor("paid") { pay.isFinishing }
 
-        val consultants = follow(pay, MyCounselorActivity::class.java)
+        val consultants = next(pay, MyCounselorActivity::class.java)
         assertEquals("医疗顾问", consultants.title())
         waitFor("consultant listed") { consultants.list().items<CounselorBean>().isNotEmpty() }
         assertEquals("王建国", consultants.list().items<CounselorBean>().single().doctor_name)
@@ -368,14 +335,14 @@ class DoctorToolsTest {
         var doctor = detail("1")
         doctor.click(R.id.llService)
         assertEquals("请登录", toast())
-        next(doctor, SmsLoginActivity::class.java)
+        started(doctor, SmsLoginActivity::class.java)
 
         ContentKit.login()
         assertFalse(EMClient.getInstance().isLoggedInBefore)
         doctor = detail("1")
         doctor.click(R.id.llService)
         waitFor("chat opened") { shadowOf(doctor).peekNextStartedActivity() != null }
-        val intent = next(doctor, ChatActivity::class.java)
+        val intent = started(doctor, ChatActivity::class.java)
         assertEquals("doctor1", intent.getStringExtra("conversationId"))
         val me = server.rows("users").first { it.s("id") == uid() }.s("hx_username")
         assertEquals(me, EMClient.getInstance().currentUser)
@@ -388,7 +355,7 @@ class DoctorToolsTest {
 
         // signed in now, the next tap opens the chat at once
         doctor.click(R.id.llService)
-        assertEquals("doctor1", next(doctor, ChatActivity::class.java).getStringExtra("conversationId"))
+        assertEquals("doctor1", started(doctor, ChatActivity::class.java).getStringExtra("conversationId"))
     }
 
     @Test
@@ -396,11 +363,11 @@ class DoctorToolsTest {
         val drug = open(DrugDetailActivity::class.java, Intent(app, DrugDetailActivity::class.java).putExtra("param", "1"))
         drug.click(R.id.bt_service)
         assertEquals("请登录", toast())
-        next(drug, SmsLoginActivity::class.java)
+        started(drug, SmsLoginActivity::class.java)
 
         ContentKit.login()
         drug.click(R.id.bt_service)
-        val consult = follow(drug, DrugConsultActivity::class.java)
+        val consult = next(drug, DrugConsultActivity::class.java)
         assertEquals("5", consult.intent.getStringExtra("param"))
         assertEquals("立即咨询", consult.title())
         consult.click(R.id.tvSubmit)
@@ -449,10 +416,10 @@ class DoctorToolsTest {
         val hub = open(DoctorLunJianActivity::class.java)
         publishMenu(hub).findViewById<View>(R.id.tvArticle).performClick()
         assertEquals("请登录", toast())
-        next(hub, SmsLoginActivity::class.java)
+        started(hub, SmsLoginActivity::class.java)
         hub.click(R.id.bt_doctor_enter)
         assertEquals("请先登录", toast())
-        next(hub, SmsLoginActivity::class.java)
+        started(hub, SmsLoginActivity::class.java)
 
         ContentKit.login()
         val menu = publishMenu(hub)
@@ -462,30 +429,13 @@ class DoctorToolsTest {
             R.id.tvArticle to PublishArticleActivity::class.java)) {
             publishMenu(hub).findViewById<View>(id).performClick()
             assertFalse(shadowOf(app).latestPopupWindow.isShowing)
-            next(hub, screen)
+            started(hub, screen)
         }
         hub.click(R.id.bt_doctor_enter)
-        next(hub, DoctorEnterActivity::class.java)
+        started(hub, DoctorEnterActivity::class.java)
     }
 
     // ---------------------------------------------------------------- D11 onboarding
-
-    /** Picks entry [index] of the QMUI menu dialog the last click opened. */
-    private fun pickMenu(index: Int) {
-        idle()
-        dialogRoot().all(QMUIDialogMenuItemView::class.java)[index].performClick()
-        idle()
-    }
-
-    /** Steps the region picker of the last click through its first province, city, county and street. */
-    private fun pickRegion() {
-        idle()
-        val list = dialogRoot().all(ListView::class.java).first()
-        repeat(4) {
-            list.performItemClick(list.getChildAt(0) ?: list, 0, 0)
-            idle()
-        }
-    }
 
     /** In the department dialog, picks first-level [first] and then its child [second]. */
     private fun pickDepartment(first: Int, second: Int) {
@@ -542,7 +492,7 @@ class DoctorToolsTest {
             listOf("username", "phone", "age", "sex", "city", "department_id", "department2_id").associateWith { saved.s(it) })
 
         dialogRoot().findViewById<View>(R.id.tvSure).performClick()
-        val sign = next(a, DoctorSignActivity::class.java)
+        val sign = started(a, DoctorSignActivity::class.java)
         assertEquals(saved.s("id"), sign.getStringExtra("param"))
         assertTrue(a.isFinishing)
     }
@@ -552,7 +502,7 @@ class DoctorToolsTest {
         ContentKit.login()
         val hub = open(DoctorLunJianActivity::class.java)
         hub.click(R.id.bt_doctor_enter)
-        val a = follow(hub, DoctorEnterActivity::class.java)
+        val a = next(hub, DoctorEnterActivity::class.java)
         fillAndSubmit(a)
         waitFor("welcomed") { views(dialogRoot()).any { it is TextView && it.text.toString() == "先逛逛" } }
         dialogRoot().findViewById<View>(R.id.tvCancel).performClick()
@@ -566,7 +516,7 @@ class DoctorToolsTest {
     @Test
     fun signingChecksTheIdCardAndPhotosThenOpensTheSigningPage() {
         ContentKit.login()
-        assertTrue(Robolectric.buildActivity(DoctorSignActivity::class.java).also { opened.add(it) }.setup().get().isFinishing)
+        assertTrue(open(DoctorSignActivity::class.java).isFinishing)
 
         val a = open(DoctorSignActivity::class.java, Intent(app, DoctorSignActivity::class.java).putExtra("param", "88"))
         assertEquals("签约", a.title())
@@ -590,7 +540,7 @@ class DoctorToolsTest {
         commit()
 
         waitFor("signing page") { a.isFinishing }
-        val web = next(a, WebActivity::class.java)
+        val web = started(a, WebActivity::class.java)
         val page = web.getSerializableExtra("param") as WebActivity.Params
         assertEquals("签约", page.title)
         val signed = mine("doctor_signs").single()
@@ -692,7 +642,7 @@ class DoctorToolsTest {
         tab = ContentKit.host(MeTabFragment())
         waitFor("doctor layout") { tab.findViewById<View>(R.id.tv_workbench).visibility == View.VISIBLE }
         tab.findViewById<View>(R.id.tv_workbench).performClick()
-        val work = follow(tab, MyWorkActivity::class.java)
+        val work = next(tab, MyWorkActivity::class.java)
         assertEquals("工作台", work.title())
     }
 }

@@ -6,18 +6,24 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
-import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.R
 import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.child
+import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.clickInDialog
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.next
+import com.milavel.medicine.ui.ContentKit.open
+import com.milavel.medicine.ui.ContentKit.row
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.text
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
-import com.milavel.medicine.ui.ContentKit.views
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
@@ -37,11 +43,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import org.junit.Rule
@@ -54,39 +58,16 @@ class GreenpassOrderTest {
     val fresh = ContentKit.Fresh()
 
     private val app = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<ActivityController<*>>()
     private lateinit var listScreen: Activity
 
-    /** Screens left open would still hear EventBus pay results of later tests. */
     @After
-    fun closeScreens() {
-        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        PayTask.setTestResultStatus(null)
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get()
-
-    /** The screen the app started from [from], built from the app's own intent. */
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return open(cls, intent)
-    }
+    fun payUnset() = PayTask.setTestResultStatus(null)
 
     /** Destroys a screen that finished, as the system would. */
-    private fun close(a: Activity) = opened.first { it.get() === a }.pause().stop().destroy()
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** The account whose registration is past the doctor's visit (seeded on the stand-in). */
-    private fun loginPast() {
-        server.baseUrl()
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-        AccountHelper.login(runBlocking { VRetrofit.service.login("13977700001", "past123456") }.data)
+    private fun close(a: Activity) = InstrumentationRegistry.getInstrumentation().run {
+        callActivityOnPause(a)
+        callActivityOnStop(a)
+        callActivityOnDestroy(a)
     }
 
     private fun apply(code: String) = server.rows("applies").single { it.get("order_code").asString == code }
@@ -112,12 +93,7 @@ class GreenpassOrderTest {
     }
 
     /** The Me tab on its own (its main screen is not in the build). */
-    private fun meTab(): FragmentActivity {
-        val me = Robolectric.buildActivity(FragmentActivity::class.java).also { opened += it }.setup().get()
-        me.supportFragmentManager.beginTransaction().add(android.R.id.content, MeTabFragment()).commitNow()
-        idle()
-        return me
-    }
+    private fun meTab(): FragmentActivity = ContentKit.host(MeTabFragment())
 
     /** Me tab "绿通订单", then the first tab's list of my registrations. */
     private fun myOrders(): RecyclerView {
@@ -127,28 +103,6 @@ class GreenpassOrderTest {
         listScreen = list
         val page = list.supportFragmentManager.fragments.filterIsInstance<GPMyReserveOrderListFragment>().first()
         return page.requireView().findViewById(R.id.recyclerView)
-    }
-
-    private fun RecyclerView.laidOut(): RecyclerView {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return this
-    }
-
-    /** The list row showing [text], once the list has it. */
-    private fun RecyclerView.row(text: String): View {
-        fun find() = laidOut().let { rv ->
-            (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { r -> views(r).any { it is TextView && it.text?.toString() == text } }
-        }
-        waitFor("row $text") { find() != null }
-        return find()!!
-    }
-
-    private fun View.child(id: Int): View = views(this).first { it.id == id }
-
-    private fun clickInDialog(text: String) {
-        views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text?.toString() == text }.performClick()
-        idle()
     }
 
     /** G3: book the doctor offline, confirm the contact phone and try to pay (no WeChat app, Alipay unpaid, then paid). */
@@ -189,7 +143,6 @@ class GreenpassOrderTest {
     /** G3 checks: buying needs a login; confirming needs the terms ticked and a valid phone; the unpaid order times out. */
     @Test
     fun registrationChecks() {
-        ContentKit.logout()
         var gp = gpDoctor()
         gp.click(R.id.paymentNow)
         assertEquals("请登录", toast())
@@ -220,7 +173,6 @@ class GreenpassOrderTest {
     /** G4: the Me tab lists my registrations (login first); a row opens its detail, its pay button the pay page. */
     @Test
     fun myRegistrationOrders() {
-        ContentKit.logout()
         val me = meTab()
         me.findViewById<View>(R.id.tv_mygporder).performClick()
         assertEquals("请登录", toast())
@@ -280,7 +232,7 @@ class GreenpassOrderTest {
     /** G6: a visited registration's review button; all three ratings are needed, then the review is kept. */
     @Test
     fun reviewRegistrationDoctor() {
-        loginPast()
+        ContentKit.loginPast()
         val rv = myOrders()
         rv.row("王建国").child(R.id.comment).performClick()
         val c = next(listScreen, GPCommentDoctorActivity::class.java)

@@ -1,22 +1,17 @@
 package com.milavel.medicine.ui.institution
 
 import android.app.Activity
-import android.app.Application
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
-import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.milavel.base.config.AccountHelper
-import com.milavel.base.media.SelectImageActivity
 import com.milavel.base.view.PicturesPreviewer
 import com.milavel.medicine.R
 import com.milavel.medicine.WebActivity
@@ -24,7 +19,15 @@ import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.dialogViews
+import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.next
+import com.milavel.medicine.ui.ContentKit.open
+import com.milavel.medicine.ui.ContentKit.pickPicture
+import com.milavel.medicine.ui.ContentKit.pickRegion
+import com.milavel.medicine.ui.ContentKit.started
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.views
@@ -43,18 +46,14 @@ import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.stub.server.StubServer
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import org.junit.Rule
 
 /** Featured institutions, novel products and merchant onboarding and shop management (I1-I8). */
@@ -71,16 +70,12 @@ class InstitutionTest {
     val fresh = ContentKit.Fresh()
 
     private val server: StubServer get() = ContentKit.server
-    private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var userId: String
 
     @Before
     fun login() {
         userId = ContentKit.loginUser().id!!
     }
-
-    private fun form(vararg kv: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .apply { kv.forEach { addFormDataPart(it.first, it.second) } }.build()
 
     /** The logged-in account made a signed shop (member 1) by the back office; the Me tab it sees. */
     private fun merchantMeTab(): FragmentActivity {
@@ -92,10 +87,8 @@ class InstitutionTest {
     /** Clicks [id] on the Me tab once its account data is in, and builds the screen the app started. */
     private fun <T : Activity> openFromMe(me: Activity, id: Int, cls: Class<T>): T {
         waitFor("account loaded") { me.findViewById<View>(id).performClick(); shadowOf(me).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(cls, me.next(cls)).setup().get()
+        return next(me, cls)
     }
-
-    private fun mine(table: String) = server.rows(table).filter { it.get("uid")?.asString == userId }
 
     /** Pulls the shown lists down, as a user does when a list came back stale or empty. */
     private fun Activity.pullToRefresh() {
@@ -148,27 +141,25 @@ class InstitutionTest {
 
     private fun View.row(text: String): Boolean = views(this).any { it is TextView && it.text.toString() == text }
 
-    private fun Activity.next(cls: Class<*>): Intent {
-        val next = shadowOf(this).nextStartedActivity
-        assertEquals(cls.name, next.component!!.className)
-        return next
+    /** Submits an onboarding or add screen's form. */
+    private fun Activity.commit() {
+        findViewById<View>(R.id.bt_commit).performClick()
+        idle()
     }
-
-    private fun dialogViews() = views(ShadowDialog.getLatestDialog().window!!.decorView)
 
     private fun goodsNames(where: (JsonObject) -> Boolean) =
         server.rows("goods").filter(where).map { it.get("name").asString }
 
     @Test
     fun featuredInstitutionShowsItsGoodsAndProjects() {
-        val a = Robolectric.buildActivity(InstitutionActivity::class.java).setup().get()
+        val a = open(InstitutionActivity::class.java)
         val list = a.allViews().filterIsInstance<RecyclerView>().first()
         val hospital = server.rows("hospitals")[0]
         waitFor("institutions listed") { list.rows().any { it.row(hospital.get("name").asString) } }
         list.rows().first { it.row(hospital.get("name").asString) }.performClick()
-        val next = a.next(InstitutionDetailActivity::class.java)
+        val next = started(a, InstitutionDetailActivity::class.java)
         assertEquals(hospital.get("id").asString, next.getStringExtra("hospitalId"))
-        val d = Robolectric.buildActivity(InstitutionDetailActivity::class.java, next).setup().get()
+        val d = open(InstitutionDetailActivity::class.java, next)
         waitFor("detail shown") { d.findViewById<TextView>(R.id.hospitalName).text.toString() == hospital.get("name").asString }
         assertEquals(listOf("精选商品", "健康项目"), d.findViewById<ViewPager>(R.id.viewPager).let { p -> (0 until p.adapter!!.count).map { p.adapter!!.getPageTitle(it).toString() } })
         // The goods tab: the goods the institution shares.
@@ -177,54 +168,44 @@ class InstitutionTest {
         waitFor("goods listed") { d.layout(); d.allViews().filterIsInstance<RecyclerView>().any { titles(it) == own.sorted() } }
         val goods = d.allViews().filterIsInstance<RecyclerView>().first { titles(it) == own.sorted() }
         goods.rows()[0].performClick()
-        val drug = d.next(DrugDetailActivity::class.java).getStringExtra("param")!!
+        val drug = started(d, DrugDetailActivity::class.java).getStringExtra("param")!!
         assertTrue(drug, drug.endsWith("|" + hospital.get("id").asString))
     }
 
     @Test
     fun novelProductsLeadToTheShopAndToOnboardingBehindALogin() {
-        val a = Robolectric.buildActivity(NewsGoodActivity::class.java).setup().get()
+        val a = open(NewsGoodActivity::class.java)
         val list = a.allViews().filterIsInstance<RecyclerView>().first()
         val all = goodsNames { true }
         waitFor("products listed") { list.rows().mapNotNull { it.text(R.id.tv_title) } == all }
         // The shop link of a product opens that shop's institution page with its new goods only.
         list.rows()[1].findViewById<View>(R.id.tv_into).performClick()
-        val next = a.next(InstitutionDetailActivity::class.java)
+        val next = started(a, InstitutionDetailActivity::class.java)
         val shopId = server.rows("goods")[0].getAsJsonObject("shop").get("id").asString
         assertEquals("$shopId|newGood", next.getStringExtra("hospitalId"))
-        val d = Robolectric.buildActivity(InstitutionDetailActivity::class.java, next).setup().get()
+        val d = open(InstitutionDetailActivity::class.java, next)
         assertEquals(1, d.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
         // Onboarding asks for a login first.
         AccountHelper.clearUserCache()
         a.findViewById<View>(R.id.bt_enter).performClick()
         assertEquals("请先登录", toast())
-        a.next(SmsLoginActivity::class.java)
-    }
-
-    /** A picture file picked through the app's picker for the last click that opened it. */
-    private fun pickPicture(host: Activity) {
-        val picker = Robolectric.buildActivity(SelectImageActivity::class.java, host.next(SelectImageActivity::class.java)).setup().get()
-        val file = File(app.cacheDir, "licence_${System.nanoTime()}.png").apply { writeBytes(PNG) }
-        val chooser = shadowOf(picker).nextStartedActivityForResult
-        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitFor("picture picked") { picker.isFinishing }
+        started(a, SmsLoginActivity::class.java)
     }
 
     @Test
     fun merchantOnboardingChecksItsFormThenRegistersAndOffersSigning() {
-        val news = Robolectric.buildActivity(NewsGoodActivity::class.java).setup().get()
+        val news = open(NewsGoodActivity::class.java)
         news.findViewById<View>(R.id.bt_enter).performClick()
-        val a = Robolectric.buildActivity(InstitutionEnterActivity::class.java, news.next(InstitutionEnterActivity::class.java)).setup().get()
+        val a = next(news, InstitutionEnterActivity::class.java)
         assertEquals("商家入驻", a.findViewById<QMUITopBarLayout>(R.id.topbar).titleView!!.text.toString())
-        val commit = { a.findViewById<View>(R.id.bt_commit).performClick(); idle() }
-        commit()
+        a.commit()
         assertEquals("请输入商家名称", toast())
         a.type(R.id.et_shop_name, "康宁小店")
         a.type(R.id.et_mobile, "1380000")
-        commit()
+        a.commit()
         assertEquals("手机号格式不正确", toast())
         a.type(R.id.et_mobile, "13800001111")
-        commit()
+        a.commit()
         assertEquals("请选择所属行业", toast())
         // The industries come from the stand-in.
         val industry = server.rows("labels").first { it.get("kind").asString == "industry" }.get("name").asString
@@ -232,22 +213,20 @@ class InstitutionTest {
         val rows = dialogViews().filterIsInstance<RecyclerView>().first().rows()
         rows.first { it.row(industry) }.performClick()
         assertEquals(industry, a.findViewById<TextView>(R.id.tv_industry).text.toString())
-        commit()
+        a.commit()
         assertEquals("请输入营业执照号", toast())
         a.type(R.id.et_code, "91110000000000000X")
         a.type(R.id.et_name, "张老板")
-        commit()
+        a.commit()
         assertEquals("请选择城市", toast())
         a.findViewById<View>(R.id.et_city).performClick()
-        idle()
-        val regions = dialogViews().filterIsInstance<ListView>().first()
-        repeat(4) { regions.performItemClick(regions.getChildAt(0) ?: regions, 0, 0); idle() }
+        pickRegion()
         assertEquals("北京市", a.findViewById<TextView>(R.id.et_city).text.toString())
-        commit()
+        a.commit()
         assertEquals("请上传营业执照", toast())
         a.findViewById<View>(R.id.iv_img).performClick()
-        pickPicture(a)
-        commit()
+        pickPicture(a, PNG)
+        a.commit()
         waitFor("registered") { server.rows("institution_applies").any { it.get("uid").asString == userId } }
         val row = server.rows("institution_applies").first { it.get("uid").asString == userId }
         assertEquals("康宁小店", row.get("shop_name").asString)
@@ -259,7 +238,7 @@ class InstitutionTest {
         waitFor("success prompt") { dialogViews().any { it is TextView && it.text.toString() == "入驻成功！" } }
         dialogViews().first { it is TextView && it.text.toString() == "去签约" }.performClick()
         waitFor("signing page") { shadowOf(a).peekNextStartedActivity() != null }
-        val web = a.next(WebActivity::class.java).getSerializableExtra("param") as WebActivity.Params
+        val web = started(a, WebActivity::class.java).getSerializableExtra("param") as WebActivity.Params
         assertEquals(server.rows("config").first { it.get("_name").asString == "sign" }.get("url").asString, web.url)
     }
 
@@ -318,9 +297,9 @@ class InstitutionTest {
     /** Picks the main picture and one detail picture of an add screen. */
     private fun Activity.pictures() {
         findViewById<View>(R.id.ivImg).performClick()
-        pickPicture(this)
+        pickPicture(this, PNG)
         views(findViewById<PicturesPreviewer>(R.id.picLayoutDetail)).first { it is TextView && it.text.toString() == "+" }.performClick()
-        pickPicture(this)
+        pickPicture(this, PNG)
         assertEquals(1, findViewById<PicturesPreviewer>(R.id.picLayoutDetail).paths.size)
     }
 
@@ -329,14 +308,13 @@ class InstitutionTest {
         val me = merchantMeTab()
         val m = openFromMe(me, R.id.tv_shop_good, InstitutionGoodManageActivity::class.java)
         m.topBarAdd()
-        val a = Robolectric.buildActivity(InstitutionGoodAddActivity::class.java, m.next(InstitutionGoodAddActivity::class.java)).setup().get()
-        val commit = { a.findViewById<View>(R.id.bt_commit).performClick(); idle() }
-        commit()
+        val a = next(m, InstitutionGoodAddActivity::class.java)
+        a.commit()
         assertEquals("请填写商品标题", toast())
         a.type(R.id.etTitle, "深海鱼油")
         a.pictures()
         a.type(R.id.etDesc, "富含欧米伽3")
-        commit()
+        a.commit()
         assertEquals("请选择商品类别", toast())
         // The category: a first level and one of its children, from the stand-in.
         val cat = server.rows("labels").first { it.get("kind").asString == "shop_goods" }
@@ -346,10 +324,10 @@ class InstitutionTest {
         assertEquals(cat.get("name").asString + "-" + child.get("name").asString, a.findViewById<TextView>(R.id.tvCategory).text.toString())
         for ((id, v) in listOf(R.id.etEfficacy to "调节血脂", R.id.etCode to "SC10000000000001", R.id.etNotPerson to "孕妇", R.id.etNetContent to "60粒",
                 R.id.etTime to "24个月", R.id.etAddress to "挪威", R.id.etStorageMethod to "阴凉干燥处", R.id.etIngredients to "鱼油、明胶")) a.type(id, v)
-        commit()
+        a.commit()
         assertEquals("请输入销售原价", toast())
         a.firstSpec("199", "159", "300")
-        commit()
+        a.commit()
         waitFor("goods saved") { mine("shop_goods").any { it.get("name").asString == "深海鱼油" } }
         val row = mine("shop_goods").first { it.get("name").asString == "深海鱼油" }
         assertEquals(listOf("1", cat.get("id").asString, child.get("id").asString, "159", "199", "300", "1"),
@@ -367,19 +345,18 @@ class InstitutionTest {
         val m = openFromMe(me, R.id.tv_institution_project, InstitutionGoodManageActivity::class.java)
         assertEquals(InstitutionGoodManageActivity.Params("1", 2), m.intent.getSerializableExtra("param"))
         m.topBarAdd()
-        val a = Robolectric.buildActivity(InstitutionProjectAddActivity::class.java, m.next(InstitutionProjectAddActivity::class.java)).setup().get()
-        val commit = { a.findViewById<View>(R.id.bt_commit).performClick(); idle() }
-        commit()
+        val a = next(m, InstitutionProjectAddActivity::class.java)
+        a.commit()
         assertEquals("请填写项目标题", toast())
         a.type(R.id.etTitle, "中医体质调理")
         a.pictures()
         a.type(R.id.etDesc, "九种体质辨识与调理")
-        commit()
+        a.commit()
         assertEquals("请填写适宜人群", toast())
         a.type(R.id.etSuitable, "亚健康人群")
         a.type(R.id.etTime, "3个月")
         a.firstSpec("1200", "980", "20")
-        commit()
+        a.commit()
         waitFor("project saved") { mine("shop_goods").any { it.get("name").asString == "中医体质调理" } }
         val row = mine("shop_goods").first { it.get("name").asString == "中医体质调理" }
         assertEquals(listOf("1", "亚健康人群", "3个月", "980", "1200", "20", "2"),

@@ -7,12 +7,19 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.R
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.child
+import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.clickMenuItem
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.laidOut
+import com.milavel.medicine.ui.ContentKit.next
+import com.milavel.medicine.ui.ContentKit.open
+import com.milavel.medicine.ui.ContentKit.row
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.text
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.views
@@ -32,19 +39,15 @@ import com.milavel.medicine.ui.medicalbeauty.activity.MBCommentListActivity
 import com.milavel.medicine.ui.medicalbeauty.activity.ServiceShopDetailActivity
 import com.milavel.medicine.ui.medicalbeauty.activity.ServiceShopListActivity
 import com.milavel.medicine.ui.medicalbeauty.fragment.BeautyOrderListFragment
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
 
@@ -56,66 +59,23 @@ class BeautyOrderTest {
     val fresh = ContentKit.Fresh()
 
     private val app = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    /** Screens left open would still hear EventBus pay results of later tests. */
-    @After
-    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get()
-
-    /** The screen the app started from [from], built from the app's own intent. */
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        return open(cls, intent)
-    }
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** The account whose beauty orders are paid or used (seeded on the stand-in). */
-    private fun loginPast() {
-        server.baseUrl()
-        AccountHelper.instances = null
-        AccountHelper.init(app)
-        AccountHelper.login(runBlocking { VRetrofit.service.login("13977700001", "past123456") }.data)
-    }
 
     private fun order(num: String) = server.rows("beauty_orders").single { it.get("order_num").asString == num }
-
-    private fun RecyclerView.laidOut(): RecyclerView {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return this
-    }
-
-    /** The list row showing [text], once the list has it. */
-    private fun RecyclerView.row(text: String): View {
-        fun find() = laidOut().let { rv ->
-            (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { r -> views(r).any { it is TextView && it.text?.toString() == text } }
-        }
-        waitFor("row $text") { find() != null }
-        return find()!!
-    }
-
-    private fun View.child(id: Int): View = views(this).first { it.id == id }
-
-    /** Clicks the dialog's menu entry showing [text]. */
-    private fun clickInDialog(text: String) {
-        var v: View = views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text?.toString() == text }
-        while (v !is QMUIDialogMenuItemView) v = v.parent as View
-        v.performClick()
-        idle()
-    }
 
     /** The clinic's page, as the clinic list opens it. */
     private fun clinic(): InstitutionDetailActivity {
         val a = open(InstitutionDetailActivity::class.java, Intent(app, InstitutionDetailActivity::class.java).putExtra("param", "1"))
         waitFor("clinic shown") { a.text(R.id.hospitalName) == "美丽医疗美容门诊" }
         return a
+    }
+
+    /** The clinic's list behind its link [more], then the page its row showing [text] opens. */
+    private fun <T : Activity> fromClinic(more: Int, listCls: Class<out Activity>, text: String, cls: Class<T>): T {
+        val c = clinic()
+        c.click(more)
+        val list = next(c, listCls)
+        list.findViewById<RecyclerView>(R.id.recyclerView).row(text).performClick()
+        return next(list, cls)
     }
 
     /** The clinic's "我的订单": the first tab (all orders). */
@@ -139,7 +99,6 @@ class BeautyOrderTest {
     /** B2: the clinic's doctors; a doctor's page with the items they do; calling the clinic needs the phone permission. */
     @Test
     fun beautyDoctors() {
-        ContentKit.logout()
         val c = clinic()
         c.click(R.id.doctorMoreTv)
         val list = next(c, BeautyDoctorListActivity::class.java)
@@ -170,12 +129,7 @@ class BeautyOrderTest {
     /** B3: the clinic's service items; an item's page and its doctor strip (DoctorHListView). */
     @Test
     fun serviceItems() {
-        ContentKit.logout()
-        val c = clinic()
-        c.click(R.id.shopMoreTv)
-        val list = next(c, ServiceShopListActivity::class.java)
-        list.findViewById<RecyclerView>(R.id.recyclerView).row("光子嫩肤").performClick()
-        val d = next(list, ServiceShopDetailActivity::class.java)
+        val d = fromClinic(R.id.shopMoreTv, ServiceShopListActivity::class.java, "光子嫩肤", ServiceShopDetailActivity::class.java)
         waitFor("item shown") { d.text(R.id.shopName) == "光子嫩肤" }
         assertEquals("¥1280.00", d.text(R.id.originPrice))
         assertEquals("购买之日起90天内有效", d.text(R.id.validPeriod))
@@ -188,12 +142,7 @@ class BeautyOrderTest {
     /** B4: the clinic's case studies and one case's page. */
     @Test
     fun caseStudies() {
-        ContentKit.logout()
-        val c = clinic()
-        c.click(R.id.caseStudyMore)
-        val list = next(c, CaseStudyListActivity::class.java)
-        list.findViewById<RecyclerView>(R.id.recyclerView).row("[项目] 三次治疗后肤色明显改善").performClick()
-        val d = next(list, CaseStudyDetailActivity::class.java)
+        val d = fromClinic(R.id.caseStudyMore, CaseStudyListActivity::class.java, "[项目] 三次治疗后肤色明显改善", CaseStudyDetailActivity::class.java)
         waitFor("case shown") { d.text(R.id.caseTitle) == "[项目] 三次治疗后肤色明显改善" }
         assertEquals("周医生", d.text(R.id.doctorName))
         assertEquals("光子嫩肤", d.text(R.id.shopName))
@@ -202,12 +151,7 @@ class BeautyOrderTest {
     /** B5: the clinic's reviews and one review's page. */
     @Test
     fun readReviews() {
-        ContentKit.logout()
-        val c = clinic()
-        c.click(R.id.commentMore)
-        val list = next(c, MBCommentListActivity::class.java)
-        list.findViewById<RecyclerView>(R.id.recyclerView).row("环境干净，医生很专业。").performClick()
-        val d = next(list, MBCommentDetailActivity::class.java)
+        val d = fromClinic(R.id.commentMore, MBCommentListActivity::class.java, "环境干净，医生很专业。", MBCommentDetailActivity::class.java)
         assertEquals("环境干净，医生很专业。", d.text(R.id.commentContent))
         assertEquals("用户0001", d.text(R.id.nickName))
     }
@@ -238,7 +182,6 @@ class BeautyOrderTest {
     /** B7 check: my orders need a login. */
     @Test
     fun myBeautyOrdersNeedLogin() {
-        ContentKit.logout()
         val (list, _) = myOrders()
         waitFor("login asked") { toast() == "请登录" }
         assertEquals(SmsLoginActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
@@ -247,7 +190,7 @@ class BeautyOrderTest {
     /** B8: a paid order's refund needs a reason and a description, then is requested for the whole amount. */
     @Test
     fun refundBeautyOrder() {
-        loginPast()
+        ContentKit.loginPast()
         val d = orderDetail("MB2025100100001")
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.requestRefund).visibility)
         d.click(R.id.requestRefund)
@@ -258,7 +201,7 @@ class BeautyOrderTest {
         assertEquals("请选择申请退款原因~", toast())
         r.click(R.id.selectQuest)
         idle()
-        clickInDialog("计划有变，没时间消费")
+        clickMenuItem("计划有变，没时间消费")
         assertEquals("计划有变，没时间消费", r.text(R.id.selectQuest))
         r.click(R.id.commitBtn)
         assertEquals("请补充描述，有助于更好的为您服务~", toast())
@@ -274,7 +217,7 @@ class BeautyOrderTest {
     /** B9: a used order's review needs all three ratings, then is kept for the clinic. */
     @Test
     fun reviewBeautyOrder() {
-        loginPast()
+        ContentKit.loginPast()
         val d = orderDetail("MB2025100100002")
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.goComment).visibility)
         d.click(R.id.goComment)

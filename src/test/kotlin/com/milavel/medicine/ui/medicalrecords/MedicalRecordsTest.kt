@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
@@ -14,6 +13,8 @@ import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.click
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.pickMenu
+import com.milavel.medicine.ui.ContentKit.pickRegion
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
@@ -23,7 +24,6 @@ import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.medicalrecords.activity.PatientFriendActivity
 import com.milavel.medicine.ui.medicalrecords.activity.PatientSelfActivity
 import com.milavel.medicine.view.UploadMRecordLayout
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,23 +58,6 @@ class MedicalRecordsTest {
     }
 
     private fun latestDialogRoot() = ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
-
-    /** Picks entry [index] of the QMUI menu dialog the last click opened. */
-    private fun pickMenu(index: Int) {
-        idle()
-        latestDialogRoot().find(QMUIDialogMenuItemView::class.java)[index].performClick()
-        idle()
-    }
-
-    /** Steps the region picker of the last click through its first province, city, county and street. */
-    private fun pickRegion() {
-        idle()
-        val list = latestDialogRoot().find(ListView::class.java).first()
-        repeat(4) {
-            list.performItemClick(list.getChildAt(0) ?: list, 0, 0)
-            idle()
-        }
-    }
 
     /** Fills the common profile form; relation only on the relative's form. */
     private fun Activity.fillProfile(name: String, idCard: String) {

@@ -18,6 +18,7 @@ import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
 import com.milavel.medicine.ui.ContentKit.clickText
+import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
@@ -35,17 +36,13 @@ import com.milavel.medicine.ui.msg.bean.SystemMsg
 import com.milavel.medicine.ui.msg.fragment.MsgTabListFragment
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import org.junit.Rule
@@ -55,28 +52,9 @@ import org.junit.Rule
 class GroupTest {
 
     @get:Rule
-    val fresh = ContentKit.Fresh()
+    val fresh = ContentKit.Fresh(login = true)
 
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @Before
-    fun loggedIn() {
-        server.baseUrl()
-        ContentKit.login()
-    }
-
-    /** The screens built here leave EventBus when destroyed. */
-    @After
-    fun close() {
-        opened.forEach { it.destroy() }
-        ContentKit.logout()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
-    }
 
     /** A group made as CreateGroupActivity sends it; answers its id. */
     private fun createGroup(name: String, users: String): String {

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
-import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,15 +13,15 @@ import androidx.viewpager.widget.ViewPager
 import com.github.barteksc.pdfviewer.PDFView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.config.AccountHelper
-import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.PDFActivity
 import com.milavel.medicine.R
 import com.milavel.medicine.WebActivity
 import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.clickInDialog
 import com.milavel.medicine.ui.ContentKit.clickText
-import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.next
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -45,14 +44,11 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import org.junit.Rule
 
@@ -62,14 +58,6 @@ class MeMoreTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh()
-
-    @Before
-    fun setUp() {
-        ContentKit.logout()
-        // SimpleToast keeps one toast across tests: give it one of this test's application.
-        SimpleToast::class.java.getDeclaredField("mToast").apply { isAccessible = true }
-            .set(SimpleToast, Toast.makeText(RuntimeEnvironment.getApplication(), "", Toast.LENGTH_SHORT))
-    }
 
     private fun uid() = AccountHelper.getUserId()
 
@@ -86,12 +74,6 @@ class MeMoreTest {
         return next(from, cls)
     }
 
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent?.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
     private fun list(root: View): BaseRecyclerAdapter<*> =
         ContentKit.views(root).filterIsInstance<RecyclerView>().first { it.adapter is BaseRecyclerAdapter<*> }.adapter as BaseRecyclerAdapter<*>
 
@@ -102,12 +84,6 @@ class MeMoreTest {
         val rv = ContentKit.views(root).filterIsInstance<RecyclerView>().first { it.adapter is BaseRecyclerAdapter<*> }
         waitFor("row $i laid out") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); rv.childCount > i }
         return rv.getChildAt(i)
-    }
-
-    private fun dialogClick(text: String) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        ContentKit.views(root).first { it is TextView && it.text?.toString() == text }.performClick()
-        idle()
     }
 
     /** U9: a followed doctor is listed from Me "关注"; the row opens the doctor, its button unfollows after a confirm. */
@@ -125,7 +101,7 @@ class MeMoreTest {
         assertEquals("1", doctor.getStringExtra("param"))
 
         row(focus.window.decorView, 0).findViewById<View>(R.id.bt_focus).performClick()
-        dialogClick("确定")
+        clickInDialog("确定")
         waitFor("unfollowed") { server.rows("follows").none { it.get("uid").asString == uid() } }
         waitFor("toast") { toast() == "取消关注成功" }
         assertEquals(0, list(focus.window.decorView).count)
@@ -161,7 +137,7 @@ class MeMoreTest {
         var tab = meTab()
         waitFor("shop layout") { tab.findViewById<View>(R.id.tv_shop_sign).visibility == View.VISIBLE }
         tab.findViewById<View>(R.id.tv_shop_sign).performClick()
-        dialogClick("去签约")
+        clickInDialog("去签约")
         val url = server.rows("config").first { it.get("_name").asString == "sign" }.get("url").asString
         var web: Intent? = null
         waitFor("signing page") { web = web ?: shadowOf(tab).nextStartedActivity; web != null }
@@ -172,7 +148,7 @@ class MeMoreTest {
         tab = meTab()
         waitFor("doctor layout") { tab.findViewById<View>(R.id.tv_sign).visibility == View.VISIBLE }
         tab.findViewById<View>(R.id.tv_sign).performClick()
-        dialogClick("去签约")
+        clickInDialog("去签约")
         val sign = shadowOf(tab).nextStartedActivity
         assertEquals(DoctorSignActivity::class.java.name, sign.component?.className)
         assertEquals("77", sign.getStringExtra("param"))

@@ -4,18 +4,18 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
-import com.milavel.base.config.AccountHelper
-import com.milavel.base.utils.SimpleToast
 import com.milavel.medicine.R
 import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.clickMenuItem
 import com.milavel.medicine.ui.ContentKit.clickText
-import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.next
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
@@ -25,17 +25,13 @@ import com.milavel.medicine.ui.user.activity.MySaleActivity
 import com.milavel.medicine.ui.user.activity.SaleDetailActivity
 import com.milavel.medicine.ui.user.bean.MySale
 import com.milavel.medicine.ui.user.fragment.SaleListFragment
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import kotlinx.coroutines.runBlocking
-import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -46,27 +42,13 @@ import org.junit.Rule
 class SaleComplainTest {
 
     @get:Rule
-    val fresh = ContentKit.Fresh()
-
-    @Before
-    fun setUp() {
-        ContentKit.login()
-        // SimpleToast keeps one toast across tests: give it one of this test's application.
-        SimpleToast::class.java.getDeclaredField("mToast").apply { isAccessible = true }
-            .set(SimpleToast, Toast.makeText(RuntimeEnvironment.getApplication(), "", Toast.LENGTH_SHORT))
-    }
-
-    private fun form(vararg kv: Pair<String, String>) = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .apply { kv.forEach { addFormDataPart(it.first, it.second) } }.build()
-
-    private fun mine(table: String) = server.rows(table).filter { it.get("uid")?.asString == AccountHelper.getUserId() }
+    val fresh = ContentKit.Fresh(login = true)
 
     /** A return of one item of an order of goods 1, as S13 makes it (no photos), closed by the shop as done; its number. */
     private fun finishedReturn(): String {
+        ContentKit.addAddress()
+        ContentKit.addToCart("1", 2)
         val sn = runBlocking {
-            VRetrofit.service.addAddress(form("name" to "张三", "phone" to "13800000000", "province" to "北京",
-                "city" to "北京", "county" to "东城区", "address" to "健康路1号", "is_default" to "1"))
-            VRetrofit.service.addCart("1", "2", "")
             VRetrofit.service.commitOrder(form("type" to "1", "typeId" to mine("cart").first().get("id").asString)).data.orderSn
         }
         val oid = server.rows("order_goods").first { it.get("order_sn").asString == sn }.get("oid").asString
@@ -75,12 +57,6 @@ class SaleComplainTest {
         // what the shop does outside the app: it closes the after-sale
         server.update("sales", "number", number, mapOf("status" to "3", "refund_status" to "2"))
         return number
-    }
-
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent?.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     /** The list of the shown tab of "我的售后", once it has loaded. */
@@ -98,11 +74,7 @@ class SaleComplainTest {
     private fun chooseReason(complain: Activity, reason: String) {
         waitFor("reasons loaded") { ShadowDialog.getLatestDialog()?.isShowing != true }
         complain.findViewById<View>(R.id.tv_reason).performClick()
-        val menu = ShadowDialog.getLatestDialog().window!!.decorView
-        var item: View = ContentKit.views(menu).first { it is TextView && it.text?.toString() == reason }
-        while (item !is QMUIDialogMenuItemView) item = item.parent as View
-        item.performClick()
-        idle()
+        clickMenuItem(reason)
         assertEquals(reason, complain.findViewById<TextView>(R.id.tv_reason).text.toString())
     }
 
