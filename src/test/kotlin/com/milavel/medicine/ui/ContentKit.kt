@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.milavel.medicine.main.tabs.MeTabFragment
+import com.milavel.medicine.R
 
 /**
  * What the tests share: one stand-in server, a clean start for each test, a logged-in user,
@@ -301,6 +303,11 @@ object ContentKit {
         val chooser = shadowOf(picker).nextStartedActivityForResult
         shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitFor("picture picked") { picker.isFinishing }
+    }
+
+    /** The Me tab on its own; for a logged-in account, once the account's data is shown (the member label is set from it). */
+    fun meTab(): FragmentActivity = host(MeTabFragment()).also { a ->
+        if (AccountHelper.isLogin()) waitFor("account shown") { !a.findViewById<TextView>(R.id.tvMember).text.isNullOrEmpty() }
     }
 
     /** A bare host for a fragment the tests open on its own. */

@@ -24,7 +24,6 @@ import com.milavel.base.utils.StringUtils
 import com.milavel.base.view.PicturesPreviewer
 import com.milavel.medicine.R
 import com.milavel.medicine.WebActivity
-import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.click
@@ -633,14 +632,14 @@ class DoctorToolsTest {
     @Test
     fun doctorsWorkbenchOpensFromTheDoctorsMeTab() {
         ContentKit.login()
-        var tab: FragmentActivity = ContentKit.host(MeTabFragment())
-        waitFor("user layout") { tab.findViewById<View>(R.id.tv_consultant).visibility == View.VISIBLE }
+        var tab: FragmentActivity = ContentKit.meTab()
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.tv_consultant).visibility)
         assertEquals(View.GONE, tab.findViewById<View>(R.id.tv_workbench).visibility)
 
         // the back office makes the account a doctor
         server.update("users", "id", uid(), mapOf("member_type" to 2, "sign_status" to 1))
-        tab = ContentKit.host(MeTabFragment())
-        waitFor("doctor layout") { tab.findViewById<View>(R.id.tv_workbench).visibility == View.VISIBLE }
+        tab = ContentKit.meTab()
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.tv_workbench).visibility)
         tab.findViewById<View>(R.id.tv_workbench).performClick()
         val work = next(tab, MyWorkActivity::class.java)
         assertEquals("工作台", work.title())

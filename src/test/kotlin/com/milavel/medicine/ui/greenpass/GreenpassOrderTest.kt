@@ -5,12 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.milavel.medicine.R
-import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.child
@@ -49,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import org.junit.Rule
+import com.milavel.medicine.ui.ContentKit.meTab
 
 /** Offline registration (G3), my registration orders (G4, G5) and reviewing the doctor (G6). */
 @RunWith(RobolectricTestRunner::class)
@@ -93,8 +92,6 @@ class GreenpassOrderTest {
     }
 
     /** The Me tab on its own (its main screen is not in the build). */
-    private fun meTab(): FragmentActivity = ContentKit.host(MeTabFragment())
-
     /** Me tab "绿通订单", then the first tab's list of my registrations. */
     private fun myOrders(): RecyclerView {
         val me = meTab()

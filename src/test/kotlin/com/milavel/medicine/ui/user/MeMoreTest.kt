@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.github.barteksc.pdfviewer.PDFView
@@ -16,7 +15,6 @@ import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.PDFActivity
 import com.milavel.medicine.R
 import com.milavel.medicine.WebActivity
-import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.clickInDialog
@@ -51,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import org.junit.Rule
+import com.milavel.medicine.ui.ContentKit.meTab
 
 /** U9 followed doctors, U11 platform contract, U12 my publications, U16 review a consultation doctor. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,8 +64,6 @@ class MeMoreTest {
     private fun form(vararg kv: Pair<String, String>, file: Pair<String, String>? = null) = MultipartBody.Builder().setType(MultipartBody.FORM)
         .apply { kv.forEach { addFormDataPart(it.first, it.second) } }
         .apply { file?.let { addFormDataPart(it.first, it.second, ByteArray(8).toRequestBody("application/octet-stream".toMediaType())) } }.build()
-
-    private fun meTab(): FragmentActivity = ContentKit.host(MeTabFragment())
 
     /** Clicks [id] on [from] and builds the activity of the intent the app started. */
     private fun <T : Activity> open(from: Activity, id: Int, cls: Class<T>): T {
