@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.barteksc.pdfviewer.PDFView
 import com.milavel.base.basic.BaseRecyclerAdapter
+import com.milavel.base.config.AccountHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.milavel.base.share.ShareDialog
 import com.milavel.medicine.main.bean.HomeType
@@ -124,6 +125,7 @@ class WebJobsTest {
     @Test
     fun campaignPageOpensWithdraw() {
         ContentKit.login()
+        server.update("users", "id", AccountHelper.getUserId(), mapOf("use_money" to "12.50"))
         val list = Robolectric.buildActivity(ActionMainActivity::class.java).setup().get()
         val rv = list.allViews().filterIsInstance<RecyclerView>().first()
         waitFor("campaigns listed") { (rv.adapter as BaseRecyclerAdapter<*>).items.size > 1 }
@@ -136,7 +138,7 @@ class WebJobsTest {
         val next = shadowOf(page).nextStartedActivity
         assertEquals(server.rows("actions")[started].get("id").asString, next.getStringExtra("param"))
         val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java, next).setup().get()
-        waitFor("balance shown") { withdraw.findViewById<TextView>(R.id.tv_sum_02).text.toString() == "50.0" }
+        waitFor("balance shown") { withdraw.findViewById<TextView>(R.id.tv_sum_02).text.toString() == "12.5" }
     }
 
     /** X16: a signed member's "签约" opens the contract PDF, which is downloaded from the server and shown. */

@@ -44,7 +44,7 @@ import java.util.stream.Stream;
  * a trailing @G); {@code count} (rows of table:field naming this row); {@code sum} (the caller's
  * table:field total); {@code wrap} (the row goes under that name); {@code with} (F = a sub-spec run
  * with the row's fields as parameters); {@code after} (a spec run the same way, for a logged-in
- * caller); {@code info} (a spec whose answer goes beside data as "info"); {@code sort} ([-]field), {@code order: PARAM} (the client's "field asc|desc"), {@code limit}; lists page by 20 on {@code page} and give their
+ * caller); {@code info} (a spec whose answer goes beside data as "info"; {@code beside: {NAME: spec}} the same under NAME); {@code sort} ([-]field), {@code order: PARAM} (the client's "field asc|desc"), {@code limit}; lists page by 20 on {@code page} and give their
  * total in num ({@code in: F} answers {count, F: list} instead).</li>
  * <li>Templates: $now (seconds), $sn (a new order number), $uid, $user.F (the caller's F), $row,
  * $F (the row's F), =P (parameter P); anything else is literal.</li>
@@ -139,6 +139,9 @@ final class Backend {
         try {
             JsonObject out = reply(200, "success", run(spec.getAsJsonObject(), r));
             if (spec.getAsJsonObject().has("info")) out.add("info", run(spec.getAsJsonObject().getAsJsonObject("info"), r));
+            if (spec.getAsJsonObject().has("beside")) for (Map.Entry<String, JsonElement> e : spec.getAsJsonObject().getAsJsonObject("beside").entrySet()) {
+                out.add(e.getKey(), run(e.getValue().getAsJsonObject(), r));
+            }
             if (r.num >= 0) out.addProperty("num", r.num);
             return out;
         } catch (Fail f) {
@@ -237,11 +240,11 @@ final class Backend {
         }
     }
 
-    /** single: FIELD keeps that field "1" on one row of the caller's (a default address). */
+    /** single: FIELD keeps that field "1" on one row of the caller's (a default address), the others "2" (the app's code of not default). */
     private void single(JsonObject s, JsonObject row, JsonObject u, String tab) {
         String f = str(s, "single");
         if (f.isEmpty() || !str(row, f).equals("1")) return;
-        mine(tab, u).filter(x -> x != row).forEach(x -> x.addProperty(f, "0"));
+        mine(tab, u).filter(x -> x != row).forEach(x -> x.addProperty(f, "2"));
     }
 
     private List<JsonObject> select(JsonObject s, StubServer.Req r, JsonObject u, String tab) {
@@ -648,6 +651,25 @@ final class Backend {
             case "confirm": // sureOrder: what an order of these lines would be
             case "submit": // subOrder: makes the order (status 1, to pay) and takes the lines off the cart
                 return order(name.equals("submit"), r, u);
+            case "aliPay": // aliOrderPay, weChatOrderPay, continuePay (beauty), balancePayment: an unpaid order of the caller's, at its amount
+            case "wxPay":
+            case "beautyPay":
+            case "balancePay":
+                return pay(name, r, u);
+            case "cash": // cashInfo: the account's stored money
+            case "withdraw": // cashWithdrawal: pays out of the account's balance
+                return cash(name.equals("withdraw"), r, u);
+            case "rated": // after goodsEvaluate: the order's lines are reviewed
+                lines(r.p("orderSn"), null, u, "is_comment", "1");
+                return new JsonObject();
+            case "afterSale": // after applyService: the line is under after-sale; a return refunds the line's price for the number sent back
+                return afterSale(r, u);
+            case "queue": // addQueue: the order joins its doctor's queue
+                return queue(r, u);
+            case "addGoods": // shop_addGoods, product_goodsAdd: a shop's goods item or project, one goods row a spec
+                return addGoods(s, r, u);
+            case "bill": // shop_bill: the calling shop's paid orders of a month
+                return bill(r, u);
             default:
                 throw new IllegalStateException("no handler " + name);
         }
@@ -711,7 +733,7 @@ final class Backend {
             g.addProperty("price", String.format(Locale.ROOT, "%.2f", num(l, "price")));
             g.addProperty("num", String.valueOf((int) num(l, "num")));
             g.addProperty("after_sale", "0");
-            g.addProperty("is_comment", "0");
+            g.addProperty("is_comment", "2"); // the app's code of a line not yet reviewed
             g.addProperty("after_sale_number", "");
             g.addProperty("oid", next());
             gi.add(g);
@@ -722,6 +744,8 @@ final class Backend {
             flat.addProperty("money", String.format(Locale.ROOT, "%.2f", num(l, "price") * num(l, "num")));
             t("order_goods").add(flat);
             count += (int) num(l, "num");
+            JsonObject sold = find("goods", "id", str(l, "goods_id"));
+            if (sold != null) sold.addProperty("sales_volume", String.valueOf((long) num(sold, "sales_volume") + (long) num(l, "num")));
         }
         JsonObject first = gi.get(0).getAsJsonObject();
         JsonObject exp = new JsonObject();
@@ -732,7 +756,7 @@ final class Backend {
                 {"company", ""}, {"code", ""}, {"exp_context", ""}, {"business_type", "1"}, {"is_comment", "0"},
                 {"isRecipeContact", "0"}, {"isReportContact", "0"}, {"did", ""}, {"refund", "0"}, {"agents_num", "0"},
                 {"distribution", "1"}, {"type", "0"}, {"remark", r.p("remark")}, {"payClass", ""}, {"refundClass", ""},
-                {"shareId", r.p("shareId")}};
+                {"shareId", r.p("shareId")}, {"member_id", str(find("goods", "id", str(first, "goods_id")), "hospital_id")}}; // the shop of its goods
         for (String[] f : fields) o.addProperty(f[0], f[1]);
         for (String f : new String[]{"add_time", "addTime", "time"}) o.addProperty(f, now);
         for (String f : new String[]{"payTime", "deliveryTime", "getTime", "refundTime"}) o.addProperty(f, 0);
@@ -747,6 +771,219 @@ final class Backend {
         res.addProperty("businessType", "1");
         res.addProperty("addTime", now);
         return res;
+    }
+
+    /** The orders the payment calls find by number: table, number, amount, unpaid and paid status, pay time and pay class fields. */
+    private static final String[][] PAYABLE = {{"orders", "order_sn", "total", "1", "2", "payTime", "payClass"},
+            {"applies", "order_code", "money", "1", "2", "pay_time", "pay_type"}, {"video_orders", "order_code", "price", "1", "2", "pay_time", "pay_class"},
+            {"power_orders", "order_sn", "money", "1", "2", "pay_time", "pay_type"}, {"beauty_orders", "order_num", "pay_amount", "0", "1", "pay_time", "pay_type"}};
+
+    /** Payment data of the caller's unpaid order (an unknown or paid one is refused); balancePay pays it from the account's use_money. */
+    private JsonElement pay(String name, StubServer.Req r, JsonObject u) {
+        String sn = r.p(name.equals("balancePay") || name.equals("beautyPay") ? "order_num" : "orderSn");
+        JsonObject o = null;
+        String[] t = null;
+        for (String[] p : PAYABLE) {
+            o = mine(p[0], u).filter(x -> !sn.isEmpty() && str(x, p[1]).equals(sn)).findFirst().orElse(null);
+            if (o != null) {
+                t = p;
+                break;
+            }
+        }
+        if (o == null) throw new Fail(NOT_FOUND, "订单不存在");
+        if (!str(o, "status").equals(t[3])) throw new Fail(BAD_INPUT, "订单已支付");
+        double money = num(o, t[2]);
+        String amount = String.format(Locale.ROOT, "%.2f", money);
+        if (name.equals("balancePay")) {
+            double left = num(u, "use_money") - money;
+            if (left < -0.001) throw new Fail(BAD_INPUT, "余额不足");
+            u.addProperty("use_money", String.format(Locale.ROOT, "%.2f", left));
+            o.addProperty("status", t[4]);
+            o.addProperty(t[5], now());
+            o.addProperty(t[6], "余额");
+            return new JsonObject();
+        }
+        String ali = "out_trade_no=" + sn + "&total_amount=" + amount + "&subject=" + t[0];
+        if (name.equals("aliPay")) return new JsonPrimitive(ali);
+        JsonObject wx = new JsonObject();
+        for (String f : new String[]{"appid", "partnerid", "sign"}) wx.addProperty(f, "");
+        wx.addProperty("prepayid", sn);
+        wx.addProperty(name.equals("wxPay") ? "noncestr" : "nonce_str", sn());
+        wx.addProperty("timestamp", String.valueOf(now()));
+        if (name.equals("wxPay")) return wx;
+        wx.addProperty("package", "Sign=WXPay");
+        JsonObject out = o.deepCopy();
+        out.addProperty("ali_pay", ali);
+        out.add("wx_pay", wx);
+        return out;
+    }
+
+    /** The account's money (use_money, no_money; total_money their sum); a withdrawal within use_money takes its amount off. */
+    private JsonElement cash(boolean withdraw, StubServer.Req r, JsonObject u) {
+        if (withdraw) {
+            double money = parse(r.p("money"));
+            if (money <= 0 || money > num(u, "use_money") + 0.001) throw new Fail(BAD_INPUT, "可提现金额不足");
+            u.addProperty("use_money", String.format(Locale.ROOT, "%.2f", num(u, "use_money") - money));
+            JsonObject w = new JsonObject();
+            w.addProperty("id", next());
+            w.addProperty("uid", str(u, "id"));
+            for (String f : new String[]{"money", "name", "pic"}) w.addProperty(f, r.p(f));
+            w.addProperty("campaign_id", r.p("id"));
+            w.addProperty("status", "1");
+            w.addProperty("add_time", now());
+            t("withdrawals").add(w);
+            return new JsonObject();
+        }
+        JsonObject x = new JsonObject();
+        x.addProperty("total_money", String.format(Locale.ROOT, "%.2f", num(u, "use_money") + num(u, "no_money")));
+        x.addProperty("use_money", str(u, "use_money"));
+        x.addProperty("no_money", str(u, "no_money"));
+        x.addProperty("name", str(u, "nickname"));
+        x.addProperty("pic", str(u, "pic"));
+        return x;
+    }
+
+    /** Sets a field on the caller's lines of an order (all, or the one of id oid): its order_goods rows and its goodsInfo. */
+    private void lines(String sn, String oid, JsonObject u, String field, String value) {
+        mine("order_goods", u).filter(x -> str(x, "order_sn").equals(sn) && (oid == null || str(x, "id").equals(oid))).forEach(x -> x.addProperty(field, value));
+        mine("orders", u).filter(o -> str(o, "order_sn").equals(sn)).forEach(o -> o.getAsJsonArray("goodsInfo").forEach(g -> {
+            if (oid == null || str(g.getAsJsonObject(), "oid").equals(oid)) g.getAsJsonObject().addProperty(field, value);
+        }));
+    }
+
+    private JsonElement afterSale(StubServer.Req r, JsonObject u) {
+        JsonObject sale = mine("sales", u).filter(x -> str(x, "number").equals(r.p("number"))).findFirst().orElse(null);
+        JsonObject line = mine("order_goods", u).filter(x -> str(x, "id").equals(r.p("oid"))).findFirst().orElse(null);
+        if (sale == null || line == null) throw new Fail(NOT_FOUND, "数据不存在");
+        if (str(sale, "type").equals("2")) {
+            sale.addProperty("refund_money", String.format(Locale.ROOT, "%.2f", num(line, "price") * num(sale, "apply_num")));
+        }
+        lines(str(line, "order_sn"), str(line, "id"), u, "after_sale", "1");
+        lines(str(line, "order_sn"), str(line, "id"), u, "after_sale_number", str(sale, "number"));
+        return new JsonObject();
+    }
+
+    /** The caller's order joins its doctor's queue (status 6); its place counts that doctor's queued orders that joined before it. */
+    private JsonElement queue(StubServer.Req r, JsonObject u) {
+        JsonObject o = mine("applies", u).filter(x -> str(x, "order_code").equals(r.p("orderCode"))).findFirst().orElse(null);
+        if (o == null) throw new Fail(NOT_FOUND, "数据不存在");
+        if (!str(o, "status").equals("6")) {
+            o.addProperty("status", "6");
+            o.addProperty("queue_seq", ++seq);
+        }
+        long place = rows("applies").filter(x -> str(x, "doctor_id").equals(str(o, "doctor_id")) && str(x, "status").equals("6")
+                && num(x, "queue_seq") <= num(o, "queue_seq")).count();
+        JsonObject x = new JsonObject();
+        x.addProperty("name", str(o, "doctor_name"));
+        x.addProperty("queue", place);
+        x.addProperty("num", place - 1);
+        x.addProperty("time", (place - 1) * 10); // minutes: ten a patient ahead
+        x.addProperty("roomId", str(o, "order_code"));
+        x.addProperty("patient_id", str(o, "patient_id"));
+        x.addProperty("code", str(o, "order_code"));
+        return x;
+    }
+
+    /**
+     * Goods a shop adds go into the goods buyers read, with the sent fields: one row a spec (its price, original price and
+     * stock; specs_list holds them when there are several), linked as the spec choices of each other; the id of the first.
+     */
+    private JsonElement addGoods(JsonObject s, StubServer.Req r, JsonObject u) {
+        JsonArray specs = new JsonArray();
+        if (!r.p("specs_list").isEmpty()) specs = JsonParser.parseString(r.p("specs_list")).getAsJsonArray();
+        else {
+            JsonObject one = new JsonObject();
+            for (String[] f : new String[][]{{"price", "price"}, {"original_price", "original_price"}, {"specs", "stocks"}}) one.addProperty(f[0], r.p(f[1]));
+            one.addProperty("spec_name", "");
+            specs.add(one);
+        }
+        JsonArray names = new JsonArray(), choices = new JsonArray();
+        List<JsonObject> made = new ArrayList<>();
+        for (JsonElement e : specs) {
+            JsonObject spec = e.getAsJsonObject(), g = new JsonObject();
+            take(s, r).forEach(g::addProperty);
+            g.remove("specs_list");
+            g.addProperty("id", next());
+            g.addProperty("uid", str(u, "id"));
+            g.addProperty("add_time", now());
+            g.addProperty("type", str(s, "type"));
+            g.addProperty("flag", str(s, "type"));
+            g.addProperty("release_status", "1");
+            g.addProperty("price", str(spec, "price"));
+            g.addProperty("original_price", str(spec, "original_price"));
+            g.addProperty("stocks", str(spec, "specs"));
+            g.addProperty("attribute_value", str(spec, "spec_name"));
+            g.addProperty("sales_volume", "0");
+            g.addProperty("pic", r.p("thumbnail"));
+            JsonArray pics = new JsonArray();
+            if (!r.p("thumbnail").isEmpty()) pics.add(r.p("thumbnail"));
+            g.add("pics", pics);
+            g.addProperty("type_id", r.p("goods_type_pid"));
+            g.addProperty("class_id", r.p("goods_type_id"));
+            g.addProperty("details", r.p("details[]"));
+            for (String f : new String[]{"spu_code", "video_url", "detailUrl", "shareUrl"}) g.addProperty(f, "");
+            for (String[] f : new String[][]{{"good_evaluate", "100%"}, {"is_recipe", "0"}, {"exemption_postage", "1"}, {"postage_intro", "包邮"}, {"commentNiceNum", "0"}}) {
+                g.addProperty(f[0], f[1]);
+            }
+            g.add("goodsProperty", new JsonArray());
+            JsonObject choice = new JsonObject();
+            choice.addProperty("goods_id", str(g, "id"));
+            choice.addProperty("name", "规格");
+            choice.addProperty("value", str(spec, "spec_name"));
+            choice.addProperty("stocks", str(spec, "specs"));
+            choices.add(choice);
+            if (!str(spec, "spec_name").isEmpty()) names.add(str(spec, "spec_name"));
+            made.add(g);
+        }
+        JsonArray attribute = new JsonArray();
+        if (names.size() > 0) {
+            JsonObject a = new JsonObject();
+            a.addProperty("title", "规格");
+            a.add("value", names);
+            attribute.add(a);
+        }
+        for (JsonObject g : made) {
+            g.add("goodsAttribute", attribute.deepCopy());
+            g.add("goodsAttributeList", choices.deepCopy());
+            t("goods").add(g);
+        }
+        return new JsonPrimitive(str(made.get(0), "id"));
+    }
+
+    /**
+     * The calling shop's bill for a month (start_time "yyyy-MM", else this month): its orders paid in the month, a line
+     * each (paged by 20), and their totals: all, refunded (refund 3), the platform's commission (config commission rate)
+     * on the rest, and what the shop receives.
+     */
+    private JsonElement bill(StubServer.Req r, JsonObject u) {
+        java.text.SimpleDateFormat month = new java.text.SimpleDateFormat("yyyy-MM"), day = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String m = r.p("start_time").isEmpty() ? month.format(new java.util.Date()) : r.p("start_time");
+        List<JsonObject> paid = rows("orders").filter(o -> !str(u, "member_id").isEmpty() && str(o, "member_id").equals(str(u, "member_id"))
+                && num(o, "payTime") > 0 && month.format(new java.util.Date((long) num(o, "payTime") * 1000)).equals(m))
+                .sorted((a, b) -> Double.compare(num(b, "payTime"), num(a, "payTime"))).collect(Collectors.toList());
+        double all = paid.stream().mapToDouble(o -> num(o, "total")).sum();
+        double refunded = paid.stream().filter(o -> str(o, "refund").equals("3")).mapToDouble(o -> num(o, "total")).sum();
+        double commission = (all - refunded) * num(find("config", "_name", "commission"), "rate");
+        JsonObject total = new JsonObject();
+        total.addProperty("total_order_money", String.format(Locale.ROOT, "%.2f", all));
+        total.addProperty("total_refund_money", String.format(Locale.ROOT, "%.2f", refunded));
+        total.addProperty("total_commission_money", String.format(Locale.ROOT, "%.2f", commission));
+        total.addProperty("total_receive_money", String.format(Locale.ROOT, "%.2f", all - refunded - commission));
+        r.num = paid.size();
+        int page = Math.max(1, (int) parse(r.p("page")));
+        JsonArray lines = new JsonArray();
+        for (JsonObject o : paid.subList(Math.min(paid.size(), (page - 1) * 20), Math.min(paid.size(), page * 20))) {
+            JsonObject l = new JsonObject();
+            l.addProperty("goods_name", str(o, "goods_name"));
+            l.addProperty("money", str(o, "total"));
+            l.addProperty("pay_time", day.format(new java.util.Date((long) num(o, "payTime") * 1000)));
+            l.addProperty("refund", (int) num(o, "refund"));
+            lines.add(l);
+        }
+        JsonObject out = new JsonObject();
+        out.add("total", total);
+        out.add("goods_list", lines);
+        return out;
     }
 
     // ---------------------------------------------------------------- small helpers

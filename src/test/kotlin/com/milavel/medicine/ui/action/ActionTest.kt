@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.R
+import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
 import com.milavel.medicine.ui.ContentKit.idle
@@ -13,6 +15,7 @@ import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.action.activity.ActionMainActivity
 import com.milavel.medicine.ui.action.activity.WithdrawActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +44,7 @@ class ActionTest {
     @Test
     fun withdrawChecks() {
         ContentKit.login()
+        ContentKit.server.update("users", "id", AccountHelper.getUserId(), mapOf("use_money" to "50.00"))
         val a = Robolectric.buildActivity(WithdrawActivity::class.java, Intent().putExtra("param", "1")).setup().get()
         waitFor("balance shown") { a.findViewById<TextView>(R.id.tv_sum_02).text.toString() == "50.0" }
         val before = ContentKit.server.rows("withdrawals").size
@@ -57,5 +61,20 @@ class ActionTest {
         assertEquals("请输入您的姓名", tryWith("20", ""))
         assertEquals("请上传支付宝收款码", tryWith("20", "张三"))
         assertEquals(before, ContentKit.server.rows("withdrawals").size)
+    }
+
+    /** X10: the server pays a withdrawal only within the account's stored balance, and takes it off. */
+    @Test
+    fun withdrawalComesOffTheBalance() {
+        ContentKit.login()
+        ContentKit.server.update("users", "id", AccountHelper.getUserId(), mapOf("use_money" to "50.00", "no_money" to "5.00"))
+        fun withdraw(sum: String) = runBlocking {
+            VRetrofit.service.commitWithdraw(ContentKit.form("id" to "2", "money" to sum, "name" to "张三", "pic" to "data:image/jpeg;base64,"))
+        }
+        assertEquals("可提现金额不足", withdraw("50.01").msg)
+        assertEquals(200, withdraw("20").code)
+        val a = Robolectric.buildActivity(WithdrawActivity::class.java, Intent().putExtra("param", "2")).setup().get()
+        waitFor("balance shown") { a.findViewById<TextView>(R.id.tv_sum_02).text.toString() == "30.0" }
+        assertEquals("35.0", a.findViewById<TextView>(R.id.tv_sum_01).text.toString())
     }
 }

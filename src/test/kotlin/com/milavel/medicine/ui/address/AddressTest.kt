@@ -6,13 +6,17 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.milavel.medicine.R
+import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.addAddress
+import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.mine
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.address.activity.EditAddressActivity
 import com.milavel.medicine.ui.address.viewmodel.AddressViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -77,5 +81,19 @@ class AddressTest {
         a.save()
         assertEquals("请选择所在地区", toast())
         assertTrue(mine("addresses").isEmpty())
+    }
+
+    /** X17: the default address is listed first, whichever was added first. */
+    @Test
+    fun defaultAddressIsListedFirst() {
+        runBlocking {
+            VRetrofit.service.addAddress(form("name" to "李四", "phone" to "13800000001", "province" to "广东省", "city" to "广州市",
+                "county" to "天河区", "address" to "天河路1号", "is_default" to "2"))
+        }
+        addAddress()
+        val vm = AddressViewModel()
+        vm.onRefreshing()
+        waitFor("address list") { vm.refreshData.value != null }
+        assertEquals(listOf("健康路1号", "天河路1号"), vm.refreshData.value!!.map { it.address })
     }
 }

@@ -11,8 +11,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
+import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -27,6 +29,7 @@ import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
 import com.milavel.medicine.ui.search.activity.SearchParam
 import com.milavel.medicine.ui.search.activity.Type
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -108,8 +111,12 @@ class DoctorTest {
         assertEquals("1", order.get("did").asString)
         assertEquals("1", order.get("media").asString)
         assertEquals("20.00", order.get("money").asString)
+        assertTrue(order.get("start_time").asLong >= order.get("add_time").asLong)
         val next = shadowOf(a).nextStartedActivity
         assertEquals(MedicalRecordsActivity::class.java.name, next.component?.className)
+        // the fee is the doctor's for the chosen media (2: phone), whatever amount the client sends
+        val code = runBlocking { VRetrofit.service.applyDoctor(form("did" to "1", "type" to "1", "media" to "2", "money" to "0.01")) }.data.orderCode
+        assertEquals("25.00", server.rows("applies").single { it.get("order_code").asString == code }.get("money").asString)
     }
 
     @Test

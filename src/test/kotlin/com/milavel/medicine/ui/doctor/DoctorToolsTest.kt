@@ -325,6 +325,10 @@ class DoctorToolsTest {
         assertEquals("医疗顾问", consultants.title())
         waitFor("consultant listed") { consultants.list().items<CounselorBean>().isNotEmpty() }
         assertEquals("王建国", consultants.list().items<CounselorBean>().single().doctor_name)
+        // the subscription runs thirty days from the booking
+        val row = consultants.list().items<CounselorBean>().single()
+        assertTrue(row.start_time >= order.get("add_time").asLong)
+        assertEquals(row.start_time + 30 * 86400, row.end_time)
     }
 
     // ---------------------------------------------------------------- D9 customer service

@@ -246,7 +246,7 @@ class InstitutionTest {
     fun merchantEditsPricesAndStockAndTakesGoodsOffTheShelf() {
         val me = merchantMeTab()
         for ((name, price) in listOf("维C片" to "30.00", "钙片" to "40.00")) {
-            assertEquals(200, runBlocking { VRetrofit.service.institutionGoodAdd(form("hospital_id" to "1", "name" to name, "price" to price, "stocks" to "100", "sales_volume" to "0")) }.code)
+            assertEquals(200, runBlocking { VRetrofit.service.institutionGoodAdd(form("hospital_id" to "1", "name" to name, "price" to price, "stocks" to "100")) }.code)
         }
         val m = openFromMe(me, R.id.tv_shop_good, InstitutionGoodManageActivity::class.java)
         assertEquals(InstitutionGoodManageActivity.Params("1", 1), m.intent.getSerializableExtra("param"))
@@ -258,7 +258,7 @@ class InstitutionTest {
         assertEquals("请输入价格", toast())
         dialogType(R.id.etPrice, "25.50")
         dialogClick(R.id.tvSure)
-        waitFor("price saved") { mine("shop_goods").first { it.get("name").asString == "维C片" }.get("price").asString == "25.50" }
+        waitFor("price saved") { mine("goods").first { it.get("name").asString == "维C片" }.get("price").asString == "25.50" }
         waitFor("price shown") { list.rows().any { it.text(R.id.tvPrice) == "￥25.50" } }
         // Discount and stock for all of them; both are required.
         m.findViewById<View>(R.id.tvAll).performClick()
@@ -271,19 +271,31 @@ class InstitutionTest {
         assertEquals("请输入库存", toast())
         dialogType(R.id.etCount, "60")
         dialogClick(R.id.tvSure)
-        waitFor("batch saved") { mine("shop_goods").all { it.get("discount")?.asString == "8" && it.get("stocks").asString == "60" } }
+        waitFor("batch saved") { mine("goods").all { it.get("discount")?.asString == "8" && it.get("stocks").asString == "60" } }
         // All of them off the shelf, after the confirmation.
         waitFor("reloaded") { list.rows().any { it.text(R.id.tvCount)?.contains("库存60") == true } }
+        assertTrue(list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvCount)!!.endsWith("已售0件") })
         m.findViewById<View>(R.id.tvAll).performClick()
         m.findViewById<View>(R.id.tvInto1).performClick()
         idle()
         dialogClick(R.id.tvSure)
-        waitFor("taken off") { mine("shop_goods").all { it.get("release_status").asString == "2" } }
+        waitFor("taken off") { mine("goods").all { it.get("release_status").asString == "2" } }
         waitFor("on-sale list empty") { list.rows().none { it.text(R.id.tvTitle) != null } }
         m.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle()
         list = listShowing(m, R.id.tvTitle, listOf("维C片", "钙片"))
         assertTrue(list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvState) == "上架" })
+    }
+
+    /** I5: each spec of an item added is goods buyers can order, with its own price and stock, the other specs its choices. */
+    @Test
+    fun eachSpecKeepsItsPriceAndStock() {
+        val specs = """[{"spec_name":"60粒","price":"99","original_price":"120","specs":"10"},{"spec_name":"120粒","price":"179","original_price":"220","specs":"5"}]"""
+        val id = runBlocking { VRetrofit.service.institutionGoodAdd(form("hospital_id" to "1", "name" to "鱼油", "specs_list" to specs)) }.data
+        val first = runBlocking { VRetrofit.service.getShopDetail(id) }.data
+        assertEquals(listOf("99", "10", "60粒"), listOf(first.price, first.stocks, first.attribute_value))
+        val other = runBlocking { VRetrofit.service.getShopDetail(first.goodsAttributeList.single { it.value == "120粒" }.goods_id) }.data
+        assertEquals(listOf("179", "5"), listOf(other.price, other.stocks))
     }
 
     /** Fills the first spec row of an add screen. */
@@ -328,12 +340,14 @@ class InstitutionTest {
         assertEquals("请输入销售原价", toast())
         a.firstSpec("199", "159", "300")
         a.commit()
-        waitFor("goods saved") { mine("shop_goods").any { it.get("name").asString == "深海鱼油" } }
-        val row = mine("shop_goods").first { it.get("name").asString == "深海鱼油" }
+        waitFor("goods saved") { mine("goods").any { it.get("name").asString == "深海鱼油" } }
+        val row = mine("goods").first { it.get("name").asString == "深海鱼油" }
         assertEquals(listOf("1", cat.get("id").asString, child.get("id").asString, "159", "199", "300", "1"),
             listOf("hospital_id", "goods_type_pid", "goods_type_id", "price", "original_price", "stocks", "type").map { row.get(it).asString })
         assertTrue(row.get("thumbnail").asString.startsWith(server.baseUrl() + "/upload/"))
         assertTrue(row.has("details[]"))
+        // buyers see it at its price
+        assertEquals("159", runBlocking { VRetrofit.service.getShopDetail(row.get("id").asString) }.data.price)
         waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvBack) != null }
         dialogClick(R.id.tvBack)
         assertTrue(a.isFinishing)
@@ -357,8 +371,8 @@ class InstitutionTest {
         a.type(R.id.etTime, "3个月")
         a.firstSpec("1200", "980", "20")
         a.commit()
-        waitFor("project saved") { mine("shop_goods").any { it.get("name").asString == "中医体质调理" } }
-        val row = mine("shop_goods").first { it.get("name").asString == "中医体质调理" }
+        waitFor("project saved") { mine("goods").any { it.get("name").asString == "中医体质调理" } }
+        val row = mine("goods").first { it.get("name").asString == "中医体质调理" }
         assertEquals(listOf("1", "亚健康人群", "3个月", "980", "1200", "20", "2"),
             listOf("hospital_id", "yes_grp", "server_week", "price", "original_price", "stocks", "type").map { row.get(it).asString })
         waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvBack) != null }
@@ -374,11 +388,12 @@ class InstitutionTest {
         runBlocking { VRetrofit.service.addCart("1", "1", "") }
         val cartId = mine("cart").first().get("id").asString
         val sn = runBlocking { VRetrofit.service.commitOrder(form("type" to "1", "typeId" to cartId)) }.data.orderSn
-        // the buyer pays: the payment service marks the order paid
-        server.update("orders", "order_sn", sn, mapOf("status" to "2", "member_id" to "1"))
-        // The shop's account ships it.
+        // The shop's account ships it once paid: the payment service marks it paid.
         userId = ContentKit.loginUser().id!!
         val me = merchantMeTab()
+        fun send() = runBlocking { VRetrofit.service.institutionOrderSend(form("order_sn" to sn, "company" to "快递", "code" to "1")) }
+        assertEquals(10004, send().code)
+        server.update("orders", "order_sn", sn, mapOf("status" to "2"))
         val o = openFromMe(me, R.id.tv_shop_order, InstitutionOrderActivity::class.java)
         assertEquals("1", o.intent.getStringExtra("param"))
         waitListed(o, "order listed") { o.allViews().any { it is TextView && it.isShown && it.text.toString() == "去发货" } }
@@ -400,25 +415,41 @@ class InstitutionTest {
         waitFor("shipped") { toast() == "发货成功" }
         val order = server.rows("orders").first { it.get("order_sn").asString == sn }
         assertEquals(listOf("3", company, "SF1234567890"), listOf("status", "company", "code").map { order.get(it).asString })
+        // another shop cannot ship it
+        server.update("orders", "order_sn", sn, mapOf("status" to "2"))
+        server.update("users", "id", userId, mapOf("member_id" to 2))
+        assertEquals(10004, send().code)
     }
 
+    /** An order of the logged-in buyer for one of goods [goodsId], paid at [payTime] (seconds) as the payment service marks it; [refund] "3" refunded. */
+    private fun paidOrder(goodsId: String, payTime: Long, refund: String = "0") {
+        runBlocking { VRetrofit.service.addCart(goodsId, "1", "") }
+        val cartId = mine("cart").first().get("id").asString
+        val sn = runBlocking { VRetrofit.service.commitOrder(form("type" to "1", "typeId" to cartId)) }.data.orderSn
+        server.update("orders", "order_sn", sn, mapOf("status" to "2", "payTime" to payTime, "refund" to refund))
+    }
+
+    /** I8: the bill of the month picked adds up the shop's orders paid in that month; the platform's commission is on what was not refunded. */
     @Test
-    fun merchantBillShowsTotalsAndPicksAMonth() {
-        val me = merchantMeTab()
-        val b = openFromMe(me, R.id.tv_shop_bill, InstitutionBillActivity::class.java)
-        val bill = server.rows("config").first { it.get("_name").asString == "bill" }
-        val total = bill.getAsJsonObject("total")
-        val list = listShowing(b, R.id.tvName, bill.getAsJsonArray("goods_list").map { it.asJsonObject.get("goods_name").asString })
-        val head = list.rows()[0]
-        assertTrue(head.text(R.id.tvPrices)!!, head.text(R.id.tvPrices)!!.contains("账单总额 ￥" + total.get("total_order_money").asString))
-        assertTrue(head.text(R.id.tvPrices)!!.contains("实应收 ￥" + total.get("total_receive_money").asString))
-        // The month picker: a month sets the header and reloads the bill.
-        head.findViewById<View>(R.id.tvTime).performClick()
+    fun merchantBillAddsUpTheShopsOrdersOfTheMonth() {
+        ContentKit.addAddress()
+        val march = java.util.GregorianCalendar(2026, 2, 10).timeInMillis / 1000
+        paidOrder("1", march)
+        paidOrder("4", march, refund = "3")
+        paidOrder("2", march - 40 * 86400)
+        paidOrder("3", march) // another shop's goods
+        userId = ContentKit.loginUser().id!!
+        val b = openFromMe(merchantMeTab(), R.id.tv_shop_bill, InstitutionBillActivity::class.java)
+        waitListed(b, "bill shown") { b.allViews().any { it.id == R.id.tvTime && it.isShown } }
+        b.allViews().first { it.id == R.id.tvTime && it.isShown }.performClick()
         idle()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.datePicker.updateDate(2026, 2, 15)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals("2026-03", list.rows()[0].text(R.id.tvTime))
+        val list = listShowing(b, R.id.tvName, listOf("感冒灵颗粒", "电子血压计"))
+        val head = list.rows()[0]
+        assertEquals("2026-03", head.text(R.id.tvTime))
+        assertEquals("账单总额 ￥214.80 \n退款 ￥199.00     平台佣金 ￥1.58 \n实应收 ￥14.22", head.text(R.id.tvPrices))
     }
 }

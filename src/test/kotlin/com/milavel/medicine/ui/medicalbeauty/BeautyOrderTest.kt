@@ -172,7 +172,7 @@ class BeautyOrderTest {
 
         rv.row("订单编号：$num").child(R.id.cancelOrder).performClick()
         waitFor("cancelled") { toast() == "取消成功！" }
-        assertEquals("3", order(num).get("status").asString)
+        waitFor("shown cancelled") { (rv.row("订单编号：$num").child(R.id.orderState) as TextView).text.toString() == "已取消" }
         waitFor("delete offered") { rv.row("订单编号：$num").child(R.id.delete).visibility == View.VISIBLE }
         rv.row("订单编号：$num").child(R.id.delete).performClick()
         waitFor("deleted") { toast() == "删除成功！" }
@@ -240,5 +240,6 @@ class BeautyOrderTest {
         assertEquals("效果很好", review.get("content").asString)
         assertEquals(listOf("10", "8", "6"), listOf("ser_sorce", "env_sorce", "doc_sorce").map { review.get(it).asString })
         assertEquals("1", review.get("hospital_id").asString)
+        assertEquals(View.GONE, orderDetail("MB2025100100002").findViewById<View>(R.id.goComment).visibility)
     }
 }

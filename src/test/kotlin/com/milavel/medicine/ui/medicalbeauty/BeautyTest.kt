@@ -54,14 +54,19 @@ class BeautyTest {
         return Robolectric.buildActivity(ServiceShopOrderConfigActivity::class.java, next).setup().get()
     }
 
-    /** B6: ordering a service with a phone number stores the order and goes on to pay it. */
+    /** B6: ordering a service with a phone number stores the order at the service's price and goes on to pay it; Alipay gets the order's payment data. */
     @Test
     fun orderAService() {
         val a = openOrderPage()
         a.findViewById<EditText>(R.id.phoneEdt).setText("13912345678")
         a.findViewById<android.view.View>(R.id.nowPayTv).performClick()
         waitFor("order stored") { server.rows("beauty_orders").any { it.get("phone").asString == "13912345678" } }
+        val order = server.rows("beauty_orders").first { it.get("phone").asString == "13912345678" }
+        assertEquals(server.rows("beauty_items").first { it.get("id").asString == "1" }.get("current_price").asString, order.get("pay_amount").asString)
         waitFor("pay page opened") { shadowOf(a).peekNextStartedActivity()?.component?.className == MBPayActivity::class.java.name }
+        val pay = Robolectric.buildActivity(MBPayActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        pay.findViewById<android.view.View>(R.id.tv_ali).performClick()
+        waitFor("unpaid answer") { toast() == "支付已取消" }
     }
 
     /** B6 checks: an empty or malformed phone number is refused before any order is made. */

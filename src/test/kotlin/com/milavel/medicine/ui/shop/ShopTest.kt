@@ -139,4 +139,21 @@ class ShopTest {
         waitFor("no WeChat") { toast() == "请安装微信" }
         assertFalse(a.isFinishing)
     }
+
+    /** S8: a payment finds the caller's unpaid order and its amount; the balance pays only what the stored balance covers. */
+    @Test
+    fun paymentFollowsTheStoredOrder() {
+        val sn = newOrder()
+        val uid = AccountHelper.getUserId()
+        fun ali(code: String) = runBlocking { VRetrofit.service.aliPay(form("orderSn" to code, "businessType" to "1")) }
+        fun balance() = runBlocking { VRetrofit.service.memberPay(form("order_num" to sn, "type" to "1")) }
+        assertEquals("订单不存在", ali("unknown").msg)
+        assertTrue(ali(sn).data.contains("total_amount=15.80"))
+        server.update("users", "id", uid, mapOf("use_money" to "10.00"))
+        assertEquals("余额不足", balance().msg)
+        server.update("users", "id", uid, mapOf("use_money" to "20.00"))
+        assertEquals(200, balance().code)
+        assertEquals("4.20", server.rows("users").first { it.get("id").asString == uid }.get("use_money").asString)
+        assertEquals("订单已支付", ali(sn).msg)
+    }
 }

@@ -41,11 +41,15 @@ class AfterSaleTest {
         vm.getInfos(sn)
         waitFor("goods to review") { vm.infos.value != null }
         val oid = vm.infos.value!!.single().oid
+        // S10 offers 去评价 on a line's is_comment "2"; the review marks it "1"
+        val line = { mine("orders").single().getAsJsonArray("goodsInfo")[0].asJsonObject.get("is_comment").asString }
+        assertEquals("2", line())
         vm.commit(form("orderSn" to sn, "expVal" to "10", "serVal" to "8", "isAnonymous" to "0",
             "content" to "[{\"oid\":\"$oid\",\"desVal\":\"10\",\"content\":\"好\",\"pic\":\"\"}]"))
         waitFor("review stored") { vm.commitData.value != null }
         assertEquals(1, mine("shop_comments").size)
         assertEquals("1", mine("orders").single().get("is_comment").asString)
+        assertEquals("1", line())
     }
 
     @Test
@@ -55,10 +59,11 @@ class AfterSaleTest {
         vm.getInfo(sn)
         waitFor("order goods") { vm.infos.value != null }
         assertEquals("感冒灵颗粒", vm.infos.value!!.single().goods_name)
+        assertEquals("31.60", vm.sum.value)
         vm.commit(form("reason" to "不想要了", "desc" to "拍错了", "orderSn" to sn))
         waitFor("refund requested") { vm.commit.value != null }
         val sale = mine("sales").single()
-        assertEquals("1", sale.get("type").asString)
+        assertEquals(listOf("1", "感冒灵颗粒", "31.60", "31.60", ""), listOf("type", "goods_name", "money", "refund_money", "pic").map { sale.get(it).asString })
         assertEquals("1", mine("orders").single().get("refund").asString)
     }
 
@@ -81,6 +86,10 @@ class AfterSaleTest {
         detail.getDetail(number)
         waitFor("after-sale detail") { detail.detailData.value != null }
         assertEquals("质量问题", detail.detailData.value!!.reason)
+        // the return refunds one item's price, and its order line is under after-sale, not offered again
+        assertEquals("15.80", detail.detailData.value!!.refund_money)
+        val line = mine("orders").single().getAsJsonArray("goodsInfo")[0].asJsonObject
+        assertEquals(listOf("1", number), listOf("after_sale", "after_sale_number").map { line.get(it).asString })
     }
 
     @Test

@@ -73,8 +73,11 @@ class MeListsTest {
         var next: Intent? = null
         waitFor("pay screen opened") { next = next ?: shadowOf(activity).nextStartedActivity; next != null }
         assertEquals(MyRechargePayActivity::class.java.name, next!!.component?.className)
-        assertEquals(server.rows("power_orders")[0].get("order_sn").asString,
-            (next!!.getSerializableExtra("param") as com.milavel.medicine.ui.shop.bean.OrderResult).orderSn)
+        val order = next!!.getSerializableExtra("param") as com.milavel.medicine.ui.shop.bean.OrderResult
+        assertEquals(server.rows("power_orders")[0].get("order_sn").asString, order.orderSn)
+        // U10: the price of the chosen membership, and the business type the pay screen pays with
+        assertEquals(server.rows("power_prices")[0].get("money").asString, order.money)
+        assertEquals("11", order.businessType)
     }
 
     @Test

@@ -126,6 +126,13 @@ class MeViewModelTest {
         assertEquals("room-9", list.startData.value!!.roomId)
         assertEquals("p-3", list.startData.value!!.patient_id)
         assertEquals("6", apply(code).get("status").asString)
+        assertEquals(1, list.startData.value!!.queue)
+        // a second booking of the same doctor queues behind the first
+        val behind = MyApplyListViewModel()
+        behind.start(bookDoctor(), "room-10", "p-3")
+        waitFor("queued behind") { behind.startData.value != null }
+        assertEquals(2, behind.startData.value!!.queue)
+        assertEquals(1, behind.startData.value!!.num)
         val prompt = InqueryViewModel()
         prompt.quit(code)
         waitFor("quit") { prompt.quitData.value != null }
