@@ -459,7 +459,7 @@ final class Backend {
             x.addProperty("id", next());
             x.addProperty("uid", id);
             x.addProperty("add_time", now());
-            x.addProperty("message_state", "0");
+            x.addProperty("status", "0"); // unread; message_state is the kind the app routes a tap by
             t("messages").add(x);
         }
         return u;
@@ -485,7 +485,7 @@ final class Backend {
 
     private void profile(JsonObject x, JsonObject s, StubServer.Req r) {
         take(s, r).forEach((k, v) -> {
-            if (!Arrays.asList("id", "uid", "phone", "pwd", "unionId", "token").contains(k)) x.addProperty(k, v);
+            if (!Arrays.asList("id", "uid", "phone", "pwd", "unionId", "token").contains(k)) x.addProperty(k, k.equals("preference") ? labelNames(v) : v);
         });
     }
 
@@ -621,7 +621,7 @@ final class Backend {
                     x.addProperty("message_type", type);
                     for (String f : new String[]{"source", "title", "content", "ext", "id"}) x.addProperty(f, last == null ? "" : str(last, f));
                     x.addProperty("add_time", last == null ? 0 : (long) num(last, "add_time"));
-                    x.addProperty("num", ms.stream().filter(m -> !str(m, "message_state").equals("1")).count());
+                    x.addProperty("num", ms.stream().filter(m -> !str(m, "status").equals("1")).count());
                     out.add(x);
                 }
                 return out;
@@ -649,16 +649,17 @@ final class Backend {
             case "submit": // subOrder: makes the order (status 1, to pay) and takes the lines off the cart
                 return order(name.equals("submit"), r, u);
             default:
-                throw new IllegalStateException("no handler " + name);
+                return more(name, s, r, u);
         }
     }
 
     /** type 1: typeId names cart lines; otherwise goods ids, with num. */
     private JsonElement order(boolean submit, StubServer.Req r, JsonObject u) {
         List<String> ids = Arrays.asList(r.p("typeId").split("[,|\\s\\[\\]]+"));
-        boolean cart = r.p("type").equals("1");
+        JsonArray named = named(r, u);
+        boolean cart = r.p("type").equals("1") || named != null;
         List<JsonObject> lines = new ArrayList<>();
-        for (JsonElement e : cart ? t("cart") : t("goods")) {
+        for (JsonElement e : named != null ? named : cart ? t("cart") : t("goods")) {
             JsonObject c = e.getAsJsonObject();
             if (!ids.contains(str(c, "id")) || cart && !str(c, "uid").equals(str(u, "id"))) continue;
             JsonObject l = new JsonObject();
@@ -740,7 +741,7 @@ final class Backend {
         o.add("goodsInfo", gi);
         o.add("expressInfo", exp);
         t("orders").add(o);
-        if (cart) drop(t("cart"), e -> str(e.getAsJsonObject(), "uid").equals(str(u, "id")) && ids.contains(str(e.getAsJsonObject(), "id")));
+        if (cart && named == null) drop(t("cart"), e -> str(e.getAsJsonObject(), "uid").equals(str(u, "id")) && ids.contains(str(e.getAsJsonObject(), "id")));
         JsonObject res = new JsonObject();
         res.addProperty("orderSn", sn);
         res.addProperty("money", money);
@@ -794,5 +795,98 @@ final class Backend {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    // ---------------------------------------------------------------- health, records, messages and content (computed answers)
+
+    static final int NOT_AUTHORIZED = 10114, MATCHING = 10145;
+
+    private JsonElement more(String name, JsonObject s, StubServer.Req r, JsonObject u) {
+        JsonObject x = new JsonObject();
+        switch (name) {
+            case "healthAuth": // isUserAuth: did "0" before any questionnaire; 10145 while the back office has not set its manager (bid); then that manager
+                List<JsonObject> sent = mine("evaluation_answers", u).collect(Collectors.toList());
+                JsonObject to = sent.stream().filter(e -> !str(e, "bid").isEmpty()).reduce((a, b) -> b).orElse(null);
+                if (to == null && !sent.isEmpty()) throw new Fail(MATCHING, "正在为您匹配健康管理师，请耐心等待哦！");
+                x.addProperty("did", to == null ? "0" : str(to, "bid"));
+                return x;
+            case "baseline": // isSupplementaryInformation: "1" once the caller stored baseline rows for this patient and type
+                x.addProperty("status", mine("supplements", u).anyMatch(m -> str(m, "patient_id").equals(r.p("patient_id"))
+                        && str(m, "type").equals(r.p("type"))) ? "1" : "0");
+                return x;
+            case "clockIn": { // the check-in as sent; its exercises ("散步 30|慢跑 20") as the list the app reads; the patient's name, relation and days checked in
+                JsonObject p = mine("patients", u).filter(e -> str(e, "id").equals(r.p("patient_id"))).findFirst().orElse(null);
+                if (p == null) throw new Fail(NOT_FOUND, "数据不存在");
+                JsonObject row = insert(s, r, u, str(s, "add"));
+                JsonArray motion = new JsonArray();
+                for (String m : r.p("motion").split("\\|")) if (!m.trim().isEmpty()) motion.add(m.trim());
+                row.add("motion", motion);
+                row.addProperty("name", str(p, "name"));
+                row.addProperty("relation", str(p, "relation"));
+                row.addProperty("days", String.valueOf(mine("clocks", u).filter(c -> str(c, "patient_id").equals(str(row, "patient_id"))
+                        && str(c, "type").equals(str(row, "type"))).mapToLong(c -> (long) num(c, "clock_time") / 86400).distinct().count()));
+                return x;
+            }
+            case "byCard": { // a patient's sex ("1" man, "2" woman) and age from the ID number stored on it
+                JsonObject p = mine("patients", u).filter(e -> str(e, "id").equals(r.p("id"))).findFirst().orElse(null);
+                String card = str(p, "card_id").trim();
+                if (!card.matches("\\d{17}[\\dXx]|\\d{15}")) return x;
+                try {
+                    java.time.LocalDate birth = java.time.LocalDate.parse(card.length() == 15 ? "19" + card.substring(6, 12) : card.substring(6, 14),
+                            java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    p.addProperty("age", String.valueOf(java.time.Period.between(birth, java.time.LocalDate.now()).getYears()));
+                    p.addProperty("sex", (card.charAt(card.length() == 15 ? 14 : 16) - '0') % 2 == 1 ? "1" : "2");
+                } catch (java.time.format.DateTimeParseException e) {
+                    return x;
+                }
+                return x;
+            }
+            case "orderPatient": { // sureRegistration: the order carries the name and relation of the caller's patient it is for
+                JsonObject p = mine("patients", u).filter(e -> str(e, "id").equals(r.p("patient_id"))).findFirst().orElse(null);
+                if (p == null) return x;
+                mine("applies", u).filter(o -> str(o, "order_code").equals(r.p("order_code"))).forEach(o -> {
+                    o.addProperty("patient_name", str(p, "name"));
+                    o.addProperty("patient_relation", str(p, "relation"));
+                });
+                return x;
+            }
+            default:
+                throw new IllegalStateException("no handler " + name);
+        }
+    }
+
+    /** The names of the questionnaire's labels whose ids are sent "|"-separated (health preferences), "|"-separated as the app shows and matches them. */
+    private String labelNames(String ids) {
+        List<String> names = new ArrayList<>();
+        for (String id : ids.split("\\|")) {
+            rows("labels").filter(l -> str(l, "kind").equals("gather") && str(l, "id").equals(id.trim())).findFirst()
+                    .ifPresent(l -> names.add(str(l, "name")));
+        }
+        return names.isEmpty() ? ids : String.join("|", names);
+    }
+
+    /**
+     * The goods a prescription (type 3: recipe_goods) or a health report (type 4: report_goods) of the caller names, as
+     * cart lines whose id is typeId; null for other orders.
+     */
+    private JsonArray named(StubServer.Req r, JsonObject u) {
+        String tab = r.p("type").equals("3") ? "recipe_goods" : r.p("type").equals("4") ? "report_goods" : null;
+        if (tab == null) return null;
+        JsonArray out = new JsonArray();
+        mine(tab, u).filter(g -> str(g, tab.equals("recipe_goods") ? "recipe_id" : "report_id").equals(r.p("typeId"))).forEach(g -> {
+            JsonObject goods = find("goods", "id", str(g, "goods_id"));
+            JsonObject l = new JsonObject();
+            l.addProperty("id", r.p("typeId"));
+            l.addProperty("uid", str(u, "id"));
+            l.addProperty("goods_id", str(g, "goods_id"));
+            l.addProperty("name", str(g, "name"));
+            l.addProperty("pic", str(g, "pic"));
+            l.addProperty("stocks", str(goods, "stocks"));
+            l.addProperty("attribute_value", str(g, "goods_attribute_value"));
+            l.addProperty("price", num(g, g.has("goods_price") ? "goods_price" : "price"));
+            l.addProperty("num", (int) num(g, "num"));
+            out.add(l);
+        });
+        return out;
     }
 }

@@ -97,7 +97,7 @@ class ContentJobsTest {
         offline.type = 1
         offline.onRefreshing()
         waitFor("centres") { offline.refreshData.value != null }
-        assertEquals(listOf("家庭药箱处方"), offline.refreshData.value!!.map { it.name })
+        assertEquals(listOf("康宁线下诊疗中心"), offline.refreshData.value!!.map { it.name })
     }
 
     /** B1/B6: beauty institutions are listed, and a service order is kept with its phone. */

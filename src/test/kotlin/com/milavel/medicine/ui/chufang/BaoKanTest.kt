@@ -11,6 +11,8 @@ import com.milavel.medicine.WebActivity
 import com.milavel.medicine.main.bean.HomeType
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
+import android.widget.TextView
+import com.milavel.medicine.ui.offline.activity.OfflineActivity
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
@@ -83,6 +85,22 @@ class BaoKanTest {
         val page = Robolectric.buildActivity(WebActivity::class.java, toPage).setup().get()
         val web = page.allViews().filterIsInstance<OWebView>().first()
         assertEquals(expected[0].get("details").asString, shadowOf(web).lastLoadedUrl)
+    }
+
+    /** X12/X13: the other topics list their programmes; 健康疗愈 ends with the experience stores, listed with their address. */
+    @Test
+    fun topicsListTheirRowsAndHealingLeadsToTheStores() {
+        var topic: ChuFangDetailActivity? = null
+        for (id in listOf("29", "35")) {
+            topic = openTopic(experience(id).get("name").asString)
+            val rows = experience(id).getAsJsonArray("list").map { it.asJsonObject.get("name").asString }
+            waitFor("topic $id listed") { topicRows(topic).take(rows.size) == rows }
+        }
+        val toStores = tap(topic!!, topic.findViewById(R.id.recyclerView), topicRows(topic).size - 1, header = 1)
+        val stores = Robolectric.buildActivity(OfflineActivity::class.java, toStores).setup().get()
+        val store = server.rows("experience").first { it.get("type")?.asString == "5" }
+        val address = listOf("province", "city", "county", "address").joinToString("") { store.get(it).asString }
+        waitFor("stores listed") { stores.allViews().any { it is TextView && it.text.toString() == address } }
     }
 
     /** X12 check: a topic's programme with no products says so. */

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.server
+import android.widget.TextView
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.chufang.activity.ChuFangActivity
 import com.milavel.medicine.ui.chufang.activity.ChuFangDetailActivity
@@ -46,11 +48,14 @@ class ChuFangTest {
         assertEquals("28", next.getStringExtra("param"))
     }
 
-    /** X13: the treatment centres list the offline places of their kind. */
+    /** X13: the treatment centres list the offline places of their kind, with their address. */
     @Test
     fun offlineCentresAreListed() {
         val a = Robolectric.buildActivity(OfflineActivity::class.java, Intent().putExtra("param", "诊疗中心")).setup().get()
         waitFor("centres listed") { a.listed<OfflineShop>().isNotEmpty() }
-        assertEquals(listOf("家庭药箱处方"), a.listed<OfflineShop>().map { it.name })
+        val centres = server.rows("experience").filter { it.get("type")?.asString == "1" }
+        assertEquals(centres.map { it.get("name").asString }, a.listed<OfflineShop>().map { it.name })
+        val address = listOf("province", "city", "county", "address").joinToString("") { centres[0].get(it).asString }
+        waitFor("address shown") { a.allViews().any { it is TextView && it.text.toString() == address } }
     }
 }

@@ -1,8 +1,6 @@
 package com.milavel.medicine.ui.healthclock
 
 import android.app.Activity
-import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,6 +11,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
@@ -22,6 +21,11 @@ import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
 import com.milavel.medicine.ui.healthclock.activity.HealthClockListActivity
 import com.milavel.medicine.ui.healthclock.activity.SupplementInfoActivity
+import com.milavel.medicine.ui.healthclock.bean.HealthClockListBean
+import com.milavel.medicine.ui.doctor.bean.PatientEvent
+import com.milavel.medicine.net.VRetrofit
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.medicalrecords.activity.Params
 import com.milavel.medicine.ui.medicalrecords.viewmodel.PatientViewModel
@@ -33,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -43,8 +46,6 @@ class HealthClockTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh()
-
-    private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun Activity.next() = shadowOf(this).nextStartedActivity
 
@@ -64,8 +65,20 @@ class HealthClockTest {
         assertEquals(SmsLoginActivity::class.java.name, a.next().component!!.className)
     }
 
+    /**
+     * C3 then C2 then C1: the first check-in of a patient asks for its baseline info (none stored),
+     * the next goes straight to the form; the exercise is stored as sent; the lists are everyone's
+     * and the account's own.
+     */
     @Test
-    fun clockInThroughPatientChoiceThenListed() {
+    fun clockInAsksTheBaselineOnceThenListsAllAndMine() {
+        // another account's check-in, which only the list of all shows
+        ContentKit.loginUser()
+        runBlocking {
+            VRetrofit.service.addPatient(form("name" to "周八", "relationType" to "1", "relation" to "本人"))
+            VRetrofit.service.clockAdd(form("patient_id" to VRetrofit.service.getPatients(1).data.first().id, "type" to "1", "num1" to "130.0",
+                "num2" to "85.0", "time_interval" to "1", "clock_time" to "1760000000", "cont" to "散步", "motion" to ""))
+        }
         val uid = ContentKit.loginUser().id!!
         val list = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
         list.addButton().performClick()
@@ -77,8 +90,7 @@ class HealthClockTest {
         assertEquals(Params(true, ""), pick.getSerializableExtra("param"))
 
         // A patient of this user, then the choice in the patient list (R6 with an empty code):
-        // the tap posts PatientEvent and closes; the list screen checks the baseline info and
-        // opens the check-in form for that patient and type.
+        // the tap posts PatientEvent and closes; the list screen checks the baseline info.
         PatientViewModel().add(MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("name", "孙七").addFormDataPart("relationType", "1")
             .addFormDataPart("relation", "本人").addFormDataPart("bloodType", "1").build())
@@ -90,9 +102,32 @@ class HealthClockTest {
         waitFor("patient listed") { (recycler0.adapter as BaseRecyclerAdapter<*>).items.isNotEmpty() && run { recycler0.measure(0, 0); recycler0.layout(0, 0, 1080, 4000); recycler0.childCount > 0 } }
         recycler0.getChildAt(0).performClick()
         assertTrue(chooser.isFinishing)
-        waitFor("form opened") { shadowOf(list).peekNextStartedActivity() != null }
-        val form = list.next()
-        assertEquals(HealthClockAddActivity::class.java.name, form.component!!.className)
+        waitFor("baseline asked") { shadowOf(list).peekNextStartedActivity() != null }
+        val ask = list.next()
+        assertEquals(SupplementInfoActivity::class.java.name, ask.component!!.className)
+        assertEquals("$pid|1", ask.getStringExtra("param"))
+
+        val a = Robolectric.buildActivity(SupplementInfoActivity::class.java, ask).setup().get()
+        idle()
+        val baseline = a.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+        fun put(id: Int, v: String) = baseline.findViewById<EditText>(id).setText(v)
+        val commit = baseline.findViewById<View>(R.id.commitBtn)
+        commit.performClick()
+        assertEquals("请填写血液同型半胱氨酸", toast())
+        put(R.id.homocysteineBlood, "12"); put(R.id.totalCholesterol, "5"); put(R.id.triglyceride, "1.5")
+        put(R.id.ldl, "3"); put(R.id.hdl, "1.2")
+        commit.performClick()
+        assertEquals("请填写其他使用的药物，如没有请写：无", toast())
+        put(R.id.otherDrugEdt, "无")
+        commit.performClick()
+        assertEquals("请详细描述病史，如没有请写：无", toast())
+        assertTrue(server.rows("supplements").none { it.get("uid")?.asString == uid })
+        put(R.id.medicalHistory, "无")
+        commit.performClick()
+        waitFor("check-in opened") { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals("提交成功", toast())
+        assertEquals("12", server.rows("supplements").single { it.get("uid").asString == uid }.get("homocysteine_blood").asString)
+        val form = a.next()
         assertEquals("$pid|1", form.getStringExtra("param"))
 
         val add = Robolectric.buildActivity(HealthClockAddActivity::class.java, form).setup().get()
@@ -106,48 +141,30 @@ class HealthClockTest {
         add.click(R.id.commitBtn)
         assertEquals("说说今天的收获与感想吧！", toast())
         add.type(R.id.contentEdt, "早起量血压")
+        add.type(R.id.otherNameEdt, "游泳")
+        add.type(R.id.otherTimeEdt, "30")
         add.click(R.id.commitBtn)
         waitFor("clock stored") { server.rows("clocks").any { it.get("uid")?.asString == uid } }
         val row = server.rows("clocks").first { it.get("uid").asString == uid }
-        assertEquals(pid, row.get("patient_id").asString)
-        assertEquals("120.0", row.get("num1").asString)
-        assertEquals("1", row.get("time_interval").asString)
+        assertEquals(listOf(pid, "120.0", "1", "[\"游泳 30\"]", "孙七", "本人", "1"),
+            listOf("patient_id", "num1", "time_interval", "motion", "name", "relation", "days").map { row.get(it).toString().trim('"') })
         waitFor("done") { add.isFinishing }
         assertEquals("打卡成功", toast())
 
-        // C1: the user's own list shows the entry.
+        // The same patient again: its baseline is stored, so the check-in form opens at once.
+        EventBus.getDefault().post(PatientEvent(pid))
+        waitFor("form opened") { shadowOf(list).peekNextStartedActivity() != null }
+        assertEquals(HealthClockAddActivity::class.java.name, list.next().component!!.className)
+
+        // C1: all check-ins, then the account's own.
         val again = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
+        fun names(): List<String> {
+            val recycler = again.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            return (recycler.adapter as BaseRecyclerAdapter<*>).items.map { (it as HealthClockListBean).name }
+        }
+        waitFor("all listed") { names().sorted() == listOf("周八", "孙七").sorted() }
         again.click(R.id.mine)
         idle()
-        val recycler = again.supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("entry listed") { (recycler.adapter as BaseRecyclerAdapter<*>).items.isNotEmpty() }
-    }
-
-    @Test
-    fun baselineInfoChecksThenStoresAndOpensCheckIn() {
-        val uid = ContentKit.loginUser().id!!
-        val intent = Intent(app, SupplementInfoActivity::class.java).putExtra("param", "41|1")
-        val a = Robolectric.buildActivity(SupplementInfoActivity::class.java, intent).setup().get()
-        idle()
-        val form = a.supportFragmentManager.fragments.last().requireView()
-        fun put(id: Int, v: String) = form.findViewById<EditText>(id).setText(v)
-        val commit = form.findViewById<View>(R.id.commitBtn)
-        commit.performClick()
-        assertEquals("请填写血液同型半胱氨酸", toast())
-        put(R.id.homocysteineBlood, "12"); put(R.id.totalCholesterol, "5"); put(R.id.triglyceride, "1.5")
-        put(R.id.ldl, "3"); put(R.id.hdl, "1.2")
-        commit.performClick()
-        assertEquals("请填写其他使用的药物，如没有请写：无", toast())
-        put(R.id.otherDrugEdt, "无")
-        commit.performClick()
-        assertEquals("请详细描述病史，如没有请写：无", toast())
-        assertTrue(server.rows("supplements").none { it.get("uid")?.asString == uid })
-        put(R.id.medicalHistory, "无")
-        commit.performClick()
-        waitFor("baseline stored") { server.rows("supplements").any { it.get("uid")?.asString == uid } }
-        assertEquals("12", server.rows("supplements").first { it.get("uid").asString == uid }.get("homocysteine_blood").asString)
-        waitFor("check-in opened") { shadowOf(a).peekNextStartedActivity() != null }
-        assertEquals("提交成功", toast())
-        assertEquals("41|1", a.next().getStringExtra("param"))
+        waitFor("mine listed") { names() == listOf("孙七") }
     }
 }

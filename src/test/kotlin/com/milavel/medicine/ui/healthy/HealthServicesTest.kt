@@ -30,6 +30,7 @@ import com.milavel.medicine.ui.healthy.activity.Params
 import com.milavel.medicine.ui.medicalrecords.activity.SelfMedicalRecordsActivity
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.bean.DrugBean
+import com.milavel.medicine.ui.shop.bean.OrderConfirm
 import com.milavel.stub.server.StubServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
@@ -82,7 +83,8 @@ class HealthServicesTest {
         val intent = Intent(app, HealthyExamActivity::class.java).putExtra("param", "home9")
         val a = Robolectric.buildActivity(HealthyExamActivity::class.java, intent).setup().get()
         val list = a.list()
-        val goods = server.rows("goods")
+        // check-ups only: the goods of medical institutions
+        val goods = server.rows("goods").filter { it.get("medical")?.asString == "1" }
         waitFor("goods listed") { list.rows().count { it.text(R.id.tv_title) != null } == goods.size }
         // The price column sorts ascending on the first tap, descending on the second.
         list.rows().first().findViewById<View>(R.id.bt_price).performClick()
@@ -101,6 +103,17 @@ class HealthServicesTest {
         waitFor("the shop's goods") { shopList.rows().mapNotNull { it.text(R.id.tv_title) }.sorted() == own.sorted() }
         shopList.rows()[0].performClick()
         assertTrue(shop.next(DrugDetailActivity::class.java).hasExtra("param"))
+    }
+
+    /** Y1: health services (goods type 92 of the shared provider) and health devices (type 94) list the goods of their type. */
+    @Test
+    fun servicesAndDevicesListTheirGoodsTypes() {
+        for ((marker, type) in listOf("home92" to "92", "home94" to "94")) {
+            val a = Robolectric.buildActivity(HealthyExamActivity::class.java, Intent(app, HealthyExamActivity::class.java).putExtra("param", marker)).setup().get()
+            val expected = server.rows("goods").filter { it.get("type_id").asString == type }.map { it.get("name").asString }
+            assertTrue(expected.isNotEmpty())
+            waitFor("$marker listed") { a.list().rows().mapNotNull { it.text(R.id.tv_title) } == expected }
+        }
     }
 
     @Test
@@ -172,13 +185,16 @@ class HealthServicesTest {
         assertTrue(auth.isFinishing)
     }
 
+    /** Y8: the account's reports (the back office gave the second to another account); adopting one orders the goods it names. */
     @Test
     fun myReportsOpenTheirDetailAndThePdf() {
+        ContentKit.loginPast()
+        server.update("reports", "id", "2", mapOf("uid" to "u-other"))
         val manage = Robolectric.buildActivity(HealthyManageActivity::class.java).setup().get()
         manage.clickMyReports()
         val a = Robolectric.buildActivity(MyHealthyManageActivity::class.java, manage.next(MyHealthyManageActivity::class.java)).setup().get()
         val list = a.list()
-        val reports = server.rows("reports")
+        val reports = server.rows("reports").filter { it.get("uid").asString == "u-past" }
         waitFor("reports listed") { list.rows().mapNotNull { it.text(R.id.tv_title) } == reports.map { it.get("title").asString } }
         list.rows()[0].performClick()
         val detail = Robolectric.buildActivity(MyHealthyDetailActivity::class.java, a.next(MyHealthyDetailActivity::class.java)).setup().get()
@@ -192,6 +208,11 @@ class HealthServicesTest {
         val pdf = detail.next(PDFActivity::class.java)
         val params = pdf.getSerializableExtra("param") as PDFActivity.Params
         assertTrue(params.url, params.url.endsWith("/" + r.get("url").asString))
+        own(R.id.bt_right).performClick()
+        var confirm: Intent? = null
+        waitFor("order confirmed") { confirm = confirm ?: shadowOf(detail).nextStartedActivity; confirm != null }
+        val named = server.rows("report_goods").filter { it.get("report_id").asString == r.get("id").asString }.map { it.get("name").asString }
+        assertEquals(named, (confirm!!.getSerializableExtra("param") as OrderConfirm).goodsInfo.map { it.name })
     }
 
     private fun Activity.clickMyReports() =

@@ -3,6 +3,11 @@ package com.milavel.medicine.ui.healthy
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
+import com.milavel.base.config.AccountHelper
+import com.milavel.medicine.net.VRetrofit
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -11,6 +16,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.views
@@ -23,6 +29,7 @@ import com.milavel.medicine.ui.healthy.activity.HealthyManageActivity
 import com.milavel.medicine.ui.healthy.activity.HealthyManagerDetailActivity
 import com.milavel.medicine.ui.healthy.activity.Params
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -102,13 +109,19 @@ class HealthyTest {
         waitFor("detail shown") { detail.allViews().any { it is TextView && it.text.toString().contains("一对一慢病随访") } }
     }
 
+    /** Y5: after a questionnaire without a chosen manager the screen waits until the back office assigns one, then opens it. */
     @Test
-    fun waitingScreenOpensTheAssignedManager() {
+    fun waitingScreenOpensTheManagerTheBackOfficeAssigns() {
+        runBlocking { VRetrofit.service.commitEvaluation(form("bid" to "", "patientId" to "5", "title" to "心血管健康评估", "qid" to "1", "content" to "[]")) }
         val a = Robolectric.buildActivity(CheckAllocationActivity::class.java).setup().get()
+        waitFor("still matching") { toast() == "正在为您匹配健康管理师，请耐心等待哦！" }
+        assertNull(shadowOf(a).peekNextStartedActivity())
+        server.update("evaluation_answers", "uid", AccountHelper.getUserId(), mapOf("bid" to "2"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitFor("assigned") { shadowOf(a).peekNextStartedActivity() != null }
         val next = shadowOf(a).nextStartedActivity
         assertEquals(HealthyManagerDetailActivity::class.java.name, next.component!!.className)
-        assertEquals("0", next.getStringExtra("param"))
+        assertEquals("2", next.getStringExtra("param"))
         assertEquals("分配成功", toast())
         assertTrue(a.isFinishing)
     }

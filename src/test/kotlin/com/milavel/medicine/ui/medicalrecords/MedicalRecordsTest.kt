@@ -25,6 +25,8 @@ import com.milavel.medicine.ui.medicalrecords.activity.PatientFriendActivity
 import com.milavel.medicine.ui.medicalrecords.activity.PatientSelfActivity
 import com.milavel.medicine.view.UploadMRecordLayout
 import java.io.File
+import java.time.LocalDate
+import java.time.Period
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -108,7 +110,7 @@ class MedicalRecordsTest {
     @Test
     fun selfProfileAddsThenListsAndDeletesRelative() {
         val self = Robolectric.buildActivity(PatientSelfActivity::class.java).setup().get()
-        self.fillProfile("王五", "11010519491231002X")
+        self.fillProfile("王五", "110105198003150012")
         self.click(R.id.bt_commit)
         waitFor("self stored") { patients().any { it.get("relation_type").asString == "1" } }
 
@@ -127,6 +129,11 @@ class MedicalRecordsTest {
             recycler.getChildAt(it).findViewById<TextView>(R.id.tv_nick)?.text?.toString()
         }
         assertTrue(names.toString(), names.containsAll(listOf("王五", "赵六")))
+        // R1: sex and age come from the ID number sent (a man born 1980-03-15, a woman born 1949-12-31)
+        val info = (0 until recycler.childCount).mapNotNull { recycler.getChildAt(it).findViewById<TextView>(R.id.tv_info)?.text?.toString() }
+        fun age(y: Int, m: Int, d: Int) = Period.between(LocalDate.of(y, m, d), LocalDate.now()).years
+        assertEquals(listOf("男" to age(1980, 3, 15), "女" to age(1949, 12, 31)).sortedBy { it.second },
+            info.map { Regex("性别:(.)   .*年龄:(\\d+) ").find(it)!!.destructured.let { (sex, age) -> sex to age.toInt() } }.sortedBy { it.second })
         // Only the relative's row offers delete; it asks first, then removes the patient.
         val row = (0 until recycler.childCount).map { recycler.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_nick)?.text == "赵六" }

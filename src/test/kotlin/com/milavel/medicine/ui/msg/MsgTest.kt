@@ -17,6 +17,10 @@ import com.hyphenate.easeim.section.chat.views.ChatRowDoctorInfo
 import com.hyphenate.easeim.section.chat.views.ChatRowDrugsInfo
 import com.hyphenate.easeim.section.conversation.ConversationListFragment
 import com.milavel.medicine.MainActivity
+import com.milavel.medicine.WebActivity
+import com.milavel.base.basic.BaseRecyclerAdapter
+import com.milavel.medicine.ui.ContentKit.child
+import com.milavel.medicine.ui.ContentKit.row
 import com.milavel.medicine.R
 import com.milavel.medicine.ease.ConversationListActivity
 import com.milavel.medicine.ease.EaseUtils
@@ -92,6 +96,16 @@ class MsgTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(SystemMsgActivity::class.java.name, next.component!!.className)
         assertEquals("1", next.getStringExtra("name"))
+        // The message, unread, opens what its kind (message_state "1": a page) names; the tap marks it read.
+        val msgs = open(next, SystemMsgActivity::class.java)
+        val row = ContentKit.views(msgs.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is BaseRecyclerAdapter<*> }
+            .row("欢迎使用健康服务，祝您身体健康！")
+        assertEquals(View.VISIBLE, row.child(R.id.tv_dot).visibility)
+        row.performClick()
+        val page = shadowOf(msgs).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        assertEquals("https://www.medicine.example/welcome.html", (page.getSerializableExtra("param") as WebActivity.Params).url)
+        waitFor("read") { ContentKit.mine("messages").first { it.get("message_type").asString == "1" }.get("status").asString == "1" }
     }
 
     @Test

@@ -7,6 +7,15 @@ import android.widget.TextView
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.clickText
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.row
+import com.milavel.medicine.ui.ContentKit.texts
+import com.milavel.medicine.ui.qa.adapter.AnswerAdapter
+import com.milavel.medicine.net.VRetrofit
+import com.milavel.base.config.AccountHelper
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
@@ -71,5 +80,30 @@ class QATest {
             server.rows("answers").any { it.get("content").asString == "多喝水，少吃盐" && it.get("qid").asString == "1" }
         }
         waitFor("toast") { toast() == "评论成功" }
+    }
+
+    /** X6: the asker is offered 最佳回答 on an answer; a follow-up (追问) to it and a supplement (补充) to the question are kept each in its own place. */
+    @Test
+    fun askerFollowsUpAndSupplementsAndIsOfferedTheBestAnswer() {
+        val asker = ContentKit.newPhone()
+        ContentKit.loginUser(asker)
+        runBlocking { VRetrofit.service.ask(form("content" to "孩子夜里磨牙怎么办？", "labels" to "")) }
+        val qid = server.rows("questions").first { it.get("content").asString == "孩子夜里磨牙怎么办？" }.get("id").asString
+        ContentKit.loginUser()
+        runBlocking { VRetrofit.service.commentDQA(form("id" to qid, "type" to "2", "did" to AccountHelper.getUserId(), "content" to "补钙并减少睡前兴奋")) }
+        ContentKit.loginAs(asker, "123456")
+        runBlocking { VRetrofit.service.supplyAsk(form("id" to qid, "content" to "已经持续两个月")) }
+        val a = Robolectric.buildActivity(QADetailActivity::class.java, Intent().putExtra("param", qid)).setup().get()
+        val row = ContentKit.views(a.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is AnswerAdapter }.row("答：补钙并减少睡前兴奋")
+        assertTrue(ContentKit.views(row).any { it is TextView && it.text == "最佳回答" })
+        ContentKit.views(row).first { it is TextView && it.text == "追问" }.performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        ContentKit.views(sheet).filterIsInstance<EditText>().first().setText("每晚都会吗？")
+        ContentKit.views(sheet).first { it is TextView && it.text == "发送" }.performClick()
+        waitFor("follow-up shown under the answer") { a.texts().any { it.contains("每晚都会吗？") } }
+        val answer = server.rows("answers").single { it.get("qid").asString == qid }
+        assertEquals(answer.get("id").asString, server.rows("answer_follows").single().get("pid").asString)
+        assertEquals("已经持续两个月", server.rows("questions").single { it.get("id").asString == qid }.get("replenish_content").asString)
+        assertEquals("补充问题：已经持续两个月", a.findViewById<TextView>(R.id.tv_question_).text.toString())
     }
 }

@@ -7,6 +7,10 @@ import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.bookDoctor
 import com.milavel.medicine.ui.ContentKit.find
+import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.texts
+import com.milavel.medicine.net.VRetrofit
+import kotlinx.coroutines.runBlocking
 import com.milavel.medicine.ui.ContentKit.list
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.toast
@@ -67,11 +71,18 @@ class MeApplyTest {
         assertEquals("请先选择患者", toast())
     }
 
+    /** U13: the account's monthly consultant orders (not its registrations), each with the name and relation of its patient. */
     @Test
     fun consultantsListTheBookedDoctor() {
         bookDoctor()
+        runBlocking {
+            VRetrofit.service.addPatient(form("name" to "张伟", "relationType" to "2", "relation" to "父亲"))
+            val code = VRetrofit.service.applyDoctor(form("did" to "1", "type" to "3")).data.orderCode
+            VRetrofit.service.okApplyDoctor(form("orderCode" to code, "patientId" to VRetrofit.service.getPatients(1).data.first().id))
+        }
         val activity = Robolectric.buildActivity(MyCounselorActivity::class.java).setup().get()
-        waitFor("consultants listed") { (list(activity)?.count ?: 0) > 0 }
-        assertEquals("王建国", (list(activity)!!.getItem(0) as CounselorBean).doctor_name)
+        waitFor("consultants listed") { list(activity)?.items?.isNotEmpty() == true }
+        assertEquals(listOf("王建国"), list(activity)!!.items.map { (it as CounselorBean).doctor_name })
+        waitFor("patient shown") { activity.texts().contains("张伟（父亲）") }
     }
 }

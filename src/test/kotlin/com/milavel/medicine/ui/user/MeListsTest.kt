@@ -79,7 +79,7 @@ class MeListsTest {
 
     @Test
     fun prescriptionsAreListed() {
-        ContentKit.login()
+        ContentKit.loginPast()
         val activity = Robolectric.buildActivity(MyRecipeActivity::class.java).setup().get()
         waitFor("prescriptions listed") { (list(activity)?.count ?: 0) > 0 }
         assertEquals("王建国", (list(activity)!!.getItem(0) as RecipeBean).doctor_name)

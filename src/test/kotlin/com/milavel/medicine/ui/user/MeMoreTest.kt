@@ -34,7 +34,11 @@ import com.milavel.medicine.ui.msg.bean.FocusBean
 import com.milavel.medicine.ui.qa.bean.QABean
 import com.milavel.medicine.ui.user.activity.ApplyDetailActivity
 import com.milavel.medicine.ui.user.activity.CommentDoctorActivity
+import com.milavel.medicine.ui.user.activity.MyApplyActivity
 import com.milavel.medicine.ui.user.activity.MyPublishActivity
+import com.milavel.medicine.ui.ContentKit.child
+import com.milavel.medicine.ui.ContentKit.laidOut
+import com.milavel.medicine.ui.ContentKit.row
 import com.milavel.medicine.ui.user.fragment.MyQAListFragment
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -151,7 +155,7 @@ class MeMoreTest {
         assertEquals("77", sign.getStringExtra("param"))
     }
 
-    /** U12: what the user published (a question, a video, an article) is listed in its tab of "我的发布". */
+    /** U12: what the user published (a question, a video, articles with and without a picture) is listed in its tab of "我的发布". */
     @Test
     fun myPublicationsListQuestionsVideosAndArticles() {
         ContentKit.login()
@@ -159,6 +163,7 @@ class MeMoreTest {
             VRetrofit.service.ask(form("content" to "睡眠不好怎么调理？", "labels" to ""))
             VRetrofit.service.publishVideo(form("title" to "颈椎操教学", "content" to "每天十分钟", "puid" to uid(), "labels" to "", file = "vedio" to "v.mp4"))
             VRetrofit.service.publishArticle(form("title" to "春季养肝", "content" to "早睡早起", "puid" to uid(), "is_original" to "1", "labels" to "", file = "img[]" to "a.png"))
+            VRetrofit.service.publishArticle(form("title" to "秋季润燥", "content" to "多喝水", "puid" to uid(), "is_original" to "1", "labels" to ""))
         }
         val publish = open(meTab(), R.id.tv_qa, MyPublishActivity::class.java)
         val frags = publish.supportFragmentManager
@@ -168,7 +173,9 @@ class MeMoreTest {
         assertEquals(listOf("颈椎操教学"), frags.fragments.filterIsInstance<DoctorVideoMyFragment>().single().items().map { (it as DoctorArticle).title })
         publish.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
         waitFor("articles") { frags.fragments.filterIsInstance<DoctorArticleMyFragment>().singleOrNull()?.items()?.isNotEmpty() == true }
-        assertEquals(listOf("春季养肝"), frags.fragments.filterIsInstance<DoctorArticleMyFragment>().single().items().map { (it as DoctorArticle).title })
+        // both rows are drawn: the one without a picture too
+        val rows = ContentKit.views(frags.fragments.filterIsInstance<DoctorArticleMyFragment>().single().requireView()).filterIsInstance<RecyclerView>().first().laidOut()
+        assertEquals(listOf("春季养肝", "秋季润燥"), ContentKit.views(rows).filter { it.id == R.id.tv_title }.map { (it as TextView).text.toString() }.sorted())
     }
 
     /** A consultation of doctor 1 for the user's own record, finished by the doctor; its detail screen, with the review button shown. */
@@ -208,12 +215,16 @@ class MeMoreTest {
         assertEquals("1", server.rows("applies").single { it.get("order_code").asString == code }.get("is_comment").asString)
     }
 
-    /** U16 checks: each of the three ratings is required; a blank text gets the default praise. */
+    /** U16 from the appointments list, whose orders carry their patient; each of the three ratings is required; a blank text gets the default praise. */
     @Test
     fun reviewNeedsAllThreeRatings() {
         ContentKit.login()
-        val (code, detail) = finishedConsultation()
-        val review = open(detail, R.id.bt_dynamic, CommentDoctorActivity::class.java)
+        val (code, _) = finishedConsultation()
+        val applies = Robolectric.buildActivity(MyApplyActivity::class.java).setup().get()
+        val rows = ContentKit.views(applies.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is BaseRecyclerAdapter<*> }
+        rows.row("评价医生").child(R.id.bt_right).performClick()
+        val review = next(applies, CommentDoctorActivity::class.java)
+        assertEquals("张伟（本人）", review.findViewById<TextView>(R.id.tv_relation).text.toString())
         review.clickText("发布")
         assertEquals("请评价医生专业知识", toast())
         review.rate(R.id.rating_bar_zhuanye, 5f)

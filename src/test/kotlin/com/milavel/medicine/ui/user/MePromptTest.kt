@@ -12,6 +12,7 @@ import com.milavel.medicine.ui.user.activity.Inquery
 import com.milavel.medicine.ui.user.activity.InqueryWarnActivity
 import com.milavel.medicine.ui.user.activity.PushRecipeActivity
 import com.milavel.medicine.ui.user.activity.RecipeDetailActivity_
+import com.milavel.medicine.ui.shop.bean.OrderConfirm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,8 +29,10 @@ class MePromptTest {
     @get:Rule
     val fresh = ContentKit.Fresh(login = true)
 
+    /** U18: the account's prescription, waiting to be adopted, shows its total; adopting it orders the goods it names. */
     @Test
     fun noticeOpensThePrescriptionWhichShowsItsTotal() {
+        ContentKit.loginPast()
         val notice = Robolectric.buildActivity(PushRecipeActivity::class.java,
             Intent().putExtra("param", "1")).setup().get()
         notice.findViewById<View>(R.id.bt_see).performClick()
@@ -38,6 +41,11 @@ class MePromptTest {
         val detail = Robolectric.buildActivity(RecipeDetailActivity_::class.java, next).setup().get()
         waitFor("total shown") { detail.findViewById<TextView>(R.id.tv_money).text.toString() == "¥22.50" }
         waitFor("doctor shown") { detail.findViewById<TextView>(R.id.tv_name).text.toString() == "王建国" }
+        assertEquals("待采纳", detail.findViewById<TextView>(R.id.tv_state).text.toString())
+        detail.findViewById<View>(R.id.bt_right).performClick()
+        var confirm: Intent? = null
+        waitFor("order confirmed") { confirm = confirm ?: shadowOf(detail).nextStartedActivity; confirm != null }
+        assertEquals(listOf("布洛芬缓释胶囊"), (confirm!!.getSerializableExtra("param") as OrderConfirm).goodsInfo.map { it.name })
     }
 
     @Test

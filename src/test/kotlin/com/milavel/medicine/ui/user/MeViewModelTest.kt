@@ -10,7 +10,6 @@ import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.user.viewmodel.ApplyDetailViewModel
 import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
 import com.milavel.medicine.ui.user.viewmodel.ComplainDoctorViewModel
-import com.milavel.medicine.ui.user.viewmodel.CounselorListViewModel
 import com.milavel.medicine.ui.user.viewmodel.FeedbackViewModel
 import com.milavel.medicine.ui.user.viewmodel.HelpListViewModel
 import com.milavel.medicine.ui.user.viewmodel.InqueryViewModel
@@ -46,6 +45,9 @@ class MeViewModelTest {
         assertEquals("小明", me().get("nickname").asString)
         vm.myUserInfo()
         waitFor("summary") { vm.myUserData.value?.nickname == "小明" }
+        // U3: preferences are sent as label ids and kept as the names the app shows and matches
+        vm.update(form("preference" to "2|5"))
+        waitFor("preferences by name") { vm.userData.value?.preference == "糖尿病|养生" }
     }
 
     @Test
@@ -75,6 +77,15 @@ class MeViewModelTest {
         history.onRefreshing()
         waitFor("history") { history.refreshData.value != null }
         assertEquals(listOf("湿疹的日常护理"), history.refreshData.value!!.map { it.swList.title })
+        // a paid video's row carries its price; viewed goods enter the goods history
+        runBlocking { VRetrofit.service.getSubjectDetail("5"); VRetrofit.service.getShopDetail("4") }
+        val videos = CollectSubjectViewModel().apply { setId("2", "2") }
+        videos.onRefreshing()
+        val goods = CollectSubjectViewModel().apply { setId("2", "3") }
+        goods.onRefreshing()
+        waitFor("video and goods history") { videos.refreshData.value != null && goods.refreshData.value != null }
+        assertEquals(listOf("9.90"), videos.refreshData.value!!.map { it.swList.price })
+        assertEquals(listOf("电子血压计" to "199.00"), goods.refreshData.value!!.map { it.gdList.name to it.gdList.price })
     }
 
     @Test
@@ -98,12 +109,8 @@ class MeViewModelTest {
     }
 
     @Test
-    fun consultantsAndAppointments() { // U13, U14
+    fun appointments() { // U14
         val code = bookDoctor()
-        val counselors = CounselorListViewModel()
-        counselors.onRefreshing()
-        waitFor("consultants") { counselors.refreshData.value != null }
-        assertEquals("王建国", counselors.refreshData.value!!.single().doctor_name)
         val list = MyApplyListViewModel().apply { setStatus("") }
         list.onRefreshing()
         waitFor("appointments") { list.refreshData.value != null }
@@ -163,7 +170,12 @@ class MeViewModelTest {
     }
 
     @Test
-    fun prescriptionsListAndDetail() { // U18
+    fun prescriptionsListAndDetail() { // U18: an account sees the prescriptions made for it only
+        val none = RecipeListViewModel()
+        none.onRefreshing()
+        waitFor("no prescriptions") { none.refreshData.value != null }
+        assertTrue(none.refreshData.value!!.isEmpty())
+        ContentKit.loginPast()
         val list = RecipeListViewModel()
         list.onRefreshing()
         waitFor("prescriptions") { list.refreshData.value != null }
