@@ -3,6 +3,7 @@ package com.milavel.medicine.ui
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.milavel.medicine.MainActivity
+import com.milavel.medicine.main.bean.HomeType
 import com.milavel.medicine.main.tabs.MeTabFragment
 import com.milavel.medicine.R
 
@@ -257,6 +260,68 @@ object ContentKit {
         }
         waitFor("row $text") { find() != null }
         return find()!!
+    }
+
+    /** Measures and lays out the screen of this view as a 1080x1920 phone shows it. */
+    fun View.layOutScreen() = rootView.run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    /**
+     * Whether this view, on its laid-out screen, shows a part of itself with a size: within each
+     * parent's bounds up to the screen's root (the test window itself is smaller than the screen).
+     */
+    fun View.onScreen(): Boolean {
+        if (!isShown || width <= 0 || height <= 0) return false
+        val r = Rect(0, 0, width, height)
+        var v: View = this
+        while (true) {
+            val p = v.parent as? ViewGroup ?: return true
+            r.offset(v.left - p.scrollX, v.top - p.scrollY)
+            if (!r.intersect(0, 0, p.width, p.height)) return false
+            v = p
+        }
+    }
+
+    /** The view [id] of this screen that is on it (not on a page beside it). */
+    fun Activity.shown(id: Int): View = window.decorView.run { layOutScreen(); views(this).first { it.id == id && it.onScreen() } }
+
+    /**
+     * Taps [v] as a user can: on the laid-out screen it has a size, is enabled and shows [word]
+     * (as a text under it or its description; null for a picture without one); its handler runs.
+     */
+    fun tap(v: View, word: String?) {
+        v.layOutScreen()
+        assertTrue("$word on screen with a size", v.onScreen())
+        assertTrue("$word enabled", v.isEnabled)
+        if (word != null) assertTrue("$word shown", views(v).any { (it as? TextView)?.text?.toString() == word || it.contentDescription?.toString() == word })
+        assertTrue("$word has a handler", v.performClick())
+        idle()
+    }
+
+    /** The rows this list draws on its laid-out screen. */
+    fun RecyclerView.drawnRows(): List<View> {
+        layOutScreen()
+        return (0 until childCount).map { getChildAt(it) }.filter { it.onScreen() }
+    }
+
+    /** The row of this list that shows [text] on the laid-out screen, once it does. */
+    fun RecyclerView.drawnRow(text: String): View {
+        fun find() = drawnRows().firstOrNull { r -> views(r).any { it is TextView && it.text?.toString() == text } }
+        waitFor("row $text drawn") { find() != null }
+        return find()!!
+    }
+
+    /** The main screen on its home tab, once the tile [name] of the home columns is drawn; taps it. */
+    fun tapHomeTile(name: String): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tiles = main.findViewById<RecyclerView>(R.id.recycler_column)
+        @Suppress("UNCHECKED_CAST")
+        val at = { (tiles.adapter as BaseRecyclerAdapter<HomeType>?)?.items?.indexOfFirst { it.name == name } ?: -1 }
+        waitFor("home tile $name drawn") { at() >= 0 && tiles.drawnRows().size > at() }
+        tap(tiles.findViewHolderForAdapterPosition(at())!!.itemView, null)
+        return main
     }
 
     /** The view [id] under this one. */

@@ -16,7 +16,11 @@ import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.click
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.layOutScreen
+import com.milavel.medicine.ui.ContentKit.onScreen
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -35,7 +39,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -155,6 +158,13 @@ class AccountTest {
         assertTrue(sms.isFinishing)
     }
 
+    /** Lays [a] out: it shows [shown] and not [hidden] (one step of a two-step form at a time). */
+    private fun step(a: Activity, shown: Int, hidden: Int) {
+        a.window.decorView.layOutScreen()
+        assertTrue(a.findViewById<View>(shown).onScreen())
+        assertFalse(a.findViewById<View>(hidden).isShown)
+    }
+
     @Test
     fun registerInTwoSteps() {
         val phone = ContentKit.newPhone()
@@ -164,11 +174,12 @@ class AccountTest {
         a.findViewById<CheckBox>(R.id.tv_protocal).isChecked = true
         a.type(R.id.et_phone, phone)
         a.smsCode(phone)
-        a.click(R.id.bt_next)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.group_two).visibility)
+        step(a, R.id.et_phone, R.id.et_pwd)
+        tap(a.shown(R.id.bt_next), "下一步")
+        step(a, R.id.et_pwd, R.id.et_phone)
         a.type(R.id.et_pwd, "pass1234")
         a.type(R.id.et_ok_pwd, "pass12345")
-        a.click(R.id.bt_commit)
+        tap(a.shown(R.id.bt_commit), "注册")
         assertEquals("两次密码输入不一致", toast())
         a.type(R.id.et_ok_pwd, "pass1234")
         a.click(R.id.bt_commit)
@@ -186,7 +197,9 @@ class AccountTest {
         val a = Robolectric.buildActivity(FindPwdActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         a.type(R.id.et_phone, phone)
         a.smsCode(phone)
-        a.click(R.id.bt_next)
+        step(a, R.id.et_phone, R.id.et_pwd)
+        tap(a.shown(R.id.bt_next), "下一步")
+        step(a, R.id.et_pwd, R.id.et_phone)
         a.type(R.id.et_pwd, "new12345")
         a.type(R.id.et_ok_pwd, "new12345")
         a.click(R.id.bt_commit)
@@ -284,7 +297,10 @@ class AccountTest {
         findText(terms.window!!.decorView, "同意")!!.performClick()
         waitFor("labels shown") { a.findViewById<ViewGroup>(R.id.flex_label).childCount > 0 }
 
-        a.click(R.id.bt_commit)
+        // One step at a time; the sex icons of the first are tapped as drawn (the code tints their pictures).
+        step(a, R.id.tv_birthday, R.id.et_height)
+        tap(a.shown(R.id.iv_sex_female), "女")
+        tap(a.shown(R.id.bt_commit), "下一步")
         assertEquals("请选择出生年月!", toast())
         a.click(R.id.tv_birthday)
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -293,11 +309,13 @@ class AccountTest {
         idle()
         assertEquals("1990-05-20", a.findViewById<TextView>(R.id.tv_birthday).text.toString())
         a.click(R.id.bt_commit)
+        step(a, R.id.et_height, R.id.tv_birthday)
         a.click(R.id.bt_commit)
         assertEquals("请输入您的身高", toast())
         a.type(R.id.et_height, "172")
         a.type(R.id.et_weight, "65")
         a.click(R.id.bt_commit)
+        step(a, R.id.flex_label, R.id.et_height)
         a.click(R.id.bt_commit)
         assertEquals("请选择标签！", toast())
         a.findViewById<ViewGroup>(R.id.flex_label).getChildAt(0).performClick()
@@ -305,6 +323,6 @@ class AccountTest {
         waitFor("saved") { a.isFinishing }
         assertEquals("保存成功", toast())
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
-        assertNotNull(server.rows("devices").firstOrNull { it.get("height")?.asString == "172" })
+        assertEquals("2", server.rows("devices").first { it.get("height")?.asString == "172" }.get("sex").asString)
     }
 }

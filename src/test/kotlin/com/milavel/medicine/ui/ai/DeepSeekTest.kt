@@ -15,6 +15,7 @@ import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.clickText
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.texts
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -60,7 +61,7 @@ class DeepSeekTest {
     }
 
     private fun page(ai: DeepSeekAnswerActivity, entry: Int): WebActivity {
-        ai.findViewById<View>(entry).performClick()
+        tap(ai.findViewById(entry), titles[entries.indexOf(entry)])
         return Robolectric.buildActivity(WebActivity::class.java, shadowOf(ai).nextStartedActivity).setup().get()
     }
 

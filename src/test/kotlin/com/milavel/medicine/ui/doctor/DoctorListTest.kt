@@ -1,9 +1,16 @@
 package com.milavel.medicine.ui.doctor
 
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.tap
+import com.milavel.medicine.ui.ContentKit.views
 import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
+import com.milavel.medicine.ui.doctor.fragment.ApplyTabFragment
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,20 +19,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The doctor lists' view model against the server stand-in (the screens' tests wait in src/test/pending). */
+/** The doctor lists: the department tab (D2) and the follow check of the lists' view model. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorListTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh()
 
+    /** D2: the department tab draws the departments beside the doctors of the first; a tapped department lists its own. */
     @Test
-    fun diseaseNameListsTheDoctorsTreatingIt() {
-        val vm = DoctorViewModel()
-        vm.setName("高血压")
-        vm.onRefreshing()
-        waitFor("doctors listed") { vm.refreshData.value != null }
-        assertEquals(listOf("王建国"), vm.refreshData.value!!.map { it.username })
+    fun departmentTabListsTheDoctorsOfTheTappedDepartment() {
+        val tab = ContentKit.host(ApplyTabFragment())
+        fun doctors() = views(tab.findViewById(R.id.fragment_container_right)).filterIsInstance<RecyclerView>().first()
+        val types = views(tab.findViewById(R.id.fragment_container_left)).filterIsInstance<RecyclerView>().first()
+        types.drawnRow("内科")
+        doctors().drawnRow("王建国")
+        tap(types.drawnRow("儿科"), "儿科")
+        tap(doctors().drawnRow("张明"), "张明")
+        assertEquals("3", ContentKit.started(tab, DoctorDetailActivity::class.java).getStringExtra("param"))
     }
 
     @Test

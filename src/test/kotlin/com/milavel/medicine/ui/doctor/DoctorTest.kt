@@ -13,7 +13,9 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
@@ -23,6 +25,7 @@ import com.milavel.medicine.ui.doctor.activity.DoctorEnterActivity
 import com.milavel.medicine.ui.doctor.activity.HospitalDetailActivity
 import com.milavel.medicine.ui.doctor.activity.PublishArticleActivity
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
+import com.milavel.medicine.ui.doctor.fragment.DoctorForDiseaseFragment
 import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
 import com.milavel.medicine.ui.search.activity.SearchParam
@@ -56,11 +59,14 @@ class DoctorTest {
         return a
     }
 
+    /** D1: the doctor tab's disease picker draws its diseases; a tapped disease lists the doctors treating it. */
     @Test
     fun diseaseListsTheDoctorsTreatingIt() {
-        val a = Robolectric.buildActivity(DoctorDiseaseActivity::class.java,
-            Intent(app, DoctorDiseaseActivity::class.java).putExtra("param", "高血压")).setup().get()
-        waitFor("doctors listed") { a.doctors().isNotEmpty() }
+        val tab = ContentKit.host(DoctorForDiseaseFragment())
+        tab.findViewById<RecyclerView>(R.id.recyclerFirst).drawnRow("慢性病")
+        tap(tab.findViewById<RecyclerView>(R.id.recyclerSecond).drawnRow("高血压"), "高血压")
+        val a = ContentKit.next(tab, DoctorDiseaseActivity::class.java)
+        a.findViewById<RecyclerView>(com.milavel.base.R.id.recyclerView).drawnRow("王建国")
         assertEquals(listOf("王建国"), a.doctors().map { it.username })
     }
 

@@ -383,7 +383,7 @@ class DoctorToolsTest {
 
     @Test
     fun hubListsQuestionsVideosAndArticles() {
-        val hub = open(DoctorLunJianActivity::class.java)
+        val hub = next(ContentKit.tapHomeTile("医生论健"), DoctorLunJianActivity::class.java)
         assertEquals("医生论健", hub.title())
         val pager = hub.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(listOf("健康问答", "健康宣教", "健康科普"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() })

@@ -7,11 +7,12 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.views
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -88,13 +89,10 @@ class HealthyTest {
     @Test
     fun managersOfTheFirstTypeListedAndOneOpens() {
         val a = Robolectric.buildActivity(HealthyManageActivity::class.java).setup().get()
-        fun list() = views(a.findViewById(R.id.fragment_container_right)).filterIsInstance<RecyclerView>().firstOrNull()
-        // The list's footer counts as an item: wait for the managers themselves.
-        waitFor("managers listed") { (list()?.adapter as? BaseRecyclerAdapter<*>)?.items?.isNotEmpty() == true }
-        list()!!.layoutAll()
-        var row = views(list()!!).first { it is TextView && it.text == "慢病管理服务" }
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
+        fun list(id: Int) = views(a.findViewById(id)).filterIsInstance<RecyclerView>().first()
+        // The types beside the managers of the first type.
+        list(R.id.fragment_container_left).drawnRow("健康管理")
+        tap(list(R.id.fragment_container_right).drawnRow("慢病管理服务"), "慢病管理服务")
         val next = shadowOf(a).nextStartedActivity
         assertEquals(HealthyManagerDetailActivity::class.java.name, next.component!!.className)
         assertEquals("1", next.getStringExtra("param"))

@@ -20,6 +20,7 @@ import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
 import com.milavel.medicine.ui.ContentKit.dialogViews
+import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.mine
@@ -28,6 +29,7 @@ import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.pickPicture
 import com.milavel.medicine.ui.ContentKit.pickRegion
 import com.milavel.medicine.ui.ContentKit.started
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.views
@@ -152,11 +154,10 @@ class InstitutionTest {
 
     @Test
     fun featuredInstitutionShowsItsGoodsAndProjects() {
-        val a = open(InstitutionActivity::class.java)
+        val a = next(ContentKit.tapHomeTile("特色机构"), InstitutionActivity::class.java)
         val list = a.allViews().filterIsInstance<RecyclerView>().first()
         val hospital = server.rows("hospitals")[0]
-        waitFor("institutions listed") { list.rows().any { it.row(hospital.get("name").asString) } }
-        list.rows().first { it.row(hospital.get("name").asString) }.performClick()
+        tap(list.drawnRow(hospital.get("name").asString), hospital.get("name").asString)
         val next = started(a, InstitutionDetailActivity::class.java)
         assertEquals(hospital.get("id").asString, next.getStringExtra("hospitalId"))
         val d = open(InstitutionDetailActivity::class.java, next)
@@ -174,12 +175,12 @@ class InstitutionTest {
 
     @Test
     fun novelProductsLeadToTheShopAndToOnboardingBehindALogin() {
-        val a = open(NewsGoodActivity::class.java)
+        val a = next(ContentKit.tapHomeTile("新奇特品"), NewsGoodActivity::class.java)
         val list = a.allViews().filterIsInstance<RecyclerView>().first()
         val all = goodsNames { true }
         waitFor("products listed") { list.rows().mapNotNull { it.text(R.id.tv_title) } == all }
         // The shop link of a product opens that shop's institution page with its new goods only.
-        list.rows()[1].findViewById<View>(R.id.tv_into).performClick()
+        tap(list.drawnRow(all[1]).findViewById(R.id.tv_into), null)
         val next = started(a, InstitutionDetailActivity::class.java)
         val shopId = server.rows("goods")[0].getAsJsonObject("shop").get("id").asString
         assertEquals("$shopId|newGood", next.getStringExtra("hospitalId"))

@@ -1,21 +1,32 @@
 package com.milavel.medicine.ui.shop
 
 import android.app.Activity
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.milavel.base.bean.PayResultEvent
+import com.milavel.medicine.R
+import com.milavel.medicine.main.tabs.ShopTabFragment
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.pay.alipay.Alipay
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.addAddress
 import com.milavel.medicine.ui.ContentKit.addToCart
+import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.drawnRows
 import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.layOutScreen
 import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.onScreen
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.address.viewmodel.AddressViewModel
 import com.milavel.medicine.ui.address.viewmodel.EditAddressViewModel
 import com.milavel.medicine.ui.cart.viewmodel.CartMainViewModel
 import com.milavel.medicine.ui.cart.viewmodel.CartViewModel
+import com.milavel.medicine.ui.shop.adapter.DrugAdapter
 import com.milavel.medicine.ui.shop.fragment.ConfirmOrderViewModel
 import com.milavel.medicine.ui.shop.viewmodel.DrugMainViewModel
 import com.milavel.medicine.ui.shop.viewmodel.DrugViewModel
@@ -41,13 +52,21 @@ class ShopFlowTest {
 
     private fun statusOf(sn: String) = mine("orders").first { it.get("order_sn").asString == sn }.get("status").asString
 
+    /** S1: the Mall tab draws its first category's goods; the sort bar's price button sorts them cheapest first, then dearest. */
     @Test
     fun browseCategorySortedByPrice() {
-        val vm = DrugViewModel()
-        vm.setId("1")
-        vm.setOrderBy("price desc")
-        waitFor("goods of the category") { vm.refreshData.value != null }
-        assertEquals(listOf("布洛芬缓释胶囊", "感冒灵颗粒"), vm.refreshData.value!!.map { it.name })
+        val mall = ContentKit.host(ShopTabFragment())
+        fun titles(): List<String> {
+            mall.window.decorView.layOutScreen()
+            val goods = mall.allViews().filterIsInstance<RecyclerView>().firstOrNull { it.adapter is DrugAdapter && it.onScreen() }
+            return goods?.drawnRows()?.mapNotNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() } ?: listOf()
+        }
+        waitFor("goods drawn") { titles().size == 2 }
+        tap(mall.shown(R.id.bt_price), "价格")
+        waitFor("cheapest first") { titles() == listOf("感冒灵颗粒", "布洛芬缓释胶囊") }
+        tap(mall.shown(R.id.bt_price), "价格")
+        waitFor("dearest first") { titles() == listOf("布洛芬缓释胶囊", "感冒灵颗粒") }
+        assertTrue(mall.shown(R.id.tv_price).isSelected)
     }
 
     @Test

@@ -15,9 +15,13 @@ import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.mine
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.cart.activity.CartMainActivity
 import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
+import com.milavel.medicine.ui.shop.activity.DrugConsultActivity
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.activity.PayActivity
 import com.milavel.medicine.ui.shop.activity.PayParams
@@ -58,11 +62,22 @@ class ShopTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.bt_ok).performClick()
     }
 
+    /** S3: the product page shows the product; collect, cart, service, share and back are tapped on the page as drawn. */
     @Test
     fun viewProductDetail() {
         val a = openDetail("1")
         assertEquals("感冒灵颗粒", a.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("解热镇痛，用于感冒引起的头痛发热", a.findViewById<TextView>(R.id.tv_sub_title).text.toString())
+        tap(a.shown(R.id.bt_collect), "收藏")
+        waitFor("collected") { toast() == "收藏成功" }
+        tap(a.shown(R.id.bt_cart), "购物车")
+        assertEquals(CartMainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        tap(a.shown(R.id.bt_service), "客服")
+        assertEquals(DrugConsultActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        tap(a.shown(R.id.fl_action_share), "分享")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        tap(a.shown(R.id.fl_action_back), "返回")
+        assertTrue(a.isFinishing)
     }
 
     @Test
