@@ -13,10 +13,13 @@ import com.milavel.medicine.main.inter.OnCallActivityListener
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.click
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.pickPicture
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.texts
 import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.action.activity.ActionInterface
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
+import java.util.Base64
 import org.junit.Rule
 
 /** Web pages (X14), their JS bridge "contact" (X15) and the PDF view (X16). */
@@ -120,9 +124,9 @@ class WebJobsTest {
         assertTrue(page.isFinishing)
     }
 
-    /** X15: a started campaign's page calls callTx, which opens the withdrawal of that campaign. */
+    /** X15: a started campaign's page calls callTx, which opens the withdrawal of that campaign; X10: a withdrawal with a picked payment code is stored. */
     @Test
-    fun campaignPageOpensWithdraw() {
+    fun campaignPageOpensWithdrawWhichStoresTheWithdrawal() {
         ContentKit.login()
         val list = Robolectric.buildActivity(ActionMainActivity::class.java).setup().get()
         val rv = list.allViews().filterIsInstance<RecyclerView>().first()
@@ -137,6 +141,17 @@ class WebJobsTest {
         assertEquals(server.rows("actions")[started].get("id").asString, next.getStringExtra("param"))
         val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java, next).setup().get()
         waitFor("balance shown") { withdraw.findViewById<TextView>(R.id.tv_sum_02).text.toString() == "50.0" }
+
+        withdraw.type(R.id.et_sum, "20")
+        withdraw.type(R.id.et_name, "张三")
+        withdraw.click(R.id.iv_code)
+        val code = "收款码".toByteArray()
+        pickPicture(withdraw, code)
+        withdraw.click(R.id.bt_commit)
+        waitFor("withdrawal stored") { ContentKit.mine("withdrawals").isNotEmpty() }
+        val stored = ContentKit.mine("withdrawals").single()
+        assertEquals(listOf("20", "张三"), listOf("money", "name").map { stored.get(it).asString })
+        assertArrayEquals(code, Base64.getDecoder().decode(stored.get("pic").asString.removePrefix("data:image/jpeg;base64,")))
     }
 
     /** X16: a signed member's "签约" opens the contract PDF, which is downloaded from the server and shown. */

@@ -653,19 +653,23 @@ final class Backend {
         }
     }
 
-    /** type 1: typeId names cart lines; otherwise goods ids, with num. */
+    /** type 1: typeId names cart lines; 3: a prescription, whose drugs come in their prescribed numbers; otherwise goods ids, with num. */
     private JsonElement order(boolean submit, StubServer.Req r, JsonObject u) {
         List<String> ids = Arrays.asList(r.p("typeId").split("[,|\\s\\[\\]]+"));
         boolean cart = r.p("type").equals("1");
+        boolean recipe = r.p("type").equals("3");
+        Map<String, Integer> prescribed = new HashMap<>();
+        if (recipe) rows("recipe_goods").filter(g -> ids.contains(str(g, "recipe_id")))
+                .forEach(g -> prescribed.merge(str(g, "goods_id"), (int) num(g, "num"), Integer::sum));
         List<JsonObject> lines = new ArrayList<>();
         for (JsonElement e : cart ? t("cart") : t("goods")) {
             JsonObject c = e.getAsJsonObject();
-            if (!ids.contains(str(c, "id")) || cart && !str(c, "uid").equals(str(u, "id"))) continue;
+            if (!(recipe ? prescribed.keySet() : ids).contains(str(c, "id")) || cart && !str(c, "uid").equals(str(u, "id"))) continue;
             JsonObject l = new JsonObject();
             l.addProperty("goods_id", cart ? str(c, "goods_id") : str(c, "id"));
             for (String f : new String[]{"name", "pic", "stocks", "attribute_value"}) l.addProperty(f, str(c, f));
             l.addProperty("price", num(c, "price"));
-            l.addProperty("num", cart ? (int) num(c, "num") : Math.max(1, (int) parse(r.p("num"))));
+            l.addProperty("num", cart ? (int) num(c, "num") : prescribed.getOrDefault(str(c, "id"), Math.max(1, (int) parse(r.p("num")))));
             l.addProperty("is_recipe", "0");
             l.addProperty("postage_id", "1");
             lines.add(l);

@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
@@ -55,7 +57,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
             }
         }
         if (setLightMode()) QMUIStatusBarHelper.setStatusBarLightMode(this);
-        if (getContentView() != 0) setContentView(getContentView());
+        // 0 or -1: the screen inflates no layout.
+        if (getContentView() > 0) setContentView(getContentView());
         if (!initBundle(getIntent().getExtras())) {
             finish();
             return;
@@ -64,8 +67,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
         initData();
     }
 
+    /**
+     * Shows the fragment in the container, adding it the first time; the container's other
+     * fragments are hidden, not removed, so they keep their views for when they are shown again.
+     */
     protected void addFragment(int containerId, Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment other : manager.getFragments()) {
+            if (other != fragment && other.getId() == containerId) transaction.hide(other);
+        }
+        // getFragmentManager() is set as soon as an add is committed, before it runs.
+        if (fragment.isAdded() || fragment.getFragmentManager() == manager) transaction.show(fragment);
+        else transaction.add(containerId, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /** True shows dark status bar icons for a light page. */

@@ -1,6 +1,7 @@
 package com.milavel.base.utils
 
 import com.milavel.base.bean.UIL_PIC
+import java.io.File
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -14,10 +15,14 @@ import java.util.Locale
 object StringUtils {
     private val PHONE = Regex("^1[3-9]\\d{9}$")
 
-    /** A server path made absolute against the picture host; absolute URLs stay as they are. */
+    /**
+     * A server path made absolute against the picture host; absolute URLs, content URIs and the
+     * paths of files on this device (a picked picture) stay as they are.
+     */
     fun getPhoto(path: String?): String {
         if (path.isNullOrEmpty()) return ""
         if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("/storage") || path.startsWith("file:")) return path
+        if (path.startsWith("content:") || path.startsWith("/") && File(path).exists()) return path
         return if (path.startsWith("/")) UIL_PIC + path else "$UIL_PIC/$path"
     }
 

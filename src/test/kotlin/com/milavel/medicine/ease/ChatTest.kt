@@ -25,9 +25,12 @@ import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.R
 import com.milavel.medicine.main.bean.HuanXinInfo
 import com.milavel.medicine.main.viewmodel.HXViewModel
+import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
+import com.milavel.medicine.ui.user.activity.MyRecipeHXActivity
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.texts
 import com.milavel.medicine.ui.ContentKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -166,17 +169,21 @@ class ChatTest {
         assertEquals(0, conversation.unreadMsgCount)
     }
 
+    /** M9: the card's tap orders the prescription of its first drug and opens the order's confirmation. */
     @Test
-    fun prescriptionCardOpensThePrescriptionOfItsFirstDrug() {
+    fun prescriptionCardOrdersThePrescriptionOfItsFirstDrug() {
         ContentKit.login()
         val me = chatSignIn()
-        doctorSends(me, "drugsInfo", mapOf("list" to "r88,阿莫西林胶囊,/img/a.png*r89,布洛芬,/img/b.png"))
+        val drug = server.rows("recipe_goods").first { it.get("recipe_id").asString == "1" }
+        doctorSends(me, "drugsInfo", mapOf("list" to "1,${drug.get("name").asString},/img/a.png*r89,布洛芬,/img/b.png"))
         val chat = chat("doctor1")
         val rows = chat.findViewById<RecyclerView>(R.id.rv_messages).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val recipe = shadowOf(chat).nextStartedActivity
-        assertEquals("com.milavel.medicine.ui.user.activity.MyRecipeHXActivity", recipe.component!!.className)
-        assertEquals("r88", recipe.getStringExtra("param"))
+        val recipe = ContentKit.next(chat, MyRecipeHXActivity::class.java)
+        waitFor("order made") { recipe.isFinishing }
+        assertEquals("创建订单成功", ShadowToast.getTextOfLatestToast())
+        val confirm = ContentKit.next(recipe, ConfirmOrderActivity::class.java)
+        assertTrue(confirm.texts().contains(drug.get("name").asString))
     }
 
     @Test

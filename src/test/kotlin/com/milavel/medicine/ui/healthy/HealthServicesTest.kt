@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -188,6 +189,11 @@ class HealthServicesTest {
         waitFor("detail shown") { own(R.id.tv_title).text.toString() == r.get("title").asString }
         assertEquals("¥" + r.get("price").asString, own(R.id.tv_money).text.toString())
         assertEquals("一键采纳", own(R.id.bt_right).text.toString())
+        // Y8: the goods recommended with the report, one row each with its name, attribute, count and price.
+        val goods = server.rows("report_goods").filter { it.get("report_id") == r.get("id") }
+        val rows = detail.findViewById<ViewGroup>(R.id.layout).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+        assertEquals(goods.map { listOf(it.get("name").asString, it.get("goods_attribute_value").asString, "X" + it.get("num").asString, "¥" + it.get("price").asString) },
+            rows.map { row -> listOf(R.id.tv_title, R.id.tv_attr, R.id.tv_count, R.id.tv_price).map { row.text(it) } })
         detail.findViewById<View>(R.id.bt_see).performClick()
         val pdf = detail.next(PDFActivity::class.java)
         val params = pdf.getSerializableExtra("param") as PDFActivity.Params

@@ -2,6 +2,7 @@ package com.milavel.medicine.ui.search
 
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.texts
 import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.views
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.search.activity.SearchActivity
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
@@ -29,16 +31,26 @@ class SearchTest {
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** X8: the global search shows the server's results for the words typed, with their count. */
+    /** X8: the global search shows the server's results for each word typed, with their count; back shows both words in the history. */
     @Test
     fun globalSearchShowsResults() {
         val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         idle()
         val box = a.findViewById<EditText>(R.id.search_view)
-        box.setText("高血压")
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor("results shown") { a.texts().any { it.startsWith("共找到") } }
+        fun search(word: String) {
+            box.setText(word)
+            idle()
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitFor("results of $word") { a.texts().any { it.startsWith("共找到") && it.endsWith("“$word”相关的内容") } }
+        }
+        search("高血压")
         assertTrue(a.texts().contains("共找到2条与“高血压”相关的内容"))
+        search("感冒")
+        a.onBackPressed()
+        idle()
+        val history = a.findViewById<View>(R.id.flex_end)
+        assertTrue(history.isShown)
+        assertEquals(setOf("高血压", "感冒"), views(history).filterIsInstance<TextView>().map { it.text.toString() }.toSet())
     }
 
     /** X8 check: an empty search is refused with a hint. */

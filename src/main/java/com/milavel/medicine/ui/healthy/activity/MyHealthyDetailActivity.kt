@@ -87,7 +87,7 @@ class MyHealthyDetailActivity : BaseVMActivity<MyHealthyDetailViewModel>(), View
                 dismissProgressDialog()
                 val pushs = ArrayList<RecipeGoodsBean>()
                 list?.forEach { it ->
-                    pushs.add(RecipeGoodsBean(it.pic, "", "", "", "", it.goods_attribute_value, it.goods_id, it.price.toString(), "", "", it.name, it.num.toString(), "", "", "", "", "", "", "", "", "", ""))
+                    pushs.add(RecipeGoodsBean("", it.pic, "", "", "", "", "", "", "", "", "", it.goods_attribute_value, it.goods_id, it.price.toString(), "", it.name, it.num.toString(), "", "", "", "", ""))
                 }
                 layout.setDatas(pushs)
             })
