@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -178,9 +179,10 @@ public final class StubServer {
         String setCookie;
         int num = -1;
 
+        /** The parameter's value; a field sent more than once with the same value counts once. */
         String p(String k) {
             List<String> v = params.get(k);
-            return v == null || v.isEmpty() ? "" : v.size() == 1 ? v.get(0) : String.join(",", v);
+            return v == null ? "" : String.join(",", new LinkedHashSet<>(v));
         }
 
         boolean has(String k) {

@@ -39,7 +39,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     protected List<T> mItems = new ArrayList<>();
     protected int mState = STATE_LOADING;
 
-    private OnItemClickListener onItemClickListener;
+    /**
+     * What subclasses call for clicks on a row's inner views, with the row's adapter position
+     * (the header row counted); the listener set hears the item's index.
+     */
+    protected OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
     private OnLoadingHeaderCallBack onLoadingHeaderCallBack;
 
@@ -85,8 +89,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         final RecyclerView.ViewHolder holder = onCreateDefaultViewHolder(parent, viewType);
         if (holder != null) {
             holder.itemView.setOnClickListener(v -> {
-                int position = holder.getAdapterPosition() - headerCount();
-                if (onItemClickListener != null && position >= 0) onItemClickListener.onItemClick(position, holder.getItemId());
+                if (onItemClickListener != null) onItemClickListener.onItemClick(holder.getAdapterPosition(), holder.getItemId());
             });
             holder.itemView.setOnLongClickListener(v -> {
                 int position = holder.getAdapterPosition() - headerCount();
@@ -183,7 +186,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        onItemClickListener = listener;
+        onItemClickListener = listener == null ? null : (position, itemId) -> {
+            int index = position - headerCount();
+            if (index >= 0) listener.onItemClick(index, itemId);
+        };
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {

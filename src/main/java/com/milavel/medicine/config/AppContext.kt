@@ -1,5 +1,6 @@
 package com.milavel.medicine.config
 
+import android.os.Build
 import com.milavel.base.basic.BaseApplication
 
 /**
@@ -21,4 +22,7 @@ class AppContext : BaseApplication() {
         super.onCreate()
         app = this
     }
+
+    /** True when the device runs the given API level or a newer one. */
+    fun isMethodsCompat(versionCode: Int): Boolean = Build.VERSION.SDK_INT >= versionCode
 }

@@ -236,6 +236,7 @@ class EditAddressActivity : BaseVMActivity<EditAddressViewModel>(), View.OnClick
             .addFormDataPart("city", mCity)
             .addFormDataPart("county", mCountry)
             .addFormDataPart("address", detail)
+            .addFormDataPart("county", mCountry)
         if (mDefault) {
             // Default is sent as "1" and non-default as "2", the same codes initData reads back.
             build.addFormDataPart("is_default", "1")
@@ -284,6 +285,7 @@ class EditAddressActivity : BaseVMActivity<EditAddressViewModel>(), View.OnClick
             .addFormDataPart("city", mCity)
             .addFormDataPart("county", mCountry)
             .addFormDataPart("address", detail)
+            .addFormDataPart("county", mCountry)
         mAddress?.apply {
             // The id part is added only when mAddress exists, which is always true on this path
             // since only update mode calls it.

@@ -23,14 +23,6 @@ class HealthyExamAdapter(context: Context?, type: Int) :
     BaseRecyclerAdapter<DrugBean>(context, type) {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    /** The base keeps its listener private; a copy is kept here for the clicks on inner views. */
-    private var onItemClickListener: OnItemClickListener? = null
-
-    override fun setOnItemClickListener(listener: OnItemClickListener?) {
-        super.setOnItemClickListener(listener)
-        onItemClickListener = listener
-    }
-
     override fun onBindDefaultViewHolder(
         holder: RecyclerView.ViewHolder,
         item: DrugBean?,
@@ -119,13 +111,12 @@ class HealthyExamAdapter(context: Context?, type: Int) :
                     .setText(item.shop?.medical_name)
 
 
-                // The item's index is read at click time, not bind time, so it stays correct after
-                // items move (the adapter position would also count the header row); the view id
-                // tells the listener which control was tapped.
+                // The position is read at click time, not bind time, so it stays correct after
+                // items move; the view id tells the listener which control was tapped.
                 itemHolder.itemView.findViewById<TextView>(R.id.tv_into)
                     .setOnClickListener {
-                        onItemClickListener?.onItemClick(
-                            mItems.indexOf(item),
+                        onItemClickListener.onItemClick(
+                            itemHolder.bindingAdapterPosition,
                             it.id.toLong()
                         )
                     }

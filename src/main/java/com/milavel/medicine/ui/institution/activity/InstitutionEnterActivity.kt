@@ -44,10 +44,12 @@ class InstitutionEnterActivity :BaseVMActivity<InstitutionVIewModel>(){
         flag= bundle?.getString("param")?:""
         return super.initBundle(bundle)
     }
+    // The compiler here refuses a keyword written against a string ("..."else"...") unless told.
+    @Suppress("UNSUPPORTED")
     override fun initWidget() {
         super.initWidget()
         // The title follows flag, so initBundle must have run before initWidget.
-        topbar.setTitle(if (flag=="1")"商家入驻" else "机构入驻")
+        topbar.setTitle(if (flag=="1")"商家入驻"else"机构入驻")
         topbar.addLeftBackImageButton().setOnClickListener { finish() }
         et_city.setOnClickListener { selectArea() }
         tv_industry.setOnClickListener {

@@ -126,7 +126,6 @@ class SelectSaleActivity : BaseVMActivity<BackMoneyViewModel>() {
 
             })
             infoData.observe(this@SelectSaleActivity, Observer {
-                it ?: return@Observer
                 findViewById<TextView>(R.id.tv_phone).text = "售后服务电话：${it.phone}"
                 mPhone = it.phone
                 mUrl = it.serviceUrl

@@ -260,6 +260,3 @@ class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener
             if (cacheSize > 0) FileUtil.formatFileSize(cacheSize) else "0KB"
     }
 }
-
-/** True when the device runs the given API level or a newer one. */
-private fun AppContext.isMethodsCompat(versionCode: Int): Boolean = Build.VERSION.SDK_INT >= versionCode

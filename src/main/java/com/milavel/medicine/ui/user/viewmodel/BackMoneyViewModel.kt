@@ -41,7 +41,7 @@ class BackMoneyViewModel : BaseViewModel() {
      * Holds both the reason labels and the accompanying info from one getBackmoneyReason response.
      */
     val labelData = MutableLiveData<List<QALabel>>()
-    val infoData = MutableLiveData<ElivationInfo?>()
+    val infoData = MutableLiveData<ElivationInfo>()
     val saleData = MutableLiveData<EmptyBean?>()
 
     fun getLabels(type: String) {
