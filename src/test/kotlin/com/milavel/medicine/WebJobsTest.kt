@@ -113,6 +113,7 @@ class WebJobsTest {
         val share = (ShadowDialog.getLatestDialog() as ShareDialog)
         assertTrue(share.isShowing)
         assertEquals("春季义诊", share.share.title)
+        assertEquals("名医坐诊", share.share.content)
         assertEquals("https://www.medicine.example/a.html", share.share.url)
 
         // "1": the server's health authorisation (no manager yet: did "0") leads to the management list.
