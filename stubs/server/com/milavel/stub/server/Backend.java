@@ -653,7 +653,7 @@ final class Backend {
         }
     }
 
-    /** type 1: typeId names cart lines; otherwise goods ids, with num. */
+    /** type 1: typeId names cart lines; type 3/4: a prescription or report of the caller, its goods; otherwise goods ids, with num. */
     private JsonElement order(boolean submit, StubServer.Req r, JsonObject u) {
         List<String> ids = Arrays.asList(r.p("typeId").split("[,|\\s\\[\\]]+"));
         JsonArray named = named(r, u);
@@ -799,7 +799,7 @@ final class Backend {
 
     // ---------------------------------------------------------------- health, records, messages and content (computed answers)
 
-    static final int NOT_AUTHORIZED = 10114, MATCHING = 10145;
+    static final int MATCHING = 10145;
 
     private JsonElement more(String name, JsonObject s, StubServer.Req r, JsonObject u) {
         JsonObject x = new JsonObject();

@@ -98,7 +98,7 @@ class HealthServicesTest {
         val shop = Robolectric.buildActivity(HealthyExamShopDetailActivity::class.java, next).setup().get()
         assertEquals(goods.first { it.get("name").asString == byPrice[0] }.getAsJsonObject("shop").get("medical_name").asString,
             shop.findViewById<TextView>(R.id.tvShopName).text.toString())
-        val own = goods.filter { it.get("hospital_id").asString == shopId }.map { it.get("name").asString }
+        val own = server.rows("goods").filter { it.get("hospital_id").asString == shopId }.map { it.get("name").asString }
         val shopList = shop.list()
         waitFor("the shop's goods") { shopList.rows().mapNotNull { it.text(R.id.tv_title) }.sorted() == own.sorted() }
         shopList.rows()[0].performClick()
