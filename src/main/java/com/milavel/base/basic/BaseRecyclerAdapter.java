@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -67,6 +68,22 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     private int headerCount() {
         return hasHeader() ? 1 : 0;
+    }
+
+    /** In a grid the header and the footer take a whole row; a grid's own span rule stays. */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (!(recyclerView.getLayoutManager() instanceof GridLayoutManager)) return;
+        GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+        if (!(grid.getSpanSizeLookup() instanceof GridLayoutManager.DefaultSpanSizeLookup)) return;
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                int type = getItemViewType(position);
+                return type == VIEW_TYPE_HEADER || type == VIEW_TYPE_FOOTER ? grid.getSpanCount() : 1;
+            }
+        });
     }
 
     @Override

@@ -174,6 +174,9 @@ class ChatTest {
     fun prescriptionCardOrdersThePrescriptionOfItsFirstDrug() {
         ContentKit.login()
         val me = chatSignIn()
+        // the doctor's prescription 1 is made for this account
+        server.update("recipes", "id", "1", mapOf("uid" to AccountHelper.getUserId()))
+        server.update("recipe_goods", "recipe_id", "1", mapOf("uid" to AccountHelper.getUserId()))
         val drug = server.rows("recipe_goods").first { it.get("recipe_id").asString == "1" }
         doctorSends(me, "drugsInfo", mapOf("list" to "1,${drug.get("name").asString},/img/a.png*r89,布洛芬,/img/b.png"))
         val chat = chat("doctor1")

@@ -85,7 +85,7 @@ class ServiceChatTest {
         val me = hxUser()
         runBlocking {
             val code = VRetrofit.service.applyDoctor(MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("did", "1").addFormDataPart("id", "1").addFormDataPart("type", "1").build()).data.orderCode
+                .addFormDataPart("did", "1").addFormDataPart("type", "3").build()).data.orderCode
             VRetrofit.service.addJoin(code)
         }
         val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java))

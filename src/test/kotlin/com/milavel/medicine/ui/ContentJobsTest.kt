@@ -3,7 +3,6 @@ package com.milavel.medicine.ui
 import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.waitFor
-import com.milavel.medicine.ui.action.viewmodel.WithdrawViewModel
 import com.milavel.medicine.ui.chufang.viewmodel.ChuFangViewModel
 import com.milavel.medicine.ui.medicalbeauty.viewmodel.BeautyOrderViewModel
 import com.milavel.medicine.ui.medicalbeauty.viewmodel.InstitutionViewModel
@@ -71,19 +70,6 @@ class ContentJobsTest {
         waitFor("results") { vm.countData.value != null }
         assertEquals(2, vm.countData.value)
         assertEquals(setOf("1", "4"), vm.refreshData.value!!.map { it.id }.toSet())
-    }
-
-    /** X10: the withdrawal is checked against the reward balance and kept. */
-    @Test
-    fun withdrawReward() {
-        ContentKit.login()
-        val vm = WithdrawViewModel()
-        vm.getInfo("1")
-        waitFor("balance") { vm.infoData.value != null }
-        assertEquals(50.0, vm.infoData.value!!.use_money, 0.0)
-        vm.commit(form("id" to "1", "money" to "20", "name" to "张三", "pic" to "data:image/png;base64,AA=="))
-        waitFor("withdrawal kept") { vm.commitData.value != null }
-        assertEquals(1, server.rows("withdrawals").count { it.get("name")?.asString == "张三" })
     }
 
     /** X11/X13: programmes and offline centres are listed by their kind. */

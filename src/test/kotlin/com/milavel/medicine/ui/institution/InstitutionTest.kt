@@ -210,8 +210,10 @@ class InstitutionTest {
         assertEquals("请选择所属行业", toast())
         // The industries come from the stand-in.
         val industry = server.rows("labels").first { it.get("kind").asString == "industry" }.get("name").asString
-        waitFor("industries loaded") { a.findViewById<View>(R.id.tv_industry).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true }
-        val rows = dialogViews().filterIsInstance<RecyclerView>().first().rows()
+        // A loading tip may be the dialog shown last: wait for the one that lists the industries.
+        fun industries() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialogViews().filterIsInstance<RecyclerView>().firstOrNull() }
+        waitFor("industries loaded") { (industries() ?: run { a.findViewById<View>(R.id.tv_industry).performClick(); industries() }) != null }
+        val rows = industries()!!.rows()
         rows.first { it.row(industry) }.performClick()
         assertEquals(industry, a.findViewById<TextView>(R.id.tv_industry).text.toString())
         a.commit()
