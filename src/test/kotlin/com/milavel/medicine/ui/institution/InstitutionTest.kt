@@ -3,6 +3,7 @@ package com.milavel.medicine.ui.institution
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
@@ -240,8 +241,13 @@ class InstitutionTest {
         // The success prompt offers signing: its page comes from the stand-in.
         waitFor("success prompt") { dialogViews().any { it is TextView && it.text.toString() == "入驻成功！" } }
         dialogViews().first { it is TextView && it.text.toString() == "去签约" }.performClick()
-        waitFor("signing page") { shadowOf(a).peekNextStartedActivity() != null }
-        val web = started(a, WebActivity::class.java).getSerializableExtra("param") as WebActivity.Params
+        // What the form's pickers started before stands in the queue ahead of the signing page.
+        var signing: Intent? = null
+        waitFor("signing page") {
+            signing = signing ?: generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.component?.className == WebActivity::class.java.name }
+            signing != null
+        }
+        val web = signing!!.getSerializableExtra("param") as WebActivity.Params
         assertEquals(server.rows("config").first { it.get("_name").asString == "sign" }.get("url").asString, web.url)
     }
 

@@ -94,7 +94,9 @@ class QATest {
         ContentKit.loginAs(asker, "123456")
         runBlocking { VRetrofit.service.supplyAsk(form("id" to qid, "content" to "已经持续两个月")) }
         val a = Robolectric.buildActivity(QADetailActivity::class.java, Intent().putExtra("param", qid)).setup().get()
-        val row = ContentKit.views(a.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is AnswerAdapter }.row("答：补钙并减少睡前兴奋")
+        fun answers() = ContentKit.views(a.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is AnswerAdapter }
+        waitFor("answers list") { answers() != null }
+        val row = answers()!!.row("答：补钙并减少睡前兴奋")
         assertTrue(ContentKit.views(row).any { it is TextView && it.text == "最佳回答" })
         ContentKit.views(row).first { it is TextView && it.text == "追问" }.performClick()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
