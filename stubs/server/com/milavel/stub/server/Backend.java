@@ -1078,6 +1078,19 @@ final class Backend {
                 }
                 return x;
             }
+            case "offlineSlot": { // doctorReg: the booking takes its doctor's next offline slot (source 2) that has room, when there is one
+                JsonObject slot = rows("schedules").filter(e -> str(e, "did").equals(r.p("did")) && str(e, "source").equals("2")
+                        && num(e, "lock_num") < num(e, "num") && num(e, "start_time") > now())
+                        .min((a, b) -> Double.compare(num(a, "start_time"), num(b, "start_time"))).orElse(null);
+                if (slot == null) return x;
+                slot.addProperty("lock_num", (long) num(slot, "lock_num") + 1);
+                mine("applies", u).filter(o -> str(o, "order_code").equals(r.p("order_code"))).forEach(o -> {
+                    o.addProperty("doctor_accepts_time_id", str(slot, "id"));
+                    o.add("start_time", slot.get("start_time"));
+                    o.add("end_time", slot.get("end_time"));
+                });
+                return x;
+            }
             case "orderPatient": { // sureRegistration: the order carries the name and relation of the caller's patient it is for
                 JsonObject p = mine("patients", u).filter(e -> str(e, "id").equals(r.p("patient_id"))).findFirst().orElse(null);
                 if (p == null) return x;

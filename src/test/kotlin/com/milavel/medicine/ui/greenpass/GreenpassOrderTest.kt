@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
+import com.milavel.base.utils.StringUtils
 import com.milavel.medicine.R
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
@@ -108,6 +109,11 @@ class GreenpassOrderTest {
         ContentKit.login()
         val ensure = reserve(gpDoctor())
         assertEquals("¥50.00", ensure.text(R.id.servicePriceValue))
+        // the appointment is the doctor's next offline slot with room, which it then holds
+        val slot = server.rows("schedules").single { it.get("did").asString == "1" && it.get("source").asString == "2" }
+        assertEquals("预约时间：${StringUtils.stampToDate3(slot.get("start_time").asLong)} — ${StringUtils.stampToDate3(slot.get("end_time").asLong)}",
+            ensure.text(R.id.reserveDateTime))
+        assertEquals(1, slot.get("lock_num").asInt)
         ensure.click(R.id.checkTv)
         ensure.type(R.id.contactPhoneEdt, "13977700100")
         ensure.type(R.id.remarkEdt, "上午方便")
