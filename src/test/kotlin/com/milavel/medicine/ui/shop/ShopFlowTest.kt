@@ -2,6 +2,7 @@ package com.milavel.medicine.ui.shop
 
 import android.app.Activity
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.milavel.base.bean.PayResultEvent
@@ -27,6 +28,7 @@ import com.milavel.medicine.ui.address.viewmodel.EditAddressViewModel
 import com.milavel.medicine.ui.cart.viewmodel.CartMainViewModel
 import com.milavel.medicine.ui.cart.viewmodel.CartViewModel
 import com.milavel.medicine.ui.shop.adapter.DrugAdapter
+import com.milavel.medicine.ui.shop.fragment.DrugListFragment
 import com.milavel.medicine.ui.shop.fragment.ConfirmOrderViewModel
 import com.milavel.medicine.ui.shop.viewmodel.DrugMainViewModel
 import com.milavel.medicine.ui.shop.viewmodel.DrugViewModel
@@ -56,16 +58,20 @@ class ShopFlowTest {
     @Test
     fun browseCategorySortedByPrice() {
         val mall = ContentKit.host(ShopTabFragment())
-        fun titles(): List<String> {
+        fun goods(): RecyclerView? {
             mall.window.decorView.layOutScreen()
-            val goods = mall.allViews().filterIsInstance<RecyclerView>().firstOrNull { it.adapter is DrugAdapter && it.onScreen() }
-            return goods?.drawnRows()?.mapNotNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() } ?: listOf()
+            return mall.allViews().filterIsInstance<RecyclerView>().firstOrNull { it.adapter is DrugAdapter && it.onScreen() }
         }
+        fun titles() = goods()?.drawnRows()?.mapNotNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() } ?: listOf()
+        // The list as last answered: the store's own order is already the cheapest first, so each
+        // tap waits for its own answer before the next one.
+        fun answer() = FragmentManager.findFragment<DrugListFragment>(goods()!!).mViewModel.refreshData.value
         waitFor("goods drawn") { titles().size == 2 }
-        tap(mall.shown(R.id.bt_price), "价格")
-        waitFor("cheapest first") { titles() == listOf("感冒灵颗粒", "布洛芬缓释胶囊") }
-        tap(mall.shown(R.id.bt_price), "价格")
-        waitFor("dearest first") { titles() == listOf("布洛芬缓释胶囊", "感冒灵颗粒") }
+        for (expected in listOf(listOf("感冒灵颗粒", "布洛芬缓释胶囊"), listOf("布洛芬缓释胶囊", "感冒灵颗粒"))) {
+            val before = answer()
+            tap(mall.shown(R.id.bt_price), "价格")
+            waitFor("sorted by price: $expected") { answer() !== before && titles() == expected }
+        }
         assertTrue(mall.shown(R.id.tv_price).isSelected)
     }
 
