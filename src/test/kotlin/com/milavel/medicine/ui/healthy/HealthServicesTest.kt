@@ -87,11 +87,13 @@ class HealthServicesTest {
         // check-ups only: the goods of medical institutions
         val goods = server.rows("goods").filter { it.get("medical")?.asString == "1" }
         waitFor("goods listed") { list.rows().count { it.text(R.id.tv_title) != null } == goods.size }
-        // The price column sorts ascending on the first tap, descending on the second.
-        list.rows().first().findViewById<View>(R.id.bt_price).performClick()
-        list.rows().first().findViewById<View>(R.id.bt_price).performClick()
+        // The price column sorts ascending on the first tap, descending on the second; each tap
+        // waits for its own answer.
         val byPrice = goods.sortedByDescending { it.get("price").asString.toDouble() }.map { it.get("name").asString }
-        waitFor("sorted by price") { list.rows().mapNotNull { it.text(R.id.tv_title) } == byPrice }
+        for (expected in listOf(byPrice.reversed(), byPrice)) {
+            list.rows().first().findViewById<View>(R.id.bt_price).performClick()
+            waitFor("sorted by price: $expected") { list.rows().mapNotNull { it.text(R.id.tv_title) } == expected }
+        }
         // The shop link of the first row opens that shop with its goods.
         list.rows()[1].findViewById<View>(R.id.tv_into).performClick()
         val next = a.next(HealthyExamShopDetailActivity::class.java)
