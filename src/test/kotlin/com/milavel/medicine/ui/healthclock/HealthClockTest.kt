@@ -75,7 +75,7 @@ class HealthClockTest {
         // another account's check-in, which only the list of all shows
         ContentKit.loginUser()
         runBlocking {
-            VRetrofit.service.addPatient(form("name" to "周八", "relationType" to "1", "relation" to "本人"))
+            VRetrofit.service.addPatient(form("name" to "周八", "relationType" to "1", "relation" to "本人", "bloodType" to "1"))
             VRetrofit.service.clockAdd(form("patient_id" to VRetrofit.service.getPatients(1).data.first().id, "type" to "1", "num1" to "130.0",
                 "num2" to "85.0", "time_interval" to "1", "clock_time" to "1760000000", "cont" to "散步", "motion" to ""))
         }

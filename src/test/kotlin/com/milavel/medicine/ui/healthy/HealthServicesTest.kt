@@ -166,7 +166,7 @@ class HealthServicesTest {
     fun authPageQuestionnaireGoesThroughMyOwnPatient() {
         // My own patient profile, which the patient picker offers.
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("name", "本人甲")
-            .addFormDataPart("relationType", "1").addFormDataPart("relation", "本人").build()
+            .addFormDataPart("relationType", "1").addFormDataPart("relation", "本人").addFormDataPart("bloodType", "1").build()
         assertEquals(200, runBlocking { VRetrofit.service.addPatient(body) }.code)
         val patientId = server.rows("patients").last { it.get("name").asString == "本人甲" }.get("id").asString
         val auth = authPage()

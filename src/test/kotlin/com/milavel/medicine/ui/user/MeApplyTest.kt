@@ -76,7 +76,7 @@ class MeApplyTest {
     fun consultantsListTheBookedDoctor() {
         bookDoctor()
         runBlocking {
-            VRetrofit.service.addPatient(form("name" to "张伟", "relationType" to "2", "relation" to "父亲"))
+            VRetrofit.service.addPatient(form("name" to "张伟", "relationType" to "2", "relation" to "父亲", "bloodType" to "1"))
             val code = VRetrofit.service.applyDoctor(form("did" to "1", "type" to "3")).data.orderCode
             VRetrofit.service.okApplyDoctor(form("orderCode" to code, "patientId" to VRetrofit.service.getPatients(1).data.first().id))
         }

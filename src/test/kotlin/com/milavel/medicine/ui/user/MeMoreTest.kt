@@ -181,7 +181,7 @@ class MeMoreTest {
     /** A consultation of doctor 1 for the user's own record, finished by the doctor; its detail screen, with the review button shown. */
     private fun finishedConsultation(): Pair<String, ApplyDetailActivity> {
         val code = runBlocking {
-            VRetrofit.service.addPatient(form("name" to "张伟", "relationType" to "1", "relation" to "本人", "cardId" to "110101199001011234"))
+            VRetrofit.service.addPatient(form("name" to "张伟", "relationType" to "1", "relation" to "本人", "bloodType" to "1", "cardId" to "110101199001011234"))
             val patient = VRetrofit.service.getPatients(1).data.first().id
             val code = VRetrofit.service.applyDoctor(form("did" to "1", "id" to "1", "type" to "1")).data.orderCode
             VRetrofit.service.okApplyDoctor(form("orderCode" to code, "patientId" to patient))
