@@ -17,6 +17,7 @@ import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.test.platform.app.InstrumentationRegistry
 import com.hyphenate.chat.EMClient
 import com.milavel.base.basic.BaseRecyclerAdapter
@@ -28,6 +29,7 @@ import com.milavel.medicine.net.VRetrofit
 import com.milavel.stub.server.StubServer
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -300,6 +302,12 @@ object ContentKit {
         idle()
     }
 
+    /** Lets this pager's page change run its course, as the frames a user sees scroll it. */
+    fun ViewPager.settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        computeScroll()
+    }
+
     /** The rows this list draws on its laid-out screen. */
     fun RecyclerView.drawnRows(): List<View> {
         layOutScreen()
@@ -313,13 +321,13 @@ object ContentKit {
         return find()!!
     }
 
-    /** The main screen on its home tab, once the tile [name] of the home columns is drawn; taps it. */
-    fun tapHomeTile(name: String): MainActivity {
+    /** The main screen on its home tab, once the tile [name] of the home list [list] is drawn (scrolled to); taps it. */
+    fun tapHomeTile(name: String, list: Int = R.id.recycler_column): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val tiles = main.findViewById<RecyclerView>(R.id.recycler_column)
+        val tiles = main.findViewById<RecyclerView>(list)
         @Suppress("UNCHECKED_CAST")
         val at = { (tiles.adapter as BaseRecyclerAdapter<HomeType>?)?.items?.indexOfFirst { it.name == name } ?: -1 }
-        waitFor("home tile $name drawn") { at() >= 0 && tiles.drawnRows().size > at() }
+        waitFor("home tile $name drawn") { at() >= 0 && tiles.run { scrollToPosition(at()); drawnRows() }.any { tiles.getChildAdapterPosition(it) == at() } }
         tap(tiles.findViewHolderForAdapterPosition(at())!!.itemView, null)
         return main
     }

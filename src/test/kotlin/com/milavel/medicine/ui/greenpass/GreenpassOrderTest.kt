@@ -7,13 +7,19 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.alipay.sdk.app.PayTask
+import com.google.android.material.tabs.TabLayout
 import com.milavel.base.utils.StringUtils
 import com.milavel.medicine.R
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.child
 import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.drawnRow
+import com.milavel.medicine.ui.ContentKit.settle
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.clickInDialog
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.next
@@ -194,6 +200,14 @@ class GreenpassOrderTest {
         rv.row("王建国").performClick()
         val detail = next(host, GPMyReserveOrderDetailActivity::class.java)
         waitFor("detail") { detail.text(R.id.reserveNumber) == code }
+        // the status tabs: 待付款 shows its own list, with the unpaid registration
+        val tabs = host.findViewById<TabLayout>(R.id.tab_nav)
+        assertEquals(listOf("全部", "待付款", "待使用", "待评价", "已完成", "已取消"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        tap(tabs.getTabAt(1)!!.view, "待付款")
+        host.findViewById<ViewPager>(R.id.viewPager).settle()
+        val unpaid = host.shown(R.id.recyclerView) as RecyclerView
+        assertTrue(unpaid !== rv)
+        unpaid.drawnRow("王建国")
     }
 
     /** G5: an unpaid registration's detail; paying from it shows the result; cancelling it, then deleting it. */

@@ -163,7 +163,7 @@ class GPHomeActivity : BaseVMActivity<GPViewModel>() {
         findViewById<TabLayout>(R.id.tabLayout).apply {
             // setupWithViewPager takes the tab titles from getPageTitle, so the adapter must be
             // set on the pager before this call.
-            setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
+            setupWithViewPager(this@GPHomeActivity.findViewById<ViewPager>(R.id.viewPager))
             isSmoothScrollingEnabled = true
         }
     }

@@ -65,7 +65,7 @@ class GPMyReserveOrderActivity : BaseActivity() {
 
         }
         findViewById<TabLayout>(R.id.tab_nav).apply {
-            setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
+            setupWithViewPager(this@GPMyReserveOrderActivity.findViewById<ViewPager>(R.id.viewPager))
         }
     }
 
