@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milavel.medicine.R
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.drawnRow
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.child
 import com.milavel.medicine.ui.ContentKit.click
 import com.milavel.medicine.ui.ContentKit.clickMenuItem
@@ -170,7 +172,7 @@ class BeautyOrderTest {
         assertEquals("光子嫩肤", d.text(R.id.shopName))
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.continuePay).visibility)
 
-        rv.row("订单编号：$num").child(R.id.cancelOrder).performClick()
+        tap(rv.drawnRow("订单编号：$num").child(R.id.cancelOrder), "取消订单")
         waitFor("cancelled") { toast() == "取消成功！" }
         waitFor("shown cancelled") { (rv.row("订单编号：$num").child(R.id.orderState) as TextView).text.toString() == "已取消" }
         waitFor("delete offered") { rv.row("订单编号：$num").child(R.id.delete).visibility == View.VISIBLE }

@@ -17,6 +17,8 @@ import com.milavel.medicine.R
 import com.milavel.medicine.WebActivity
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.drawnRow
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.clickInDialog
 import com.milavel.medicine.ui.ContentKit.clickText
 import com.milavel.medicine.ui.ContentKit.next
@@ -222,7 +224,7 @@ class MeMoreTest {
         val (code, _) = finishedConsultation()
         val applies = Robolectric.buildActivity(MyApplyActivity::class.java).setup().get()
         val rows = ContentKit.views(applies.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is BaseRecyclerAdapter<*> }
-        rows.row("评价医生").child(R.id.bt_right).performClick()
+        tap(rows.drawnRow("评价医生").child(R.id.bt_right), "评价医生")
         val review = next(applies, CommentDoctorActivity::class.java)
         assertEquals("张伟（本人）", review.findViewById<TextView>(R.id.tv_relation).text.toString())
         review.clickText("发布")
