@@ -214,7 +214,7 @@ class AccountTest {
         // Without the chat app on the device the SDK cannot send the request: the screen says so.
         val sms = Robolectric.buildActivity(SmsLoginActivity::class.java).setup().get()
         sms.findViewById<CheckBox>(R.id.tv_protocal).isChecked = true
-        sms.click(R.id.bt_wechat)
+        tap(sms.shown(R.id.bt_wechat), "微信登录")
         assertEquals(app.getString(R.string.login_hint), toast())
 
         // An answer for an account with no phone bound leads to the binding screen.

@@ -6,6 +6,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.qa.activity.AskAppendActivity
+import com.milavel.medicine.ui.ContentKit.tap
+import com.milavel.medicine.ui.ContentKit.shown
 import com.milavel.medicine.ui.ContentKit.clickText
 import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.row
@@ -92,6 +95,10 @@ class QATest {
         ContentKit.loginUser()
         runBlocking { VRetrofit.service.commentDQA(form("id" to qid, "type" to "2", "did" to AccountHelper.getUserId(), "content" to "补钙并减少睡前兴奋")) }
         ContentKit.loginAs(asker, "123456")
+        val asked = Robolectric.buildActivity(QADetailActivity::class.java, Intent().putExtra("param", qid)).setup().get()
+        waitFor("supplement offered to the asker") { asked.findViewById<View>(R.id.bt_support).isShown }
+        tap(asked.shown(R.id.bt_support), "补充问题")
+        assertEquals(qid, ContentKit.started(asked, AskAppendActivity::class.java).getStringExtra("param"))
         runBlocking { VRetrofit.service.supplyAsk(form("id" to qid, "content" to "已经持续两个月")) }
         val a = Robolectric.buildActivity(QADetailActivity::class.java, Intent().putExtra("param", qid)).setup().get()
         fun answers() = ContentKit.views(a.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is AnswerAdapter }

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.tap
+import com.milavel.medicine.ui.ContentKit.shown
 import com.milavel.medicine.ui.ContentKit.bookDoctor
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -46,6 +48,9 @@ class MePromptTest {
         var confirm: Intent? = null
         waitFor("order confirmed") { confirm = confirm ?: shadowOf(detail).nextStartedActivity; confirm != null }
         assertEquals(listOf("布洛芬缓释胶囊"), (confirm!!.getSerializableExtra("param") as OrderConfirm).goodsInfo.map { it.name })
+        // Beside 一键采纳, 暂不采纳 leaves the prescription as it is.
+        tap(detail.shown(R.id.bt_left), "暂不采纳")
+        assertTrue(detail.isFinishing)
     }
 
     @Test

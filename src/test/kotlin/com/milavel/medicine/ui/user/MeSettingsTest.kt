@@ -10,6 +10,8 @@ import com.milavel.base.config.AccountHelper
 import com.milavel.base.view.BottomLineEditText
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.tap
+import com.milavel.medicine.ui.ContentKit.shown
 import com.milavel.medicine.ui.ContentKit.find
 import com.milavel.medicine.ui.ContentKit.list
 import com.milavel.medicine.ui.ContentKit.server
@@ -43,7 +45,7 @@ class MeSettingsTest {
     fun pushSwitchIsStoredOnTheServer() {
         val user = ContentKit.loginUser()
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        activity.findViewById<android.view.View>(R.id.iv_push).performClick()
+        tap(activity.shown(R.id.iv_push), "消息推送")
         waitFor("push switch stored") {
             server.rows("users").first { it.get("id").asString == user.id }.get("push")?.asInt == 0
         }
