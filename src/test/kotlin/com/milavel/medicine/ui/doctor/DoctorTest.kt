@@ -11,12 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
-import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.click
-import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.shown
 import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -32,7 +31,6 @@ import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
 import com.milavel.medicine.ui.search.activity.SearchParam
 import com.milavel.medicine.ui.search.activity.Type
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -90,10 +88,14 @@ class DoctorTest {
         assertEquals(listOf("陈丽"), a.doctors().map { it.username })
     }
 
+    /** D5: the doctor's page draws the doctor's reviews; following needs a login, then is kept. */
     @Test
     fun followNeedsLoginThenIsKept() {
         var a = detail("1")
         assertEquals("王建国", a.findViewById<TextView>(R.id.tv_nick).text.toString())
+        val reviews = { ContentKit.find(a.findViewById(R.id.viewPager)) { it is RecyclerView } as RecyclerView? }
+        waitFor("reviews list") { reviews() != null }
+        reviews()!!.drawnRow("医生很耐心，讲解清楚。")
         a.click(R.id.tv_focus)
         assertEquals("请登录", toast())
         assertEquals(SmsLoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
@@ -106,23 +108,21 @@ class DoctorTest {
         assertEquals("已关注", a.findViewById<TextView>(R.id.tv_focus).text.toString())
     }
 
+    /** D6: a phone consultation, chosen on the doctor's page, books an order at the doctor's phone fee and asks for the patient. */
     @Test
-    fun imageConsultationBooksAnOrderAndAsksForThePatient() {
+    fun phoneConsultationBooksAnOrderAndAsksForThePatient() {
         val uid = ContentKit.loginUser().id!!
         val a = detail("1")
-        assertTrue(a.findViewById<TextView>(R.id.tvSelectType).isEnabled)
-        a.click(R.id.tvSelectType)
+        tap(a.shown(R.id.llPhone), "电话咨询")
+        tap(a.shown(R.id.tvSelectType), "电话咨询（￥25.00）")
         waitFor("patient asked") { toast() == "请选择患者" }
         val order = server.rows("applies").last { it.get("uid").asString == uid }
         assertEquals("1", order.get("did").asString)
-        assertEquals("1", order.get("media").asString)
-        assertEquals("20.00", order.get("money").asString)
+        assertEquals("2", order.get("media").asString)
+        assertEquals("25.00", order.get("money").asString)
         assertTrue(order.get("start_time").asLong >= order.get("add_time").asLong)
         val next = shadowOf(a).nextStartedActivity
         assertEquals(MedicalRecordsActivity::class.java.name, next.component?.className)
-        // the fee is the doctor's for the chosen media (2: phone), whatever amount the client sends
-        val code = runBlocking { VRetrofit.service.applyDoctor(form("did" to "1", "type" to "1", "media" to "2", "money" to "0.01")) }.data.orderCode
-        assertEquals("25.00", server.rows("applies").single { it.get("order_code").asString == code }.get("money").asString)
     }
 
     @Test

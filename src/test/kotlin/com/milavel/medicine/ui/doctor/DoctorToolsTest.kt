@@ -36,7 +36,9 @@ import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.pickMenu
 import com.milavel.medicine.ui.ContentKit.pickPicture
 import com.milavel.medicine.ui.ContentKit.pickRegion
+import com.milavel.medicine.ui.ContentKit.shown
 import com.milavel.medicine.ui.ContentKit.started
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.views
@@ -195,11 +197,8 @@ class DoctorToolsTest {
         ContentKit.login()
         addPatient("张三")
         val doctor = detail("1")
-        doctor.click(R.id.llVideo)
-        val select = doctor.findViewById<TextView>(R.id.tvSelectType)
-        assertEquals("视频问诊（￥30.00）", select.text.toString())
-        assertTrue(select.isEnabled)
-        select.performClick()
+        tap(doctor.shown(R.id.llVideo), "视频问诊")
+        tap(doctor.shown(R.id.tvSelectType), "视频问诊（￥30.00）")
         val schedule = next(doctor, DoctorScheduleListActivity::class.java)
         assertEquals("排班列表", schedule.title())
         waitFor("slots listed") { schedule.list().items<ScheduleBean>().size == 3 }
@@ -211,8 +210,7 @@ class DoctorToolsTest {
         assertEquals("30.00￥/次", row.text(R.id.tv_money))
         assertEquals("$taken", row.text(R.id.tv_unapply_count))
         assertEquals("/10人", row.text(R.id.tv_apply_count))
-        assertEquals("立即预约", row.text(R.id.bt_apply))
-        row.findViewById<View>(R.id.bt_apply).performClick()
+        tap(row.findViewById(R.id.bt_apply), "立即预约")
         waitFor("patient asked") { toast() == "请选择患者" }
 
         val order = mine("applies").single()
@@ -297,16 +295,15 @@ class DoctorToolsTest {
     @Test
     fun monthlyConsultantIsSubscribedPaidThenListed() {
         var doctor = detail("1")
-        assertEquals(View.VISIBLE, doctor.findViewById<View>(R.id.llConsultants).visibility)
         assertEquals("99.0", doctor.findViewById<TextView>(R.id.tvConsultantPrice).text.toString())
-        doctor.click(R.id.llConsultant)
+        tap(doctor.shown(R.id.llConsultant), "医疗顾问")
         assertEquals("请登录", toast())
         started(doctor, SmsLoginActivity::class.java)
 
         ContentKit.login()
         addPatient("李四")
         doctor = detail("1")
-        doctor.click(R.id.llConsultant)
+        tap(doctor.shown(R.id.llConsultant), "医疗顾问")
         waitFor("patient asked") { toast() == "请选择患者" }
         val order = mine("applies").single()
         assertEquals("3", order.s("type"))
@@ -336,14 +333,14 @@ class DoctorToolsTest {
     @Test
     fun customerServiceOnADoctorsPageSignsIntoChatThenOpensTheDoctorsChat() {
         var doctor = detail("1")
-        doctor.click(R.id.llService)
+        tap(doctor.shown(R.id.llService), "客服")
         assertEquals("请登录", toast())
         started(doctor, SmsLoginActivity::class.java)
 
         ContentKit.login()
         assertFalse(EMClient.getInstance().isLoggedInBefore)
         doctor = detail("1")
-        doctor.click(R.id.llService)
+        tap(doctor.shown(R.id.llService), "客服")
         waitFor("chat opened") { shadowOf(doctor).peekNextStartedActivity() != null }
         val intent = started(doctor, ChatActivity::class.java)
         assertEquals("doctor1", intent.getStringExtra("conversationId"))
@@ -357,7 +354,7 @@ class DoctorToolsTest {
         assertEquals(1, EMClient.getInstance().chatManager().getConversation("doctor1").allMessages.size)
 
         // signed in now, the next tap opens the chat at once
-        doctor.click(R.id.llService)
+        tap(doctor.shown(R.id.llService), "客服")
         assertEquals("doctor1", started(doctor, ChatActivity::class.java).getStringExtra("conversationId"))
     }
 

@@ -20,6 +20,8 @@ import com.milavel.medicine.ui.ContentKit.next
 import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.row
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.text
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
@@ -76,8 +78,8 @@ class GreenpassOrderTest {
     private fun gpDoctor(): GPDoctorDetailActivity {
         val doctor = open(DoctorDetailActivity::class.java, Intent(app, DoctorDetailActivity::class.java).putExtra("param", "1"))
         waitFor("doctor shown") { doctor.text(R.id.tv_nick).isNotEmpty() }
-        doctor.click(R.id.llReservation)
-        doctor.click(R.id.tvSelectType)
+        tap(doctor.shown(R.id.llReservation), "预约就诊")
+        tap(doctor.shown(R.id.tvSelectType), "预约就诊（￥50.00）")
         val gp = next(doctor, GPDoctorDetailActivity::class.java)
         waitFor("offline price") { gp.text(R.id.paymentNow) == "立即购买￥50.00" }
         return gp
@@ -85,7 +87,7 @@ class GreenpassOrderTest {
 
     /** Buys the registration: the confirmation page of the new order. */
     private fun reserve(gp: GPDoctorDetailActivity): ReserveEnsureInfoActivity {
-        gp.click(R.id.paymentNow)
+        tap(gp.shown(R.id.paymentNow), "立即购买￥50.00")
         waitFor("order made") { shadowOf(gp).peekNextStartedActivity() != null }
         val ensure = next(gp, ReserveEnsureInfoActivity::class.java)
         waitFor("order shown") { ensure.text(R.id.doctorInfo) == "医生信息：王建国 市第一人民医院—心血管内科" }
@@ -114,10 +116,10 @@ class GreenpassOrderTest {
         assertEquals("预约时间：${StringUtils.stampToDate3(slot.get("start_time").asLong)} — ${StringUtils.stampToDate3(slot.get("end_time").asLong)}",
             ensure.text(R.id.reserveDateTime))
         assertEquals(1, slot.get("lock_num").asInt)
-        ensure.click(R.id.checkTv)
+        tap(ensure.shown(R.id.checkTv), "阅读并同意")
         ensure.type(R.id.contactPhoneEdt, "13977700100")
         ensure.type(R.id.remarkEdt, "上午方便")
-        ensure.click(R.id.ensurePay)
+        tap(ensure.shown(R.id.ensurePay), "确认支付")
         waitFor("pay page") { shadowOf(ensure).peekNextStartedActivity() != null }
         val row = apply(ensure.orderCode)
         assertEquals("13977700100", row.get("phone").asString)
@@ -127,15 +129,15 @@ class GreenpassOrderTest {
         assertTrue(ensure.isFinishing)
         close(ensure)
 
-        pay.click(R.id.tv_wechat)
+        tap(pay.shown(R.id.tv_wechat), "微信支付")
         waitFor("no WeChat app") { toast() == "请安装微信" }
-        pay.click(R.id.tv_ali)
+        tap(pay.shown(R.id.tv_ali), "支付宝支付")
         waitFor("unpaid") { toast() == "支付已取消" }
         assertNull(shadowOf(pay).peekNextStartedActivity())
         assertEquals("1", apply(ensure.orderCode).get("status").asString)
 
         PayTask.setTestResultStatus("9000")
-        pay.click(R.id.tv_ali)
+        tap(pay.shown(R.id.tv_ali), "支付宝支付")
         waitFor("paid") { shadowOf(pay).peekNextStartedActivity() != null }
         val after = shadowOf(pay).nextStartedActivity
         assertEquals(GPDoctorDetailActivity::class.java.name, after.component?.className)
@@ -147,7 +149,7 @@ class GreenpassOrderTest {
     @Test
     fun registrationChecks() {
         var gp = gpDoctor()
-        gp.click(R.id.paymentNow)
+        tap(gp.shown(R.id.paymentNow), "立即购买￥50.00")
         assertEquals("请登录", toast())
         assertEquals(SmsLoginActivity::class.java.name, shadowOf(gp).nextStartedActivity.component?.className)
 
@@ -155,14 +157,14 @@ class GreenpassOrderTest {
         gp = gpDoctor()
         val ensure = reserve(gp)
         ensure.type(R.id.contactPhoneEdt, "13977700101")
-        ensure.click(R.id.ensurePay)
+        tap(ensure.shown(R.id.ensurePay), "确认支付")
         assertEquals("请先阅读并同意《服务说明》", toast())
-        ensure.click(R.id.checkTv)
+        tap(ensure.shown(R.id.checkTv), "阅读并同意")
         ensure.type(R.id.contactPhoneEdt, "")
-        ensure.click(R.id.ensurePay)
+        tap(ensure.shown(R.id.ensurePay), "确认支付")
         assertEquals("请输入您的联系电话", toast())
         ensure.type(R.id.contactPhoneEdt, "1397770")
-        ensure.click(R.id.ensurePay)
+        tap(ensure.shown(R.id.ensurePay), "确认支付")
         assertEquals("请输入正确的手机号码！", toast())
         idle()
         assertNull(shadowOf(ensure).peekNextStartedActivity())
