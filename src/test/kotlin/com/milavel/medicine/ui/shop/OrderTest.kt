@@ -11,10 +11,18 @@ import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.addAddress
 import com.milavel.medicine.ui.ContentKit.addToCart
+import com.milavel.medicine.ui.ContentKit.drawnRow
+import com.milavel.medicine.ui.ContentKit.find
 import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.next
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.started
+import com.milavel.medicine.ui.ContentKit.tap
+import com.milavel.medicine.ui.ContentKit.text
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.address.activity.AddressActivity
 import com.milavel.medicine.ui.cart.activity.CartMainActivity
 import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
 import com.milavel.medicine.ui.shop.activity.PayActivity
@@ -80,7 +88,7 @@ class OrderTest {
         addAddress()
         addToCart("2", 1)
         val a = openConfirm(confirmOfCart())
-        a.findViewById<TextView>(R.id.tv_commit).performClick()
+        tap(a.shown(R.id.tv_commit), "提交订单")
         waitFor("order stored") { mine("orders").isNotEmpty() }
         val order = mine("orders").single()
         assertEquals("1", order.get("status").asString)
@@ -91,12 +99,29 @@ class OrderTest {
         assertEquals(order.get("order_sn").asString, (next!!.getSerializableExtra("param") as PayParams).code)
     }
 
+    /** S7: submitting needs an address; the address row opens my addresses, and the one picked there is shown and ordered to. */
     @Test
-    fun submitNeedsAnAddress() {
+    fun chooseTheAddressThenSubmit() {
         addToCart("2", 1)
         val a = openConfirm(confirmOfCart())
-        a.findViewById<TextView>(R.id.tv_commit).performClick()
+        tap(a.shown(R.id.tv_commit), "提交订单")
         assertEquals("请选择收货地址", toast())
         assertTrue(mine("orders").isEmpty())
+
+        addAddress()
+        val address = mine("addresses").single().get("id").asString
+        tap(a.shown(R.id.parent_address), "请选择收货地址")
+        val book = next(a, AddressActivity::class.java)
+        val rows = { find(book.window.decorView) { it is RecyclerView } as RecyclerView? }
+        waitFor("addresses listed") { rows() != null }
+        tap(rows()!!.drawnRow("张三"), "张三")
+        assertTrue(book.isFinishing)
+        waitFor("address shown") { a.text(R.id.tv_address) == "北京 北京 东城区 健康路1号" }
+        tap(a.shown(R.id.parent_address), "张三")
+        started(a, AddressActivity::class.java)
+
+        tap(a.shown(R.id.tv_commit), "提交订单")
+        waitFor("order stored") { mine("orders").isNotEmpty() }
+        assertEquals(address, mine("orders").single().getAsJsonObject("addressInfo").get("id").asString)
     }
 }
