@@ -91,7 +91,7 @@ class HealthServicesTest {
         // waits for its own answer.
         val byPrice = goods.sortedByDescending { it.get("price").asString.toDouble() }.map { it.get("name").asString }
         for (expected in listOf(byPrice.reversed(), byPrice)) {
-            list.rows().first().findViewById<View>(R.id.bt_price).performClick()
+            ContentKit.tap(list.rows().first().findViewById(R.id.bt_price), "价格")
             waitFor("sorted by price: $expected") { list.rows().mapNotNull { it.text(R.id.tv_title) } == expected }
         }
         // The shop link of the first row opens that shop with its goods.
