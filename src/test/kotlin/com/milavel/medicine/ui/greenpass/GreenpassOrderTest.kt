@@ -26,8 +26,6 @@ import com.milavel.medicine.ui.ContentKit.next
 import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.row
 import com.milavel.medicine.ui.ContentKit.server
-import com.milavel.medicine.ui.ContentKit.shown
-import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.text
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
