@@ -752,7 +752,7 @@ final class Backend {
         JsonObject exp = new JsonObject();
         for (String f : new String[]{"company", "code", "exp_context", "time"}) exp.addProperty(f, "");
         String[][] fields = {{"id", next()}, {"uid", str(u, "id")}, {"order_sn", sn}, {"orderSn", sn}, {"status", "1"},
-                {"goods_pic", str(first, "goods_pic")}, {"goods_name", str(first, "goods_name")}, {"num", String.valueOf(count)},
+                {"goods_pic", str(first, "goods_pic")}, {"goods_name", str(first, "goods_name")}, {"goods_attribute_value", str(first, "goods_attribute_value")}, {"num", String.valueOf(count)},
                 {"total", money}, {"orderPrice", money}, {"couponPrice", "0.00"}, {"postagePrice", "0.00"},
                 {"company", ""}, {"code", ""}, {"exp_context", ""}, {"business_type", "1"}, {"is_comment", "0"},
                 {"isRecipeContact", "0"}, {"isReportContact", "0"}, {"did", ""}, {"refund", "0"}, {"agents_num", "0"},

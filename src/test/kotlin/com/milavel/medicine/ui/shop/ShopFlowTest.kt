@@ -1,9 +1,12 @@
 package com.milavel.medicine.ui.shop
 
 import android.app.Activity
+import android.os.Looper
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.alipay.sdk.app.PayTask
 import com.milavel.base.bean.PayResultEvent
 import com.milavel.medicine.R
@@ -22,6 +25,7 @@ import com.milavel.medicine.ui.ContentKit.onScreen
 import com.milavel.medicine.ui.ContentKit.shown
 import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.views
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.address.viewmodel.AddressViewModel
 import com.milavel.medicine.ui.address.viewmodel.EditAddressViewModel
@@ -33,6 +37,8 @@ import com.milavel.medicine.ui.shop.fragment.ConfirmOrderViewModel
 import com.milavel.medicine.ui.shop.viewmodel.DrugMainViewModel
 import com.milavel.medicine.ui.shop.viewmodel.DrugViewModel
 import com.milavel.medicine.ui.shop.viewmodel.PayViewModel
+import com.google.android.material.tabs.TabLayout
+import com.milavel.medicine.ui.user.activity.MyOrderActivity
 import com.milavel.medicine.ui.user.viewmodel.OrderDetailViewModel
 import com.milavel.medicine.ui.user.viewmodel.OrderListViewModel
 import kotlinx.coroutines.runBlocking
@@ -45,6 +51,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ShopFlowTest {
@@ -173,6 +181,7 @@ class ShopFlowTest {
         assertEquals("1", statusOf(sn))
     }
 
+    /** S9: 待付款 lists the unpaid order, which can be cancelled; the 待评价 tab lists the order received and not yet reviewed. */
     @Test
     fun myOrdersListAndCancel() {
         val sn = placeOrder()
@@ -183,6 +192,16 @@ class ShopFlowTest {
         vm.cancel(sn)
         waitFor("cancelled") { vm.cancelData.value != null }
         assertEquals("6", statusOf(sn))
+        runBlocking { VRetrofit.service.confirmOrder(placeOrder()) }
+        val a = Robolectric.buildActivity(MyOrderActivity::class.java).setup().get()
+        val pager = a.allViews().filterIsInstance<ViewPager>().first { it.adapter?.count == 6 }
+        a.allViews().filterIsInstance<TabLayout>().first { it.tabCount == 6 }.getTabAt(4)!!.select()
+        waitFor("received order to review listed") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            a.window.decorView.layOutScreen()
+            val page = (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).view
+            pager.currentItem == 4 && page != null && views(page).mapNotNull { (it as? TextView)?.text?.toString() }.containsAll(listOf("交易成功", "去评价"))
+        }
     }
 
     @Test

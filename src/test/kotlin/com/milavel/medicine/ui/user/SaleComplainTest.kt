@@ -44,15 +44,14 @@ class SaleComplainTest {
     @get:Rule
     val fresh = ContentKit.Fresh(login = true)
 
-    /** A return of one item of an order of goods 1, as S13 makes it (no photos), closed by the shop as done; its number. */
-    private fun finishedReturn(): String {
+    /** A refund of an order of goods 1, as S12 makes it (no photos), closed by the shop as done; its number. */
+    private fun finishedRefund(): String {
         ContentKit.addAddress()
         ContentKit.addToCart("1", 2)
         val sn = runBlocking {
             VRetrofit.service.commitOrder(form("type" to "1", "typeId" to mine("cart").first().get("id").asString)).data.orderSn
         }
-        val oid = server.rows("order_goods").first { it.get("order_sn").asString == sn }.get("oid").asString
-        runBlocking { VRetrofit.service.commitSale(form("reason" to "质量问题", "desc" to "破损", "oid" to oid, "type" to "2", "num" to "1")) }
+        runBlocking { VRetrofit.service.commitBackmoney(form("reason" to "质量问题", "desc" to "破损", "orderSn" to sn)) }
         val number = mine("sales").single().get("number").asString
         // what the shop does outside the app: it closes the after-sale
         server.update("sales", "number", number, mapOf("status" to "3", "refund_status" to "2"))
@@ -78,10 +77,10 @@ class SaleComplainTest {
         assertEquals(reason, complain.findViewById<TextView>(R.id.tv_reason).text.toString())
     }
 
-    /** S14: Me "售后" lists the return; its detail offers the complaint, which is kept on the after-sale. */
+    /** S14: Me "售后" lists the refund; its detail (the goods' attribute from the order) offers the complaint, which is kept on the after-sale. */
     @Test
-    fun complainAboutAFinishedReturn() {
-        val number = finishedReturn()
+    fun complainAboutAFinishedRefund() {
+        val number = finishedRefund()
         val me = ContentKit.host(MeTabFragment())
         me.findViewById<View>(R.id.tv_after_sale).performClick()
         val sales = next(me, MySaleActivity::class.java)
@@ -92,6 +91,7 @@ class SaleComplainTest {
         val detail = next(sales, SaleDetailActivity::class.java)
         waitFor("detail shown") { detail.findViewById<TextView>(R.id.tv_number).text.toString() == number }
         assertEquals("质量问题", detail.findViewById<TextView>(R.id.tv_why).text.toString())
+        assertEquals("10袋/盒", detail.findViewById<TextView>(R.id.tv_attr).text.toString())
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.bt_complain).visibility)
 
         detail.findViewById<View>(R.id.bt_complain).performClick()
@@ -109,7 +109,7 @@ class SaleComplainTest {
     /** S14 checks, from the list row's own complaint button: a reason and a description are required. */
     @Test
     fun complaintNeedsAReasonAndADescription() {
-        finishedReturn()
+        finishedRefund()
         val sales = Robolectric.buildActivity(MySaleActivity::class.java).setup().get()
         shownList(sales).getChildAt(0).findViewById<View>(R.id.bt_complain).performClick()
         val complain = next(sales, ComplainSaleActivity::class.java)
