@@ -766,6 +766,13 @@ final class Backend {
         o.add("expressInfo", exp);
         t("orders").add(o);
         if (cart && named == null) drop(t("cart"), e -> str(e.getAsJsonObject(), "uid").equals(str(u, "id")) && ids.contains(str(e.getAsJsonObject(), "id")));
+        if (named != null) { // the prescription (its goods rows too) or report is ordered: status 3, with its order's number
+            String[][] of = r.p("type").equals("3") ? new String[][]{{"recipes", "id"}, {"recipe_goods", "recipe_id"}} : new String[][]{{"reports", "id"}};
+            for (String[] t : of) mine(t[0], u).filter(x -> str(x, t[1]).equals(r.p("typeId"))).forEach(x -> {
+                x.addProperty("status", "3");
+                x.addProperty("order_sn", sn);
+            });
+        }
         JsonObject res = new JsonObject();
         res.addProperty("orderSn", sn);
         res.addProperty("money", money);

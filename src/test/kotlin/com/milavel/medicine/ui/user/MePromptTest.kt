@@ -12,6 +12,7 @@ import com.milavel.medicine.ui.user.activity.Inquery
 import com.milavel.medicine.ui.user.activity.InqueryWarnActivity
 import com.milavel.medicine.ui.user.activity.PushRecipeActivity
 import com.milavel.medicine.ui.user.activity.RecipeDetailActivity_
+import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
 import com.milavel.medicine.ui.shop.bean.OrderConfirm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,10 +30,11 @@ class MePromptTest {
     @get:Rule
     val fresh = ContentKit.Fresh(login = true)
 
-    /** U18: the account's prescription, waiting to be adopted, shows its total; adopting it orders the goods it names. */
+    /** U18: the account's prescription, waiting to be adopted, shows its total; adopting it orders the goods it names, then it offers paying, not adopting. */
     @Test
     fun noticeOpensThePrescriptionWhichShowsItsTotal() {
         ContentKit.loginPast()
+        ContentKit.addAddress()
         val notice = Robolectric.buildActivity(PushRecipeActivity::class.java,
             Intent().putExtra("param", "1")).setup().get()
         notice.findViewById<View>(R.id.bt_see).performClick()
@@ -46,6 +48,12 @@ class MePromptTest {
         var confirm: Intent? = null
         waitFor("order confirmed") { confirm = confirm ?: shadowOf(detail).nextStartedActivity; confirm != null }
         assertEquals(listOf("布洛芬缓释胶囊"), (confirm!!.getSerializableExtra("param") as OrderConfirm).goodsInfo.map { it.name })
+        val order = ContentKit.open(ConfirmOrderActivity::class.java, confirm!!)
+        order.findViewById<View>(R.id.tv_commit).performClick()
+        waitFor("ordered") { shadowOf(order).peekNextStartedActivity() != null }
+        val again = Robolectric.buildActivity(RecipeDetailActivity_::class.java, next).setup().get()
+        waitFor("shown ordered") { again.findViewById<TextView>(R.id.tv_state).text.toString() == "待支付" }
+        assertEquals("去支付", again.findViewById<TextView>(R.id.bt_right).text.toString())
     }
 
     @Test
