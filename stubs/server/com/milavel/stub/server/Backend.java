@@ -630,7 +630,7 @@ final class Backend {
                 return out;
             case "addCart": // goodsId + num: adds to the caller's line of that goods; answers the cart's total count
                 JsonObject g = find("goods", "id", r.p("goodsId"));
-                if (g == null) throw new Fail(NOT_FOUND, "商品不存在");
+                if (g == null || !str(g, "release_status").equals("1")) throw new Fail(NOT_FOUND, "商品不存在");
                 int n = Math.max(1, (int) parse(r.p("num")));
                 x = mine("cart", u).filter(c -> str(c, "goods_id").equals(str(g, "id"))).findFirst().orElse(null);
                 if (x == null) {
@@ -684,6 +684,8 @@ final class Backend {
         for (JsonElement e : named != null ? named : cart ? t("cart") : t("goods")) {
             JsonObject c = e.getAsJsonObject();
             if (!ids.contains(str(c, "id")) || cart && !str(c, "uid").equals(str(u, "id"))) continue;
+            JsonObject goods = find("goods", "id", str(c, cart ? "goods_id" : "id"));
+            if (goods != null && !str(goods, "release_status").equals("1")) throw new Fail(NOT_FOUND, "商品已下架");
             JsonObject l = new JsonObject();
             l.addProperty("goods_id", cart ? str(c, "goods_id") : str(c, "id"));
             for (String f : new String[]{"name", "pic", "stocks", "attribute_value"}) l.addProperty(f, str(c, f));
@@ -926,7 +928,7 @@ final class Backend {
             JsonArray pics = new JsonArray();
             if (!r.p("thumbnail").isEmpty()) pics.add(r.p("thumbnail"));
             g.add("pics", pics);
-            g.addProperty("type_id", r.p("goods_type_pid"));
+            g.addProperty("type_id", s.has("type_id") ? str(s, "type_id") : r.p("goods_type_pid"));
             g.addProperty("class_id", r.p("goods_type_id"));
             g.addProperty("details", r.p("details[]"));
             for (String f : new String[]{"spu_code", "video_url", "detailUrl", "shareUrl"}) g.addProperty(f, "");

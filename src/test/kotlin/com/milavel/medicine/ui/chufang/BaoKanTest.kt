@@ -1,6 +1,7 @@
 package com.milavel.medicine.ui.chufang
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -20,6 +21,7 @@ import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.chufang.activity.BaoKanActivity
 import com.milavel.medicine.ui.chufang.activity.ChuFangDetailActivity
 import com.milavel.medicine.ui.chufang.bean.ChuFang
+import com.milavel.medicine.ui.healthy.activity.HealthyExamActivity
 import com.milavel.medicine.view.OWebView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -103,12 +105,20 @@ class BaoKanTest {
         waitFor("stores listed") { stores.allViews().any { it is TextView && it.text.toString() == address } }
     }
 
-    /** X12 check: a topic's programme with no products says so. */
+    /** X11/X12: a programme lists its products (health projects of its class); one with none says so. */
     @Test
-    fun programmeWithoutProductsSaysSo() {
-        val topic = openTopic("疑难杂症")
+    fun programmesListTheirProductsOrSaySo() {
+        val programme = experience("28").getAsJsonArray("list")[0].asJsonObject
+        var topic = openTopic("疑难杂症")
         waitFor("programmes listed") { topicRows(topic).isNotEmpty() }
-        assertEquals(experience("28").getAsJsonArray("list")[0].asJsonObject.get("name").asString, topicRows(topic)[0])
+        assertEquals(programme.get("name").asString, topicRows(topic)[0])
+        tap(topic, topic.findViewById(R.id.recyclerView), 0, header = 1)
+        var products: Intent? = null
+        waitFor("products listed") { products = products ?: shadowOf(topic).nextStartedActivity; products != null }
+        assertEquals(HealthyExamActivity::class.java.name, products!!.component?.className)
+        assertEquals(programme.get("id").asString, products!!.getStringExtra("param"))
+        topic = openTopic("健康疗愈")
+        waitFor("programmes listed") { topicRows(topic).isNotEmpty() }
         tap(topic, topic.findViewById(R.id.recyclerView), 0, header = 1)
         waitFor("no products") { toast() == "暂无产品" }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.view.PicturesPreviewer
@@ -55,6 +56,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
@@ -178,7 +180,7 @@ class InstitutionTest {
     fun novelProductsLeadToTheShopAndToOnboardingBehindALogin() {
         val a = next(ContentKit.tapHomeTile("新奇特品"), NewsGoodActivity::class.java)
         val list = a.allViews().filterIsInstance<RecyclerView>().first()
-        val all = goodsNames { true }
+        val all = goodsNames { it.get("flag").asString == "1" }
         waitFor("products listed") { list.rows().mapNotNull { it.text(R.id.tv_title) } == all }
         // The shop link of a product opens that shop's institution page with its new goods only.
         tap(list.drawnRow(all[1]).findViewById(R.id.tv_into), null)
@@ -294,7 +296,14 @@ class InstitutionTest {
         idle()
         list = listShowing(m, R.id.tvTitle, listOf("维C片", "钙片"))
         assertTrue(list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvState) == "上架" })
+        // Buyers no longer see them on the shop's page, nor can they order one.
+        listShowing(shopPage(), R.id.tv_title, goodsNames { it.get("hospital_id").asString == "1" && it.get("release_status").asString == "1" })
+        assertEquals(10004, runBlocking { VRetrofit.service.confirmOrder(form("type" to "2", "typeId" to mine("goods")[0].get("id").asString, "num" to "1")) }.code)
     }
+
+    /** Shop 1's page as buyers open it. */
+    private fun shopPage() = open(InstitutionDetailActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), InstitutionDetailActivity::class.java).putExtra("hospitalId", "1"))
 
     /** I5: each spec of an item added is goods buyers can order, with its own price and stock, the other specs its choices. */
     @Test
@@ -387,6 +396,12 @@ class InstitutionTest {
         waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvBack) != null }
         dialogClick(R.id.tvBack)
         assertTrue(a.isFinishing)
+        // The shop's page lists it under 健康项目 (goods type 50).
+        val projects = goodsNames { it.get("hospital_id").asString == "1" && it.get("type_id").asString == "50" }
+        assertTrue(projects.contains("中医体质调理"))
+        val shop = shopPage()
+        shop.findViewById<TabLayout>(R.id.tab_nav).getTabAt(1)!!.select()
+        listShowing(shop, R.id.tv_title, projects)
     }
 
     @Test
