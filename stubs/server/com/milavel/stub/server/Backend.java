@@ -1109,6 +1109,12 @@ final class Backend {
                 });
                 return x;
             }
+            case "beautyOrder": { // mrs/sureOrder: the item's order at the deposit (front_money) its confirm screen shows; the doctor chosen (m_id; "0": none) and the end of its validity, effective_time days on
+                JsonObject row = insert(s, r, u, str(s, "add"));
+                row.addProperty("m_name", str(find("beauty_doctors", "id", r.p("m_id")), "username"));
+                row.addProperty("end_time", (long) num(row, "add_time") + (long) num(find("beauty_items", "id", r.p("id")), "effective_time") * 86400);
+                return row.deepCopy();
+            }
             default:
                 throw new IllegalStateException("no handler " + name);
         }

@@ -3,6 +3,7 @@ package com.milavel.medicine.ui.medicalbeauty
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
@@ -54,15 +55,18 @@ class BeautyTest {
         return Robolectric.buildActivity(ServiceShopOrderConfigActivity::class.java, next).setup().get()
     }
 
-    /** B6: ordering a service with a phone number stores the order at the service's price and goes on to pay it; Alipay gets the order's payment data. */
+    /** B6: ordering a service with a phone number stores the order at the amount its page shows, valid for the service's days, and goes on to pay it; Alipay gets the order's payment data. */
     @Test
     fun orderAService() {
         val a = openOrderPage()
+        waitFor("amount shown") { a.findViewById<TextView>(R.id.orderPriceBtm).text.isNotEmpty() }
+        val shown = a.findViewById<TextView>(R.id.orderPriceBtm).text.toString()
         a.findViewById<EditText>(R.id.phoneEdt).setText("13912345678")
         a.findViewById<android.view.View>(R.id.nowPayTv).performClick()
         waitFor("order stored") { server.rows("beauty_orders").any { it.get("phone").asString == "13912345678" } }
         val order = server.rows("beauty_orders").first { it.get("phone").asString == "13912345678" }
-        assertEquals(server.rows("beauty_items").first { it.get("id").asString == "1" }.get("current_price").asString, order.get("pay_amount").asString)
+        assertEquals(shown, order.get("pay_amount").asString)
+        assertEquals(90L * 86400, order.get("end_time").asLong - order.get("add_time").asLong)
         waitFor("pay page opened") { shadowOf(a).peekNextStartedActivity()?.component?.className == MBPayActivity::class.java.name }
         val pay = Robolectric.buildActivity(MBPayActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         pay.findViewById<android.view.View>(R.id.tv_ali).performClick()
