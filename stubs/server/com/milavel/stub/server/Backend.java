@@ -66,6 +66,8 @@ final class Backend {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwmnACK2IYWhIAtaBogZzOsUIAAAAASUVORK5CYII=");
     private int seq = 1000;
+    /** The server's own address (http://127.0.0.1:PORT), which uploads are served under. */
+    private String base = "";
     /** data/: its other files are served under /file/NAME. */
     private final Path dir;
 
@@ -124,6 +126,7 @@ final class Backend {
 
     /** The answer to a request, or null when no route has its path. */
     JsonObject answer(StubServer.Req r, String base) {
+        this.base = base;
         for (List<String> vs : r.params.values()) {
             for (int i = 0; i < vs.size(); i++) {
                 String v = vs.get(i);
@@ -488,7 +491,7 @@ final class Backend {
 
     private void profile(JsonObject x, JsonObject s, StubServer.Req r) {
         take(s, r).forEach((k, v) -> {
-            if (!Arrays.asList("id", "uid", "phone", "pwd", "unionId", "token").contains(k)) x.addProperty(k, k.equals("preference") ? labelNames(v) : v);
+            if (!Arrays.asList("id", "uid", "phone", "pwd", "unionId", "token").contains(k)) x.addProperty(k, k.equals("preference") ? labelNames(v, "gather") : v);
         });
     }
 
@@ -1115,16 +1118,68 @@ final class Backend {
                 row.addProperty("end_time", (long) num(row, "add_time") + (long) num(find("beauty_items", "id", r.p("id")), "effective_time") * 86400);
                 return row.deepCopy();
             }
+            case "asked": // after addAnswers, replenishAnswers: the pictures sent (picArr[]) as the images the app shows, under the field named; label ids as their names
+                mine("questions", u).filter(q -> str(q, "id").equals(r.p("id"))).forEach(q -> {
+                    q.add(str(s, "pics"), images(r.p("picArr[]")));
+                    if (s.has("labels")) q.addProperty("labels", labelNames(r.p("labels"), str(s, "labels")));
+                });
+                return x;
+            case "recordPics": { // after addMedicalHistory: the pictures sent as data addresses ("|"-joined picArr), kept, with their names ("|"-joined title)
+                String[] names = r.p("title").split("\\|", -1);
+                List<String> pics = dataPics(r.p("picArr"));
+                JsonArray content = new JsonArray();
+                for (int i = 0; i < pics.size(); i++) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("pic_name", i < names.length ? names[i] : "");
+                    c.addProperty("pic", pics.get(i));
+                    content.add(c);
+                }
+                mine("records", u).filter(e -> str(e, "id").equals(r.p("id"))).forEach(e -> e.add("content", content));
+                return x;
+            }
             default:
                 throw new IllegalStateException("no handler " + name);
         }
     }
 
-    /** The names of the questionnaire's labels whose ids are sent "|"-separated (health preferences), "|"-separated as the app shows and matches them. */
-    private String labelNames(String ids) {
+    /** Pictures sent as data addresses ("data:image/jpeg;base64,...", "|"-joined), kept as uploads: their addresses. */
+    private List<String> dataPics(String sent) {
+        List<String> out = new ArrayList<>();
+        for (String d : sent.split("\\|")) {
+            int at = d.indexOf("base64,");
+            if (at < 0) continue;
+            String path = "upload/" + (++seq) + "/pic." + (d.startsWith("data:image/png") ? "png" : "jpg");
+            uploads.put(path, java.util.Base64.getMimeDecoder().decode(d.substring(at + 7)));
+            out.add(base + "/" + path);
+        }
+        return out;
+    }
+
+    /** Uploaded pictures (addresses, comma-joined) as the images the app reads: address, width and height (1 x 1 when unreadable). */
+    private JsonArray images(String urls) {
+        JsonArray out = new JsonArray();
+        for (String url : urls.split(",")) {
+            if (url.isEmpty()) continue;
+            java.awt.image.BufferedImage b = null;
+            try {
+                b = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(uploads.get(url.substring(url.indexOf("upload/")))));
+            } catch (Exception e) {
+                // not a picture ImageIO reads: its size stays unknown
+            }
+            JsonObject i = new JsonObject();
+            i.addProperty("width", b == null ? 1 : b.getWidth());
+            i.addProperty("height", b == null ? 1 : b.getHeight());
+            i.addProperty("url", url);
+            out.add(i);
+        }
+        return out;
+    }
+
+    /** The names of the labels of a kind (gather: health preferences, qa: questions) whose ids are sent "|"-separated, "|"-separated as the app shows and matches them. */
+    private String labelNames(String ids, String kind) {
         List<String> names = new ArrayList<>();
         for (String id : ids.split("\\|")) {
-            rows("labels").filter(l -> str(l, "kind").equals("gather") && str(l, "id").equals(id.trim())).findFirst()
+            rows("labels").filter(l -> str(l, "kind").equals(kind) && str(l, "id").equals(id.trim())).findFirst()
                     .ifPresent(l -> names.add(str(l, "name")));
         }
         return names.isEmpty() ? ids : String.join("|", names);

@@ -164,6 +164,7 @@ class MedicalRecordsTest {
         waitFor("record stored") { server.rows("records").any { it.get("name")?.asString == "体检报告" } }
         val row = server.rows("records").first { it.get("name").asString == "体检报告" }
         assertEquals("7", row.get("patient_id").asString)
+        assertEquals(listOf("第一页"), row.getAsJsonArray("content").map { it.asJsonObject.get("pic_name").asString })
         waitFor("upload toast") { toast() == "上传成功" }
     }
 }
