@@ -1063,10 +1063,19 @@ final class Backend {
                 x.addProperty("status", mine("supplements", u).anyMatch(m -> str(m, "patient_id").equals(r.p("patient_id"))
                         && str(m, "type").equals(r.p("type"))) ? "1" : "0");
                 return x;
-            case "clockIn": { // the check-in as sent; its exercises ("散步 30|慢跑 20") as the list the app reads; the patient's name, relation and days checked in
+            case "clockIn": { // the check-in as sent; its exercises ("散步 30|慢跑 20") as the list the app reads; the patient's name, relation and days checked in;
+                // the time period by its name (clock_info), the pictures sent, and the account's health manager (as isUserAuth answers it; none: empty)
                 JsonObject p = mine("patients", u).filter(e -> str(e, "id").equals(r.p("patient_id"))).findFirst().orElse(null);
                 if (p == null) throw new Fail(NOT_FOUND, "数据不存在");
                 JsonObject row = insert(s, r, u, str(s, "add"));
+                find("config", "_name", "clock_info").getAsJsonArray("time_interval").forEach(e -> {
+                    if (str(e.getAsJsonObject(), "id").equals(r.p("time_interval"))) row.add("time_interval", e.getAsJsonObject().get("name"));
+                });
+                String manager = mine("evaluation_answers", u).map(e -> str(e, "bid")).filter(b -> !b.isEmpty()).reduce((a, b) -> b).orElse("");
+                row.addProperty("username", str(find("health_services", "id", manager), "username"));
+                JsonArray pics = new JsonArray();
+                dataPics(r.p("pic")).forEach(pics::add);
+                row.add("pic", pics);
                 JsonArray motion = new JsonArray();
                 for (String m : r.p("motion").split("\\|")) if (!m.trim().isEmpty()) motion.add(m.trim());
                 row.add("motion", motion);
@@ -1076,8 +1085,9 @@ final class Backend {
                         && str(c, "type").equals(str(row, "type"))).mapToLong(c -> (long) num(c, "clock_time") / 86400).distinct().count()));
                 return x;
             }
-            case "byCard": { // a patient's sex ("1" man, "2" woman) and age from the ID number stored on it
+            case "byCard": { // a patient's sex ("1" man, "2" woman) and age from the ID number stored on it; the fields the app reads and the form did not send, empty
                 JsonObject p = mine("patients", u).filter(e -> str(e, "id").equals(r.p("id"))).findFirst().orElse(null);
+                if (p != null) for (String f : new String[]{"relation", "height", "weight", "allergy", "note"}) if (!p.has(f)) p.addProperty(f, "");
                 String card = str(p, "card_id").trim();
                 if (!card.matches("\\d{17}[\\dXx]|\\d{15}")) return x;
                 try {

@@ -146,7 +146,7 @@ class HealthClockTest {
         add.click(R.id.commitBtn)
         waitFor("clock stored") { server.rows("clocks").any { it.get("uid")?.asString == uid } }
         val row = server.rows("clocks").first { it.get("uid").asString == uid }
-        assertEquals(listOf(pid, "120.0", "1", "[\"游泳 30\"]", "孙七", "本人", "1"),
+        assertEquals(listOf(pid, "120.0", "早餐前", "[\"游泳 30\"]", "孙七", "本人", "1"),
             listOf("patient_id", "num1", "time_interval", "motion", "name", "relation", "days").map { row.get(it).toString().trim('"') })
         waitFor("done") { add.isFinishing }
         assertEquals("打卡成功", toast())
