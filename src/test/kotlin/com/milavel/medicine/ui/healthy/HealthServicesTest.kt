@@ -131,7 +131,7 @@ class HealthServicesTest {
         // The description page finishes loading: the title and the institutions follow.
         waitFor("page shown") { detail.allViews().any { it is WebView } }
         val web = detail.allViews().filterIsInstance<WebView>().first()
-        shadowOf(web).webViewClient.onPageFinished(web, disease.get("ext").asString)
+        shadowOf(web).webViewClient.onPageFinished(web, disease.get("detailUrl").asString)
         idle()
         assertEquals(disease.get("title").asString, detail.findViewById<TextView>(R.id.tvTitle).text.toString())
         val institutes = detail.findViewById<RecyclerView>(R.id.recyclerInstitute)
