@@ -66,6 +66,8 @@ final class Backend {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwmnACK2IYWhIAtaBogZzOsUIAAAAASUVORK5CYII=");
     private int seq = 1000;
+    /** The server's own address (http://127.0.0.1:PORT), which uploads are served under. */
+    private String base = "";
     /** data/: its other files are served under /file/NAME. */
     private final Path dir;
 
@@ -124,6 +126,7 @@ final class Backend {
 
     /** The answer to a request, or null when no route has its path. */
     JsonObject answer(StubServer.Req r, String base) {
+        this.base = base;
         for (List<String> vs : r.params.values()) {
             for (int i = 0; i < vs.size(); i++) {
                 String v = vs.get(i);
@@ -488,7 +491,7 @@ final class Backend {
 
     private void profile(JsonObject x, JsonObject s, StubServer.Req r) {
         take(s, r).forEach((k, v) -> {
-            if (!Arrays.asList("id", "uid", "phone", "pwd", "unionId", "token").contains(k)) x.addProperty(k, k.equals("preference") ? labelNames(v) : v);
+            if (!Arrays.asList("id", "uid", "phone", "pwd", "unionId", "token").contains(k)) x.addProperty(k, k.equals("preference") ? labelNames(v, "gather") : v);
         });
     }
 
@@ -630,7 +633,7 @@ final class Backend {
                 return out;
             case "addCart": // goodsId + num: adds to the caller's line of that goods; answers the cart's total count
                 JsonObject g = find("goods", "id", r.p("goodsId"));
-                if (g == null) throw new Fail(NOT_FOUND, "商品不存在");
+                if (g == null || !str(g, "release_status").equals("1")) throw new Fail(NOT_FOUND, "商品不存在");
                 int n = Math.max(1, (int) parse(r.p("num")));
                 x = mine("cart", u).filter(c -> str(c, "goods_id").equals(str(g, "id"))).findFirst().orElse(null);
                 if (x == null) {
@@ -684,6 +687,8 @@ final class Backend {
         for (JsonElement e : named != null ? named : cart ? t("cart") : t("goods")) {
             JsonObject c = e.getAsJsonObject();
             if (!ids.contains(str(c, "id")) || cart && !str(c, "uid").equals(str(u, "id"))) continue;
+            JsonObject goods = find("goods", "id", str(c, cart ? "goods_id" : "id"));
+            if (goods != null && !str(goods, "release_status").equals("1")) throw new Fail(NOT_FOUND, "商品已下架");
             JsonObject l = new JsonObject();
             l.addProperty("goods_id", cart ? str(c, "goods_id") : str(c, "id"));
             for (String f : new String[]{"name", "pic", "stocks", "attribute_value"}) l.addProperty(f, str(c, f));
@@ -752,7 +757,7 @@ final class Backend {
         JsonObject exp = new JsonObject();
         for (String f : new String[]{"company", "code", "exp_context", "time"}) exp.addProperty(f, "");
         String[][] fields = {{"id", next()}, {"uid", str(u, "id")}, {"order_sn", sn}, {"orderSn", sn}, {"status", "1"},
-                {"goods_pic", str(first, "goods_pic")}, {"goods_name", str(first, "goods_name")}, {"num", String.valueOf(count)},
+                {"goods_pic", str(first, "goods_pic")}, {"goods_name", str(first, "goods_name")}, {"goods_attribute_value", str(first, "goods_attribute_value")}, {"num", String.valueOf(count)},
                 {"total", money}, {"orderPrice", money}, {"couponPrice", "0.00"}, {"postagePrice", "0.00"},
                 {"company", ""}, {"code", ""}, {"exp_context", ""}, {"business_type", "1"}, {"is_comment", "0"},
                 {"isRecipeContact", "0"}, {"isReportContact", "0"}, {"did", ""}, {"refund", "0"}, {"agents_num", "0"},
@@ -766,6 +771,13 @@ final class Backend {
         o.add("expressInfo", exp);
         t("orders").add(o);
         if (cart && named == null) drop(t("cart"), e -> str(e.getAsJsonObject(), "uid").equals(str(u, "id")) && ids.contains(str(e.getAsJsonObject(), "id")));
+        if (named != null) { // the prescription (its goods rows too) or report is ordered: status 3, with its order's number
+            String[][] of = r.p("type").equals("3") ? new String[][]{{"recipes", "id"}, {"recipe_goods", "recipe_id"}} : new String[][]{{"reports", "id"}};
+            for (String[] t : of) mine(t[0], u).filter(x -> str(x, t[1]).equals(r.p("typeId"))).forEach(x -> {
+                x.addProperty("status", "3");
+                x.addProperty("order_sn", sn);
+            });
+        }
         JsonObject res = new JsonObject();
         res.addProperty("orderSn", sn);
         res.addProperty("money", money);
@@ -919,7 +931,7 @@ final class Backend {
             JsonArray pics = new JsonArray();
             if (!r.p("thumbnail").isEmpty()) pics.add(r.p("thumbnail"));
             g.add("pics", pics);
-            g.addProperty("type_id", r.p("goods_type_pid"));
+            g.addProperty("type_id", s.has("type_id") ? str(s, "type_id") : r.p("goods_type_pid"));
             g.addProperty("class_id", r.p("goods_type_id"));
             g.addProperty("details", r.p("details[]"));
             for (String f : new String[]{"spu_code", "video_url", "detailUrl", "shareUrl"}) g.addProperty(f, "");
@@ -1051,10 +1063,19 @@ final class Backend {
                 x.addProperty("status", mine("supplements", u).anyMatch(m -> str(m, "patient_id").equals(r.p("patient_id"))
                         && str(m, "type").equals(r.p("type"))) ? "1" : "0");
                 return x;
-            case "clockIn": { // the check-in as sent; its exercises ("散步 30|慢跑 20") as the list the app reads; the patient's name, relation and days checked in
+            case "clockIn": { // the check-in as sent; its exercises ("散步 30|慢跑 20") as the list the app reads; the patient's name, relation and days checked in;
+                // the time period by its name (clock_info), the pictures sent, and the account's health manager (as isUserAuth answers it; none: empty)
                 JsonObject p = mine("patients", u).filter(e -> str(e, "id").equals(r.p("patient_id"))).findFirst().orElse(null);
                 if (p == null) throw new Fail(NOT_FOUND, "数据不存在");
                 JsonObject row = insert(s, r, u, str(s, "add"));
+                find("config", "_name", "clock_info").getAsJsonArray("time_interval").forEach(e -> {
+                    if (str(e.getAsJsonObject(), "id").equals(r.p("time_interval"))) row.add("time_interval", e.getAsJsonObject().get("name"));
+                });
+                String manager = mine("evaluation_answers", u).map(e -> str(e, "bid")).filter(b -> !b.isEmpty()).reduce((a, b) -> b).orElse("");
+                row.addProperty("username", str(find("health_services", "id", manager), "username"));
+                JsonArray pics = new JsonArray();
+                dataPics(r.p("pic")).forEach(pics::add);
+                row.add("pic", pics);
                 JsonArray motion = new JsonArray();
                 for (String m : r.p("motion").split("\\|")) if (!m.trim().isEmpty()) motion.add(m.trim());
                 row.add("motion", motion);
@@ -1064,8 +1085,9 @@ final class Backend {
                         && str(c, "type").equals(str(row, "type"))).mapToLong(c -> (long) num(c, "clock_time") / 86400).distinct().count()));
                 return x;
             }
-            case "byCard": { // a patient's sex ("1" man, "2" woman) and age from the ID number stored on it
+            case "byCard": { // a patient's sex ("1" man, "2" woman) and age from the ID number stored on it; the fields the app reads and the form did not send, empty
                 JsonObject p = mine("patients", u).filter(e -> str(e, "id").equals(r.p("id"))).findFirst().orElse(null);
+                if (p != null) for (String f : new String[]{"relation", "height", "weight", "allergy", "note"}) if (!p.has(f)) p.addProperty(f, "");
                 String card = str(p, "card_id").trim();
                 if (!card.matches("\\d{17}[\\dXx]|\\d{15}")) return x;
                 try {
@@ -1100,16 +1122,74 @@ final class Backend {
                 });
                 return x;
             }
+            case "beautyOrder": { // mrs/sureOrder: the item's order at the deposit (front_money) its confirm screen shows; the doctor chosen (m_id; "0": none) and the end of its validity, effective_time days on
+                JsonObject row = insert(s, r, u, str(s, "add"));
+                row.addProperty("m_name", str(find("beauty_doctors", "id", r.p("m_id")), "username"));
+                row.addProperty("end_time", (long) num(row, "add_time") + (long) num(find("beauty_items", "id", r.p("id")), "effective_time") * 86400);
+                return row.deepCopy();
+            }
+            case "asked": // after addAnswers, replenishAnswers: the pictures sent (picArr[]) as the images the app shows, under the field named; label ids as their names
+                mine("questions", u).filter(q -> str(q, "id").equals(r.p("id"))).forEach(q -> {
+                    q.add(str(s, "pics"), images(r.p("picArr[]")));
+                    if (s.has("labels")) q.addProperty("labels", labelNames(r.p("labels"), str(s, "labels")));
+                });
+                return x;
+            case "recordPics": { // after addMedicalHistory: the pictures sent as data addresses ("|"-joined picArr), kept, with their names ("|"-joined title)
+                String[] names = r.p("title").split("\\|", -1);
+                List<String> pics = dataPics(r.p("picArr"));
+                JsonArray content = new JsonArray();
+                for (int i = 0; i < pics.size(); i++) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("pic_name", i < names.length ? names[i] : "");
+                    c.addProperty("pic", pics.get(i));
+                    content.add(c);
+                }
+                mine("records", u).filter(e -> str(e, "id").equals(r.p("id"))).forEach(e -> e.add("content", content));
+                return x;
+            }
             default:
                 throw new IllegalStateException("no handler " + name);
         }
     }
 
-    /** The names of the questionnaire's labels whose ids are sent "|"-separated (health preferences), "|"-separated as the app shows and matches them. */
-    private String labelNames(String ids) {
+    /** Pictures sent as data addresses ("data:image/jpeg;base64,...", "|"-joined), kept as uploads: their addresses. */
+    private List<String> dataPics(String sent) {
+        List<String> out = new ArrayList<>();
+        for (String d : sent.split("\\|")) {
+            int at = d.indexOf("base64,");
+            if (at < 0) continue;
+            String path = "upload/" + (++seq) + "/pic." + (d.startsWith("data:image/png") ? "png" : "jpg");
+            uploads.put(path, java.util.Base64.getMimeDecoder().decode(d.substring(at + 7)));
+            out.add(base + "/" + path);
+        }
+        return out;
+    }
+
+    /** Uploaded pictures (addresses, comma-joined) as the images the app reads: address, width and height (1 x 1 when unreadable). */
+    private JsonArray images(String urls) {
+        JsonArray out = new JsonArray();
+        for (String url : urls.split(",")) {
+            if (url.isEmpty()) continue;
+            java.awt.image.BufferedImage b = null;
+            try {
+                b = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(uploads.get(url.substring(url.indexOf("upload/")))));
+            } catch (Exception e) {
+                // not a picture ImageIO reads: its size stays unknown
+            }
+            JsonObject i = new JsonObject();
+            i.addProperty("width", b == null ? 1 : b.getWidth());
+            i.addProperty("height", b == null ? 1 : b.getHeight());
+            i.addProperty("url", url);
+            out.add(i);
+        }
+        return out;
+    }
+
+    /** The names of the labels of a kind (gather: health preferences, qa: questions) whose ids are sent "|"-separated, "|"-separated as the app shows and matches them. */
+    private String labelNames(String ids, String kind) {
         List<String> names = new ArrayList<>();
         for (String id : ids.split("\\|")) {
-            rows("labels").filter(l -> str(l, "kind").equals("gather") && str(l, "id").equals(id.trim())).findFirst()
+            rows("labels").filter(l -> str(l, "kind").equals(kind) && str(l, "id").equals(id.trim())).findFirst()
                     .ifPresent(l -> names.add(str(l, "name")));
         }
         return names.isEmpty() ? ids : String.join("|", names);
