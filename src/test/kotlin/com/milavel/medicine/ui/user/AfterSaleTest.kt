@@ -1,23 +1,38 @@
 package com.milavel.medicine.ui.user
 
+import android.content.Intent
+import android.graphics.Rect
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RatingBar
+import android.widget.TextView
+import com.milavel.medicine.R
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.addAddress
 import com.milavel.medicine.ui.ContentKit.addToCart
 import com.milavel.medicine.ui.ContentKit.form
+import com.milavel.medicine.ui.ContentKit.layOutScreen
 import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.onScreen
+import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.tap
+import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
+import com.milavel.medicine.ui.user.activity.CommentShopActivity
 import com.milavel.medicine.ui.user.viewmodel.BackMoneyViewModel
-import com.milavel.medicine.ui.user.viewmodel.CommentShopViewModel
 import com.milavel.medicine.ui.user.viewmodel.SaleDetailViewModel
 import com.milavel.medicine.ui.user.viewmodel.SaleListViewModel
 import com.milavel.medicine.ui.user.viewmodel.VideoOrderListViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,22 +49,53 @@ class AfterSaleTest {
         VRetrofit.service.commitOrder(form("type" to "1", "typeId" to cartId)).data.orderSn
     }
 
+    /** Swipes the page until [v] is in view, as a user scrolls to it. */
+    private fun <T : View> T.scrolledTo(): T {
+        layOutScreen()
+        requestRectangleOnScreen(Rect(0, 0, width, height), true)
+        return this
+    }
+
+    /** A finger's tap at the right end of a drawn rating bar whose row shows [word]: full stars. */
+    private fun rateFull(bar: RatingBar, word: String? = null) {
+        bar.layOutScreen()
+        assertTrue("$word rating bar drawn", bar.onScreen())
+        if (word != null) assertTrue("$word shown", ContentKit.views(bar.parent as View).any { (it as? TextView)?.text?.toString() == word })
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width - 1f, bar.height / 2f, 0))
+        }
+    }
+
+    /** S11: an order of two goods is reviewed on its screen: each goods' stars, then logistics and service below them; 发布 keeps it. */
     @Test
     fun reviewPurchasedGoods() {
-        val sn = placeOrder()
-        val vm = CommentShopViewModel()
-        vm.getInfos(sn)
-        waitFor("goods to review") { vm.infos.value != null }
-        val oid = vm.infos.value!!.single().oid
+        addAddress()
+        addToCart("1", 2)
+        addToCart("4", 1)
+        val cart = mine("cart").joinToString(",") { it.get("id").asString }
+        val sn = runBlocking { VRetrofit.service.commitOrder(form("type" to "1", "typeId" to cart)) }.data.orderSn
+        val a = open(CommentShopActivity::class.java, Intent(RuntimeEnvironment.getApplication(), CommentShopActivity::class.java).putExtra("param", sn))
+        val goods = a.findViewById<ViewGroup>(R.id.layout)
+        waitFor("two goods to review") { goods.childCount == 2 }
+        val publish = ContentKit.find(a.window.decorView) { (it as? TextView)?.text?.toString() == "发布" }!!
+        tap(publish, "发布")
+        assertEquals("请进行商品评分", toast())
+        for (i in 0 until goods.childCount) rateFull(goods.getChildAt(i).findViewById<RatingBar>(R.id.rating_bar).scrolledTo())
+        tap(publish, "发布")
+        assertEquals("请评价物流服务", toast())
+        rateFull(a.findViewById<RatingBar>(R.id.rating_bar_wuliu).scrolledTo(), "物流服务")
+        tap(publish, "发布")
+        assertEquals("请评价服务态度", toast())
+        rateFull(a.findViewById<RatingBar>(R.id.rating_bar_service).scrolledTo(), "服务态度")
         // S10 offers 去评价 on a line's is_comment "2"; the review marks it "1"
-        val line = { mine("orders").single().getAsJsonArray("goodsInfo")[0].asJsonObject.get("is_comment").asString }
-        assertEquals("2", line())
-        vm.commit(form("orderSn" to sn, "expVal" to "10", "serVal" to "8", "isAnonymous" to "0",
-            "content" to "[{\"oid\":\"$oid\",\"desVal\":\"10\",\"content\":\"好\",\"pic\":\"\"}]"))
-        waitFor("review stored") { vm.commitData.value != null }
-        assertEquals(1, mine("shop_comments").size)
+        val lines = { mine("orders").single().getAsJsonArray("goodsInfo").map { it.asJsonObject.get("is_comment").asString } }
+        assertEquals(listOf("2", "2"), lines())
+        tap(publish, "发布")
+        waitFor("review stored") { mine("shop_comments").size == 1 }
+        assertEquals(listOf("10", "10"), listOf("expVal", "serVal").map { mine("shop_comments").single().get(it).asString })
+        waitFor("screen closed") { a.isFinishing }
         assertEquals("1", mine("orders").single().get("is_comment").asString)
-        assertEquals("1", line())
+        assertEquals(listOf("1", "1"), lines())
     }
 
     @Test
