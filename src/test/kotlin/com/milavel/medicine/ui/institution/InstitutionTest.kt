@@ -24,8 +24,10 @@ import com.milavel.medicine.ui.ContentKit.dialogViews
 import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.layOutScreen
 import com.milavel.medicine.ui.ContentKit.mine
 import com.milavel.medicine.ui.ContentKit.next
+import com.milavel.medicine.ui.ContentKit.onScreen
 import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.pickPicture
 import com.milavel.medicine.ui.ContentKit.pickRegion
@@ -296,17 +298,6 @@ class InstitutionTest {
         assertTrue(list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvState) == "上架" })
     }
 
-    /** I5: each spec of an item added is goods buyers can order, with its own price and stock, the other specs its choices. */
-    @Test
-    fun eachSpecKeepsItsPriceAndStock() {
-        val specs = """[{"spec_name":"60粒","price":"99","original_price":"120","specs":"10"},{"spec_name":"120粒","price":"179","original_price":"220","specs":"5"}]"""
-        val id = runBlocking { VRetrofit.service.institutionGoodAdd(form("hospital_id" to "1", "name" to "鱼油", "specs_list" to specs)) }.data
-        val first = runBlocking { VRetrofit.service.getShopDetail(id) }.data
-        assertEquals(listOf("99", "10", "60粒"), listOf(first.price, first.stocks, first.attribute_value))
-        val other = runBlocking { VRetrofit.service.getShopDetail(first.goodsAttributeList.single { it.value == "120粒" }.goods_id) }.data
-        assertEquals(listOf("179", "5"), listOf(other.price, other.stocks))
-    }
-
     /** Fills the first spec row of an add screen. */
     private fun Activity.firstSpec(original: String, price: String, stock: String) {
         val row = findViewById<RecyclerView>(R.id.recyclerSpec).rows()[0]
@@ -324,6 +315,14 @@ class InstitutionTest {
         assertEquals(1, findViewById<PicturesPreviewer>(R.id.picLayoutDetail).paths.size)
     }
 
+    /** Swipes the page until [v] is in view, as a user scrolls to it. */
+    private fun <T : View> T.scrolledTo(): T {
+        layOutScreen()
+        requestRectangleOnScreen(android.graphics.Rect(0, 0, width, height), true)
+        return this
+    }
+
+    /** I5: an item added with two specs is goods buyers can order, each spec with its own price and stock, the other spec its choice. */
     @Test
     fun merchantAddsAGoodsItem() {
         val me = merchantMeTab()
@@ -340,23 +339,34 @@ class InstitutionTest {
         // The category: a first level and one of its children, from the stand-in.
         val cat = server.rows("labels").first { it.get("kind").asString == "shop_goods" }
         val child = cat.getAsJsonArray("child")[0].asJsonObject
-        waitFor("categories loaded") { a.findViewById<View>(R.id.tvCategory).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor("categories loaded") { tap(a.findViewById<View>(R.id.tvCategory).scrolledTo(), null); ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recording_second).rows().first { it.row(child.get("name").asString) }.performClick()
         assertEquals(cat.get("name").asString + "-" + child.get("name").asString, a.findViewById<TextView>(R.id.tvCategory).text.toString())
         for ((id, v) in listOf(R.id.etEfficacy to "调节血脂", R.id.etCode to "SC10000000000001", R.id.etNotPerson to "孕妇", R.id.etNetContent to "60粒",
                 R.id.etTime to "24个月", R.id.etAddress to "挪威", R.id.etStorageMethod to "阴凉干燥处", R.id.etIngredients to "鱼油、明胶")) a.type(id, v)
         a.commit()
         assertEquals("请输入销售原价", toast())
-        a.firstSpec("199", "159", "300")
-        a.commit()
-        waitFor("goods saved") { mine("goods").any { it.get("name").asString == "深海鱼油" } }
-        val row = mine("goods").first { it.get("name").asString == "深海鱼油" }
-        assertEquals(listOf("1", cat.get("id").asString, child.get("id").asString, "159", "199", "300", "1"),
-            listOf("hospital_id", "goods_type_pid", "goods_type_id", "price", "original_price", "stocks", "type").map { row.get(it).asString })
-        assertTrue(row.get("thumbnail").asString.startsWith(server.baseUrl() + "/upload/"))
-        assertTrue(row.has("details[]"))
-        // buyers see it at its price
-        assertEquals("159", runBlocking { VRetrofit.service.getShopDetail(row.get("id").asString) }.data.price)
+        // A second spec row; each row drawn on the page, scrolled to, gets its name, prices and stock.
+        tap(a.findViewById<View>(R.id.tvSpec).scrolledTo(), "添加规格")
+        val specs = a.findViewById<RecyclerView>(R.id.recyclerSpec)
+        for ((i, values) in listOf(listOf("60粒", "199", "159", "300"), listOf("120粒", "359", "289", "100")).withIndex()) {
+            val row = specs.apply { layOutScreen() }.getChildAt(i).scrolledTo()
+            assertTrue("spec row $i drawn", row.onScreen())
+            listOf(R.id.etSpec, R.id.etOldPrice, R.id.etPrice, R.id.etCount).zip(values).forEach { (id, v) -> row.findViewById<EditText>(id).setText(v) }
+        }
+        tap(a.findViewById(R.id.bt_commit), "提交")
+        waitFor("goods saved") { mine("goods").count { it.get("name").asString == "深海鱼油" } == 2 }
+        val saved = mine("goods").filter { it.get("name").asString == "深海鱼油" }
+        assertEquals(listOf(listOf("60粒", "159", "199", "300"), listOf("120粒", "289", "359", "100")),
+            saved.map { row -> listOf("attribute_value", "price", "original_price", "stocks").map { row.get(it).asString } })
+        assertTrue(saved.all { row -> listOf("1", cat.get("id").asString, child.get("id").asString, "1") ==
+            listOf("hospital_id", "goods_type_pid", "goods_type_id", "type").map { row.get(it).asString } })
+        assertTrue(saved[0].get("thumbnail").asString.startsWith(server.baseUrl() + "/upload/"))
+        assertTrue(saved[0].has("details[]"))
+        // buyers see the first spec at its price, the other one as its choice
+        val first = runBlocking { VRetrofit.service.getShopDetail(saved[0].get("id").asString) }.data
+        assertEquals("159", first.price)
+        assertEquals(saved[1].get("id").asString, first.goodsAttributeList.single { it.value == "120粒" }.goods_id)
         waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvBack) != null }
         dialogClick(R.id.tvBack)
         assertTrue(a.isFinishing)
