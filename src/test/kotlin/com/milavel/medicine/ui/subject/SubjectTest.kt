@@ -2,6 +2,7 @@ package com.milavel.medicine.ui.subject
 
 import android.app.Activity
 import android.content.Intent
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
@@ -9,14 +10,18 @@ import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
 import com.milavel.medicine.ui.ContentKit.clickText
+import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
+import com.milavel.medicine.ui.ContentKit.views
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.qa.bean.QALabel
 import com.milavel.medicine.ui.subject.activity.SubjectActivity
 import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.subject.bean.SubjectBean
+import com.google.android.material.appbar.AppBarLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -63,17 +68,19 @@ class SubjectTest {
         return a
     }
 
-    /** X1: a logged-in reader comments on an article; the server keeps the comment. */
+    /** X1: a logged-in reader comments on an article; the server keeps the comment, listed under the article once it is scrolled up. */
     @Test
     fun readerCommentsOnArticle() {
         ContentKit.login()
         val a = openArticle()
-        a.findViewById<android.view.View>(R.id.tv_hint).performClick()
+        tap(a.findViewById(R.id.tv_hint), "我来评论...")
         val sheet = ShadowDialog.getLatestDialog()
         ContentKit.views(sheet.window!!.decorView).filterIsInstance<EditText>().first().setText("讲得很清楚")
         ContentKit.views(sheet.window!!.decorView).first { it is android.widget.TextView && it.text == "发送" }.performClick()
         waitFor("comment stored") { server.rows("subject_comments").any { it.get("content").asString == "讲得很清楚" } }
         waitFor("toast") { toast() == "评论成功" }
+        a.findViewById<AppBarLayout>(R.id.layout_appbar).setExpanded(false, false)
+        a.findViewById<ViewGroup>(R.id.fragment_container).let { views(it).filterIsInstance<RecyclerView>().first() }.drawnRow("讲得很清楚")
     }
 
     /** X1 checks: an empty comment is refused before any request; logged out, the screen asks to log in. */

@@ -9,6 +9,7 @@ import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.allViews
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
@@ -45,12 +46,13 @@ class VideoTest {
         waitFor("video loaded") { a.findViewById<android.widget.TextView>(R.id.tv_title)?.text?.isNotEmpty() == true }
     }
 
-    /** X2: buying a paid video orders it on the server and goes on to pay. */
+    /** X2: buying a paid video from its price block orders it on the server and goes on to pay. */
     @Test
     fun buyAPaidVideo() {
         ContentKit.login()
         val a = openVideo("5")
-        a.findViewById<View>(R.id.view_buy).performClick()
+        waitFor("price shown") { a.findViewById<View>(R.id.layout_money).isShown }
+        tap(a.findViewById(R.id.layout_money), "购买")
         waitFor("order stored") { server.rows("video_orders").any { it.get("video_id").asString == "5" } }
         // The server keeps the order before its answer reaches the screen.
         waitFor("pay screen opened") { shadowOf(a).peekNextStartedActivity() != null }
