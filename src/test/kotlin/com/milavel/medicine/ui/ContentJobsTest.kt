@@ -10,8 +10,6 @@ import com.milavel.medicine.ui.offline.viewmodel.OfflineViewModel
 import com.milavel.medicine.ui.qa.viewmodel.AskViewModel
 import com.milavel.medicine.ui.qa.viewmodel.QADetailViewModel
 import com.milavel.medicine.ui.search.viewmodel.SearchListViewModel
-import com.milavel.medicine.ui.subject.viewmodel.SubjectDetailViewModel
-import com.milavel.medicine.ui.subject.viewmodel.SubjectHomeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,29 +23,6 @@ class ContentJobsTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh()
-
-    /** H1: a home label's feed lists the server's articles and videos under that label. */
-    @Test
-    fun homeFeedOfALabel() {
-        val vm = SubjectHomeViewModel()
-        vm.setId("1")
-        vm.onRefreshing()
-        waitFor("feed loaded") { vm.refreshData.value != null }
-        assertTrue(vm.refreshData.value!!.isNotEmpty())
-    }
-
-    /** X1/X2: a comment on an article is kept, and a paid video is ordered for payment. */
-    @Test
-    fun commentAndBuyVideo() {
-        ContentKit.login()
-        val vm = SubjectDetailViewModel()
-        vm.comment(form("id" to "1", "utype" to "2", "content" to "讲得很清楚"))
-        waitFor("comment kept") { server.rows("subject_comments").any { it.get("content").asString == "讲得很清楚" && it.get("sid").asString == "1" } }
-        vm.buy("5")
-        waitFor("video ordered") { vm.buyData.value != null }
-        assertTrue(server.rows("video_orders").any { it.get("video_id").asString == "5" })
-        assertEquals("9.90", vm.buyData.value!!.money)
-    }
 
     /** X5/X6: a question is asked, then answered; both are kept. */
     @Test

@@ -5,8 +5,11 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.bingoogolapple.qrcode.zbar.ZBarView
+import com.google.android.material.appbar.AppBarLayout
+import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SharedPreferencesHelper
 import com.milavel.base.view.banner.BannerNumberView
@@ -15,8 +18,10 @@ import com.milavel.medicine.R
 import com.milavel.medicine.WebActivity
 import com.milavel.medicine.main.nav.NavigationButton
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.drawnRows
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.bean.HospitalEvent
@@ -41,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
 
-/** The home tab's banners, ad and institution QR code (H2, H3). */
+/** The home tab's feed, banners, ad and institution QR code (H1, H2, H3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeEntryTest {
 
@@ -92,8 +97,20 @@ class HomeEntryTest {
         waitFor("ad shown") { llAd.visibility == View.VISIBLE }
         home.requireView().findViewById<View>(R.id.ivAd).performClick()
         assertEquals(ad.get("page_url").asString, web(shadowOf(main).nextStartedActivity).url)
-        home.requireView().findViewById<View>(R.id.ivAdClose).performClick()
+        tap(home.requireView().findViewById(R.id.ivAdClose), "关闭")
         assertEquals(View.GONE, llAd.visibility)
+    }
+
+    /** H1: the home feed lists a label's articles and videos; scrolled up, the header leaves and the feed has the screen below the labels. */
+    @Test
+    fun homeFeedHasTheScreenOnceScrolledUp() {
+        val pager = home.requireView().findViewById<ViewPager>(R.id.viewPager)
+        fun feed() = ContentKit.views(pager).filterIsInstance<RecyclerView>().firstOrNull { it.isShown && it.adapter is BaseRecyclerAdapter<*> }
+        waitFor("feed drawn") { feed()?.drawnRows()?.isNotEmpty() == true }
+        ContentKit.views(home.requireView()).filterIsInstance<AppBarLayout>().single().setExpanded(false, false)
+        assertTrue(feed()!!.drawnRows().isNotEmpty())
+        val screen = pager.parent as View
+        assertTrue("feed ${pager.top}..${pager.bottom} of ${screen.height}", pager.top < 200 && pager.bottom >= screen.height && screen.height > 1500)
     }
 
     /** H2 branches: types 2-5 open their detail by the banner's ext, 6 an activity page with token and uid, 7 the Doctor tab. */
