@@ -54,8 +54,10 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import org.junit.Rule
 import com.milavel.medicine.ui.ContentKit.meTab
+import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.shown
 
-/** U9 followed doctors, U11 platform contract, U12 my publications, U16 review a consultation doctor. */
+/** U1 the account summary, U9 followed doctors, U11 platform contract, U12 my publications, U16 review a consultation doctor. */
 @RunWith(RobolectricTestRunner::class)
 class MeMoreTest {
 
@@ -106,6 +108,17 @@ class MeMoreTest {
         waitFor("unfollowed") { server.rows("follows").none { it.get("uid").asString == uid() } }
         waitFor("toast") { toast() == "取消关注成功" }
         assertEquals(0, list(focus.window.decorView).count)
+    }
+
+    /** U1: a plain user's Me tab shows the account's summary and none of a shop's entries, anywhere down the page. */
+    @Test
+    fun plainUsersMeTabShowsNoShopEntries() {
+        ContentKit.login()
+        val tab = meTab()
+        assertTrue(tab.shown(R.id.tvMember).isShown && tab.shown(R.id.tvBalance).isShown)
+        val words = tab.allViews().filter { it.isShown }.mapNotNull { v -> (v as? TextView)?.let { it.text.ifEmpty { it.hint }?.toString() } }
+        assertTrue(words.contains("我的订单"))
+        assertEquals(listOf<String>(), words.filter { it in listOf("订单数", "商品数", "订单金额", "项目管理", "文章管理", "账单管理", "商品管理", "订单管理", "问答管理", "视频管理") })
     }
 
     /** Me entries ask a logged-out user to log in. */

@@ -38,7 +38,7 @@ class MeViewModelTest {
     private fun apply(code: String) = server.rows("applies").first { it.get("order_code").asString == code }
 
     @Test
-    fun summaryAndProfileEdits() { // U1, U2, U3
+    fun summaryAndProfileEdits() { // U2, U3
         val vm = MeViewModel()
         vm.update(form("nickname" to "小明"))
         waitFor("nickname updated") { vm.userData.value?.nickname == "小明" }
