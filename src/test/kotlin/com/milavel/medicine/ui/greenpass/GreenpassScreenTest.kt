@@ -1,16 +1,22 @@
 package com.milavel.medicine.ui.greenpass
 
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.utils.SpUtils
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.clickInDialog
+import com.milavel.medicine.ui.ContentKit.drawnRow
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.greenpass.activity.GPHomeActivity
 import com.milavel.medicine.ui.greenpass.activity.GPSearchDoctorActivity
 import com.milavel.medicine.ui.greenpass.adapter.GPHomeDoctorListAdapter
 import com.milavel.medicine.ui.greenpass.adapter.GPHomeTypeAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -32,14 +38,24 @@ class GreenpassScreenTest {
         assertEquals(listOf("内科", "儿科", "皮肤科"), (rv.adapter as GPHomeTypeAdapter).data.map { it.name })
     }
 
+    /** G2: a search lists the experts in place of the history, which keeps the keyword; 清空 empties it and leaves the results. */
     @Test
     fun searchFindsExpertsAndKeepsTheKeyword() {
         val a = Robolectric.buildActivity(GPSearchDoctorActivity::class.java).setup().get()
+        assertTrue(a.shown(R.id.searchHistoryRv).isShown)
         a.findViewById<EditText>(R.id.searchEdt).setText("小儿")
-        a.findViewById<android.view.View>(R.id.searchTv).performClick()
+        tap(a.findViewById(R.id.searchTv), "搜索")
         val adapter = a.findViewById<RecyclerView>(R.id.recyclerView).adapter as GPHomeDoctorListAdapter
         waitFor("experts found") { adapter.data.isNotEmpty() }
         assertEquals(listOf("张明"), adapter.data.map { it.username })
-        assertTrue(SpUtils.getInstance().getHistory("GPSearchHistory").contains("小儿"))
+        a.findViewById<RecyclerView>(R.id.recyclerView).drawnRow("张明")
+        assertFalse(a.findViewById<View>(R.id.searchHistoryRv).isShown)
+        // Opened again, the history offers the keyword until 清空.
+        val b = Robolectric.buildActivity(GPSearchDoctorActivity::class.java).setup().get()
+        b.findViewById<RecyclerView>(R.id.searchHistoryRv).drawnRow("小儿")
+        tap(b.findViewById(R.id.deleteHistory), "清空")
+        clickInDialog("删除")
+        assertFalse(b.findViewById<View>(R.id.searchHistoryRv).isShown)
+        assertTrue(SpUtils.getInstance().getHistory("GPSearchHistory").isEmpty())
     }
 }
