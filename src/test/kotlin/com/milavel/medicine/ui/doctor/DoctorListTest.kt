@@ -1,9 +1,11 @@
 package com.milavel.medicine.ui.doctor
 
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.drawnRow
+import com.milavel.medicine.ui.ContentKit.drawnRows
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.views
@@ -33,7 +35,9 @@ class DoctorListTest {
         fun doctors() = views(tab.findViewById(R.id.fragment_container_right)).filterIsInstance<RecyclerView>().first()
         val types = views(tab.findViewById(R.id.fragment_container_left)).filterIsInstance<RecyclerView>().first()
         types.drawnRow("内科")
-        doctors().drawnRow("王建国")
+        // the first department's doctors, once its answer has followed the unfiltered first load
+        fun names() = doctors().drawnRows().flatMap { views(it) }.mapNotNull { (it as? TextView)?.text?.toString() }
+        waitFor("内科's doctors drawn") { "王建国" in names() && "张明" !in names() }
         tap(types.drawnRow("儿科"), "儿科")
         tap(doctors().drawnRow("张明"), "张明")
         assertEquals("3", ContentKit.started(tab, DoctorDetailActivity::class.java).getStringExtra("param"))
