@@ -1,7 +1,10 @@
 package com.milavel.medicine.ui.doctor
 
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.job
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.drawnRow
@@ -12,6 +15,7 @@ import com.milavel.medicine.ui.ContentKit.views
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
+import com.milavel.medicine.ui.doctor.fragment.DoctorListFragment
 import com.milavel.medicine.ui.doctor.fragment.ApplyTabFragment
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorViewModel
 import org.junit.Assert.assertEquals
@@ -35,11 +39,15 @@ class DoctorListTest {
         fun doctors() = views(tab.findViewById(R.id.fragment_container_right)).filterIsInstance<RecyclerView>().first()
         val types = views(tab.findViewById(R.id.fragment_container_left)).filterIsInstance<RecyclerView>().first()
         types.drawnRow("内科")
-        // the first department's doctors, once its answer has followed the unfiltered first load
-        fun names() = doctors().drawnRows().flatMap { views(it) }.mapNotNull { (it as? TextView)?.text?.toString() }
-        waitFor("内科's doctors drawn") { "王建国" in names() && "张明" !in names() }
+        // the doctors' loads begun so far (the unfiltered first one, the first department's) have answered, in whichever order
+        val loads = ViewModelProvider(tab.supportFragmentManager.fragments.filterIsInstance<ApplyTabFragment>().single().childFragmentManager.fragments
+            .filterIsInstance<DoctorListFragment>().single()).get(DoctorViewModel::class.java)
+        waitFor("doctors loaded") { loads.viewModelScope.coroutineContext.job.children.none() }
+        doctors().drawnRow("王建国")
         tap(types.drawnRow("儿科"), "儿科")
-        tap(doctors().drawnRow("张明"), "张明")
+        val child = doctors().drawnRow("张明")
+        assertTrue(doctors().drawnRows().flatMap { views(it) }.none { (it as? TextView)?.text?.toString() == "王建国" })
+        tap(child, "张明")
         assertEquals("3", ContentKit.started(tab, DoctorDetailActivity::class.java).getStringExtra("param"))
     }
 
