@@ -18,7 +18,9 @@ import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.greenpass.activity.GPHomeActivity
 import com.milavel.medicine.ui.greenpass.activity.GPSearchDoctorActivity
 import com.milavel.medicine.ui.greenpass.adapter.GPHomeDoctorListAdapter
+import com.milavel.medicine.ui.greenpass.adapter.GPHomeHospitalListAdapter
 import com.milavel.medicine.ui.greenpass.adapter.GPHomeTypeAdapter
+import com.milavel.medicine.ui.greenpass.fragment.GPDoctorFragment
 import com.milavel.medicine.ui.greenpass.fragment.GPHospitalFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,5 +73,33 @@ class GreenpassScreenTest {
         clickInDialog("删除")
         assertFalse(b.findViewById<View>(R.id.searchHistoryRv).isShown)
         assertTrue(SpUtils.getInstance().getHistory("GPSearchHistory").isEmpty())
+    }
+
+    /** G1 area: 地区 on either tab opens the province/city panel; 上海市 lists only the doctors and hospitals there. */
+    @Test
+    fun areaListsOnlyTheCitysDoctorsAndHospitals() {
+        val a = Robolectric.buildActivity(GPHomeActivity::class.java).setup().get()
+        val doctors = a.supportFragmentManager.fragments.filterIsInstance<GPDoctorFragment>().single().requireView()
+        val doctorList = doctors.findViewById<RecyclerView>(R.id.recyclerView)
+        doctorList.drawnRow("王建国")
+        pickShanghai(doctors)
+        waitFor("Shanghai's doctors") { (doctorList.adapter as GPHomeDoctorListAdapter).data.map { it.username } == listOf("张明", "陈丽") }
+        doctorList.drawnRow("张明")
+
+        tap(a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view, "医院")
+        a.findViewById<ViewPager>(R.id.viewPager).settle()
+        val hospitals = a.supportFragmentManager.fragments.filterIsInstance<GPHospitalFragment>().single().requireView()
+        val hospitalList = hospitals.findViewById<RecyclerView>(R.id.recyclerView)
+        hospitalList.drawnRow("市第一人民医院")
+        pickShanghai(hospitals)
+        waitFor("Shanghai's hospitals") { (hospitalList.adapter as GPHomeHospitalListAdapter).data.map { it.name } == listOf("市儿童医院", "市皮肤病医院") }
+        hospitalList.drawnRow("市儿童医院")
+    }
+
+    private fun pickShanghai(page: View) {
+        tap(page.findViewById(R.id.searchAdsTv), "地区")
+        val panel = page.findViewById<View>(R.id.containerAds)
+        tap(panel.findViewById<RecyclerView>(R.id.leftRv).drawnRow("上海市"), "上海市")
+        tap(panel.findViewById(R.id.ensureTv), "确定")
     }
 }
