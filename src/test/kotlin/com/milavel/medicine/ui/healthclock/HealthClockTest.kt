@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
+import com.milavel.medicine.ui.ContentKit.child
 import com.milavel.medicine.ui.ContentKit.click
+import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.server
@@ -31,6 +33,7 @@ import com.milavel.medicine.ui.medicalrecords.activity.Params
 import com.milavel.medicine.ui.medicalrecords.viewmodel.PatientViewModel
 import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -156,6 +159,17 @@ class HealthClockTest {
         waitFor("form opened") { shadowOf(list).peekNextStartedActivity() != null }
         assertEquals(HealthClockAddActivity::class.java.name, list.next().component!!.className)
 
+        // C2 血糖 (its baseline stored): the form shows one value.
+        runBlocking { VRetrofit.service.supplementInfo(form("patient_id" to pid, "type" to "2", "sugar_age" to "3", "medication" to "无", "medical_history" to "无")) }
+        list.addButton().performClick()
+        idle()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.bloodGlucose).performClick()
+        list.next()
+        EventBus.getDefault().post(PatientEvent(pid))
+        waitFor("血糖 form opened") { shadowOf(list).peekNextStartedActivity() != null }
+        val sugar = Robolectric.buildActivity(HealthClockAddActivity::class.java, list.next()).setup().get()
+        assertEquals(listOf(true, false), listOf(R.id.num1Edt, R.id.num2Edt).map { sugar.findViewById<View>(it).isShown })
+
         // C1: all check-ins, then the account's own.
         val again = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
         fun names(): List<String> {
@@ -163,6 +177,10 @@ class HealthClockTest {
             return (recycler.adapter as BaseRecyclerAdapter<*>).items.map { (it as HealthClockListBean).name }
         }
         waitFor("all listed") { names().sorted() == listOf("周八", "孙七").sorted() }
+        // a check-in without exercise shows none
+        val rows = again.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertFalse(rows.drawnRow("周八").child(R.id.sportContent).isShown)
+        assertTrue(ContentKit.find(rows.drawnRow("孙七")) { (it as? TextView)?.text == "游泳 30分钟" } != null)
         again.click(R.id.mine)
         idle()
         waitFor("mine listed") { names() == listOf("孙七") }
