@@ -28,6 +28,7 @@ import com.milavel.medicine.ui.doctor.bean.HospitalEvent
 import com.milavel.medicine.ui.qa.activity.QADetailActivity
 import com.milavel.medicine.ui.qa.bean.QALabel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
+import com.milavel.medicine.ui.subject.bean.SubjectBean
 import com.milavel.medicine.ui.subject.activity.SubjectActivity
 import com.milavel.medicine.ui.user.activity.CaptureActivity
 import com.milavel.medicine.view.OWebView
@@ -107,6 +108,11 @@ class HomeEntryTest {
         val pager = home.requireView().findViewById<ViewPager>(R.id.viewPager)
         fun feed() = ContentKit.views(pager).filterIsInstance<RecyclerView>().firstOrNull { it.isShown && it.adapter is BaseRecyclerAdapter<*> }
         waitFor("feed drawn") { feed()?.drawnRows()?.isNotEmpty() == true }
+        // an article row shows no duration badge, a video row its duration
+        val items = (feed()!!.adapter as BaseRecyclerAdapter<*>).items.map { it as SubjectBean }
+        val badges = feed()!!.drawnRows().filter { it.findViewById<View>(R.id.tv_video_duration) != null }.map { r ->
+            items.first { it.title == r.findViewById<TextView>(R.id.tv_title).text.toString() }.type to r.findViewById<View>(R.id.tv_video_duration).isShown }
+        assertTrue("$badges", badges.any { it.first == "1" } && badges.all { (type, shown) -> shown == (type != "1") })
         ContentKit.views(home.requireView()).filterIsInstance<AppBarLayout>().single().setExpanded(false, false)
         assertTrue(feed()!!.drawnRows().isNotEmpty())
         val screen = pager.parent as View

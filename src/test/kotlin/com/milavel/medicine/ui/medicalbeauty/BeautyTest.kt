@@ -2,6 +2,7 @@ package com.milavel.medicine.ui.medicalbeauty
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -44,15 +45,23 @@ class BeautyTest {
         }
     }
 
-    /** The service's reserve button opens the order page with the service (logged in). */
+    /** The after-sales words a screen shows. */
+    private fun Activity.safeguards() = listOf(R.id.anyTime, R.id.expired).filter { findViewById<View>(it).isShown }
+
+    /** The service's reserve button opens the order page with the service (logged in); a service without after-sales (none of its codes) shows neither word. */
     private fun openOrderPage(): Activity {
         ContentKit.login()
+        server.update("beauty_items", "id", "1", mapOf("after_sales" to ""))
         val d = Robolectric.buildActivity(ServiceShopDetailActivity::class.java,
             Intent().putExtra("itemId", "1")).setup().get()
         waitFor("service loaded") { d.texts().contains("光子嫩肤") }
+        assertEquals(emptyList<Int>(), d.safeguards())
         d.findViewById<android.view.View>(R.id.nowReserveTv).performClick()
         val next = shadowOf(d).nextStartedActivity
-        return Robolectric.buildActivity(ServiceShopOrderConfigActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(ServiceShopOrderConfigActivity::class.java, next).setup().get().also {
+            waitFor("order page filled") { it.findViewById<TextView>(R.id.shopName).text.isNotEmpty() }
+            assertEquals(emptyList<Int>(), it.safeguards())
+        }
     }
 
     /** B6: ordering a service with a phone number stores the order at the amount its page shows, valid for the service's days, and goes on to pay it; Alipay gets the order's payment data. */
