@@ -86,6 +86,7 @@ class SaleComplainTest {
         val sales = next(me, MySaleActivity::class.java)
         val list = shownList(sales)
         assertEquals(listOf(number), (list.adapter as BaseRecyclerAdapter<*>).items.map { (it as MySale).number })
+        assertEquals("退款", list.getChildAt(0).findViewById<TextView>(R.id.tv_type).text.toString())
 
         list.getChildAt(0).performClick()
         val detail = next(sales, SaleDetailActivity::class.java)
