@@ -18,6 +18,8 @@ import com.milavel.medicine.ui.ContentKit.click
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.pickPicture
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.texts
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
@@ -147,7 +149,7 @@ class WebJobsTest {
 
         withdraw.type(R.id.et_sum, "20")
         withdraw.type(R.id.et_name, "张三")
-        withdraw.click(R.id.iv_code)
+        tap(withdraw.shown(R.id.iv_code), "上传收款码")
         val code = "收款码".toByteArray()
         pickPicture(withdraw, code)
         withdraw.click(R.id.bt_commit)

@@ -11,6 +11,8 @@ import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.addAddress
 import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.mine
+import com.milavel.medicine.ui.ContentKit.shown
+import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
 import com.milavel.medicine.ui.ContentKit.waitFor
@@ -53,11 +55,13 @@ class AddressTest {
             list.performItemClick(null, pos, 0)
         }
         assertEquals("广东省广州市天河区", a.findViewById<TextView>(R.id.tv_area).text.toString())
+        tap(a.shown(R.id.iv_default), "设为默认地址")
         a.save()
         waitFor("address stored") { mine("addresses").isNotEmpty() }
         val row = mine("addresses").single()
         assertEquals("李四", row.get("name").asString)
         assertEquals("天河区", row.get("county").asString)
+        assertEquals("1", row.get("is_default").asString)
         waitFor("toast") { toast() == "添加成功" }
 
         val vm = AddressViewModel()

@@ -21,6 +21,7 @@ import com.milavel.medicine.ui.ContentKit.next
 import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.row
 import com.milavel.medicine.ui.ContentKit.server
+import com.milavel.medicine.ui.ContentKit.shown
 import com.milavel.medicine.ui.ContentKit.text
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.type
@@ -116,8 +117,7 @@ class BeautyOrderTest {
         assertEquals(ServiceShopDetailActivity::class.java.name, item.component?.className)
         assertEquals("1", item.getStringExtra("itemId"))
 
-        d.click(R.id.callPhoneIv)
-        idle()
+        tap(d.shown(R.id.callPhoneIv), "拨打电话")
         assertTrue(views(ShadowDialog.getLatestDialog().window!!.decorView).any { it is TextView && it.text?.toString() == "用于联系门店拨打电话" })
         assertNull(shadowOf(d).peekNextStartedActivity())
         ShadowDialog.getLatestDialog().dismiss()
