@@ -1,7 +1,9 @@
 package com.milavel.medicine.ui.qa
 
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.milavel.medicine.R
@@ -17,6 +19,15 @@ import com.milavel.medicine.ui.qa.adapter.AnswerAdapter
 import com.milavel.medicine.net.VRetrofit
 import com.milavel.base.config.AccountHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.AppBarLayout
+import com.milavel.medicine.ui.ContentKit.drawnRow
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.annotation.Config
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import com.milavel.medicine.ui.ContentKit.idle
@@ -85,8 +96,9 @@ class QATest {
         waitFor("toast") { toast() == "评论成功" }
     }
 
-    /** X6: the asker is offered 最佳回答 on an answer; a follow-up (追问) to it and a supplement (补充) to the question are kept each in its own place. */
+    /** X6: the asker is offered 最佳回答 on an answer; a follow-up (追问) to it and a supplement (补充, with a picture) to the question are kept each in its own place; the page scrolls to the answer below the picture. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun askerFollowsUpAndSupplementsAndIsOfferedTheBestAnswer() {
         val asker = ContentKit.newPhone()
         ContentKit.loginUser(asker)
@@ -99,17 +111,31 @@ class QATest {
         waitFor("supplement offered to the asker") { asked.findViewById<View>(R.id.bt_support).isShown }
         tap(asked.shown(R.id.bt_support), "补充问题")
         assertEquals(qid, ContentKit.started(asked, AskAppendActivity::class.java).getStringExtra("param"))
-        runBlocking { VRetrofit.service.supplyAsk(form("id" to qid, "content" to "已经持续两个月")) }
+        val pic = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(1020, 1020, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        runBlocking { VRetrofit.service.supplyAsk(MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", qid).addFormDataPart("content", "已经持续两个月")
+            .addFormDataPart("picArr[]", "pic.png", pic.toRequestBody("image/png".toMediaType())).build()) }
         val a = Robolectric.buildActivity(QADetailActivity::class.java, Intent().putExtra("param", qid)).setup().get()
         fun answers() = ContentKit.views(a.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is AnswerAdapter }
         waitFor("answers list") { answers() != null }
-        val row = answers()!!.row("答：补钙并减少睡前兴奋")
+        waitFor("picture drawn") { a.findViewById<ViewGroup>(R.id.view_item).childCount == 1 }
+        ContentKit.views(a.window.decorView).filterIsInstance<AppBarLayout>().singleOrNull()?.setExpanded(false, false)
+        val row = answers()!!.drawnRow("答：补钙并减少睡前兴奋")
         assertTrue(ContentKit.views(row).any { it is TextView && it.text == "最佳回答" })
         ContentKit.views(row).first { it is TextView && it.text == "追问" }.performClick()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         ContentKit.views(sheet).filterIsInstance<EditText>().first().setText("每晚都会吗？")
         ContentKit.views(sheet).first { it is TextView && it.text == "发送" }.performClick()
         waitFor("follow-up shown under the answer") { a.texts().any { it.contains("每晚都会吗？") } }
+        val shown = answers()!!.drawnRow("答：补钙并减少睡前兴奋")
+        assertTrue(ContentKit.views(shown).any { (it as? TextView)?.text?.contains("每晚都会吗？") == true })
+        val r = Rect(0, 0, shown.width, shown.height)
+        var v: View = shown
+        while (v.parent is ViewGroup) { // drawn whole: within each parent up to the screen
+            val p = v.parent as ViewGroup
+            r.offset(v.left - p.scrollX, v.top - p.scrollY)
+            assertTrue("answer and its follow-up drawn whole: $r in ${p.width}x${p.height}", Rect(0, 0, p.width, p.height).contains(r))
+            v = p
+        }
         val answer = server.rows("answers").single { it.get("qid").asString == qid }
         assertEquals(answer.get("id").asString, server.rows("answer_follows").single().get("pid").asString)
         assertEquals("已经持续两个月", server.rows("questions").single { it.get("id").asString == qid }.get("replenish_content").asString)
