@@ -44,7 +44,8 @@ import java.util.stream.Stream;
  * a trailing @G); {@code count} (rows of table:field naming this row); {@code sum} (the caller's
  * table:field total); {@code wrap} (the row goes under that name); {@code with} (F = a sub-spec run
  * with the row's fields as parameters); {@code after} (a spec run the same way, for a logged-in
- * caller); {@code info} (a spec whose answer goes beside data as "info"; {@code beside: {NAME: spec}} the same under NAME); {@code sort} ([-]field), {@code order: PARAM} (the client's "field asc|desc"), {@code limit}; lists page by 20 on {@code page} and give their
+ * caller); {@code join} (like {@code copy}, but read when the row is answered); {@code pass: [P...]} on a {@code with}
+ * sub-spec hands it the request's parameters P; {@code info} (a spec whose answer goes beside data as "info"; {@code beside: {NAME: spec}} the same under NAME); {@code sort} ([-]field; next_slot: a doctor's next open offline slot), {@code order: PARAM} (the client's "field asc|desc"), {@code limit}; lists page by 20 on {@code page} and give their
  * total in num ({@code in: F} answers {count, F: list} instead).</li>
  * <li>Templates: $now (seconds), $sn (a new order number), $uid, $user.F (the caller's F), $row,
  * $F (the row's F), =P (parameter P); anything else is literal.</li>
@@ -194,7 +195,7 @@ final class Backend {
             case "list":
                 if (s.has("sort")) {
                     String f = str(s, "sort").replace("-", "");
-                    rows.sort((a, b) -> Double.compare(num(a, f), num(b, f)));
+                    rows.sort((a, b) -> Double.compare(f.equals("next_slot") ? nextSlot(a) : num(a, f), f.equals("next_slot") ? nextSlot(b) : num(b, f)));
                     if (str(s, "sort").startsWith("-")) java.util.Collections.reverse(rows);
                 }
                 if (s.has("order") && !r.p(str(s, "order")).trim().isEmpty()) { // the client's "field asc|desc"
@@ -340,6 +341,11 @@ final class Backend {
             String[] p = m.getValue().getAsString().split(":");
             o.addProperty(m.getKey(), u == null ? 0 : (int) mine(p[0], u).mapToDouble(x -> num(x, p[1])).sum());
         }
+        if (s.has("join")) for (JsonElement je : s.getAsJsonArray("join")) { // fields of another table's row, read now (as copy does when a row is added)
+            JsonObject c = je.getAsJsonObject();
+            List<JsonObject> src = select(c, r.with(fields(row)), u, str(c, "from"));
+            if (!src.isEmpty()) for (Map.Entry<String, JsonElement> f : c.getAsJsonObject("fields").entrySet()) put(o, f.getKey(), src.get(0).get(f.getValue().getAsString()));
+        }
         if (s.has("wrap")) {
             JsonObject w = new JsonObject();
             w.add(str(s, "wrap"), o);
@@ -347,8 +353,10 @@ final class Backend {
         }
         if (s.has("with")) for (Map.Entry<String, JsonElement> w : s.getAsJsonObject("with").entrySet()) {
             JsonElement v;
+            Map<String, String> ps = fields(row);
+            if (w.getValue().getAsJsonObject().has("pass")) w.getValue().getAsJsonObject().getAsJsonArray("pass").forEach(k -> ps.put(k.getAsString(), r.p(k.getAsString())));
             try {
-                v = run(w.getValue().getAsJsonObject(), r.with(fields(row)));
+                v = run(w.getValue().getAsJsonObject(), r.with(ps));
             } catch (Fail f) {
                 v = JsonNull.INSTANCE;
             }
@@ -448,7 +456,6 @@ final class Backend {
         u.addProperty("pic", "");
         u.addProperty("no_money", "0.00");
         u.addProperty("use_money", "0.00");
-        u.addProperty("orderMoney", "0.00");
         u.addProperty("code", "M" + id);
         u.addProperty("hx_username", "u" + id);
         u.addProperty("hx_password", Integer.toHexString(rnd.nextInt()));
@@ -509,8 +516,14 @@ final class Backend {
         JsonObject o = u.deepCopy();
         o.remove("pwd");
         o.remove("unionId");
-        o.addProperty("orderNums", mine("orders", u).count());
-        o.addProperty("shopNums", mine("cart", u).count());
+        // a shop's or institution's account (member_type 3, 4) counts its shop's (member_id): orders of its goods, its goods
+        // and the money of its paid orders; another account its own orders, cart lines and paid orders
+        boolean shop = Arrays.asList("3", "4").contains(str(u, "member_type"));
+        String m = str(u, "member_id");
+        List<JsonObject> orders = (shop ? rows("orders").filter(x -> str(x, "member_id").equals(m)) : mine("orders", u)).collect(Collectors.toList());
+        o.addProperty("orderNums", orders.size());
+        o.addProperty("shopNums", shop ? rows("goods").filter(g -> str(g, "hospital_id").equals(m)).count() : mine("cart", u).count());
+        o.addProperty("orderMoney", String.format(Locale.ROOT, "%.2f", orders.stream().filter(x -> num(x, "payTime") > 0).mapToDouble(x -> num(x, "total")).sum()));
         return o;
     }
 
@@ -868,12 +881,18 @@ final class Backend {
         JsonObject sale = mine("sales", u).filter(x -> str(x, "number").equals(r.p("number"))).findFirst().orElse(null);
         JsonObject line = mine("order_goods", u).filter(x -> str(x, "id").equals(r.p("oid"))).findFirst().orElse(null);
         if (sale == null || line == null) throw new Fail(NOT_FOUND, "数据不存在");
-        if (str(sale, "type").equals("2")) {
-            sale.addProperty("refund_money", String.format(Locale.ROOT, "%.2f", num(line, "price") * num(sale, "apply_num")));
-        }
+        String money = String.format(Locale.ROOT, "%.2f", num(line, "price") * num(sale, "apply_num")); // the quantity asked, not the whole line
+        sale.addProperty("money", money);
+        if (str(sale, "type").equals("2")) sale.addProperty("refund_money", money);
         lines(str(line, "order_sn"), str(line, "id"), u, "after_sale", "1");
         lines(str(line, "order_sn"), str(line, "id"), u, "after_sale_number", str(sale, "number"));
         return new JsonObject();
+    }
+
+    /** The start of a doctor's next offline slot (source 2) that has room; none: after every other. */
+    private double nextSlot(JsonObject doctor) {
+        return rows("schedules").filter(e -> str(e, "did").equals(str(doctor, "id")) && str(e, "source").equals("2")
+                && num(e, "lock_num") < num(e, "num") && num(e, "start_time") > now()).mapToDouble(e -> num(e, "start_time")).min().orElse(Double.MAX_VALUE);
     }
 
     /** The caller's order joins its doctor's queue (status 6); its place counts that doctor's queued orders that joined before it. */
