@@ -70,7 +70,7 @@ class ContentJobsTest {
         waitFor("institutions") { inst.refreshData.value != null }
         assertEquals("美丽医疗美容门诊", inst.refreshData.value!!.first().name)
         val order = BeautyOrderViewModel()
-        order.configOrder("1", "13912345678", "100.00", "0", "7天无理由")
+        order.configOrder("1", "13912345678", "100.00", "0", "3")
         waitFor("order kept") { order.orderConfigResp.value != null }
         assertTrue(server.rows("beauty_orders").any { it.get("phone").asString == "13912345678" })
     }

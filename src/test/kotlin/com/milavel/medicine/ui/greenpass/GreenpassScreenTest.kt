@@ -2,6 +2,7 @@ package com.milavel.medicine.ui.greenpass
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -10,6 +11,7 @@ import com.milavel.medicine.R
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.clickInDialog
 import com.milavel.medicine.ui.ContentKit.drawnRow
+import com.milavel.medicine.ui.ContentKit.drawnRows
 import com.milavel.medicine.ui.ContentKit.next
 import com.milavel.medicine.ui.ContentKit.settle
 import com.milavel.medicine.ui.ContentKit.shown
@@ -19,6 +21,7 @@ import com.milavel.medicine.ui.greenpass.activity.GPHomeActivity
 import com.milavel.medicine.ui.greenpass.activity.GPSearchDoctorActivity
 import com.milavel.medicine.ui.greenpass.adapter.GPHomeDoctorListAdapter
 import com.milavel.medicine.ui.greenpass.adapter.GPHomeTypeAdapter
+import com.milavel.medicine.ui.greenpass.fragment.GPDoctorFragment
 import com.milavel.medicine.ui.greenpass.fragment.GPHospitalFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +53,21 @@ class GreenpassScreenTest {
         assertEquals(1, page.currentItem)
         val hospitals = a.supportFragmentManager.fragments.filterIsInstance<GPHospitalFragment>().single()
         hospitals.requireView().findViewById<RecyclerView>(R.id.recyclerView).drawnRow("市第一人民医院")
+    }
+
+    /** G1: 价格从低到高 in the doctor tab's sort panel lists the doctors by their price, low to high. */
+    @Test
+    fun doctorsSortByPrice() {
+        val a = next(ContentKit.tapHomeTile("专家咨询", R.id.recycler_type), GPHomeActivity::class.java)
+        val tab = a.supportFragmentManager.fragments.filterIsInstance<GPDoctorFragment>().single().requireView()
+        val rv = tab.findViewById<RecyclerView>(R.id.recyclerView)
+        val shown = { rv.drawnRows().mapNotNull { it.findViewById<TextView>(R.id.price)?.text?.toString() } }
+        waitFor("doctors shown") { shown().isNotEmpty() }
+        tap(tab.findViewById(R.id.searchSortTv), "默认排序")
+        val panel = ContentKit.views(tab.findViewById(R.id.containerSort)).filterIsInstance<RecyclerView>().single()
+        tap(panel.drawnRow("价格从低到高"), "价格从低到高")
+        val byPrice = listOf("¥35.00", "¥40.00", "¥50.00", "¥60.00") // the seed's offline_money of 张明, 李秀英, 王建国, 陈丽
+        waitFor("sorted by price") { shown().let { it.isNotEmpty() && it == byPrice.take(it.size) } }
     }
 
     /** G2: a search lists the experts in place of the history, which keeps the keyword; 清空 empties it and leaves the results. */

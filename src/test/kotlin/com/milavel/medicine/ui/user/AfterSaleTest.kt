@@ -21,7 +21,13 @@ import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.tap
 import com.milavel.medicine.ui.ContentKit.toast
 import com.milavel.medicine.ui.ContentKit.waitFor
+import androidx.recyclerview.widget.RecyclerView
+import com.milavel.medicine.ui.ContentKit.allViews
+import com.milavel.medicine.ui.ContentKit.drawnRows
+import com.milavel.medicine.ui.ContentKit.next
 import com.milavel.medicine.ui.user.activity.CommentShopActivity
+import com.milavel.medicine.ui.user.activity.MySaleActivity
+import com.milavel.medicine.ui.user.activity.SaleDetailActivity
 import com.milavel.medicine.ui.user.viewmodel.BackMoneyViewModel
 import com.milavel.medicine.ui.user.viewmodel.SaleDetailViewModel
 import com.milavel.medicine.ui.user.viewmodel.SaleListViewModel
@@ -136,6 +142,24 @@ class AfterSaleTest {
         assertEquals("15.80", detail.detailData.value!!.refund_money)
         val line = mine("orders").single().getAsJsonArray("goodsInfo")[0].asJsonObject
         assertEquals(listOf("1", number), listOf("after_sale", "after_sale_number").map { line.get(it).asString })
+    }
+
+    /** S14: a return of one of two shows that one's amount, not the line's, on its 我的售后 row and on its detail. */
+    @Test
+    fun partialReturnShowsItsOwnAmount() {
+        placeOrder()
+        val oid = mine("order_goods").single().get("oid").asString
+        runBlocking { VRetrofit.service.commitSale(form("reason" to "质量问题", "desc" to "破损", "oid" to oid, "type" to "2", "num" to "1")) }
+        val me = ContentKit.meTab()
+        tap(me.findViewById<View>(R.id.tv_after_sale).scrolledTo(), "我的售后")
+        val sales = next(me, MySaleActivity::class.java)
+        fun row() = sales.allViews().filterIsInstance<RecyclerView>().flatMap { it.drawnRows() }
+            .firstOrNull { r -> ContentKit.views(r).any { (it as? TextView)?.text?.toString() == "￥15.80" } }
+        waitFor("row at one item's price") { row() != null }
+        tap(row()!!, "￥15.80")
+        val detail = next(sales, SaleDetailActivity::class.java)
+        waitFor("detail shown") { detail.findViewById<TextView>(R.id.tv_apply_money).text.toString() == "退回金额：15.80￥" }
+        assertEquals("￥15.80", detail.findViewById<TextView>(R.id.tv_price).text.toString())
     }
 
     @Test

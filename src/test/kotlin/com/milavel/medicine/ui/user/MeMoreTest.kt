@@ -123,6 +123,23 @@ class MeMoreTest {
         assertEquals(listOf<String>(), words.filter { it in listOf("订单数", "商品数", "订单金额", "项目管理", "文章管理", "账单管理", "商品管理", "订单管理", "问答管理", "视频管理") })
     }
 
+    /** U1: once a buyer orders two of shop 1's goods and pays, shop 1's account sees its shop's orders, goods and paid money. */
+    @Test
+    fun shopAccountsMeTabShowsItsShopsFigures() {
+        ContentKit.login()
+        ContentKit.addAddress()
+        ContentKit.addToCart("1", 2)
+        val cart = ContentKit.mine("cart").single().get("id").asString
+        val sn = runBlocking { VRetrofit.service.commitOrder(ContentKit.form("type" to "1", "typeId" to cart)) }.data.orderSn
+        server.update("users", "id", uid(), mapOf("use_money" to "100.00"))
+        assertEquals(200, runBlocking { VRetrofit.service.memberPay(ContentKit.form("order_num" to sn, "type" to "1")) }.code)
+        ContentKit.login()
+        server.update("users", "id", uid(), mapOf("member_type" to 3, "member_id" to 1, "sign_status" to 1))
+        val tab = meTab()
+        val goods = server.rows("goods").count { it.get("hospital_id").asString == "1" }
+        assertEquals(listOf("31.60", "1", "$goods"), listOf(R.id.tvPrice, R.id.tvCount, R.id.tvPerson).map { (tab.shown(it) as TextView).text.toString() })
+    }
+
     /** Me entries ask a logged-out user to log in. */
     @Test
     fun meEntriesAskALoggedOutUserToLogIn() {
