@@ -96,27 +96,25 @@ class GreenpassScreenTest {
     @Test
     fun areaListsOnlyTheCitysDoctorsAndHospitals() {
         val a = Robolectric.buildActivity(GPHomeActivity::class.java).setup().get()
-        val doctors = a.supportFragmentManager.fragments.filterIsInstance<GPDoctorFragment>().single().requireView()
-        val doctorList = doctors.findViewById<RecyclerView>(R.id.recyclerView)
-        doctorList.drawnRow("王建国")
-        pickShanghai(doctors)
+        val doctorList = pickShanghai(a.supportFragmentManager.fragments.filterIsInstance<GPDoctorFragment>().single().requireView(), "王建国")
         waitFor("Shanghai's doctors") { (doctorList.adapter as GPHomeDoctorListAdapter).data.map { it.username } == listOf("张明", "陈丽") }
         doctorList.drawnRow("张明")
 
         tap(a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view, "医院")
         a.findViewById<ViewPager>(R.id.viewPager).settle()
-        val hospitals = a.supportFragmentManager.fragments.filterIsInstance<GPHospitalFragment>().single().requireView()
-        val hospitalList = hospitals.findViewById<RecyclerView>(R.id.recyclerView)
-        hospitalList.drawnRow("市第一人民医院")
-        pickShanghai(hospitals)
+        val hospitalList = pickShanghai(a.supportFragmentManager.fragments.filterIsInstance<GPHospitalFragment>().single().requireView(), "市第一人民医院")
         waitFor("Shanghai's hospitals") { (hospitalList.adapter as GPHomeHospitalListAdapter).data.map { it.name } == listOf("市儿童医院", "市皮肤病医院") }
         hospitalList.drawnRow("市儿童医院")
     }
 
-    private fun pickShanghai(page: View) {
+    /** Once the page's list draws [first], picks 上海市 in its 地区 panel; answers the list. */
+    private fun pickShanghai(page: View, first: String): RecyclerView {
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        list.drawnRow(first)
         tap(page.findViewById(R.id.searchAdsTv), "地区")
         val panel = page.findViewById<View>(R.id.containerAds)
         tap(panel.findViewById<RecyclerView>(R.id.leftRv).drawnRow("上海市"), "上海市")
         tap(panel.findViewById(R.id.ensureTv), "确定")
+        return list
     }
 }
