@@ -45,6 +45,8 @@ class DoctorListTest {
         waitFor("doctors loaded") { loads.viewModelScope.coroutineContext.job.children.none() }
         doctors().drawnRow("王建国")
         tap(types.drawnRow("儿科"), "儿科")
+        // the unfiltered load may have answered last, so its rows stand until the department's own answers
+        waitFor("儿科 loaded") { loads.viewModelScope.coroutineContext.job.children.none() }
         val child = doctors().drawnRow("张明")
         assertTrue(doctors().drawnRows().flatMap { views(it) }.none { (it as? TextView)?.text?.toString() == "王建国" })
         tap(child, "张明")
