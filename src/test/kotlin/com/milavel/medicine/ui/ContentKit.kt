@@ -302,6 +302,13 @@ object ContentKit {
         idle()
     }
 
+    /** Taps a picture control once [word] is drawn on it: its own text, or a text its frame holds beside the picture. */
+    fun tapWord(v: View, word: String) {
+        v.layOutScreen()
+        assertTrue("$word drawn", (views(v) + views(v.parent as View)).any { it is TextView && it.text.toString() == word && it.onScreen() })
+        tap(v, word)
+    }
+
     /** Lets this pager's page change run its course, as the frames a user sees scroll it. */
     fun ViewPager.settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

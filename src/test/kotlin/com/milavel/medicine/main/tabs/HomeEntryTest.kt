@@ -169,7 +169,7 @@ class HomeEntryTest {
     @Test
     fun scanAnInstitutionCode() {
         val app = RuntimeEnvironment.getApplication()
-        home.requireView().findViewById<View>(R.id.ivQrcode).performClick()
+        ContentKit.tapWord(home.requireView().findViewById(R.id.ivQrcode), "扫一扫")
         assertTrue(dialogText().contains("用于摄像头扫描"))
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ContentKit.views(ShadowDialog.getLatestDialog().window!!.decorView)

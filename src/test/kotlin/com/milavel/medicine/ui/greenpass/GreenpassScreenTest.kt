@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GreenpassScreenTest {
@@ -39,7 +40,7 @@ class GreenpassScreenTest {
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** G1: home grid 专家咨询 shows the departments and the doctor/hospital tabs; the 医院 tab shows the hospitals. */
+    /** G1: home grid 专家咨询 shows the departments and the doctor/hospital tabs; the 医院 tab shows the hospitals; 返回 closes it. */
     @Test
     fun homeShowsTheDepartmentsAndTheHospitalsTab() {
         val a = next(ContentKit.tapHomeTile("专家咨询", R.id.recycler_type), GPHomeActivity::class.java)
@@ -54,6 +55,8 @@ class GreenpassScreenTest {
         assertEquals(1, page.currentItem)
         val hospitals = a.supportFragmentManager.fragments.filterIsInstance<GPHospitalFragment>().single()
         hospitals.requireView().findViewById<RecyclerView>(R.id.recyclerView).drawnRow("市第一人民医院")
+        ContentKit.tapWord(a.findViewById(R.id.backIv), "返回")
+        assertTrue(a.isFinishing)
     }
 
     /** G1: 价格从低到高 in the doctor tab's sort panel lists the doctors by their price, low to high. */
@@ -94,27 +97,39 @@ class GreenpassScreenTest {
 
     /** G1 area: 地区 on either tab opens the province/city panel; 上海市 lists only the doctors and hospitals there. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun areaListsOnlyTheCitysDoctorsAndHospitals() {
         val a = Robolectric.buildActivity(GPHomeActivity::class.java).setup().get()
-        val doctorList = pickShanghai(a.supportFragmentManager.fragments.filterIsInstance<GPDoctorFragment>().single().requireView(), "王建国")
+        val doctorList = pick(a.supportFragmentManager.fragments.filterIsInstance<GPDoctorFragment>().single().requireView(), "王建国", R.id.searchAdsTv, "地区", R.id.containerAds, "上海市")
         waitFor("Shanghai's doctors") { (doctorList.adapter as GPHomeDoctorListAdapter).data.map { it.username } == listOf("张明", "陈丽") }
         doctorList.drawnRow("张明")
 
         tap(a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view, "医院")
         a.findViewById<ViewPager>(R.id.viewPager).settle()
-        val hospitalList = pickShanghai(a.supportFragmentManager.fragments.filterIsInstance<GPHospitalFragment>().single().requireView(), "市第一人民医院")
+        val hospitalList = pick(a.supportFragmentManager.fragments.filterIsInstance<GPHospitalFragment>().single().requireView(), "市第一人民医院", R.id.searchAdsTv, "地区", R.id.containerAds, "上海市")
         waitFor("Shanghai's hospitals") { (hospitalList.adapter as GPHomeHospitalListAdapter).data.map { it.name } == listOf("市儿童医院", "市皮肤病医院") }
         hospitalList.drawnRow("市儿童医院")
     }
 
-    /** Once the page's list draws [first], picks 上海市 in its 地区 panel; answers the list. */
-    private fun pickShanghai(page: View, first: String): RecyclerView {
+    /** G1 department: 科室 → 儿科 → 小儿内科 on the doctor tab lists only that department's doctors. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun departmentListsOnlyItsDoctors() {
+        val a = Robolectric.buildActivity(GPHomeActivity::class.java).setup().get()
+        val list = pick(a.supportFragmentManager.fragments.filterIsInstance<GPDoctorFragment>().single().requireView(), "王建国", R.id.searchTypeTv, "科室", R.id.containerF, "儿科", "小儿内科")
+        waitFor("the department's doctors") { (list.adapter as GPHomeDoctorListAdapter).data.map { it.username } == listOf("张明") }
+        list.drawnRow("张明")
+    }
+
+    /** Once the page's list draws [first], picks [left] (and [right]) in the panel that [button] opens, and confirms; answers the list. */
+    private fun pick(page: View, first: String, button: Int, word: String, panel: Int, left: String, right: String? = null): RecyclerView {
         val list = page.findViewById<RecyclerView>(R.id.recyclerView)
         list.drawnRow(first)
-        tap(page.findViewById(R.id.searchAdsTv), "地区")
-        val panel = page.findViewById<View>(R.id.containerAds)
-        tap(panel.findViewById<RecyclerView>(R.id.leftRv).drawnRow("上海市"), "上海市")
-        tap(panel.findViewById(R.id.ensureTv), "确定")
+        tap(page.findViewById(button), word)
+        val p = page.findViewById<View>(panel)
+        tap(p.findViewById<RecyclerView>(R.id.leftRv).drawnRow(left), left)
+        if (right != null) tap(p.findViewById<RecyclerView>(R.id.rightRv).drawnRow(right), right)
+        tap(p.findViewById(R.id.ensureTv), "确定")
         return list
     }
 }

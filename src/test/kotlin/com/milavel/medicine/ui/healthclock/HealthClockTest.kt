@@ -79,8 +79,8 @@ class HealthClockTest {
         ContentKit.loginUser()
         runBlocking {
             VRetrofit.service.addPatient(form("name" to "周八", "relationType" to "1", "relation" to "本人", "bloodType" to "1"))
-            VRetrofit.service.clockAdd(form("patient_id" to VRetrofit.service.getPatients(1).data.first().id, "type" to "1", "num1" to "130.0",
-                "num2" to "85.0", "time_interval" to "1", "clock_time" to "1760000000", "cont" to "散步", "motion" to ""))
+            VRetrofit.service.clockAdd(form("patient_id" to VRetrofit.service.getPatients(1).data.first().id, "type" to "3", "num1" to "",
+                "num2" to "", "time_interval" to "1", "clock_time" to "1760000000", "cont" to "散步", "motion" to ""))
         }
         val uid = ContentKit.loginUser().id!!
         val list = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
@@ -177,9 +177,10 @@ class HealthClockTest {
             return (recycler.adapter as BaseRecyclerAdapter<*>).items.map { (it as HealthClockListBean).name }
         }
         waitFor("all listed") { names().sorted() == listOf("周八", "孙七").sorted() }
-        // a check-in without exercise shows none
+        // a 血脂 check-in without exercise shows neither, nor a hint in place of its reading
         val rows = again.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertFalse(rows.drawnRow("周八").child(R.id.sportContent).isShown)
+        assertTrue(ContentKit.views(rows.drawnRow("周八")).none { (it as? TextView)?.run { isShown && text.isEmpty() && !hint.isNullOrEmpty() } == true })
         assertTrue(ContentKit.find(rows.drawnRow("孙七")) { (it as? TextView)?.text == "游泳 30分钟" } != null)
         again.click(R.id.mine)
         idle()

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milavel.medicine.ui.ContentKit.allViews
 import com.milavel.medicine.ui.ContentKit.drawnRows
 import com.milavel.medicine.ui.ContentKit.next
+import com.milavel.medicine.ui.user.activity.BackMoneyActivity
 import com.milavel.medicine.ui.user.activity.CommentShopActivity
 import com.milavel.medicine.ui.user.activity.MySaleActivity
 import com.milavel.medicine.ui.user.activity.SaleDetailActivity
@@ -117,6 +118,18 @@ class AfterSaleTest {
         val sale = mine("sales").single()
         assertEquals(listOf("1", "感冒灵颗粒", "31.60", "31.60", ""), listOf("type", "goods_name", "money", "refund_money", "pic").map { sale.get(it).asString })
         assertEquals("1", mine("orders").single().get("refund").asString)
+    }
+
+    /** S12: the refund screen of an order of two goods shows both side by side. */
+    @Test
+    fun refundOfTwoGoodsShowsBoth() {
+        addAddress()
+        addToCart("1", 2)
+        addToCart("4", 1)
+        val sn = runBlocking { VRetrofit.service.commitOrder(form("type" to "1", "typeId" to mine("cart").joinToString(",") { it.get("id").asString })).data.orderSn }
+        val a = open(BackMoneyActivity::class.java, Intent(RuntimeEnvironment.getApplication(), BackMoneyActivity::class.java).putExtra("param", sn))
+        val goods = a.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("both goods drawn") { goods.drawnRows().size == 2 }
     }
 
     @Test
