@@ -32,7 +32,8 @@ import java.util.stream.Stream;
  * <li>Rows: {@code key} and {@code where} map a parameter to a field ({@code "f"}: equal to one of
  * its comma-separated values, {@code "~f|g"}: contains it, {@code "@f"}: the field's list holds it);
  * a {@code key} parameter must be sent, an empty {@code where} parameter filters nothing;
- * {@code fix} gives fixed field values; {@code mine} keeps the caller's rows (field uid).</li>
+ * {@code fix} gives fixed field values (rows read or changed must have them: {@code "hospital_id": "$user.member_id"} keeps the
+ * caller's shop's); {@code mine} keeps the caller's rows (field uid).</li>
  * <li>Writes and {@code mine} need a valid token (else 10036); {@code auth} overrides this.
  * {@code add} stores the parameters ({@code take} limits them) with a new id, uid, add_time, the
  * {@code fix} values and {@code copy} (fields of a row of another table, or a list of such copies; dotted names nest), or, with

@@ -84,10 +84,10 @@ class InstitutionTest {
         userId = ContentKit.loginUser().id!!
     }
 
-    /** The logged-in account made a signed shop (member 1) by the back office; the Me tab it sees. */
-    private fun merchantMeTab(): FragmentActivity {
+    /** The logged-in account made a signed shop's (member 1) by the back office, an institution (4) or a merchant (3); the Me tab it sees. */
+    private fun merchantMeTab(type: Int = 4): FragmentActivity {
         // the back office approves the shop
-        server.update("users", "id", userId, mapOf("member_type" to 4, "member_id" to 1, "sign_status" to 1))
+        server.update("users", "id", userId, mapOf("member_type" to type, "member_id" to 1, "sign_status" to 1))
         return ContentKit.host(MeTabFragment())
     }
 
@@ -255,24 +255,26 @@ class InstitutionTest {
         assertEquals(server.rows("config").first { it.get("_name").asString == "sign" }.get("url").asString, web.url)
     }
 
+    /** I4: a shop's merchant manages its shop's goods (the seeded ones and those it added, as many as 商品数); buyers see a seeded one's new price, and not one taken off. */
     @Test
     fun merchantEditsPricesAndStockAndTakesGoodsOffTheShelf() {
-        val me = merchantMeTab()
         for ((name, price) in listOf("维C片" to "30.00", "钙片" to "40.00")) {
             assertEquals(200, runBlocking { VRetrofit.service.institutionGoodAdd(form("hospital_id" to "1", "name" to name, "price" to price, "stocks" to "100")) }.code)
         }
+        val shop = goodsNames { it.get("hospital_id").asString == "1" }
+        val me = merchantMeTab(type = 3)
+        waitFor("商品数 shown") { me.findViewById<TextView>(R.id.tvPerson).text.toString() == "${shop.size}" }
         val m = openFromMe(me, R.id.tv_shop_good, InstitutionGoodManageActivity::class.java)
         assertEquals(InstitutionGoodManageActivity.Params("1", 1), m.intent.getSerializableExtra("param"))
-        var list = listShowing(m, R.id.tvTitle, listOf("维C片", "钙片"))
-        // A new price for one item; an empty one is refused.
-        list.rows().first { it.text(R.id.tvTitle) == "维C片" }.findViewById<View>(R.id.tvState).performClick()
-        idle()
+        var list = listShowing(m, R.id.tvTitle, shop)
+        // A new price for a seeded item, through its row's button and the dialog; an empty one is refused.
+        tap(list.drawnRow("感冒灵颗粒").findViewById(R.id.tvState), "编辑")
         dialogClick(R.id.tvSure)
         assertEquals("请输入价格", toast())
         dialogType(R.id.etPrice, "25.50")
         dialogClick(R.id.tvSure)
-        waitFor("price saved") { mine("goods").first { it.get("name").asString == "维C片" }.get("price").asString == "25.50" }
-        waitFor("price shown") { list.rows().any { it.text(R.id.tvPrice) == "￥25.50" } }
+        waitFor("price saved") { goods("1").get("price").asString == "25.50" }
+        waitFor("price shown") { list.rows().any { it.text(R.id.tvTitle) == "感冒灵颗粒" && it.text(R.id.tvPrice) == "￥25.50" } }
         // Discount and stock for all of them; both are required.
         m.findViewById<View>(R.id.tvAll).performClick()
         m.findViewById<View>(R.id.tvInto).performClick()
@@ -284,24 +286,30 @@ class InstitutionTest {
         assertEquals("请输入库存", toast())
         dialogType(R.id.etCount, "60")
         dialogClick(R.id.tvSure)
-        waitFor("batch saved") { mine("goods").all { it.get("discount")?.asString == "8" && it.get("stocks").asString == "60" } }
-        // All of them off the shelf, after the confirmation.
-        waitFor("reloaded") { list.rows().any { it.text(R.id.tvCount)?.contains("库存60") == true } }
-        assertTrue(list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvCount)!!.endsWith("已售0件") })
-        m.findViewById<View>(R.id.tvAll).performClick()
-        m.findViewById<View>(R.id.tvInto1).performClick()
-        idle()
+        val shopGoods = { server.rows("goods").filter { it.get("hospital_id").asString == "1" } }
+        waitFor("batch saved") { shopGoods().all { it.get("discount")?.asString == "8" && it.get("stocks").asString == "60" } }
+        waitFor("reloaded") { list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvCount)?.startsWith("库存60") == true } }
+        // A seeded item off the shelf, picked on its row, after the confirmation.
+        tap(list.drawnRow("电子血压计").findViewById(R.id.ivSelect), null)
+        tap(m.findViewById(R.id.tvInto1), "批量下架")
         dialogClick(R.id.tvSure)
-        waitFor("taken off") { mine("goods").all { it.get("release_status").asString == "2" } }
-        waitFor("on-sale list empty") { list.rows().none { it.text(R.id.tvTitle) != null } }
-        m.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        waitFor("taken off") { goods("4").get("release_status").asString == "2" }
+        waitFor("gone from the on-sale list") { list.rows().none { it.text(R.id.tvTitle) == "电子血压计" } }
+        m.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle()
-        list = listShowing(m, R.id.tvTitle, listOf("维C片", "钙片"))
-        assertTrue(list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvState) == "上架" })
-        // Buyers no longer see them on the shop's page, nor can they order one.
-        listShowing(shopPage(), R.id.tv_title, goodsNames { it.get("hospital_id").asString == "1" && it.get("release_status").asString == "1" })
-        assertEquals(10004, runBlocking { VRetrofit.service.confirmOrder(form("type" to "2", "typeId" to mine("goods")[0].get("id").asString, "num" to "1")) }.code)
+        list = listShowing(m, R.id.tvTitle, listOf("电子血压计"))
+        assertEquals("上架", list.rows()[0].text(R.id.tvState))
+        // Another shop's goods stay out of its reach.
+        runBlocking { VRetrofit.service.institutionGoodPrice(form("goods_id" to "3", "new_price" to "1.00")) }
+        assertEquals("39.00", goods("3").get("price").asString)
+        // A buyer sees the new price on the shop's page, without the item taken off, which cannot be ordered.
+        ContentKit.loginUser()
+        val page = listShowing(shopPage(), R.id.tv_title, goodsNames { it.get("hospital_id").asString == "1" && it.get("release_status").asString == "1" })
+        assertEquals("¥25.50", page.rows().first { it.text(R.id.tv_title) == "感冒灵颗粒" }.text(R.id.tv_real))
+        assertEquals(10004, runBlocking { VRetrofit.service.confirmOrder(form("type" to "2", "typeId" to "4", "num" to "1")) }.code)
     }
+
+    private fun goods(id: String) = server.rows("goods").first { it.get("id").asString == id }
 
     /** Shop 1's page as buyers open it. */
     private fun shopPage() = open(InstitutionDetailActivity::class.java,
