@@ -919,7 +919,8 @@ final class Backend {
 
     /**
      * Goods a shop adds go into the goods buyers read, with the sent fields: one row a spec (its price, original price and
-     * stock; specs_list holds them when there are several), linked as the spec choices of each other; the id of the first.
+     * stock; specs_list holds them when there are several), linked as the spec choices of each other, with their shop
+     * (hospital_id) as the seeded goods have it; the id of the first.
      */
     private JsonElement addGoods(JsonObject s, StubServer.Req r, JsonObject u) {
         JsonArray specs = new JsonArray();
@@ -959,6 +960,11 @@ final class Backend {
                 g.addProperty(f[0], f[1]);
             }
             g.add("goodsProperty", new JsonArray());
+            JsonObject h = find("hospitals", "id", r.p("hospital_id")), shop = new JsonObject();
+            if (h != null) {
+                for (String f : new String[]{"id", "medical_name", "medical_pic", "medical_des"}) shop.addProperty(f, str(h, f));
+                g.add("shop", shop);
+            }
             JsonObject choice = new JsonObject();
             choice.addProperty("goods_id", str(g, "id"));
             choice.addProperty("name", "规格");

@@ -387,6 +387,12 @@ class InstitutionTest {
         waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvBack) != null }
         dialogClick(R.id.tvBack)
         assertTrue(a.isFinishing)
+        // Its product page, as the shop's page opens it, shows the shop's card; 进店 opens shop 1's page of new goods.
+        val drug = open(DrugDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DrugDetailActivity::class.java).putExtra("param", saved[0].get("id").asString + "|1"))
+        waitFor("shop card shown") { drug.findViewById<View>(R.id.clShop).isShown }
+        assertEquals(server.rows("hospitals")[0].get("medical_name").asString, drug.findViewById<TextView>(R.id.tvShopName).text.toString())
+        tap(drug.findViewById<View>(R.id.clShop).scrolledTo(), "进店 >")
+        assertEquals("1|newGood", started(drug, InstitutionDetailActivity::class.java).getStringExtra("hospitalId"))
     }
 
     @Test
