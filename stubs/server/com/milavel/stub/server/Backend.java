@@ -32,7 +32,8 @@ import java.util.stream.Stream;
  * <li>Rows: {@code key} and {@code where} map a parameter to a field ({@code "f"}: equal to one of
  * its comma-separated values, {@code "~f|g"}: contains it, {@code "@f"}: the field's list holds it);
  * a {@code key} parameter must be sent, an empty {@code where} parameter filters nothing;
- * {@code fix} gives fixed field values; {@code mine} keeps the caller's rows (field uid).</li>
+ * {@code fix} gives fixed field values (rows read or changed must have them: {@code "hospital_id": "$user.member_id"} keeps the
+ * caller's shop's); {@code mine} keeps the caller's rows (field uid).</li>
  * <li>Writes and {@code mine} need a valid token (else 10036); {@code auth} overrides this.
  * {@code add} stores the parameters ({@code take} limits them) with a new id, uid, add_time, the
  * {@code fix} values and {@code copy} (fields of a row of another table, or a list of such copies; dotted names nest), or, with
@@ -918,7 +919,8 @@ final class Backend {
 
     /**
      * Goods a shop adds go into the goods buyers read, with the sent fields: one row a spec (its price, original price and
-     * stock; specs_list holds them when there are several), linked as the spec choices of each other; the id of the first.
+     * stock; specs_list holds them when there are several), linked as the spec choices of each other, with their shop
+     * (hospital_id) as the seeded goods have it; the id of the first.
      */
     private JsonElement addGoods(JsonObject s, StubServer.Req r, JsonObject u) {
         JsonArray specs = new JsonArray();
@@ -958,6 +960,11 @@ final class Backend {
                 g.addProperty(f[0], f[1]);
             }
             g.add("goodsProperty", new JsonArray());
+            JsonObject h = find("hospitals", "id", r.p("hospital_id")), shop = new JsonObject();
+            if (h != null) {
+                for (String f : new String[]{"id", "medical_name", "medical_pic", "medical_des"}) shop.addProperty(f, str(h, f));
+                g.add("shop", shop);
+            }
             JsonObject choice = new JsonObject();
             choice.addProperty("goods_id", str(g, "id"));
             choice.addProperty("name", "规格");
