@@ -518,12 +518,12 @@ final class Backend {
         o.remove("pwd");
         o.remove("unionId");
         // a shop's or institution's account (member_type 3, 4) counts its shop's (member_id): orders of its goods, its goods
-        // and the money of its paid orders; another account its own orders, cart lines and paid orders
+        // (type 1; projects are type 2) and the money of its paid orders; another account its own orders, cart lines and paid orders
         boolean shop = Arrays.asList("3", "4").contains(str(u, "member_type"));
         String m = str(u, "member_id");
         List<JsonObject> orders = (shop ? rows("orders").filter(x -> str(x, "member_id").equals(m)) : mine("orders", u)).collect(Collectors.toList());
         o.addProperty("orderNums", orders.size());
-        o.addProperty("shopNums", shop ? rows("goods").filter(g -> str(g, "hospital_id").equals(m)).count() : mine("cart", u).count());
+        o.addProperty("shopNums", shop ? rows("goods").filter(g -> str(g, "hospital_id").equals(m) && str(g, "type").equals("1")).count() : mine("cart", u).count());
         o.addProperty("orderMoney", String.format(Locale.ROOT, "%.2f", orders.stream().filter(x -> num(x, "payTime") > 0).mapToDouble(x -> num(x, "total")).sum()));
         return o;
     }

@@ -261,7 +261,8 @@ class InstitutionTest {
         for ((name, price) in listOf("维C片" to "30.00", "钙片" to "40.00")) {
             assertEquals(200, runBlocking { VRetrofit.service.institutionGoodAdd(form("hospital_id" to "1", "name" to name, "price" to price, "stocks" to "100")) }.code)
         }
-        val shop = goodsNames { it.get("hospital_id").asString == "1" }
+        val shop = goodsNames { it.get("hospital_id").asString == "1" && it.get("type").asString == "1" }
+        assertEquals(6, shop.size)
         val me = merchantMeTab(type = 3)
         waitFor("商品数 shown") { me.findViewById<TextView>(R.id.tvPerson).text.toString() == "${shop.size}" }
         val m = openFromMe(me, R.id.tv_shop_good, InstitutionGoodManageActivity::class.java)
@@ -286,7 +287,7 @@ class InstitutionTest {
         assertEquals("请输入库存", toast())
         dialogType(R.id.etCount, "60")
         dialogClick(R.id.tvSure)
-        val shopGoods = { server.rows("goods").filter { it.get("hospital_id").asString == "1" } }
+        val shopGoods = { server.rows("goods").filter { it.get("hospital_id").asString == "1" && it.get("type").asString == "1" } }
         waitFor("batch saved") { shopGoods().all { it.get("discount")?.asString == "8" && it.get("stocks").asString == "60" } }
         waitFor("reloaded") { list.rows().filter { it.text(R.id.tvTitle) != null }.all { it.text(R.id.tvCount)?.startsWith("库存60") == true } }
         // A seeded item off the shelf, picked on its row, after the confirmation.
@@ -400,6 +401,10 @@ class InstitutionTest {
         val me = merchantMeTab()
         val m = openFromMe(me, R.id.tv_institution_project, InstitutionGoodManageActivity::class.java)
         assertEquals(InstitutionGoodManageActivity.Params("1", 2), m.intent.getSerializableExtra("param"))
+        // I4 with type 2: 项目管理 lists the shop's seeded projects, and not its goods.
+        val seeded = goodsNames { it.get("hospital_id").asString == "1" && it.get("type").asString == "2" }
+        assertEquals(listOf("慢病调理套餐", "中医体质调理疗程", "骨关节康复理疗"), seeded)
+        listShowing(m, R.id.tvTitle, seeded)
         m.topBarAdd()
         val a = next(m, InstitutionProjectAddActivity::class.java)
         a.commit()
@@ -420,6 +425,7 @@ class InstitutionTest {
         waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvBack) != null }
         dialogClick(R.id.tvBack)
         assertTrue(a.isFinishing)
+        listShowing(m, R.id.tvTitle, seeded + "中医体质调理")
         // The shop's page lists it under 健康项目 (goods type 50).
         val projects = goodsNames { it.get("hospital_id").asString == "1" && it.get("type_id").asString == "50" }
         assertTrue(projects.contains("中医体质调理"))
