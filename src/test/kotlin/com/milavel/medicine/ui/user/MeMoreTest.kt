@@ -136,7 +136,7 @@ class MeMoreTest {
         ContentKit.login()
         server.update("users", "id", uid(), mapOf("member_type" to 3, "member_id" to 1, "sign_status" to 1))
         val tab = meTab()
-        val goods = server.rows("goods").count { it.get("hospital_id").asString == "1" }
+        val goods = server.rows("goods").count { it.get("hospital_id").asString == "1" && it.get("type").asString == "1" }
         assertEquals(listOf("31.60", "1", "$goods"), listOf(R.id.tvPrice, R.id.tvCount, R.id.tvPerson).map { (tab.shown(it) as TextView).text.toString() })
     }
 
