@@ -45,7 +45,7 @@ public class DrugsInfoAdapter extends RecyclerView.Adapter<DrugsInfoAdapter.View
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // The image path is appended to a fixed host, so getImg() must return a path starting with
         // '/'. The logo is shown while loading and if loading fails.
-        Glide.with(context)
+        Glide.with(holder.ivImg)
                 .load("https://www.medshop.example" + list.get(position).getImg())
                 .placeholder(R.drawable.em_login_logo)
                 .error(R.drawable.em_login_logo)
