@@ -22,13 +22,13 @@ public class ChatDoctorInfoAdapterDelegate extends EaseMessageAdapterDelegate<EM
         // false without a cast.
         if (item.getType() == EMMessage.Type.CUSTOM) {
             EMCustomMessageBody cmb=(EMCustomMessageBody)item.getBody();
-            // If event() returns null, the equals call below throws. This check is evaluated for
+            // If event() returns null, the equals call below returns false. This check is evaluated for
             // every message in the list, and so is the log line above it.
             String s=cmb.event();
             Timber.e("环信"+s+","+cmb.getParams());
             // The event name "doctorInfo" has to match the one checked in
             // ChatDoctorInfoViewHolder.onBubbleClick.
-            if (s.equals("doctorInfo")) {
+            if ("doctorInfo".equals(s)) {
                 return true;
             }
         }
