@@ -22,13 +22,13 @@ public class ChatDrugsInfoAdapterDelegate extends EaseMessageAdapterDelegate<EMM
         // false without a cast.
         if (item.getType() == EMMessage.Type.CUSTOM) {
             EMCustomMessageBody cmb=(EMCustomMessageBody)item.getBody();
-            // If event() returns null, the equals call below throws. This check is evaluated for
+            // If event() returns null, the equals call below returns false. This check is evaluated for
             // every message in the list, and so is the log line above it.
             String s=cmb.event();
             Timber.e("环信"+s+","+cmb.getParams());
             // The event name "drugsInfo" has to match the one checked in
             // ChatDrugsInfoViewHolder.onBubbleClick.
-            if (s.equals("drugsInfo")) {
+            if ("drugsInfo".equals(s)) {
                 return true;
             }
         }
