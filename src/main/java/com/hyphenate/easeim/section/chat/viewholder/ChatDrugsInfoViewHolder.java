@@ -41,15 +41,18 @@ public class ChatDrugsInfoViewHolder extends EaseChatRowViewHolder {
             String s=cmb.event();
             if (s.equals("drugsInfo")){
                 Map<String, String> params = cmb.getParams();
-                // If the "list" param is missing, aString is null and split throws.
+                // If the "list" param is missing, nothing happens.
                 String aString=params.get("list");
+                if (aString == null) {
+                    return;
+                }
                 List<HXDrugsInfo> list=new ArrayList<>();
                 // entries are separated by '*', fields within an entry by ','
                 String[] spString=aString.split("\\*");
                 for (int i = 0; i < spString.length; i++) {
                     // Example: "a,b,c*d,e" gives one item, because "d,e" has only two fields and
                     // is dropped.
-                    String[] s_sp =spString[i].split(",");
+                    String[] s_sp =spString[i].split(",", -1);
                     // An entry containing a comma inside one of its fields splits into more than
                     // three parts and is skipped.
                     if(s_sp.length==3){
