@@ -39,7 +39,7 @@ public class ChatRowDrugsInfo extends EaseChatRow {
         List<HXDrugsInfo> drugs = new ArrayList<>();
         if (list != null) {
             for (String entry : list.split("\\*")) {
-                String[] f = entry.split(",");
+                String[] f = entry.split(",", -1);
                 if (f.length == 3) drugs.add(new HXDrugsInfo(f[0], f[1], f[2]));
             }
         }
