@@ -220,7 +220,8 @@ abstract class BaseRecyclerFragment<VM : BaseListViewModel<Model>, Model> : Base
     override fun onDestroy() {
         super.onDestroy()
         if (mTipDialog != null) {
-            // The dialog reference is cleared here without dismissing the dialog.
+            // The dialog is dismissed before its reference is cleared.
+            mTipDialog!!.dismiss()
             mTipDialog = null
         }
         if (::mViewModel.isInitialized)
