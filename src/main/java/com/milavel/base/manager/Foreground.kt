@@ -51,12 +51,12 @@ class Foreground : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         // postValue delivers on the main thread later, so observers may see only the last of quick
         // successive changes.
-        if (--foregroundActivities == 0) {
-            isForeground.postValue(false)
-        }
-        // Set after the count check so a rotation's stop still posts false but the matching start
+        // Set before the count check so a rotation's stop posts no false and the matching start
         // skips true.
         isChangingConfiguration = activity.isChangingConfigurations
+        if (--foregroundActivities == 0 && !isChangingConfiguration) {
+            isForeground.postValue(false)
+        }
 
     }
 
