@@ -87,13 +87,15 @@ object StringUtils {
         if (sameDay(start, end)) format(start, "yyyy-MM-dd HH:mm") + "-" + format(end, "HH:mm")
         else format(start, "yyyy-MM-dd HH:mm") + "-" + format(end, "yyyy-MM-dd HH:mm")
 
-    fun stampToDateDuration(start: String?, end: String?): String = stampToDateDuration(seconds(start), seconds(end))
+    fun stampToDateDuration(start: String?, end: String?): String =
+        if (isStamp(start) && isStamp(end)) stampToDateDuration(seconds(start), seconds(end)) else ""
 
     /** A span of days: "2024-05-01" for one day, "2024-05-01至2024-05-03" otherwise. */
     fun stampToDateDuration2(start: Number, end: Number): String =
         if (sameDay(start, end)) format(start, "yyyy-MM-dd") else format(start, "yyyy-MM-dd") + "至" + format(end, "yyyy-MM-dd")
 
-    fun stampToDateDuration2(start: String?, end: String?): String = stampToDateDuration2(seconds(start), seconds(end))
+    fun stampToDateDuration2(start: String?, end: String?): String =
+        if (isStamp(start) && isStamp(end)) stampToDateDuration2(seconds(start), seconds(end)) else ""
 
     /**
      * A "yyyy-MM-dd HH:mm" time said relative to now: 刚刚 under a minute, N分钟前, N小时前 within
@@ -124,6 +126,8 @@ object StringUtils {
     private fun millis(stamp: Number): Long = stamp.toLong().let { if (it > 100_000_000_000L) it else it * 1000 }
 
     private fun seconds(stamp: String?): Long = stamp?.trim()?.toDoubleOrNull()?.toLong() ?: 0
+
+    private fun isStamp(stamp: String?): Boolean = stamp?.trim()?.toDoubleOrNull() != null
 
     private fun format(stamp: Number, pattern: String): String = SimpleDateFormat(pattern, Locale.CHINA).format(Date(millis(stamp)))
 
