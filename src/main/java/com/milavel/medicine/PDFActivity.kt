@@ -9,6 +9,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.milavel.base.basic.BaseViewModel
 import com.milavel.medicine.config.BaseVMActivity
 import java.io.Serializable
+import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,14 +47,16 @@ class PDFActivity : BaseVMActivity<BaseViewModel>() {
             }
         }
 
-        // The dialog stays up until the PDF has been handed to the viewer below.
+        // The dialog stays up until the PDF has been handed to the viewer below, or the download fails.
         showProgressDialog()
 
         launch(Dispatchers.Main) {
-            withContext(Dispatchers.IO) {
-                // get() blocks until Glide has downloaded the URL to a local file, which is why
-                // this runs in the IO context.
-                val file = Glide.with(this@PDFActivity).download(mParams.url).submit().get()
+            try {
+                val file = withContext(Dispatchers.IO) {
+                    // get() blocks until Glide has downloaded the URL to a local file, which is why
+                    // this runs in the IO context.
+                    Glide.with(this@PDFActivity).download(mParams.url).submit().get()
+                }
                 findViewById<PDFView>(R.id.pdfView).fromFile(file)
                     .defaultPage(0)
                     .enableSwipe(true)
@@ -63,7 +66,8 @@ class PDFActivity : BaseVMActivity<BaseViewModel>() {
                     .enableAnnotationRendering(true)
                     .scrollHandle(DefaultScrollHandle(this@PDFActivity))
                     .load()
-
+            } catch (e: ExecutionException) {
+            } finally {
                 dismissProgressDialog()
             }
         }
