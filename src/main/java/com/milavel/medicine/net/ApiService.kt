@@ -706,7 +706,6 @@ interface ApiService {
     suspend fun checkChat(@Field("did") did: String): ApiResponse<EmptyBean>
 
     //好友列表
-    @FormUrlEncoded
     @POST("user/Infomation/cancelTmpFriend")
     suspend fun getFriends(): ApiResponse<List<FriendBean>>
 
