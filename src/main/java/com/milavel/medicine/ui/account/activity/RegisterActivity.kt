@@ -260,13 +260,12 @@ class RegisterActivity : AccountBaseActivity<RegisterViewModel>(), View.OnClickL
         if (bt_sms.tag == null) {
             // The timer is only built here and started in the sms observer, so the countdown
             // begins after the server confirms the code was sent, not when the button is tapped.
+            mTimer?.cancel()
             mTimer = object : CountDownTimer(CONF_TIME, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    // The tag is set only when the first tick reports exactly CONF_TIME left;
-                    // until then a second tap can still replace mTimer and send another request.
-                    if (millisUntilFinished == CONF_TIME){
-                        bt_sms.tag = true
-                    }
+                    // The tag is set on every tick, so once the countdown runs a second tap is
+                    // refused until onFinish clears it.
+                    bt_sms.tag = true
                     // millisUntilFinished / 1000 truncates, so with 59 500 ms left the button
                     // shows "获取验证码(59)".
                     bt_sms.text = String.format(
