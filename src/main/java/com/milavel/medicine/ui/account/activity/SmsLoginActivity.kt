@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.EventBus
 
 class SmsLoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickListener {
     private var mTimer: CountDownTimer? = null
+    private var mSmsPending = false
 
 
     override fun initWidget() {
@@ -120,6 +121,7 @@ class SmsLoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickList
             })
             sms.observe(this@SmsLoginActivity, {
                 dismissProgressDialog()
+                mSmsPending = false
                 Toast.makeText(this@SmsLoginActivity, "验证码发送成功", Toast.LENGTH_SHORT).show()
                 mTimer?.start()
                 et_sms.requestFocus()
@@ -136,6 +138,10 @@ class SmsLoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickList
 
     override fun onError(error: ErrorBean) {
         super.onError(error)
+        if (mSmsPending) {
+            mSmsPending = false
+            bt_sms.tag = null
+        }
         if (error.type == 3 && error.code == 10046) {
             setPwd()
         }
@@ -199,6 +205,7 @@ class SmsLoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickList
 
     private fun requestSms(phone: String) {
         showProgressDialog()
+        mSmsPending = true
         mViewModel?.sms(phone,"2")
     }
 
