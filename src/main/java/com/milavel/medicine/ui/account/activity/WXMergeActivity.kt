@@ -37,6 +37,8 @@ class WXMergeActivity : AccountBaseActivity<WXViewModel>(), View.OnClickListener
 
     private var mTimer: CountDownTimer? = null
 
+    private var mTimerRunning = false
+
     private var mParams: Params? = null
 
     /**
@@ -150,6 +152,7 @@ class WXMergeActivity : AccountBaseActivity<WXViewModel>(), View.OnClickListener
         mViewModel.sms.observe(this, Observer {
             dismissProgressDialog()
             Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show()
+            mTimerRunning = true
             mTimer?.start()
             findViewById<EditText>(R.id.et_sms).requestFocus()
         })
@@ -185,6 +188,8 @@ class WXMergeActivity : AccountBaseActivity<WXViewModel>(), View.OnClickListener
             SimpleToast.show("请设置密码")
             findViewById<Group>(R.id.group_one).visibility = View.GONE
             findViewById<Group>(R.id.group_two).visibility = View.VISIBLE
+        } else if (!mTimerRunning) {
+            findViewById<TextView>(R.id.bt_sms).tag = null
         }
     }
 
@@ -200,8 +205,9 @@ class WXMergeActivity : AccountBaseActivity<WXViewModel>(), View.OnClickListener
             findViewById<EditText>(R.id.et_phone).requestFocus()
             return
         }
-        // The button's tag works as a lock: it is set here and cleared only in onFinish, so taps
-        // during the countdown get the "rest a bit" toast instead of another request.
+        // The button's tag works as a lock: it is set here and cleared in onFinish, or in onError
+        // when the code was not sent, so taps during the countdown get the "rest a bit" toast
+        // instead of another request.
         if (null == findViewById<TextView>(R.id.bt_sms).tag) {
             findViewById<TextView>(R.id.bt_sms).tag = true
             // The timer is built here but started only when the sms LiveData reports success. It
@@ -209,6 +215,7 @@ class WXMergeActivity : AccountBaseActivity<WXViewModel>(), View.OnClickListener
             // down to about "(0)", before onFinish restores the plain text.
             mTimer = object : CountDownTimer(60 * 1000, 1 * 1000) {
                 override fun onFinish() {
+                    mTimerRunning = false
                     findViewById<TextView>(R.id.bt_sms).tag = null
                     findViewById<TextView>(R.id.bt_sms).text = "获取验证码"
                 }
