@@ -185,8 +185,14 @@ class WithdrawActivity : BaseVMActivity<WithdrawViewModel>() {
         var file = f
         // a remote photo has to be downloaded before it can be sent as base64
         if (photo.startsWith("http")) {
-            file = withContext(Dispatchers.IO) {
-                downloadPhoto(photo)
+            try {
+                file = withContext(Dispatchers.IO) {
+                    downloadPhoto(photo)
+                }
+            } catch (e: Exception) {
+                SimpleToast.show("提交失败")
+                dismissProgressDialog()
+                return
             }
         }
         if (file == null) {
