@@ -113,7 +113,7 @@ class CartAdapter(context: Context?, type: Int, callback: Callback) : BaseRecycl
 
     fun isFull(): Boolean {
         // An empty list never counts as full.
-        return count != 0 && count == mSelectCarts.size
+        return count != 0 && mSelectCarts.size == (0 until count).count { "1" == getItem(it).type }
     }
 
     override fun onCreateDefaultViewHolder(parent: ViewGroup?, type: Int): RecyclerView.ViewHolder? {
