@@ -83,6 +83,7 @@ class DoctorForDiseaseFragment : BaseVMFragment<DoctorDseaseViewModel>() {
             }
             firstAdapter?.setList(listFirst)
             if (listFirst.isNotEmpty()) {
+                firstName = listFirst[0].name
                 listSecond = listFirst[0].child as ArrayList<QALabel>
                 secondAdapter?.setList(listSecond)
             }
