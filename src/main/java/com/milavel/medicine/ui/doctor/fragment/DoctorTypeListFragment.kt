@@ -10,7 +10,6 @@ import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.adapter.DocotrTypeAdapter
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorTypeViewModel
 import com.milavel.medicine.ui.qa.bean.QALabel
-import kotlin.properties.Delegates
 
 /**
  * Recycler page of QALabel types that reports the chosen type id through a Callback supplied by
@@ -19,10 +18,10 @@ import kotlin.properties.Delegates
 class DoctorTypeListFragment : BaseRecyclerFragment<DoctorTypeViewModel, QALabel>() {
 
     /**
-     * Holds no value until newInstance sets it, so reading it in a fragment built any other way
-     * throws.
+     * Holds no value until newInstance sets it, so a fragment built any other way (one the system
+     * recreates) reports nothing.
      */
-    private var mCallback: Callback by Delegates.notNull()
+    private lateinit var mCallback: Callback
 
 
     override fun initWidget(root: View) {
@@ -48,7 +47,7 @@ class DoctorTypeListFragment : BaseRecyclerFragment<DoctorTypeViewModel, QALabel
             // The first loaded item is reported as the initial selection, so the host gets an id
             // before any tap.
             mViewModel.firstData.observe(this, {
-                mCallback?.callback(it.id)
+                if (::mCallback.isInitialized) mCallback.callback(it.id)
             })
         }
     }
@@ -59,7 +58,7 @@ class DoctorTypeListFragment : BaseRecyclerFragment<DoctorTypeViewModel, QALabel
 
     override fun onItemClick(model: QALabel, position: Int) {
         (mAdapter as DocotrTypeAdapter).setIndex(position)
-        mCallback?.callback(model.id)
+        if (::mCallback.isInitialized) mCallback.callback(model.id)
     }
 
     companion object {
