@@ -207,6 +207,8 @@ class GPMyReserveOrderDetailActivity : BaseVMActivity<ApplyDetailViewModel>(), V
 
     private fun initStateShowLayout(state: String?) {
 
+        timerCancel()
+
         // 首先隐藏所有状态相关的布局控件
         var cancelReserve = findViewById<TextView>(R.id.cancelReserve)
         var deleteOrder = findViewById<TextView>(R.id.deleteOrder)
