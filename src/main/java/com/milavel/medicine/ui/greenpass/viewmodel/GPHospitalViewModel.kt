@@ -69,7 +69,7 @@ class GPHospitalViewModel : BaseViewModel() {
 
     private fun gpHospitalList(name: String?, hospital_city: String?, labels: String?) {
         onLaunch(0) {
-            val result = withContext(Dispatchers.IO) {
+            val result = try { withContext(Dispatchers.IO) {
                 // Null filters are sent as empty form fields, so all four parts are always
                 // present; page is read when the body is built, not when the call was made.
                 val body = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -79,6 +79,9 @@ class GPHospitalViewModel : BaseViewModel() {
                     .addFormDataPart("page", page.toString())
                     .build()
                 VRetrofit.service.gpDoctorHosList(body)
+            } } catch (e: Exception) {
+                if (page > 1) page -= 1
+                throw e
             }
 
             execute(result, {
@@ -90,6 +93,7 @@ class GPHospitalViewModel : BaseViewModel() {
                     loadMoreData.value = result.data
                 }
             }, {
+                if (page > 1) page -= 1
                 onFailure(result.msg, result.code, 0)
             })
         }
