@@ -70,7 +70,7 @@ class GPViewModel : BaseViewModel() {
         name: String?
     ) {
         onLaunch(0) {
-            val result = withContext(Dispatchers.IO) {
+            val result = try { withContext(Dispatchers.IO) {
                 // Null filters are sent as empty strings because addFormDataPart takes non-null
                 // values. Every field is always sent, and page is read when the body is built.
                 val builder = MultipartBody.Builder()
@@ -83,6 +83,9 @@ class GPViewModel : BaseViewModel() {
                     .addFormDataPart("name", name ?: "")
                     .addFormDataPart("page", page.toString())
                 VRetrofit.service.gpDoctorList(builder.build())
+            } } catch (e: Exception) {
+                if (page > 1) page--
+                throw e
             }
             result.execute({
                 // page 1 means a fresh load, anything later is appended
@@ -92,6 +95,7 @@ class GPViewModel : BaseViewModel() {
                     loadMoreData.value = result.data
                 }
             }, {
+                if (page > 1) page--
                 onFailure(result.msg, result.code, 0)
             })
         }
