@@ -22,22 +22,23 @@ class HeathyInstitutionDiseaseViewModel : BaseViewModel() {
     val healthAuth = MutableLiveData<HealthAuthResult>()
 
     fun getHealthInstitions(isMore :Boolean) {
-        if (isMore){
-            // page is advanced before the request and never rolled back, so a failed load-more
-            // leaves it pointing past the last page that was delivered.
-            page += 1
+        val nextPage = if (isMore){
+            // The next page is stored in page only once it has been delivered, so a failed
+            // load-more requests the same page again.
+            page + 1
         }else{
             // A refresh restarts from page 1; the result goes to refreshData, which replaces the
             // list rather than appending.
-            page = 1
+            1
         }
         // The tag passed to onLaunch and onFailure is the same value, so each request's failure
         // can be matched to the request that raised it.
         onLaunch(0) {
             val response = withContext(Dispatchers.IO){
-                VRetrofit.service.getHealthInstitions(page)
+                VRetrofit.service.getHealthInstitions(nextPage)
             }
             response.execute({
+                page = nextPage
                 if (isMore){
                     loadMoreData.value = response.data
                 }else{
