@@ -192,9 +192,9 @@ class InstitutionEnterActivity :BaseVMActivity<InstitutionVIewModel>(){
         }else{
             val biscuit = Biscuit.with(this)
             biscuit.path(listOf(path)).listener {
-                // Biscuit hands back compressed copies; the single picked path is swapped for its
-                // compressed file so that this file is the one uploaded.
-                path=it.mSuccessPaths[0]
+                // Biscuit hands back compressed copies; when one exists, the single picked path is
+                // swapped for its compressed file so that this file is the one uploaded.
+                path=it.mSuccessPaths.firstOrNull()?:path
                 commit(shopName,mobile,industry,business,name,city)
             }.build().asyncCompress()
             showProgressDialog()
