@@ -239,7 +239,8 @@ class InstitutionGoodAddActivity : BaseVMActivity<InstitutionGoodVIewModel>() {
                 .listener {
                     // The compressed copy replaces mPath here, before the detail images are
                     // handled, because compressCommit reads it.mPath later for the thumbnail part.
-                    mPath = it.mSuccessPaths[0]
+                    // When compression produced none, the picked path stays.
+                    mPath = it.mSuccessPaths.firstOrNull() ?: mPath
                     compressDetailImg(detailPics, this, name, introduce, goods_func, goods_prono,
                     un_grp, net_wt, shelf, place, origin, ingreds, specs)
 
