@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Pair
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -134,6 +135,14 @@ class InstitutionGoodManageActivity : BaseActivity() {
             FragmentStatePagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 return fragments[position].second
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                if (fragment is GoodManageFragment) {
+                    fragments[position] = Pair(fragments[position].first, fragment)
+                }
+                return fragment
             }
 
             override fun getCount(): Int {
