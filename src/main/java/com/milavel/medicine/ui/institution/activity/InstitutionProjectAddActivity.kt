@@ -132,9 +132,9 @@ class InstitutionProjectAddActivity : BaseVMActivity<InstitutionGoodVIewModel>()
             Biscuit.with(this)
                 .path(mPath)
                 .listener { result ->
-                    mPath = result.mSuccessPaths[0]
+                    mPath = result.mSuccessPaths.firstOrNull() ?: mPath
                     // This runs in the compression callback, so mPath already holds the compressed
-                    // path when commit reads it.
+                    // path, or the picked one if compression produced none, when commit reads it.
                     compressDetailImg(paths, title, desc, suitable, time, items)
                 }
                 .build()
