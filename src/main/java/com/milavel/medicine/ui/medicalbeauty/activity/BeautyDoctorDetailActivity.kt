@@ -63,12 +63,13 @@ class BeautyDoctorDetailActivity : BaseVMActivity<BeautyDoctorViewModel>(),
         shopMoreTv.setOnClickListener(this)
         commentMore.setOnClickListener(this)
         tab_nav.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            // Reselecting a tab does not fire onTabSelected, so only the indicator is reset and
-            // the scroll position is left alone.
+            // Reselecting a tab does not fire onTabSelected, so the indicator is reset here and
+            // the page is scrolled to the tab's section.
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 tab?.let {
                     tab_nav.setScrollPosition(it.position, 0f, true)
                 }
+                onTabSelected(tab)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
