@@ -148,8 +148,8 @@ class BeautyOrderCommentActivity : BaseVMActivity<BeautyOrderViewModel>(), View.
             return
         }
         // Only successfully compressed paths are uploaded; files that fail compression are dropped
-        // without notice. This branch shows no progress dialog, yet the observer still dismisses
-        // one.
+        // without notice. The progress dialog stays up until the observer dismisses it.
+        showProgressDialog()
         Biscuit.with(this)
             .path(selectPaths)
             .listener {
