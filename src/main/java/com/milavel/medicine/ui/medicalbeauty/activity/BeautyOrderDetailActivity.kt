@@ -362,8 +362,8 @@ class BeautyOrderDetailActivity : BaseVMActivity<BeautyOrderViewModel>(), View.O
                         findViewById<TextView>(R.id.label03).visibility = View.VISIBLE
                         findViewById<PriceTextView>(R.id.realPayPrice).visibility = View.VISIBLE
                         // The refund check repeats the outer guard, so inside this branch only
-                        // state decides: state 1 or 3 offers a refund, while state 0 and 2 do not.
-                        if (it.refund == "0" && (it.state == "1" || it.state == "3")) {
+                        // state decides: state 0 or 3 offers a refund, while state 1 and 2 do not.
+                        if (it.refund == "0" && (it.state == "0" || it.state == "3")) {
                             findViewById<TextView>(R.id.requestRefund).visibility = View.VISIBLE
                         }
                         findViewById<TextView>(R.id.label07).visibility = View.VISIBLE
