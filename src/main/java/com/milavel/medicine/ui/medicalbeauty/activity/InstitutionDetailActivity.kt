@@ -57,12 +57,13 @@ class InstitutionDetailActivity : BaseVMActivity<InstitutionViewModel>(), View.O
         findViewById<ImageView>(R.id.caseStudyMore).setOnClickListener(this)
         findViewById<ImageView>(R.id.commentMore).setOnClickListener(this)
         findViewById<TabLayout>(R.id.tab_nav).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
-            // Reselecting a tab does not scroll anywhere. It only snaps the indicator back onto
-            // that tab.
+            // Reselecting a tab snaps the indicator back onto that tab and scrolls to its
+            // section again.
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 tab?.position?.let {
                     findViewById<TabLayout>(R.id.tab_nav).setScrollPosition(it, 0f, true)
                 }
+                onTabSelected(tab)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
