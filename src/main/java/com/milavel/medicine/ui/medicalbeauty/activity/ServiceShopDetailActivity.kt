@@ -190,9 +190,9 @@ class ServiceShopDetailActivity : BaseVMActivity<ServiceShopViewModel>(), View.O
             hospName.text = it.hospital_name
             hospAds.text = it.hospital_address
 
-            // The container is passed as a raw resource id rather than through R, so it only
-            // matches the intended container while the generated ids stay the same.
-            addFragment(2131296703, WebFragment.newInstance(it.ulrH5) {
+            // The container is passed through R, so it matches the intended container across
+            // rebuilds.
+            addFragment(R.id.detailWebViewContainer, WebFragment.newInstance(it.ulrH5) {
 
             })
 
