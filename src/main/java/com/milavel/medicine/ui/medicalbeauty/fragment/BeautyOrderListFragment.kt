@@ -158,6 +158,7 @@ class BeautyOrderListFragment : BaseVMFragment<BeautyOrderViewModel>() {
         mViewModel.run {
             refreshData.observe(this@BeautyOrderListFragment, Observer {
                 view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                dismissProgressDialog()
                 // A refresh replaces the whole list, including after a cancel, delete or payment
                 // result, so removed orders vanish from the list.
                 mAdapter.setList(it)
@@ -191,9 +192,13 @@ class BeautyOrderListFragment : BaseVMFragment<BeautyOrderViewModel>() {
         // Closes the dialog opened by cancel, delete or the payment dialog callback, because a
         // failed request never reaches the success observers.
         dismissProgressDialog()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
+            finishRefresh()
+            finishLoadMore()
+        }
         // Code 10036 is handled apart: a logged-in user gets a UserEvent(true) and is asked to tap
         // again, while a logged-out user is sent to SMS login. Other codes only close the progress
-        // dialog here.
+        // dialog and end the refresh and load-more indicators here.
         if (error.code == 10036) {
             if (AccountHelper.isLogin()) {
                 SimplexToast.show("加载失败，请重新点击！")
