@@ -112,8 +112,7 @@ class SelfMedicalRecordsActivity : BaseVMActivity<SelfMRViewModel>(),
             }else{
                 "女"
             }
-            // Unknown or missing blood type codes fall back to "A", so a blank value cannot be
-            // told apart from a real A.
+            // Unknown or missing blood type codes display as unknown rather than as a real type.
             val blood_type =   when(item.blood_type){
                 "1"->{
                     "A"
@@ -128,7 +127,7 @@ class SelfMedicalRecordsActivity : BaseVMActivity<SelfMRViewModel>(),
                     "O"
                 }
                 else ->{
-                    "A"
+                    "未知"
                 }
             }
             findViewById<TextView>(R.id.tv_info).text =
