@@ -47,8 +47,9 @@ class SelectGroupMemberAdapter(context: Context, type: Int) : BaseRecyclerAdapte
             (holder as ViewHolder).let {
                 GlideUtitls.loadPhoto(mContext, it.itemView.findViewById<RoundedImageView>(R.id.iv_portrait), item.pic, false)
                 it.itemView.findViewById<TextView>(R.id.tv_nick).text = item.name
-                // The checkbox keeps its own checked state; nothing here sets it from mIds, so a
-                // recycled row can show a tick that does not match ids.
+                // The checkbox state is set from mIds on every bind, so a recycled row shows the
+                // tick that matches ids.
+                it.itemView.findViewById<CheckBox>(R.id.cb_item).isChecked = mIds.contains(item.userId)
                 it.itemView.findViewById<CheckBox>(R.id.cb_item).setOnClickListener { handleClick(item.userId) }
             }
         }
