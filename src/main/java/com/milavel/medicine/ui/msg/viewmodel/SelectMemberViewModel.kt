@@ -56,6 +56,8 @@ class SelectMemberViewModel : BaseListViewModel<FocusBean>() {
                     }
                 } catch (e: Exception) {
                     Timber.e(e.message)
+                    onFailure(chatMembers.msg, chatMembers.code, 0)
+                    return@onLaunch
                 }
             }
 
