@@ -57,6 +57,7 @@ class QADetailActivity : BaseVMActivity<QADetailViewModel>(), Callback, View.OnC
                 startActivity(it)
             }
             R.id.bt_comment -> {
+                mPid = null
                 mSheetBar.show("我来说两句...")
             }
         }
