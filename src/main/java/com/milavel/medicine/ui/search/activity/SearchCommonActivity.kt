@@ -78,6 +78,8 @@ class SearchCommonActivity : BaseVMActivity<SearchCommonViewModel>() {
         mParam.query = query
         setCount("")
         val fragment = mFragment
+            ?: supportFragmentManager.findFragmentById(com.milavel.base.R.id.fragment_container)
+                ?.also { mFragment = it }
         if (fragment == null) {
             val created = newFragment(mParam.type, query)
             mFragment = created
