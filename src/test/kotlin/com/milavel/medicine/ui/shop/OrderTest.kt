@@ -99,6 +99,18 @@ class OrderTest {
         assertEquals(order.get("order_sn").asString, (next!!.getSerializableExtra("param") as PayParams).code)
     }
 
+    /** A changed count recomputes the goods sum, and the total with the postage. */
+    @Test
+    fun countChangeRecomputesTheSums() {
+        addToCart("2", 1)
+        val confirm = confirmOfCart().apply { postagePrice = 6.0 }
+        val a = openConfirm(confirm)
+        tap(a.findViewById<ViewGroup>(R.id.addSubView).getChildAt(2), "+")
+        val goods = confirm.goodsInfo.single().price * 2
+        assertEquals(String.format("¥%s", goods), a.text(R.id.tv_order_sum))
+        assertEquals(String.format("¥%s", 6.0 + goods), a.text(R.id.tv_order_actual))
+    }
+
     /** S7: submitting needs an address; the address row opens my addresses, and the one picked there is shown and ordered to. */
     @Test
     fun chooseTheAddressThenSubmit() {

@@ -206,18 +206,20 @@ class ConfirmOrderActivity : BaseVMActivity<ConfirmOrderViewModel>(), View.OnCli
     fun onCountChangeEvent(bus: OrderChangeCountEvent) {
         val data = mConfirmBean
         var price = 0.0
+        var goodsSum = 0.0
         data?.let {
             price+=it.postagePrice
             if(it.goodsInfo.isNotEmpty()){
                 for(item in it.goodsInfo){
                     // This recomputes the total from the current item counts rather than using
                     // orderPrice. For example, postage 6.0 plus one item at 12.5 × 2 gives 31.0.
-                    // The result then overwrites all three price fields.
+                    // The result then overwrites both total fields; the subtotal shows goods only.
                     price+=item.price*item.num
+                    goodsSum+=item.price*item.num
                 }
             }
         }
-        findViewById<TextView>(R.id.tv_order_sum).text = String.format("¥%s", price)
+        findViewById<TextView>(R.id.tv_order_sum).text = String.format("¥%s", goodsSum)
         findViewById<TextView>(R.id.tv_order_actual).text = String.format("¥%s", price)
         findViewById<TextView>(R.id.tv_actual_bottom).text = String.format("¥%s", price)
     }
