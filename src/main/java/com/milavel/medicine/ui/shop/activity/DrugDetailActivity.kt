@@ -201,7 +201,8 @@ class DrugDetailActivity : BaseVMActivity<DrugMainViewModel>(), View.OnClickList
             R.id.fl_action_back -> finish()
             // Relies on page 0 always being the detail fragment, as injectDataToViewPager builds
             // it.
-            R.id.fl_action_share -> fragments[0].second.let {
+            R.id.fl_action_share -> (supportFragmentManager.fragments.firstOrNull { it is DrugDetailFragment }
+                ?: fragments[0].second).let {
                 (it as DrugDetailFragment).share()
             }
             R.id.tv_forbid -> SimpleToast.show("需要处方才可购买")
