@@ -147,6 +147,19 @@ class ShopTest {
         assertEquals("1", mine("orders").first { it.get("order_sn").asString == sn }.get("status").asString)
     }
 
+    /** 余额支付 pays the order from the stored balance, then opens the order. */
+    @Test
+    fun payGoodsOrderFromTheBalance() {
+        val sn = newOrder()
+        server.update("users", "id", AccountHelper.getUserId(), mapOf("use_money" to "20.00"))
+        val a = openPay(sn)
+        tap(a.shown(R.id.tv_member), "余额支付")
+        waitFor("pay screen closed") { a.isFinishing }
+        assertEquals("支付成功", toast())
+        assertEquals(sn, shadowOf(a).nextStartedActivity.getStringExtra("param"))
+        assertEquals("2", mine("orders").first { it.get("order_sn").asString == sn }.get("status").asString)
+    }
+
     @Test
     fun wechatPayNeedsTheApp() {
         val a = openPay(newOrder())

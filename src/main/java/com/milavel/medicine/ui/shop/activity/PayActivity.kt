@@ -88,6 +88,7 @@ class PayActivity : BaseVMActivity<PayViewModel>(), View.OnClickListener {
         wechat.setOnClickListener(this)
         val ali = findViewById<TextView>(R.id.tv_ali)
         ali.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_member).setOnClickListener(this)
     }
 
     override fun startObserve() {
