@@ -74,8 +74,7 @@ class SubjectVideoDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), Vie
 
     /**
      * Remembers which comment is being answered. comment() sends pid and byid only when they are
-     * non-null, and they are never cleared, so later top-level comments still carry the last reply
-     * target.
+     * non-null, and they are cleared when a top-level comment is started from the hint.
      */
     override fun callback(pid: String, byid: String?) {
         mPid = pid
@@ -103,6 +102,8 @@ class SubjectVideoDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), Vie
 
                 if (!checkLogin()) return
 
+                mPid = null
+                mByid = null
                 mSheetBar.show("我来评论...")
             }
             R.id.iv_share -> {
@@ -356,10 +357,6 @@ class SubjectVideoDetailActivity : BaseVMActivity<SubjectDetailViewModel>(), Vie
         } else {
             findViewById<ConstraintLayout>(R.id.background).visibility = View.GONE
         }
-
-        // Runs after the utype branch, so the doctor card is visible in every case, including the
-        // "not 1" case that hid it just above.
-        findViewById<ConstraintLayout>(R.id.background).visibility = View.VISIBLE
 
     }
 
