@@ -261,6 +261,7 @@ class ApplyDetailActivity : BaseVMHXActivity<ApplyDetailViewModel>(), View.OnCli
         bt_pay.setOnClickListener(this)
         bt_start.setOnClickListener(this)
         bt_complain_three.setOnClickListener(this)
+        bt_complain.setOnClickListener(this)
         bt_scan_recipe.setOnClickListener(this)
         tv_relation.setOnClickListener(this)
     }
