@@ -146,6 +146,7 @@ class CommentDoctorActivity:BaseVMActivity<CommentDoctorViewModel>() {
     // With pictures, the upload waits for Biscuit to compress them and sends only the paths that
     // compressed successfully.
     if(!paths.isNullOrEmpty()){
+      showProgressDialog()
       Biscuit.with(this)
         .path(paths)
         .listener {
@@ -154,8 +155,7 @@ class CommentDoctorActivity:BaseVMActivity<CommentDoctorViewModel>() {
         }.build()
         .asyncCompress()
     }else{
-      // The progress dialog is shown only on this branch; the compression path reaches commit()
-      // without it.
+      // The progress dialog is shown here as well as before compression on the other branch.
       showProgressDialog()
       commit(comment, special_knowledge_level.toString(),
         communicate_ability.toString(), service_attitude.toString(), mutableListOf())
