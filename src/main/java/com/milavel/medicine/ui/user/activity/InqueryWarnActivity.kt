@@ -76,14 +76,15 @@ class InqueryWarnActivity : BaseVMActivity<InqueryViewModel>(), Callback {
         mViewModel.apply {
             startData.observe(this@InqueryWarnActivity) {
                 dismissProgressDialog()
-                // A non-zero num opens the queue dialog. The activity finishes either way, right
-                // after show, so the dialog is tied to a finishing activity.
+                // A non-zero num opens the queue dialog, and the activity stays open for its
+                // callbacks. Otherwise the activity finishes.
                 if (it.num != 0) {
                     // 弹出排队对话框
                     mDialog = LineUpDialog(this@InqueryWarnActivity, it, this@InqueryWarnActivity, mParam.orderCode)
                     mDialog?.show()
+                } else {
+                    finish()
                 }
-                finish()
             }
 
             quitData.observe(this@InqueryWarnActivity) {
