@@ -111,7 +111,7 @@ class SaleDetailActivity : BaseVMActivity<SaleDetailViewModel>() {
                 when(it?.refund_status) {
                     "0" -> findViewById<TextView>(R.id.tv_progress).setText("已申请退货，等待商家审核")
                     "1" -> findViewById<TextView>(R.id.tv_progress).setText("退货中，请耐心等待")
-                    "2" -> findViewById<TextView>(R.id.tv_progress).setText("已退款：${it?.money}￥")
+                    "2" -> findViewById<TextView>(R.id.tv_progress).setText("已退款：${it?.refund_money}￥")
                     "3" -> findViewById<TextView>(R.id.tv_progress).setText("退款失败")
                 }
             }
