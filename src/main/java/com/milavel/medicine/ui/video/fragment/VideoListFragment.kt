@@ -126,7 +126,7 @@ class VideoListFragment :
             // playing. Fullscreen playback is left running, because the view leaving the list does
             // not stop a fullscreen video.
             override fun onChildViewDetachedFromWindow(view: View) {
-                val jzvd: Jzvd? = view.findViewById(R.id.jz_video)
+                val jzvd: Jzvd? = view.findViewById(R.id.video_view)
                 if (jzvd != null && Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource.containsTheUrl(
                         Jzvd.CURRENT_JZVD.jzDataSource.currentUrl
                     )
