@@ -72,13 +72,14 @@ class RoundProgressInputNumberView : LinearLayout {
                         // again with the shortened text.
                         if (content.length - index - 1 > 1) {
                             s.delete(index + 2, index + 3)
+                            return
                         }
                     }
 
                     if (s.isNotEmpty()) {
-                        // Only one "." can reach this point as input in practice; content is read
-                        // before the delete above, so parsing may use the longer text, while the
-                        // re-entrant call parses the trimmed text.
+                        // Only one "." can reach this point as input in practice; the delete above
+                        // returns straight after, so only the re-entrant call parses, using the
+                        // trimmed text.
                         currentValue = content.toDouble()
                         // Out-of-range input is replaced with the bound and the user is told why;
                         // the progress bar is updated by the re-entrant call made by setText.
@@ -190,6 +191,7 @@ class RoundProgressInputNumberView : LinearLayout {
                     if (index > 0) {
                         if (content.length - index - 1 > 1) {
                             s.delete(index + 2, index + 3)
+                            return
                         }
                     }
 
