@@ -59,9 +59,8 @@ class SubjectContentItemsLayout : LinearLayout {
                 findViewById<TextView>(R.id.tv_item).visibility = View.GONE
 
                 // Height follows the source aspect ratio: a 800x600 source at width 1020 gives
-                // 1020*600/800 = 765. A source width of 0 gives an infinite float, which toInt
-                // turns into Int.MAX_VALUE.
-                val height = (width * 1.0f * it.height / (it.width * 1.0f)).toInt()
+                // 1020*600/800 = 765. A source without a positive width is shown square.
+                val height = if (it.width > 0) (width * 1.0f * it.height / (it.width * 1.0f)).toInt() else width
                 findViewById<RoundedImageView>(R.id.iv_item).layoutParams.apply {
                     this.width = width
                     this.height = height
