@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
+import com.milavel.base.bean.ErrorBean
 import com.milavel.base.utils.StringUtils
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.viewmodel.RegisterViewModel
@@ -102,6 +103,11 @@ class FindPwdActivity : AccountBaseActivity<RegisterViewModel>(), View.OnClickLi
         })
     }
 
+    override fun onError(error: ErrorBean) {
+        super.onError(error)
+        if (error.type == RegisterViewModel.TYPE_SMS) findViewById<TextView>(R.id.bt_sms).tag = null
+    }
+
     private fun getSmsCode() {
         val phone = findViewById<EditText>(R.id.et_phone).text.toString()
         if (TextUtils.isEmpty(phone)) {
@@ -120,8 +126,7 @@ class FindPwdActivity : AccountBaseActivity<RegisterViewModel>(), View.OnClickLi
         if (findViewById<TextView>(R.id.bt_sms).tag == null) {
             findViewById<TextView>(R.id.bt_sms).tag = true
             // The countdown is built before the request but only started once the sms observer
-            // fires, so a failed send leaves the tag set and the timer idle; the button then stays
-            // locked until the activity is recreated.
+            // fires; a failed send clears the tag in onError, so the code can be asked for again.
             mTimer = object : CountDownTimer(60000, 1000) {
                 override fun onFinish() {
                     findViewById<TextView>(R.id.bt_sms).tag = null
