@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.milavel.base.bean.EmptyBean
+import com.milavel.base.bean.ErrorBean
 import com.milavel.base.config.AccountHelper
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.viewmodel.RegisterViewModel
@@ -66,12 +67,17 @@ class UpgradePwdActivity : AccountBaseActivity<RegisterViewModel>() ,View.OnClic
             sms.observe(this@UpgradePwdActivity, Observer {
                 dismissProgressDialog()
                 Toast.makeText(this@UpgradePwdActivity, "验证码发送成功", Toast.LENGTH_SHORT).show()
-                // The timer starts only once the server reports the code was sent, so a failed
-                // request leaves the button locked with its original text.
+                // The timer starts only once the server reports the code was sent; a failed
+                // request unlocks the button in onError.
                 mTimer?.start()
                 et_sms.requestFocus()
             })
         }
+    }
+
+    override fun onError(error: ErrorBean) {
+        super.onError(error)
+        if (error.type == RegisterViewModel.TYPE_SMS) bt_sms.tag = null
     }
 
     private fun getSmsCode() {
@@ -79,7 +85,7 @@ class UpgradePwdActivity : AccountBaseActivity<RegisterViewModel>() ,View.OnClic
         // With no stored phone number the tap does nothing and no message is shown.
         if(phone.isNullOrEmpty()) return
         // A non-null tag marks a countdown in progress; it is set before the request so a second
-        // tap during the request is refused, and only onFinish clears it.
+        // tap during the request is refused, and onFinish, or onError for a failed send, clears it.
         if (bt_sms.tag == null){
             bt_sms.tag = true
             // 60000 ms total with 1000 ms ticks, so the label counts down from about 59 to 0
