@@ -25,16 +25,17 @@ class InstitutionViewModel : BaseViewModel() {
     val institutionCommentList = MutableLiveData<MBComment>()
 
     fun getInstitutionList(isMore: Boolean) {
-        // Refresh resets to page 1; load-more increments before the request, so the first
-        // load-more asks for page 2. A failed load-more still leaves page advanced.
-        if (isMore) page++ else page = 1
+        // Refresh asks for page 1 and the first load-more for page 2; page takes the new number
+        // only once that page has been delivered, so a failed load-more asks for it again.
+        val nextPage = if (isMore) page + 1 else 1
         onLaunch(0) {
             // The network call runs on the IO dispatcher; the LiveData values are then set after
             // returning to the launching context, as setValue requires the main thread.
             val response = withContext(Dispatchers.IO) {
-                VRetrofit.service.beautyApiHospitalList(page)
+                VRetrofit.service.beautyApiHospitalList(nextPage)
             }
             response.execute({
+                page = nextPage
                 if (isMore)
                     // Load-more and refresh publish to separate LiveData so observers can append
                     // one page or replace the whole list.
