@@ -16,10 +16,10 @@ class CaseStudyViewModel : BaseViewModel() {
     val caseStudyDetail = MutableLiveData<CaseStudyDetail>()
 
     fun getBeautyCaseList(isMore: Boolean, type: String, caseId: String) {
-        // Page advances before the request and is not rolled back on failure, so a failed
-        // load-more skips that page on the next try; a refresh always restarts at 1.
-        page = if (isMore) {
-            ++page
+        // page takes the new number only once that page has been delivered, so a failed
+        // load-more asks for the same page again; a refresh always restarts at 1.
+        val nextPage = if (isMore) {
+            page + 1
         } else {
             1
         }
@@ -28,10 +28,11 @@ class CaseStudyViewModel : BaseViewModel() {
         onLaunch(0) {
             val result = withContext(Dispatchers.IO) {
                 VRetrofit.service.beautyApiItemHospitalCaseList(
-                    page, type, caseId
+                    nextPage, type, caseId
                 )
             }
             result.execute({
+                page = nextPage
                 // Refresh and load-more post to separate LiveData so observers can replace the
                 // list or append to it.
                 if (isMore) loadMoreData.value = result.data else refreshData.value = result.data
