@@ -19,14 +19,15 @@ class ServiceShopViewModel : BaseViewModel() {
     val refreshData = MutableLiveData<List<ServiceItem>>()
     val loadMoreData = MutableLiveData<List<ServiceItem>>()
     fun getBeautyShopList(isMore: Boolean, hospId: String) {
-        // The page counter is advanced before the request and is not rolled back on failure, so a
-        // failed load-more leaves page one ahead and the next load-more skips that page.
-        if (isMore) page++ else page = 1
+        // The page counter takes the new number only once that page has been delivered, so a
+        // failed load-more asks for the same page again.
+        val nextPage = if (isMore) page + 1 else 1
         onLaunch(0) {
             val data = withContext(Dispatchers.IO) {
-                VRetrofit.service.beautyApiItemList(page, hospId)
+                VRetrofit.service.beautyApiItemList(nextPage, hospId)
             }
             data.execute({
+                page = nextPage
                 if (isMore) {
                     // isMore is captured when the call is made, so a response always goes to the
                     // stream that matches the request, even if a newer call changed page.
