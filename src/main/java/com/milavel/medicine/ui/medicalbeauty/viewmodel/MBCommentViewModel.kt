@@ -23,22 +23,24 @@ class MBCommentViewModel : BaseViewModel() {
      * 评论列表
      */
     fun getCommentList(isMore: Boolean, type: String, mId: String) {
-        // The page is advanced before the request is made. A refresh always restarts at page 1.
-        if (isMore) {
-            page++
+        // The page takes the new number once that page has been delivered, so a failed load-more
+        // asks for it again. A refresh always restarts at page 1.
+        val nextPage = if (isMore) {
+            page + 1
         } else {
-            page = 1
+            1
         }
         onLaunch(0) {
             // The request runs on the IO dispatcher. The callbacks below set LiveData.value, which
             // is allowed only on the main thread.
             val response = withContext(Dispatchers.IO) {
                 VRetrofit.service.beautyApiCommentList(
-                    page.toString(),
+                    nextPage.toString(),
                     type,
                     mId)
             }
             execute(response, {
+                page = nextPage
                 if (isMore) loadMoreData.value = response.data
                 else refreshData.value = response.data
             }) {
