@@ -44,7 +44,7 @@ class MedicalRecordsAdapter(context: Context, type: Int) :
             } else {
                 "女"
             }
-            // Same mapping as the activity, with unknown codes shown as "A"; both places must
+            // Same mapping as the activity, with unknown codes shown as unknown; both places must
             // change together.
             val blood_type = when (item.blood_type) {
                 "1" -> {
@@ -60,7 +60,7 @@ class MedicalRecordsAdapter(context: Context, type: Int) :
                     "O"
                 }
                 else -> {
-                    "A"
+                    "未知"
                 }
             }
             viewHolder.itemView.findViewById<TextView>(R.id.tv_info).text =
