@@ -125,8 +125,8 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
                     findViewById<TextView>(R.id.tv_national).isEnabled = false
                     mBlood = it.blood_type
                     // Blood type is held as a code string "1".."4" matching A, B, AB, O;
-                    // selectBlood writes the same code as which + 1. Any other code still shows
-                    // "A" while mBlood keeps the unknown value, so an update re-sends it as it
+                    // selectBlood writes the same code as which + 1. Any other code shows as
+                    // unknown while mBlood keeps the unknown value, so an update re-sends it as it
                     // was.
                     findViewById<TextView>(R.id.tv_blood).text = when (it.blood_type) {
                         "1" -> {
@@ -142,7 +142,7 @@ class PatientSelfActivity : BaseVMActivity<PatientViewModel>(), View.OnClickList
                             "O"
                         }
                         else -> {
-                            "A"
+                            "未知"
                         }
                     }
                     findViewById<TextView>(R.id.tv_area).setText(it.city)
