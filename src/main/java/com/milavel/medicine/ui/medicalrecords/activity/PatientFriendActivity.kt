@@ -122,9 +122,9 @@ class PatientFriendActivity : BaseVMActivity<PatientViewModel>(), View.OnClickLi
                     // mBlood keeps the numeric code from the server ("1" to "4"), not the letter
                     // shown, so update() sends back the same code it received.
                     mBlood = mBean?.blood_type ?: ""
-                    var blood = "A"
-                    // Any code outside "1" to "4", including an empty one, still displays "A"
-                    // because blood starts as "A", while mBlood keeps the raw value.
+                    var blood = "未知"
+                    // Any code outside "1" to "4", including an empty one, displays as unknown
+                    // because blood starts as "未知", while mBlood keeps the raw value.
                     when (mBean?.blood_type ?: "") {
                         "1" -> blood = "A"
                         "2" -> blood = "B"
