@@ -161,7 +161,9 @@ class BeautyOrderRefundActivity : BaseVMActivity<BeautyOrderViewModel>(), View.O
         // with an empty list, so no picture parts are sent.
         if (!paths.isNullOrEmpty()) {
             // Only the paths Biscuit reports as successfully compressed are uploaded, so a picture
-            // that fails to compress is silently dropped rather than blocking the refund.
+            // that fails to compress is silently dropped rather than blocking the refund. The
+            // progress dialog stays up from here until the result arrives.
+            showProgressDialog()
             Biscuit.with(this).path(paths).listener { resultBiscuit ->
                 commit(contentStr, resultBiscuit.mSuccessPaths)
             }.build().asyncCompress()
