@@ -135,7 +135,9 @@ class GPCommentDoctorActivity : BaseVMActivity<CommentDoctorViewModel>(), View.O
                 commit(content, score1.toString(), score2.toString(), score3.toString(), mutableListOf())
             } else {
                 // Pictures are compressed first and the upload starts from the callback; only
-                // paths that compressed successfully are sent.
+                // paths that compressed successfully are sent. The progress dialog stays up from
+                // here until the result arrives.
+                showProgressDialog()
                 Biscuit.with(this@GPCommentDoctorActivity)
                     .path(this)
                     .listener { result ->
