@@ -103,7 +103,7 @@ class LaunchActivity : BaseVMActivity<GatherViewModel>(), EasyPermissions.Permis
         super.onError(error)
         // An error of type 3 still proceeds to version check and navigation instead of stopping
         // launch.
-        if (error.type==3){
+        if (error.type==GatherViewModel.TYPE_CHECK_MARKET){
             checkVersion()
         }
     }

@@ -232,7 +232,7 @@ class WebActivity : BaseVMActivity<WebViewModel>(), ShareDialog.OnShareClickList
 
     override fun onError(error: ErrorBean) {
         super.onError(error)
-        if (error.type == 3) {
+        if (error.type == WebViewModel.TYPE_HEALTH_AUTH) {
             when (error.code) {
                 10114 -> {
                     startActivity(

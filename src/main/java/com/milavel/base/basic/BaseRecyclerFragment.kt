@@ -38,9 +38,8 @@ abstract class BaseRecyclerFragment<VM : BaseListViewModel<Model>, Model> : Base
     private fun initVM() {
         val cls = providerVMClass()
         if (cls != null) {
-            // The cast is unchecked; it holds because providerVMClass returns Class<VM>. A null
-            // class leaves mViewModel uninitialized, so every later use is guarded.
-            mViewModel = ViewModelProviders.of(this).get(cls) as VM
+            // A null class leaves mViewModel uninitialized, so every later use is guarded.
+            mViewModel = ViewModelProviders.of(this).get(cls)
             // The view model observes this fragment's lifecycle; onDestroy removes it again.
             lifecycle.addObserver(mViewModel)
         }

@@ -195,7 +195,7 @@ open class BaseViewModel : ViewModel(), LifecycleEventObserver {
         // Order matters: a branch listed earlier wins when an exception matches more than one
         // type. All branches after ApiException use code -1.
         when (t) {
-            is ApiException -> onFailure((t as ApiException).msg, (t as ApiException).mErrorCode, type)
+            is ApiException -> onFailure(t.msg, t.mErrorCode, type)
             is HttpException -> onFailure(t.message(), -1, type)
             is JsonParseException,
             is JSONException,

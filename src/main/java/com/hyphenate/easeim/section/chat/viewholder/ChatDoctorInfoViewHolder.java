@@ -23,8 +23,7 @@ public class ChatDoctorInfoViewHolder extends EaseChatRowViewHolder {
 
     public static ChatDoctorInfoViewHolder create(ViewGroup parent, boolean isSender, MessageListItemClickListener itemClickListener) {
         // The chat row view is created here, so the caller has to pass the correct sender flag.
-        ChatDoctorInfoViewHolder holder = new ChatDoctorInfoViewHolder(new ChatRowDoctorInfo(parent.getContext(), isSender), itemClickListener);
-        return holder;
+        return new ChatDoctorInfoViewHolder(new ChatRowDoctorInfo(parent.getContext(), isSender), itemClickListener);
     }
 
     @Override

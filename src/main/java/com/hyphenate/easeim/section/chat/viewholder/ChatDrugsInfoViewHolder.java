@@ -28,8 +28,7 @@ public class ChatDrugsInfoViewHolder extends EaseChatRowViewHolder {
     }
 
     public static ChatDrugsInfoViewHolder create(ViewGroup parent, boolean isSender, MessageListItemClickListener itemClickListener) {
-        ChatDrugsInfoViewHolder holder = new ChatDrugsInfoViewHolder(new ChatRowDrugsInfo(parent.getContext(), isSender), itemClickListener);
-        return holder;
+        return new ChatDrugsInfoViewHolder(new ChatRowDrugsInfo(parent.getContext(), isSender), itemClickListener);
     }
 
     @Override

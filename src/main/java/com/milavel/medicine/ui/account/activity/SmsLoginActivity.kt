@@ -52,7 +52,7 @@ class SmsLoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickList
         bt_wechat.setOnClickListener(this)
         tv_sms_register.setOnClickListener(this)
 
-        et_phone.setText(SharedPreferencesHelper[this, "smsphone", ""] as String)
+        et_phone.setText(SharedPreferencesHelper[this, "smsphone", ""])
 
         val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -142,7 +142,7 @@ class SmsLoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickList
             mSmsPending = false
             bt_sms.tag = null
         }
-        if (error.type == 3 && error.code == 10046) {
+        if (error.type == LoginViewModel.TYPE_SMS_LOGIN && error.code == 10046) {
             setPwd()
         }
     }

@@ -32,6 +32,7 @@ import java.io.Serializable
 import okhttp3.MultipartBody
 
 import org.greenrobot.eventbus.EventBus
+import android.app.Activity
 
 class WXMergeActivity : AccountBaseActivity<WXViewModel>(), View.OnClickListener {
 
@@ -335,7 +336,7 @@ class WXMergeActivity : AccountBaseActivity<WXViewModel>(), View.OnClickListener
                     "uid_" + AccountHelper.getUserId())
         }
         // -1 is Activity.RESULT_OK, which tells the caller that login succeeded.
-        setResult(-1)
+        setResult(Activity.RESULT_OK)
         sendLocalReceiver()
     }
 }

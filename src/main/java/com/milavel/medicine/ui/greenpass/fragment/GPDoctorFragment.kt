@@ -57,7 +57,7 @@ class GPDoctorFragment : BaseVMFragment<GPViewModel>(), View.OnClickListener {
                 // position indexes the adapter's own data, which setList and addData keep in step
                 // with what is shown.
                 setOnItemClickListener { adapter, view, position ->
-                    val item = (this@GPDoctorFragment.doctorAdapter!!.data[position] as GPDoctorListBean)
+                    val item = this@GPDoctorFragment.doctorAdapter!!.data[position]
                     val intent = Intent(this@GPDoctorFragment.mContext, DoctorDetailActivity::class.java)
                     intent.putExtra("param", item.id)
                     intent.putExtra("isOffLine", false)

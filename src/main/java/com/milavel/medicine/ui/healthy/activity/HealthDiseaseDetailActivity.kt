@@ -39,7 +39,7 @@ class HealthDiseaseDetailActivity : BaseVMActivity<HealthyDiseaseDetailViewModel
         super.onError(error)
         // Only type 3 errors carry business codes that redirect: 10145 goes to the waiting screen,
         // 10114 to authorization.
-        if (error.type == 3) {
+        if (error.type == HealthyDiseaseDetailViewModel.TYPE_HEALTH_AUTH) {
             when (error.code) {
                 10145 -> startActivity(Intent(this@HealthDiseaseDetailActivity, CheckAllocationActivity::class.java))
                 10114 -> {

@@ -15,7 +15,6 @@ import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMActivity
 import com.milavel.medicine.ui.healthy.adapter.HealthyDiseaseAdapter
 import com.milavel.medicine.ui.healthy.adapter.HealthyInstituionListAdapter
-import com.milavel.medicine.ui.healthy.bean.HealthInstitution
 import com.milavel.medicine.ui.healthy.bean.HealthyDiseaseBean
 import com.milavel.medicine.ui.healthy.viewmodel.HeathyInstitutionDiseaseViewModel
 import com.milavel.medicine.view.NoDataView
@@ -58,7 +57,7 @@ class HealthInstitutionDiseaseActivity :
             currentIndex = position
             // position is taken as an index into data, which is assumed to leave out the header
             // view added below.
-            if ((mAdapter.data[position] as HealthInstitution).role == 5) {
+            if (mAdapter.data[position].role == 5) {
                 showProgressDialog()
                 mViewModel.getAuth("1")
             } else {
@@ -138,7 +137,7 @@ class HealthInstitutionDiseaseActivity :
         super.onError(error)
         // Only type 3 errors are handled here. Code 10114 falls back to the tapped institution's
         // auth page, and 10145 opens CheckAllocationActivity.
-        if (error.type == 3) {
+        if (error.type == HeathyInstitutionDiseaseViewModel.TYPE_HEALTH_AUTH) {
             when (error.code) {
                 10114 -> {
                     startActivity(Intent(

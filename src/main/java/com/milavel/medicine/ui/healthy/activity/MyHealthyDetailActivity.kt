@@ -164,7 +164,7 @@ class MyHealthyDetailActivity : BaseVMActivity<MyHealthyDetailViewModel>(), View
         super.onError(error)
         // Error type 4 with code 10113 opens the order detail for error.orderSn. The !! throws if
         // that field is null.
-        if (error.type == 4 && error.code == 10113) {
+        if (error.type == MyHealthyDetailViewModel.TYPE_DIRECT_BUY && error.code == 10113) {
             val intent = Intent(this, OrderDetailActivity::class.java)
             intent.putExtra("param", error.orderSn!!)
             startActivity(intent)

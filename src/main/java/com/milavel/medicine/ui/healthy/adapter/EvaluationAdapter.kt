@@ -72,7 +72,7 @@ class EvaluationAdapter(context: Context?, type: Int) : BaseRecyclerAdapter<Eval
             // The click only does something when the adapter's context is that detail activity; in
             // any other host the tap is ignored.
             if (mContext is HealthyManagerDetailActivity) {
-                (mContext as HealthyManagerDetailActivity).pop(item?.id!!)
+                mContext.pop(item?.id!!)
             }
         })
     }

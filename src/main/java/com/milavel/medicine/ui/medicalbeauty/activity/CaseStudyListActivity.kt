@@ -15,7 +15,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMActivity
 import com.milavel.medicine.ui.medicalbeauty.adapter.CaseStudyListAdapter
-import com.milavel.medicine.ui.medicalbeauty.bean.CaseListItem
 import com.milavel.medicine.ui.medicalbeauty.viewmodel.CaseStudyViewModel
 import com.milavel.medicine.view.NoDataView
 
@@ -96,7 +95,7 @@ class CaseStudyListActivity : BaseVMActivity<CaseStudyViewModel>() {
             layoutManager = LinearLayoutManager(this@CaseStudyListActivity)
             mAdapter.setEmptyView(NoDataView(this@CaseStudyListActivity).setText("暂无案例~"))
             mAdapter.setOnItemClickListener { adapter, sview, position ->
-                val caseId = (mAdapter.data[position] as CaseListItem).case_id
+                val caseId = mAdapter.data[position].case_id
                 val intent = Intent(this@CaseStudyListActivity, CaseStudyDetailActivity::class.java)
                 intent.putExtra("param", caseId)
                 this@CaseStudyListActivity.startActivity(intent)

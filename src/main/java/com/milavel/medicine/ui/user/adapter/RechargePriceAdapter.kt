@@ -21,8 +21,7 @@ class RechargePriceAdapter(mContext: Context) : BaseRecyclerAdapter<RechargePric
 
     public override fun onCreateDefaultViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
         val view: View = LayoutInflater.from(mContext).inflate(R.layout.item_my_recharge_price, parent, false)
-        val vh = ViewHolder(view)
-        return vh
+        return ViewHolder(view)
     }
 
     public override fun onBindDefaultViewHolder(holder: RecyclerView.ViewHolder, item: RechargePriceBean?, position: Int) {
