@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** L1 launch and first run, L2 bottom tabs, L3 the main screen's background checks. */
+/** Launch and first run, the bottom tabs, and the main screen's background checks. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

@@ -47,7 +47,7 @@ import java.net.URL
 import java.util.Base64
 import org.junit.Rule
 
-/** Web pages (X14), their JS bridge "contact" (X15) and the PDF view (X16). */
+/** Web pages, their JS bridge "contact" and the PDF view. */
 @RunWith(RobolectricTestRunner::class)
 class WebJobsTest {
 
@@ -69,7 +69,7 @@ class WebJobsTest {
 
     private fun WebActivity.webView() = allViews().filterIsInstance<OWebView>().first()
 
-    /** X14: the home grid's "招商加盟" opens the franchise page under its title; it has no complaint button. */
+    /** The home grid's "招商加盟" opens the franchise page under its title; it has no complaint button. */
     @Test
     fun franchisePageOpensFromHome() {
         ContentKit.logout()
@@ -81,7 +81,7 @@ class WebJobsTest {
         assertFalse(page.texts().contains("投诉"))
     }
 
-    /** X14 checks: a page without a url is refused; WebFragment loads its url, and with none calls back at once. */
+    /** A page without a url is refused; WebFragment loads its url, and with none calls back at once. */
     @Test
     fun missingUrlAndEmbeddedPage() {
         val bad = Robolectric.buildActivity(WebActivity::class.java,
@@ -97,7 +97,7 @@ class WebJobsTest {
         assertTrue(done)
     }
 
-    /** X15: a page's calls through "contact" reach the health-management list, SMS login and the share sheet. */
+    /** A page's calls through "contact" reach the health-management list, SMS login and the share sheet. */
     @Test
     fun pageActionsReachTheirScreens() {
         ContentKit.login()
@@ -128,7 +128,7 @@ class WebJobsTest {
         assertTrue(page.isFinishing)
     }
 
-    /** X15: a started campaign's page calls callTx, which opens the withdrawal of that campaign; X10: a withdrawal with a picked payment code is stored. */
+    /** A started campaign's page calls callTx, which opens the withdrawal of that campaign; a withdrawal with a picked payment code is stored. */
     @Test
     fun campaignPageOpensWithdrawWhichStoresTheWithdrawal() {
         ContentKit.login()
@@ -159,7 +159,7 @@ class WebJobsTest {
         assertArrayEquals(code, Base64.getDecoder().decode(stored.get("pic").asString.removePrefix("data:image/jpeg;base64,")))
     }
 
-    /** X16: a signed member's "签约" opens the contract PDF, which is downloaded from the server and shown. */
+    /** A signed member's "签约" opens the contract PDF, which is downloaded from the server and shown. */
     @Test
     fun signedContractIsShown() {
         ContentKit.login()

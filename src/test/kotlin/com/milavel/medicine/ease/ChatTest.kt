@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The app's IM layer against the in-memory IM stand-in: the chat sign-in with the account the server stand-in hands out
- * (HXViewModel), the chat list, and a chat with a doctor with its doctor card and prescription card (M2, M6, M9).
+ * (HXViewModel), the chat list, and a chat with a doctor with its doctor card and prescription card.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -169,7 +169,7 @@ class ChatTest {
         assertEquals(0, conversation.unreadMsgCount)
     }
 
-    /** M9: the card's tap orders the prescription of its first drug and opens the order's confirmation. */
+    /** The card's tap orders the prescription of its first drug and opens the order's confirmation. */
     @Test
     fun prescriptionCardOrdersThePrescriptionOfItsFirstDrug() {
         ContentKit.login()

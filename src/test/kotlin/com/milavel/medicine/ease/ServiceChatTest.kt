@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 
-/** Chats opened from service screens: M7 with my health consultant, M8 with the green-pass customer service. */
+/** Chats opened from service screens: with my health consultant and with the green-pass customer service. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceChatTest {
 
@@ -80,7 +80,7 @@ class ServiceChatTest {
     }
 
     @Test
-    fun m7ConsultantChatOpensFromMyConsultants() {
+    fun consultantChatOpensFromMyConsultants() {
         ContentKit.login()
         val me = hxUser()
         runBlocking {
@@ -111,7 +111,7 @@ class ServiceChatTest {
     }
 
     @Test
-    fun m8GreenPassServiceChatNeedsALoginThenOpensTheDoctorsChat() {
+    fun greenPassServiceChatNeedsALoginThenOpensTheDoctorsChat() {
         val doctor = open(DoctorDetailActivity::class.java, Intent(app, DoctorDetailActivity::class.java).putExtra("param", "1"))
         waitFor("doctor shown") { doctor.findViewById<TextView>(R.id.tv_nick).text.isNotEmpty() }
         doctor.findViewById<View>(R.id.llReservation).performClick()

@@ -17,14 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The content jobs through their view models, against the stand-in server. */
+/** Questions and answers, search, programmes and centres, and beauty orders through their view models, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ContentJobsTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** X5/X6: a question is asked, then answered; both are kept. */
+    /** A question is asked, then answered; both are kept. */
     @Test
     fun askAndAnswer() {
         ContentKit.login()
@@ -37,7 +37,7 @@ class ContentJobsTest {
         waitFor("answer kept") { server.rows("answers").any { it.get("qid").asString == q.get("id").asString && it.get("content").asString == "多喝水" } }
     }
 
-    /** X8: a search counts and lists the matching articles and videos. */
+    /** A search counts and lists the matching articles and videos. */
     @Test
     fun searchCountsResults() {
         val vm = SearchListViewModel()
@@ -47,7 +47,7 @@ class ContentJobsTest {
         assertEquals(setOf("1", "4"), vm.refreshData.value!!.map { it.id }.toSet())
     }
 
-    /** X11/X13: programmes and offline centres are listed by their kind. */
+    /** Programmes and offline centres are listed by their kind. */
     @Test
     fun programmesAndCentres() {
         val chufang = ChuFangViewModel()
@@ -61,7 +61,7 @@ class ContentJobsTest {
         assertEquals(listOf("康宁线下诊疗中心"), offline.refreshData.value!!.map { it.name })
     }
 
-    /** B1/B6: beauty institutions are listed, and a service order is kept with its phone. */
+    /** Beauty institutions are listed, and a service order is kept with its phone. */
     @Test
     fun beautyInstitutionsAndOrder() {
         ContentKit.login()

@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
 
-/** The home tab's feed, banners, ad and institution QR code (H1, H2, H3). */
+/** The home tab's feed, banners, ad and institution QR code. */
 @RunWith(RobolectricTestRunner::class)
 class HomeEntryTest {
 
@@ -82,7 +82,7 @@ class HomeEntryTest {
 
     private fun loaded(a: Activity) = shadowOf(ContentKit.views(a.window.decorView).filterIsInstance<OWebView>().first()).lastLoadedUrl
 
-    /** H2: the server's banners are shown; the web-page banner opens its page; the ad opens its page and closes. */
+    /** The server's banners are shown; the web-page banner opens its page; the ad opens its page and closes. */
     @Test
     fun bannerAndAdOpenTheirPages() {
         val first = banners.first()
@@ -102,7 +102,7 @@ class HomeEntryTest {
         assertEquals(View.GONE, llAd.visibility)
     }
 
-    /** H1: the home feed lists a label's articles and videos; scrolled up, the header leaves and the feed has the screen below the labels. */
+    /** The home feed lists a label's articles and videos; scrolled up, the header leaves and the feed has the screen below the labels. */
     @Test
     fun homeFeedHasTheScreenOnceScrolledUp() {
         val pager = home.requireView().findViewById<ViewPager>(R.id.viewPager)
@@ -119,7 +119,7 @@ class HomeEntryTest {
         assertTrue("feed ${pager.top}..${pager.bottom} of ${screen.height}", pager.top < 200 && pager.bottom >= screen.height && screen.height > 1500)
     }
 
-    /** H2 branches: types 2-5 open their detail by the banner's ext, 6 an activity page with token and uid, 7 the Doctor tab. */
+    /** Banner branches: types 2-5 open their detail by the banner's ext, 6 an activity page with token and uid, 7 the Doctor tab. */
     @Test
     fun bannerTypesRouteToTheirScreens() {
         val views = slides()
@@ -165,7 +165,7 @@ class HomeEntryTest {
         idle()
     }
 
-    /** H3: after the camera note, a scanned institution code shows the institution and keeps shareId/shareUId. */
+    /** After the camera note, a scanned institution code shows the institution and keeps shareId/shareUId. */
     @Test
     fun scanAnInstitutionCode() {
         val app = RuntimeEnvironment.getApplication()
@@ -185,7 +185,7 @@ class HomeEntryTest {
         assertEquals("88", SharedPreferencesHelper[app, "shareUId", ""])
     }
 
-    /** H3 check: text that is not an institution code is ignored: no dialog, nothing kept. */
+    /** Text that is not an institution code is ignored: no dialog, nothing kept. */
     @Test
     fun otherScannedTextIsIgnored() {
         val app = RuntimeEnvironment.getApplication()

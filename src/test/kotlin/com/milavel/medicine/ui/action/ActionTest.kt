@@ -29,7 +29,7 @@ class ActionTest {
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** X10: the campaigns are listed from the server; one that has not started cannot be opened. */
+    /** The campaigns are listed from the server; one that has not started cannot be opened. */
     @Test
     fun campaignsAreListed() {
         val a = Robolectric.buildActivity(ActionMainActivity::class.java).setup().get()
@@ -40,7 +40,7 @@ class ActionTest {
         assertEquals("活动未开始，暂不能查看！", toast())
     }
 
-    /** X10 checks: the withdrawal needs an amount within the balance, a name and the payee code. */
+    /** The withdrawal needs an amount within the balance, a name and the payee code. */
     @Test
     fun withdrawChecks() {
         ContentKit.login()
@@ -63,7 +63,7 @@ class ActionTest {
         assertEquals(before, ContentKit.server.rows("withdrawals").size)
     }
 
-    /** X10: the server pays a withdrawal only within the account's stored balance, and takes it off. */
+    /** The server pays a withdrawal only within the account's stored balance, and takes it off. */
     @Test
     fun withdrawalComesOffTheBalance() {
         ContentKit.login()

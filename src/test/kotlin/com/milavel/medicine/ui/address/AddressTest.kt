@@ -87,7 +87,7 @@ class AddressTest {
         assertTrue(mine("addresses").isEmpty())
     }
 
-    /** X17: the default address is listed first, whichever was added first. */
+    /** The default address is listed first, whichever was added first. */
     @Test
     fun defaultAddressIsListedFirst() {
         runBlocking {

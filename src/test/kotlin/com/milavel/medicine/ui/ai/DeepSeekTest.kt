@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import org.junit.Rule
 
-/** X9: the AI doctor's entries, the complaint on its pages, and its answer call. */
+/** The AI doctor's entries, the complaint on its pages, and its answer call. */
 @RunWith(RobolectricTestRunner::class)
 class DeepSeekTest {
 
@@ -65,7 +65,7 @@ class DeepSeekTest {
         return Robolectric.buildActivity(WebActivity::class.java, shadowOf(ai).nextStartedActivity).setup().get()
     }
 
-    /** X9: each of the six entries opens its AI page for the signed-in user; the first four offer a complaint. */
+    /** Each of the six entries opens its AI page for the signed-in user; the first four offer a complaint. */
     @Test
     fun entriesOpenTheirPages() {
         val ai = openAiDoctor()
@@ -78,7 +78,7 @@ class DeepSeekTest {
         }
     }
 
-    /** X9 check: an empty complaint is refused; a written one is acknowledged. */
+    /** An empty complaint is refused; a written one is acknowledged. */
     @Test
     fun complaintNeedsText() {
         val page = page(openAiDoctor(), R.id.ivAiType01)
@@ -95,7 +95,7 @@ class DeepSeekTest {
         assertEquals("投诉成功", toast())
     }
 
-    /** X9: the answer call finds the doctor whose speciality matches the question. */
+    /** The answer call finds the doctor whose speciality matches the question. */
     @Test
     fun answerFindsADoctor() {
         val vm = DeepSeekViewModel()

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 
-/** X12: the themed topics of the home grid and the health newspapers. */
+/** The themed topics of the home grid and the health newspapers. */
 @RunWith(RobolectricTestRunner::class)
 class BaoKanTest {
 
@@ -65,7 +65,7 @@ class BaoKanTest {
 
     private fun experience(id: String) = server.rows("experience").first { it.get("id").asString == id }
 
-    /** X12: "健康报刊" lists the server's newspapers; one opens its issues, and an issue its page. */
+    /** "健康报刊" lists the server's newspapers; one opens its issues, and an issue its page. */
     @Test
     fun newspapersOpenTheirIssues() {
         val topic = openTopic("健康报刊")
@@ -89,7 +89,7 @@ class BaoKanTest {
         assertEquals(expected[0].get("details").asString, shadowOf(web).lastLoadedUrl)
     }
 
-    /** X12/X13: the other topics list their programmes; 健康疗愈 ends with the experience stores, listed with their address. */
+    /** The other topics list their programmes; 健康疗愈 ends with the experience stores, listed with their address. */
     @Test
     fun topicsListTheirRowsAndHealingLeadsToTheStores() {
         var topic: ChuFangDetailActivity? = null
@@ -105,7 +105,7 @@ class BaoKanTest {
         waitFor("stores listed") { stores.allViews().any { it is TextView && it.text.toString() == address } }
     }
 
-    /** X11/X12: a programme lists its products (health projects of its class); one with none says so. */
+    /** A programme lists its products (health projects of its class); one with none says so. */
     @Test
     fun programmesListTheirProductsOrSaySo() {
         val programme = experience("28").getAsJsonArray("list")[0].asJsonObject

@@ -34,7 +34,7 @@ class ChuFangTest {
             .mapNotNull { it.adapter as? BaseRecyclerAdapter<T> }
             .flatMap { it.items }
 
-    /** X11: the health prescriptions list the server's programmes; one opens its detail by id. */
+    /** The health prescriptions list the server's programmes; one opens its detail by id. */
     @Test
     fun prescriptionsOpenTheirDetail() {
         val a = Robolectric.buildActivity(ChuFangActivity::class.java).setup().get()
@@ -48,7 +48,7 @@ class ChuFangTest {
         assertEquals("28", next.getStringExtra("param"))
     }
 
-    /** X13: the treatment centres list the offline places of their kind, with their address. */
+    /** The treatment centres list the offline places of their kind, with their address. */
     @Test
     fun offlineCentresAreListed() {
         val a = Robolectric.buildActivity(OfflineActivity::class.java, Intent().putExtra("param", "诊疗中心")).setup().get()

@@ -25,14 +25,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The doctor lists: the department tab (D2) and the follow check of the lists' view model. */
+/** The doctor lists: the department tab and the follow check of the lists' view model. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorListTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** D2: the department tab draws the departments beside the doctors of the first; a tapped department lists its own. */
+    /** The department tab draws the departments beside the doctors of the first; a tapped department lists its own. */
     @Test
     fun departmentTabListsTheDoctorsOfTheTappedDepartment() {
         val tab = ContentKit.host(ApplyTabFragment())

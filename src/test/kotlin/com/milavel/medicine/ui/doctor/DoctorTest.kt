@@ -60,7 +60,7 @@ class DoctorTest {
         return a
     }
 
-    /** D1: the doctor tab's disease picker draws its diseases; a tapped disease lists the doctors treating it. */
+    /** The doctor tab's disease picker draws its diseases; a tapped disease lists the doctors treating it. */
     @Test
     fun diseaseListsTheDoctorsTreatingIt() {
         val tab = ContentKit.host(DoctorForDiseaseFragment())
@@ -88,7 +88,7 @@ class DoctorTest {
         assertEquals(listOf("陈丽"), a.doctors().map { it.username })
     }
 
-    /** D5: the doctor's page draws the doctor's reviews; following needs a login, then is kept. */
+    /** The doctor's page draws the doctor's reviews; following needs a login, then is kept. */
     @Test
     fun followNeedsLoginThenIsKept() {
         var a = detail("1")
@@ -108,7 +108,7 @@ class DoctorTest {
         assertEquals("已关注", a.findViewById<TextView>(R.id.tv_focus).text.toString())
     }
 
-    /** D6: a phone consultation, chosen on the doctor's page, books an order at the doctor's phone fee and asks for the patient. */
+    /** A phone consultation, chosen on the doctor's page, books an order at the doctor's phone fee and asks for the patient. */
     @Test
     fun phoneConsultationBooksAnOrderAndAsksForThePatient() {
         val uid = ContentKit.loginUser().id!!

@@ -93,9 +93,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
 
 /**
- * The doctor area's remaining jobs against the stand-in server: D7 booking from the schedule,
- * D8 the monthly consultant, D9 customer service, D10 the doctors-talk-health hub, D11 onboarding,
- * D12 signing, D13/D14 publishing an article and a video, D15 the workbench.
+ * The doctor area's tools against the stand-in server: booking from the schedule,
+ * the monthly consultant, customer service, the doctors-talk-health hub, onboarding,
+ * signing, publishing an article and a video, and the workbench.
  */
 @RunWith(RobolectricTestRunner::class)
 class DoctorToolsTest {
@@ -190,7 +190,7 @@ class DoctorToolsTest {
         return URL(url).readBytes()
     }
 
-    // ---------------------------------------------------------------- D7 the schedule
+    // ---------------------------------------------------------------- the schedule
 
     @Test
     fun videoConsultationBooksAnOnlineSlotOfTheSchedule() {
@@ -290,7 +290,7 @@ class DoctorToolsTest {
         assertEquals(before, server.rows("applies").size)
     }
 
-    // ---------------------------------------------------------------- D8 the monthly consultant
+    // ---------------------------------------------------------------- the monthly consultant
 
     @Test
     fun monthlyConsultantIsSubscribedPaidThenListed() {
@@ -328,7 +328,7 @@ class DoctorToolsTest {
         assertEquals(row.start_time + 30 * 86400, row.end_time)
     }
 
-    // ---------------------------------------------------------------- D9 customer service
+    // ---------------------------------------------------------------- customer service
 
     @Test
     fun customerServiceOnADoctorsPageSignsIntoChatThenOpensTheDoctorsChat() {
@@ -380,7 +380,7 @@ class DoctorToolsTest {
         assertEquals("这个药孕妇可以吃吗？", asked.s("content"))
     }
 
-    // ---------------------------------------------------------------- D10 the hub
+    // ---------------------------------------------------------------- the hub
 
     @Test
     fun hubListsQuestionsVideosAndArticles() {
@@ -435,7 +435,7 @@ class DoctorToolsTest {
         started(hub, DoctorEnterActivity::class.java)
     }
 
-    // ---------------------------------------------------------------- D11 onboarding
+    // ---------------------------------------------------------------- onboarding
 
     /** In the department dialog, picks first-level [first] and then its child [second]. */
     private fun pickDepartment(first: Int, second: Int) {
@@ -511,7 +511,7 @@ class DoctorToolsTest {
         assertEquals(1, mine("doctor_applies").size)
     }
 
-    // ---------------------------------------------------------------- D12 signing
+    // ---------------------------------------------------------------- signing
 
     @Test
     fun signingChecksTheIdCardAndPhotosThenOpensTheSigningPage() {
@@ -551,7 +551,7 @@ class DoctorToolsTest {
         assertTrue(back.contentEquals(upload(signed.s("type2"))))
     }
 
-    // ---------------------------------------------------------------- D13, D14 publishing
+    // ---------------------------------------------------------------- publishing
 
     @Test
     fun articleIsPublishedWithItsPictureLabelAndOriginalFlag() {
@@ -628,7 +628,7 @@ class DoctorToolsTest {
         assertTrue(clip.contentEquals(upload(video.s("video_url"))))
     }
 
-    // ---------------------------------------------------------------- D15 the workbench
+    // ---------------------------------------------------------------- the workbench
 
     @Test
     fun doctorsWorkbenchOpensFromTheDoctorsMeTab() {

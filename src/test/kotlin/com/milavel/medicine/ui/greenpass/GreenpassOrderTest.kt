@@ -56,7 +56,7 @@ import java.time.Duration
 import org.junit.Rule
 import com.milavel.medicine.ui.ContentKit.meTab
 
-/** Offline registration (G3), my registration orders (G4, G5) and reviewing the doctor (G6). */
+/** Offline registration, my registration orders and reviewing the doctor. */
 @RunWith(RobolectricTestRunner::class)
 class GreenpassOrderTest {
 
@@ -109,7 +109,7 @@ class GreenpassOrderTest {
         return page.requireView().findViewById(R.id.recyclerView)
     }
 
-    /** G3: book the doctor offline, confirm the contact phone and try to pay (no WeChat app, Alipay unpaid, then paid). */
+    /** Book the doctor offline, confirm the contact phone and try to pay (no WeChat app, Alipay unpaid, then paid). */
     @Test
     fun bookOfflineRegistrationAndPay() {
         ContentKit.login()
@@ -149,7 +149,7 @@ class GreenpassOrderTest {
         assertTrue(pay.isFinishing)
     }
 
-    /** G3 checks: buying needs a login; confirming needs the terms ticked and a valid phone; the unpaid order times out. */
+    /** Buying needs a login; confirming needs the terms ticked and a valid phone; the unpaid order times out. */
     @Test
     fun registrationChecks() {
         var gp = gpDoctor()
@@ -179,7 +179,7 @@ class GreenpassOrderTest {
         assertTrue(ensure.isFinishing)
     }
 
-    /** G4: the Me tab lists my registrations (login first); a row opens its detail, its pay button the pay page. */
+    /** The Me tab lists my registrations (login first); a row opens its detail, its pay button the pay page. */
     @Test
     fun myRegistrationOrders() {
         val me = meTab()
@@ -210,7 +210,7 @@ class GreenpassOrderTest {
         unpaid.drawnRow("王建国")
     }
 
-    /** G5: an unpaid registration's detail; paying from it shows the result; cancelling it, then deleting it. */
+    /** An unpaid registration's detail; paying from it shows the result; cancelling it, then deleting it. */
     @Test
     fun registrationOrderDetail() {
         ContentKit.login()
@@ -246,7 +246,7 @@ class GreenpassOrderTest {
         assertTrue(detail.isFinishing)
     }
 
-    /** G6: a visited registration's review button; all three ratings are needed, then the review is kept. */
+    /** A visited registration's review button; all three ratings are needed, then the review is kept. */
     @Test
     fun reviewRegistrationDoctor() {
         ContentKit.loginPast()

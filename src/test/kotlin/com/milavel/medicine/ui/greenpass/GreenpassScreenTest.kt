@@ -40,7 +40,7 @@ class GreenpassScreenTest {
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** G1: home grid 专家咨询 shows the departments and the doctor/hospital tabs; the 医院 tab shows the hospitals; 返回 closes it. */
+    /** The home grid's 专家咨询 shows the departments and the doctor/hospital tabs; the 医院 tab shows the hospitals; 返回 closes it. */
     @Test
     fun homeShowsTheDepartmentsAndTheHospitalsTab() {
         val a = next(ContentKit.tapHomeTile("专家咨询", R.id.recycler_type), GPHomeActivity::class.java)
@@ -59,7 +59,7 @@ class GreenpassScreenTest {
         assertTrue(a.isFinishing)
     }
 
-    /** G1: 价格从低到高 in the doctor tab's sort panel lists the doctors by their price, low to high. */
+    /** 价格从低到高 in the doctor tab's sort panel lists the doctors by their price, low to high. */
     @Test
     fun doctorsSortByPrice() {
         val a = next(ContentKit.tapHomeTile("专家咨询", R.id.recycler_type), GPHomeActivity::class.java)
@@ -74,7 +74,7 @@ class GreenpassScreenTest {
         waitFor("sorted by price") { shown().let { it.isNotEmpty() && it == byPrice.take(it.size) } }
     }
 
-    /** G2: a search lists the experts in place of the history, which keeps the keyword; 清空 empties it and leaves the results. */
+    /** A search lists the experts in place of the history, which keeps the keyword; 清空 empties it and leaves the results. */
     @Test
     fun searchFindsExpertsAndKeepsTheKeyword() {
         val a = Robolectric.buildActivity(GPSearchDoctorActivity::class.java).setup().get()
@@ -95,7 +95,7 @@ class GreenpassScreenTest {
         assertTrue(SpUtils.getInstance().getHistory("GPSearchHistory").isEmpty())
     }
 
-    /** G1 area: 地区 on either tab opens the province/city panel; 上海市 lists only the doctors and hospitals there. */
+    /** The area filter: 地区 on either tab opens the province/city panel; 上海市 lists only the doctors and hospitals there. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun areaListsOnlyTheCitysDoctorsAndHospitals() {
@@ -111,7 +111,7 @@ class GreenpassScreenTest {
         hospitalList.drawnRow("市儿童医院")
     }
 
-    /** G1 department: 科室 → 儿科 → 小儿内科 on the doctor tab lists only that department's doctors. */
+    /** The department filter: 科室 → 儿科 → 小儿内科 on the doctor tab lists only that department's doctors. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun departmentListsOnlyItsDoctors() {

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The health clock (C1-C3) against the server stand-in. */
+/** The health clock against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HealthClockTest {
 
@@ -69,7 +69,7 @@ class HealthClockTest {
     }
 
     /**
-     * C3 then C2 then C1: the first check-in of a patient asks for its baseline info (none stored),
+     * The first check-in of a patient asks for its baseline info (none stored),
      * the next goes straight to the form; the exercise is stored as sent; the lists are everyone's
      * and the account's own.
      */
@@ -92,7 +92,7 @@ class HealthClockTest {
         assertEquals(MedicalRecordsActivity::class.java.name, pick.component!!.className)
         assertEquals(Params(true, ""), pick.getSerializableExtra("param"))
 
-        // A patient of this user, then the choice in the patient list (R6 with an empty code):
+        // A patient of this user, then the choice in the patient list (its picking mode, with an empty code):
         // the tap posts PatientEvent and closes; the list screen checks the baseline info.
         PatientViewModel().add(MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("name", "孙七").addFormDataPart("relationType", "1")
@@ -159,7 +159,7 @@ class HealthClockTest {
         waitFor("form opened") { shadowOf(list).peekNextStartedActivity() != null }
         assertEquals(HealthClockAddActivity::class.java.name, list.next().component!!.className)
 
-        // C2 血糖 (its baseline stored): the form shows one value.
+        // A 血糖 check-in (its baseline stored): the form shows one value.
         runBlocking { VRetrofit.service.supplementInfo(form("patient_id" to pid, "type" to "2", "sugar_age" to "3", "medication" to "无", "medical_history" to "无")) }
         list.addButton().performClick()
         idle()
@@ -170,7 +170,7 @@ class HealthClockTest {
         val sugar = Robolectric.buildActivity(HealthClockAddActivity::class.java, list.next()).setup().get()
         assertEquals(listOf(true, false), listOf(R.id.num1Edt, R.id.num2Edt).map { sugar.findViewById<View>(it).isShown })
 
-        // C1: all check-ins, then the account's own.
+        // The lists: all check-ins, then the account's own.
         val again = Robolectric.buildActivity(HealthClockListActivity::class.java).setup().get()
         fun names(): List<String> {
             val recycler = again.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)

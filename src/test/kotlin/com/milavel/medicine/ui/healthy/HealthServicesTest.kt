@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import com.milavel.medicine.ui.ContentKit
 
-/** Health services, disease plans, the platform's auth page and my health reports (Y1, Y3, Y4, Y8). */
+/** Health services, disease plans, the platform's auth page and my health reports. */
 @RunWith(RobolectricTestRunner::class)
 class HealthServicesTest {
 
@@ -108,7 +108,7 @@ class HealthServicesTest {
         assertTrue(shop.next(DrugDetailActivity::class.java).hasExtra("param"))
     }
 
-    /** Y1: health services (goods type 92 of the shared provider) and health devices (type 94) list the goods of their type. */
+    /** Health services (goods type 92 of the shared provider) and health devices (type 94) list the goods of their type. */
     @Test
     fun servicesAndDevicesListTheirGoodsTypes() {
         for ((marker, type) in listOf("home92" to "92", "home94" to "94")) {
@@ -188,7 +188,7 @@ class HealthServicesTest {
         assertTrue(auth.isFinishing)
     }
 
-    /** Y8: the account's reports (the back office gave the second to another account); adopting one orders the goods it names. */
+    /** The account's reports (the back office gave the second to another account); adopting one orders the goods it names. */
     @Test
     fun myReportsOpenTheirDetailAndThePdf() {
         ContentKit.loginPast()
@@ -207,7 +207,7 @@ class HealthServicesTest {
         waitFor("detail shown") { own(R.id.tv_title).text.toString() == r.get("title").asString }
         assertEquals("¥" + r.get("price").asString, own(R.id.tv_money).text.toString())
         assertEquals("一键采纳", own(R.id.bt_right).text.toString())
-        // Y8: the goods recommended with the report, one row each with its name, attribute, count and price.
+        // The goods recommended with the report, one row each with its name, attribute, count and price.
         val goods = server.rows("report_goods").filter { it.get("report_id") == r.get("id") }
         val rows = detail.findViewById<ViewGroup>(R.id.layout).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
         assertEquals(goods.map { listOf(it.get("name").asString, it.get("goods_attribute_value").asString, "X" + it.get("num").asString, "¥" + it.get("price").asString) },

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Health management and questionnaires (Y-jobs) against the server stand-in. */
+/** Health management and questionnaires against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HealthyTest {
 
@@ -107,7 +107,7 @@ class HealthyTest {
         waitFor("detail shown") { detail.allViews().any { it is TextView && it.text.toString().contains("一对一慢病随访") } }
     }
 
-    /** Y5: after a questionnaire without a chosen manager the screen waits until the back office assigns one, then opens it. */
+    /** After a questionnaire without a chosen manager the screen waits until the back office assigns one, then opens it. */
     @Test
     fun waitingScreenOpensTheManagerTheBackOfficeAssigns() {
         runBlocking { VRetrofit.service.commitEvaluation(form("bid" to "", "patientId" to "5", "title" to "心血管健康评估", "qid" to "1", "content" to "[]")) }

@@ -63,7 +63,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
 
-/** Featured institutions, novel products and merchant onboarding and shop management (I1-I8). */
+/** Featured institutions, novel products and merchant onboarding and shop management. */
 @RunWith(RobolectricTestRunner::class)
 class InstitutionTest {
 
@@ -255,7 +255,7 @@ class InstitutionTest {
         assertEquals(server.rows("config").first { it.get("_name").asString == "sign" }.get("url").asString, web.url)
     }
 
-    /** I4: a shop's merchant manages its shop's goods (the seeded ones and those it added, as many as 商品数); buyers see a seeded one's new price, and not one taken off. */
+    /** A shop's merchant manages its shop's goods (the seeded ones and those it added, as many as 商品数); buyers see a seeded one's new price, and not one taken off. */
     @Test
     fun merchantEditsPricesAndStockAndTakesGoodsOffTheShelf() {
         for ((name, price) in listOf("维C片" to "30.00", "钙片" to "40.00")) {
@@ -340,7 +340,7 @@ class InstitutionTest {
         return this
     }
 
-    /** I5: an item added with two specs is goods buyers can order, each spec with its own price and stock, the other spec its choice. */
+    /** An item added with two specs is goods buyers can order, each spec with its own price and stock, the other spec its choice. */
     @Test
     fun merchantAddsAGoodsItem() {
         val me = merchantMeTab()
@@ -401,7 +401,7 @@ class InstitutionTest {
         val me = merchantMeTab()
         val m = openFromMe(me, R.id.tv_institution_project, InstitutionGoodManageActivity::class.java)
         assertEquals(InstitutionGoodManageActivity.Params("1", 2), m.intent.getSerializableExtra("param"))
-        // I4 with type 2: 项目管理 lists the shop's seeded projects, and not its goods.
+        // Goods management with type 2: 项目管理 lists the shop's seeded projects, and not its goods.
         val seeded = goodsNames { it.get("hospital_id").asString == "1" && it.get("type").asString == "2" }
         assertEquals(listOf("慢病调理套餐", "中医体质调理疗程", "骨关节康复理疗"), seeded)
         listShowing(m, R.id.tvTitle, seeded)
@@ -483,7 +483,7 @@ class InstitutionTest {
         server.update("orders", "order_sn", sn, mapOf("status" to "2", "payTime" to payTime, "refund" to refund))
     }
 
-    /** I8: the bill of the month picked adds up the shop's orders paid in that month; the platform's commission is on what was not refunded. */
+    /** The bill of the month picked adds up the shop's orders paid in that month; the platform's commission is on what was not refunded. */
     @Test
     fun merchantBillAddsUpTheShopsOrdersOfTheMonth() {
         ContentKit.addAddress()

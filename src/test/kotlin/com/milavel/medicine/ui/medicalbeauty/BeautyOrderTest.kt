@@ -54,7 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Rule
 
-/** The beauty clinic's doctors, items, cases and reviews (B2-B5) and my beauty orders (B7-B9). */
+/** The beauty clinic's doctors, items, cases and reviews and my beauty orders. */
 @RunWith(RobolectricTestRunner::class)
 class BeautyOrderTest {
 
@@ -99,7 +99,7 @@ class BeautyOrderTest {
         return d
     }
 
-    /** B2: the clinic's doctors; a doctor's page with the items they do; calling the clinic needs the phone permission. */
+    /** The clinic's doctors; a doctor's page with the items they do; calling the clinic needs the phone permission. */
     @Test
     fun beautyDoctors() {
         val c = clinic()
@@ -128,7 +128,7 @@ class BeautyOrderTest {
         assertEquals("tel:01000000010", call.dataString)
     }
 
-    /** B3: the clinic's service items; an item's page and its doctor strip (DoctorHListView). */
+    /** The clinic's service items; an item's page and its doctor strip (DoctorHListView). */
     @Test
     fun serviceItems() {
         val d = fromClinic(R.id.shopMoreTv, ServiceShopListActivity::class.java, "光子嫩肤", ServiceShopDetailActivity::class.java)
@@ -141,7 +141,7 @@ class BeautyOrderTest {
         waitFor("doctor shown") { doctor.text(R.id.doctorName) == "周医生" }
     }
 
-    /** B4: the clinic's case studies and one case's page. */
+    /** The clinic's case studies and one case's page. */
     @Test
     fun caseStudies() {
         val d = fromClinic(R.id.caseStudyMore, CaseStudyListActivity::class.java, "[项目] 三次治疗后肤色明显改善", CaseStudyDetailActivity::class.java)
@@ -150,7 +150,7 @@ class BeautyOrderTest {
         assertEquals("光子嫩肤", d.text(R.id.shopName))
     }
 
-    /** B5: the clinic's reviews and one review's page. */
+    /** The clinic's reviews and one review's page. */
     @Test
     fun readReviews() {
         val d = fromClinic(R.id.commentMore, MBCommentListActivity::class.java, "环境干净，医生很专业。", MBCommentDetailActivity::class.java)
@@ -158,7 +158,7 @@ class BeautyOrderTest {
         assertEquals("用户0001", d.text(R.id.nickName))
     }
 
-    /** B7: my orders list an unpaid order; its detail; cancelling it from the list, then deleting it. */
+    /** My orders list an unpaid order; its detail; cancelling it from the list, then deleting it. */
     @Test
     fun myBeautyOrders() {
         ContentKit.login()
@@ -181,7 +181,7 @@ class BeautyOrderTest {
         assertTrue(server.rows("beauty_orders").none { it.get("order_num").asString == num })
     }
 
-    /** B7 check: my orders need a login. */
+    /** My orders need a login. */
     @Test
     fun myBeautyOrdersNeedLogin() {
         val (list, _) = myOrders()
@@ -189,7 +189,7 @@ class BeautyOrderTest {
         assertEquals(SmsLoginActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
     }
 
-    /** B8: a paid order's refund needs a reason and a description, then is requested for the whole amount. */
+    /** A paid order's refund needs a reason and a description, then is requested for the whole amount. */
     @Test
     fun refundBeautyOrder() {
         ContentKit.loginPast()
@@ -216,7 +216,7 @@ class BeautyOrderTest {
         assertEquals("100.00", o.get("refund_money").asString)
     }
 
-    /** B9: a used order's review needs all three ratings, then is kept for the clinic. */
+    /** A used order's review needs all three ratings, then is kept for the clinic. */
     @Test
     fun reviewBeautyOrder() {
         ContentKit.loginPast()

@@ -33,7 +33,7 @@ class BeautyTest {
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** B1: the institution list shows the server's beauty institutions. */
+    /** The institution list shows the server's beauty institutions. */
     @Test
     fun institutionsAreListed() {
         val a = Robolectric.buildActivity(InstitutionListActivity::class.java).setup().get()
@@ -64,7 +64,7 @@ class BeautyTest {
         }
     }
 
-    /** B6: ordering a service with a phone number stores the order at the amount its page shows, valid for the service's days, and goes on to pay it; Alipay gets the order's payment data. */
+    /** Ordering a service with a phone number stores the order at the amount its page shows, valid for the service's days, and goes on to pay it; Alipay gets the order's payment data. */
     @Test
     fun orderAService() {
         val a = openOrderPage()
@@ -82,7 +82,7 @@ class BeautyTest {
         waitFor("unpaid answer") { toast() == "支付已取消" }
     }
 
-    /** B6 checks: an empty or malformed phone number is refused before any order is made. */
+    /** An empty or malformed phone number is refused before any order is made. */
     @Test
     fun orderPhoneChecks() {
         val a = openOrderPage()

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Patients and medical records (R1-R5) against the server stand-in. */
+/** Patients and medical records against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MedicalRecordsTest {
 
@@ -129,7 +129,7 @@ class MedicalRecordsTest {
             recycler.getChildAt(it).findViewById<TextView>(R.id.tv_nick)?.text?.toString()
         }
         assertTrue(names.toString(), names.containsAll(listOf("王五", "赵六")))
-        // R1: sex and age come from the ID number sent (a man born 1980-03-15, a woman born 1949-12-31)
+        // Sex and age come from the ID number sent (a man born 1980-03-15, a woman born 1949-12-31)
         val info = (0 until recycler.childCount).mapNotNull { recycler.getChildAt(it).findViewById<TextView>(R.id.tv_info)?.text?.toString() }
         fun age(y: Int, m: Int, d: Int) = Period.between(LocalDate.of(y, m, d), LocalDate.now()).years
         assertEquals(listOf("男" to age(1980, 3, 15), "女" to age(1949, 12, 31)).sortedBy { it.second },

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import org.junit.Rule
 
-/** Group jobs: M3 my groups, M4 group detail and quitting, M5 creating a group and inviting members. */
+/** Groups: my groups, group detail and quitting, creating a group and inviting members. */
 @RunWith(RobolectricTestRunner::class)
 class GroupTest {
 
@@ -91,7 +91,7 @@ class GroupTest {
     }
 
     @Test
-    fun m3MyGroupsListsTheGroupsOfTheAccount() {
+    fun myGroupsListsTheGroupsOfTheAccount() {
         createGroup("别人的群", "1")
         ContentKit.login()
         createGroup("心血管病友群", "1|2")
@@ -102,7 +102,7 @@ class GroupTest {
     }
 
     @Test
-    fun m3MyGroupsNeedALogin() {
+    fun myGroupsNeedALogin() {
         ContentKit.logout()
         val groups = groupsScreen()
         waitFor("login asked") { toast() == "请登录" }
@@ -111,7 +111,7 @@ class GroupTest {
     }
 
     @Test
-    fun m4GroupDetailShowsTheMembersAndQuittingDropsTheGroup() {
+    fun groupDetailShowsTheMembersAndQuittingDropsTheGroup() {
         val gid = createGroup("心血管病友群", "1|2")
         val groups = open(GroupActivity::class.java, Intent(app, GroupActivity::class.java))
         waitFor("group listed") { items(groups).size == 1 }
@@ -143,7 +143,7 @@ class GroupTest {
     }
 
     @Test
-    fun m5CreatingAGroupNeedsAnAvatarAndANameAndAddsTheChosenDoctors() {
+    fun creatingAGroupNeedsAnAvatarAndANameAndAddsTheChosenDoctors() {
         val create = open(CreateGroupActivity::class.java, Intent(app, CreateGroupActivity::class.java).putExtra("param", "1|3"))
         create.clickText("确认")
         assertEquals("请上传头像", toast())
@@ -162,7 +162,7 @@ class GroupTest {
     }
 
     @Test
-    fun m5InviteOffersFollowedDoctorsOutsideTheGroupAndAddsTheChosenOne() {
+    fun inviteOffersFollowedDoctorsOutsideTheGroupAndAddsTheChosenOne() {
         runBlocking { listOf("1", "2", "3").forEach { VRetrofit.service.focusDoctor(it) } }
         val gid = createGroup("心血管病友群", "1")
         val detail = open(GroupDetailActivity::class.java, Intent(app, GroupDetailActivity::class.java).putExtra("param", gid))

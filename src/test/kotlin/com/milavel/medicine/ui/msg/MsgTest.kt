@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Messaging jobs from the Msg tab: M1 the message centre, M2 the chat list after the chat sign-in (the chat itself: ease/ChatTest). */
+/** Messaging from the Msg tab: the message centre and the chat list after the chat sign-in (the chat itself is in ease/ChatTest). */
 @RunWith(RobolectricTestRunner::class)
 class MsgTest {
 
@@ -80,7 +80,7 @@ class MsgTest {
     }
 
     @Test
-    fun m1MessageCentreListsTheAccountsMessagesAndOpensACategory() {
+    fun messageCentreListsTheAccountsMessagesAndOpensACategory() {
         signIn()
         val main = mainOnMsgTab()
         val list = msgTab(main).childFragmentManager.fragments.filterIsInstance<MsgTabListFragment>().single()
@@ -109,7 +109,7 @@ class MsgTest {
     }
 
     @Test
-    fun m2ChatListOpensAfterTheChatSignIn() {
+    fun chatListOpensAfterTheChatSignIn() {
         val hxUser = signIn()
         val main = mainOnMsgTab()
         val chatList = open(openChatList(main), ConversationListActivity::class.java)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 
-/** X7: the QA home (its home-grid entry is not in the grid, so it is opened directly). */
+/** The QA home (its home-grid entry is not in the grid, so it is opened directly). */
 @RunWith(RobolectricTestRunner::class)
 class QAMainTest {
 
@@ -35,7 +35,7 @@ class QAMainTest {
     private fun QAMainActivity.listed(): List<QABean> =
         allViews().filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? BaseRecyclerAdapter<QABean> }.flatMap { it.items }
 
-    /** X7: the server's questions are listed; one opens its detail. */
+    /** The server's questions are listed; one opens its detail. */
     @Test
     fun questionsAreListedAndOpen() {
         ContentKit.logout()
@@ -55,7 +55,7 @@ class QAMainTest {
         waitFor("question shown") { detail.findViewById<TextView>(R.id.tv_question).text.toString() == first.content }
     }
 
-    /** X7 check: asking needs a login; signed in, the ask screen opens. */
+    /** Asking needs a login; signed in, the ask screen opens. */
     @Test
     fun askNeedsALogin() {
         ContentKit.logout()

@@ -51,7 +51,7 @@ class QATest {
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** X5: a logged-in user asks a question; the server keeps it under the user. */
+    /** A logged-in user asks a question; the server keeps it under the user. */
     @Test
     fun askAQuestion() {
         ContentKit.login()
@@ -63,7 +63,7 @@ class QATest {
         waitFor("toast") { toast() == "提交成功" }
     }
 
-    /** X5 check: an empty question is refused and nothing is sent. */
+    /** An empty question is refused and nothing is sent. */
     @Test
     fun emptyQuestionIsRefused() {
         ContentKit.login()
@@ -76,7 +76,7 @@ class QATest {
         assertEquals(before, server.rows("questions").size)
     }
 
-    /** X6: an answer written on the question's page is stored for that question; an empty one is refused. */
+    /** An answer written on the question's page is stored for that question; an empty one is refused. */
     @Test
     fun answerAQuestion() {
         ContentKit.login()
@@ -96,7 +96,7 @@ class QATest {
         waitFor("toast") { toast() == "评论成功" }
     }
 
-    /** X6: the asker is offered 最佳回答 on an answer; a follow-up (追问) to it and a supplement (补充, with a picture) to the question are kept each in its own place; the page scrolls to the answer below the picture. */
+    /** The asker is offered 最佳回答 on an answer; a follow-up (追问) to it and a supplement (补充, with a picture) to the question are kept each in its own place; the page scrolls to the answer below the picture. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun askerFollowsUpAndSupplementsAndIsOfferedTheBestAnswer() {

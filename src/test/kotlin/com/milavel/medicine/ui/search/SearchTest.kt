@@ -31,7 +31,7 @@ class SearchTest {
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** X8: the global search shows the server's results for each word typed, with their count; back shows both words in the history. */
+    /** The global search shows the server's results for each word typed, with their count; back shows both words in the history. */
     @Test
     fun globalSearchShowsResults() {
         val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
@@ -53,7 +53,7 @@ class SearchTest {
         assertEquals(setOf("高血压", "感冒"), views(history).filterIsInstance<TextView>().map { it.text.toString() }.toSet())
     }
 
-    /** X8 check: an empty search is refused with a hint. */
+    /** An empty search is refused with a hint. */
     @Test
     fun emptySearchIsRefused() {
         val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get()

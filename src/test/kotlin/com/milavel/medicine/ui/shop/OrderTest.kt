@@ -111,7 +111,7 @@ class OrderTest {
         assertEquals(String.format("¥%s", 6.0 + goods), a.text(R.id.tv_order_actual))
     }
 
-    /** S7: submitting needs an address; the address row opens my addresses, and the one picked there is shown and ordered to. */
+    /** Submitting needs an address; the address row opens my addresses, and the one picked there is shown and ordered to. */
     @Test
     fun chooseTheAddressThenSubmit() {
         addToCart("2", 1)

@@ -62,7 +62,7 @@ class ShopFlowTest {
 
     private fun statusOf(sn: String) = mine("orders").first { it.get("order_sn").asString == sn }.get("status").asString
 
-    /** S1: the Mall tab draws its first category's goods; the sort bar's price button sorts them cheapest first, then dearest. */
+    /** The Mall tab draws its first category's goods; the sort bar's price button sorts them cheapest first, then dearest. */
     @Test
     fun browseCategorySortedByPrice() {
         val mall = ContentKit.host(ShopTabFragment())
@@ -181,7 +181,7 @@ class ShopFlowTest {
         assertEquals("1", statusOf(sn))
     }
 
-    /** S9: 待付款 lists the unpaid order, which can be cancelled; the 待评价 tab lists the order received and not yet reviewed. */
+    /** 待付款 lists the unpaid order, which can be cancelled; the 待评价 tab lists the order received and not yet reviewed. */
     @Test
     fun myOrdersListAndCancel() {
         val sn = placeOrder()

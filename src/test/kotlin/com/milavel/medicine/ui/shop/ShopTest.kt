@@ -62,7 +62,7 @@ class ShopTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.bt_ok).performClick()
     }
 
-    /** S3: the product page shows the product; collect, cart, service, share and back are tapped on the page as drawn. */
+    /** The product page shows the product; collect, cart, service, share and back are tapped on the page as drawn. */
     @Test
     fun viewProductDetail() {
         val a = openDetail("1")
@@ -168,7 +168,7 @@ class ShopTest {
         assertFalse(a.isFinishing)
     }
 
-    /** S8: a payment finds the caller's unpaid order and its amount; the balance pays only what the stored balance covers. */
+    /** A payment finds the caller's unpaid order and its amount; the balance pays only what the stored balance covers. */
     @Test
     fun paymentFollowsTheStoredOrder() {
         val sn = newOrder()

@@ -44,7 +44,7 @@ class SubjectTest {
             .mapNotNull { it.adapter as? BaseRecyclerAdapter<SubjectBean> }
             .flatMap { it.items }
 
-    /** X3: a topic opens its article list, read from the server by the label id. */
+    /** A topic opens its article list, read from the server by the label id. */
     @Test
     fun topicListsItsArticles() {
         val a = Robolectric.buildActivity(SubjectActivity::class.java,
@@ -68,7 +68,7 @@ class SubjectTest {
         return a
     }
 
-    /** X1: a logged-in reader comments on an article; the server keeps the comment, listed under the article once it is scrolled up. */
+    /** A logged-in reader comments on an article; the server keeps the comment, listed under the article once it is scrolled up. */
     @Test
     fun readerCommentsOnArticle() {
         ContentKit.login()
@@ -83,7 +83,7 @@ class SubjectTest {
         a.findViewById<ViewGroup>(R.id.fragment_container).let { views(it).filterIsInstance<RecyclerView>().first() }.drawnRow("讲得很清楚")
     }
 
-    /** X1 checks: an empty comment is refused before any request; logged out, the screen asks to log in. */
+    /** An empty comment is refused before any request; logged out, the screen asks to log in. */
     @Test
     fun commentChecksAndLoginGate() {
         ContentKit.login()

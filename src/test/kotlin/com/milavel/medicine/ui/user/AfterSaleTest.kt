@@ -73,7 +73,7 @@ class AfterSaleTest {
         }
     }
 
-    /** S11: an order of two goods is reviewed on its screen: each goods' stars, then logistics and service below them; 发布 keeps it. */
+    /** An order of two goods is reviewed on its screen: each goods' stars, then logistics and service below them; 发布 keeps it. */
     @Test
     fun reviewPurchasedGoods() {
         addAddress()
@@ -94,7 +94,7 @@ class AfterSaleTest {
         tap(publish, "发布")
         assertEquals("请评价服务态度", toast())
         rateFull(a.findViewById<RatingBar>(R.id.rating_bar_service).scrolledTo(), "服务态度")
-        // S10 offers 去评价 on a line's is_comment "2"; the review marks it "1"
+        // The order detail offers 去评价 on a line's is_comment "2"; the review marks it "1"
         val lines = { mine("orders").single().getAsJsonArray("goodsInfo").map { it.asJsonObject.get("is_comment").asString } }
         assertEquals(listOf("2", "2"), lines())
         tap(publish, "发布")
@@ -120,7 +120,7 @@ class AfterSaleTest {
         assertEquals("1", mine("orders").single().get("refund").asString)
     }
 
-    /** S12: the refund screen of an order of two goods shows both side by side. */
+    /** The refund screen of an order of two goods shows both side by side. */
     @Test
     fun refundOfTwoGoodsShowsBoth() {
         addAddress()
@@ -157,7 +157,7 @@ class AfterSaleTest {
         assertEquals(listOf("1", number), listOf("after_sale", "after_sale_number").map { line.get(it).asString })
     }
 
-    /** S14: a return of one of two shows that one's amount, not the line's, on its 我的售后 row and on its detail. */
+    /** A return of one of two shows that one's amount, not the line's, on its 我的售后 row and on its detail. */
     @Test
     fun partialReturnShowsItsOwnAmount() {
         placeOrder()

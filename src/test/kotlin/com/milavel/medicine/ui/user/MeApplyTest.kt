@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** U13 health consultants, U14 my appointments, U15 appointment detail actions. */
+/** Health consultants, my appointments and the appointment detail's actions. */
 @RunWith(RobolectricTestRunner::class)
 class MeApplyTest {
 
@@ -71,7 +71,7 @@ class MeApplyTest {
         assertEquals("请先选择患者", toast())
     }
 
-    /** U13: the account's monthly consultant orders (not its registrations), each with the name and relation of its patient. */
+    /** The account's monthly consultant orders (not its registrations), each with the name and relation of its patient. */
     @Test
     fun consultantsListTheBookedDoctor() {
         bookDoctor()

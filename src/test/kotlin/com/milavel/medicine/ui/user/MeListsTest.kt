@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** U7 collections, U8 browsing history, U10 membership recharge, U18 prescriptions, and the list login gate. */
+/** Collections, browsing history, membership recharge, prescriptions, and the list login gate. */
 @RunWith(RobolectricTestRunner::class)
 class MeListsTest {
 
@@ -75,7 +75,7 @@ class MeListsTest {
         assertEquals(MyRechargePayActivity::class.java.name, next!!.component?.className)
         val order = next!!.getSerializableExtra("param") as com.milavel.medicine.ui.shop.bean.OrderResult
         assertEquals(server.rows("power_orders")[0].get("order_sn").asString, order.orderSn)
-        // U10: the price of the chosen membership, and the business type the pay screen pays with
+        // The price of the chosen membership, and the business type the pay screen pays with
         assertEquals(server.rows("power_prices")[0].get("money").asString, order.money)
         assertEquals("11", order.businessType)
     }

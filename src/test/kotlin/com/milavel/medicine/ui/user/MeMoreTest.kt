@@ -59,7 +59,7 @@ import com.milavel.medicine.ui.ContentKit.meTab
 import com.milavel.medicine.ui.ContentKit.allViews
 import com.milavel.medicine.ui.ContentKit.shown
 
-/** U1 the account summary, U9 followed doctors, U11 platform contract, U12 my publications, U16 review a consultation doctor. */
+/** The account summary, followed doctors, the platform contract, my publications and reviewing a consultation doctor. */
 @RunWith(RobolectricTestRunner::class)
 class MeMoreTest {
 
@@ -91,7 +91,7 @@ class MeMoreTest {
         return rv.getChildAt(i)
     }
 
-    /** U9: a followed doctor is listed from Me "关注"; the row opens the doctor, its button unfollows after a confirm. */
+    /** A followed doctor is listed from Me "关注"; the row opens the doctor, its button unfollows after a confirm. */
     @Test
     fun followedDoctorsListOpenAndUnfollow() {
         ContentKit.login()
@@ -112,7 +112,7 @@ class MeMoreTest {
         assertEquals(0, list(focus.window.decorView).count)
     }
 
-    /** U1: a plain user's Me tab shows the account's summary and none of a shop's entries, anywhere down the page. */
+    /** A plain user's Me tab shows the account's summary and none of a shop's entries, anywhere down the page. */
     @Test
     fun plainUsersMeTabShowsNoShopEntries() {
         ContentKit.login()
@@ -123,7 +123,7 @@ class MeMoreTest {
         assertEquals(listOf<String>(), words.filter { it in listOf("订单数", "商品数", "订单金额", "项目管理", "文章管理", "账单管理", "商品管理", "订单管理", "问答管理", "视频管理") })
     }
 
-    /** U1: once a buyer orders two of shop 1's goods and pays, shop 1's account sees its shop's orders, goods and paid money. */
+    /** Once a buyer orders two of shop 1's goods and pays, shop 1's account sees its shop's orders, goods and paid money. */
     @Test
     fun shopAccountsMeTabShowsItsShopsFigures() {
         ContentKit.login()
@@ -149,7 +149,7 @@ class MeMoreTest {
         assertEquals(SmsLoginActivity::class.java.name, shadowOf(tab).nextStartedActivity.component?.className)
     }
 
-    /** U11: a signed doctor's "签约" opens the contract from the account's sign_path in PDFActivity. */
+    /** A signed doctor's "签约" opens the contract from the account's sign_path in PDFActivity. */
     @Test
     fun signedDoctorOpensTheContract() {
         ContentKit.login()
@@ -162,7 +162,7 @@ class MeMoreTest {
         waitFor("contract fetched") { pdf.findViewById<PDFView>(R.id.pdfView).file != null }
     }
 
-    /** U11 check: unsigned accounts get the prompt; an institution is sent to the signing page, a doctor to D12. */
+    /** Unsigned accounts get the prompt; an institution is sent to the signing page, a doctor to the doctor's signing screen. */
     @Test
     fun unsignedAccountsAreSentToSign() {
         ContentKit.login()
@@ -187,7 +187,7 @@ class MeMoreTest {
         assertEquals("77", sign.getStringExtra("param"))
     }
 
-    /** U12: what the user published (a question, a video, articles with and without a picture) is listed in its tab of "我的发布". */
+    /** What the user published (a question, a video, articles with and without a picture) is listed in its tab of "我的发布". */
     @Test
     fun myPublicationsListQuestionsVideosAndArticles() {
         ContentKit.login()
@@ -227,7 +227,7 @@ class MeMoreTest {
 
     private fun Activity.rate(id: Int, stars: Float) { findViewById<RatingBar>(id).rating = stars }
 
-    /** U16: the review of a finished consultation is saved for its doctor and marks the order reviewed. */
+    /** The review of a finished consultation is saved for its doctor and marks the order reviewed. */
     @Test
     fun reviewOfAFinishedConsultationIsSaved() {
         ContentKit.login()
@@ -247,7 +247,7 @@ class MeMoreTest {
         assertEquals("1", server.rows("applies").single { it.get("order_code").asString == code }.get("is_comment").asString)
     }
 
-    /** U16 from the appointments list, whose orders carry their patient; each of the three ratings is required; a blank text gets the default praise. */
+    /** The review from the appointments list, whose orders carry their patient; each of the three ratings is required; a blank text gets the default praise. */
     @Test
     fun reviewNeedsAllThreeRatings() {
         ContentKit.login()

@@ -25,14 +25,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** U18 prescription detail, U19 new-prescription notice, U20 "consultation started" prompt. */
+/** The prescription detail, the new-prescription notice and the "consultation started" prompt. */
 @RunWith(RobolectricTestRunner::class)
 class MePromptTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh(login = true)
 
-    /** U18: the account's prescription, waiting to be adopted, shows its total; adopting it orders the goods it names, then it offers paying, not adopting. */
+    /** The account's prescription, waiting to be adopted, shows its total; adopting it orders the goods it names, then it offers paying, not adopting. */
     @Test
     fun noticeOpensThePrescriptionWhichShowsItsTotal() {
         ContentKit.loginPast()

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** U4 settings (push switch), A9 log out, A10 delete account, U5 feedback, U6 help centre. */
+/** Settings (push switch), log out, delete account, feedback and the help centre. */
 @RunWith(RobolectricTestRunner::class)
 class MeSettingsTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The Me area's jobs through their view models, against the stand-in server. */
+/** The Me area's screens through their view models, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MeViewModelTest {
 
@@ -38,20 +38,20 @@ class MeViewModelTest {
     private fun apply(code: String) = server.rows("applies").first { it.get("order_code").asString == code }
 
     @Test
-    fun summaryAndProfileEdits() { // U2, U3
+    fun summaryAndProfileEdits() {
         val vm = MeViewModel()
         vm.update(form("nickname" to "小明"))
         waitFor("nickname updated") { vm.userData.value?.nickname == "小明" }
         assertEquals("小明", me().get("nickname").asString)
         vm.myUserInfo()
         waitFor("summary") { vm.myUserData.value?.nickname == "小明" }
-        // U3: preferences are sent as label ids and kept as the names the app shows and matches
+        // Preferences are sent as label ids and kept as the names the app shows and matches
         vm.update(form("preference" to "2|5"))
         waitFor("preferences by name") { vm.userData.value?.preference == "糖尿病|养生" }
     }
 
     @Test
-    fun pushSwitchFeedbackAndHelp() { // U4, U5, U6
+    fun pushSwitchFeedbackAndHelp() {
         val setting = SettingViewModel()
         setting.pushSwitch(0)
         waitFor("push switch") { setting.pushSwitchData.value != null }
@@ -67,7 +67,7 @@ class MeViewModelTest {
     }
 
     @Test
-    fun collectionsAndHistory() { // U7, U8
+    fun collectionsAndHistory() {
         runBlocking { VRetrofit.service.collect("2", "1"); VRetrofit.service.getSubjectDetail("3") }
         val collects = CollectSubjectViewModel().apply { setId("1", "1") }
         collects.onRefreshing()
@@ -98,7 +98,7 @@ class MeViewModelTest {
     }
 
     @Test
-    fun membershipRechargeMakesAnOrder() { // U10
+    fun membershipRechargeMakesAnOrder() {
         val vm = MyRechargeViewModel()
         vm.rechargePrice()
         waitFor("prices") { vm.priceData.value != null }
@@ -109,7 +109,7 @@ class MeViewModelTest {
     }
 
     @Test
-    fun appointments() { // U14
+    fun appointments() {
         val code = bookDoctor()
         val list = MyApplyListViewModel().apply { setStatus("") }
         list.onRefreshing()
@@ -125,7 +125,7 @@ class MeViewModelTest {
     }
 
     @Test
-    fun queueStartCopiesTheRoomAndQuitLeavesIt() { // U14 start/quit, U20
+    fun queueStartCopiesTheRoomAndQuitLeavesIt() { // an appointment's start from the list, its quit from the "consultation started" prompt
         val code = bookDoctor()
         val list = MyApplyListViewModel()
         list.start(code, "room-9", "p-3")
@@ -147,7 +147,7 @@ class MeViewModelTest {
     }
 
     @Test
-    fun appointmentDetailRefundAndDelete() { // U15
+    fun appointmentDetailRefundAndDelete() {
         val code = bookDoctor()
         val vm = ApplyDetailViewModel()
         vm.getDetail(code)
@@ -165,7 +165,7 @@ class MeViewModelTest {
     }
 
     @Test
-    fun doctorComplaintIsKeptOnTheAppointment() { // U17
+    fun doctorComplaintIsKeptOnTheAppointment() {
         val code = bookDoctor()
         val vm = ComplainDoctorViewModel()
         vm.getLabels("1")
@@ -177,7 +177,7 @@ class MeViewModelTest {
     }
 
     @Test
-    fun prescriptionsListAndDetail() { // U18: an account sees the prescriptions made for it only
+    fun prescriptionsListAndDetail() { // an account sees the prescriptions made for it only
         val none = RecipeListViewModel()
         none.onRefreshing()
         waitFor("no prescriptions") { none.refreshData.value != null }

@@ -37,14 +37,14 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import org.junit.Rule
 
-/** S14: track my after-sales and complain about a finished one. */
+/** Track my after-sales and complain about a finished one. */
 @RunWith(RobolectricTestRunner::class)
 class SaleComplainTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh(login = true)
 
-    /** A refund of an order of goods 1, as S12 makes it (no photos), closed by the shop as done; its number. */
+    /** A refund of an order of goods 1, as the refund screen makes it (no photos), closed by the shop as done; its number. */
     private fun finishedRefund(): String {
         ContentKit.addAddress()
         ContentKit.addToCart("1", 2)
@@ -77,7 +77,7 @@ class SaleComplainTest {
         assertEquals(reason, complain.findViewById<TextView>(R.id.tv_reason).text.toString())
     }
 
-    /** S14: Me "售后" lists the refund; its detail (the goods' attribute from the order) offers the complaint, which is kept on the after-sale. */
+    /** Me "售后" lists the refund; its detail (the goods' attribute from the order) offers the complaint, which is kept on the after-sale. */
     @Test
     fun complainAboutAFinishedRefund() {
         val number = finishedRefund()
@@ -107,7 +107,7 @@ class SaleComplainTest {
         waitFor("toast") { toast() == "投诉成功" }
     }
 
-    /** S14 checks, from the list row's own complaint button: a reason and a description are required. */
+    /** Checks from the list row's own complaint button: a reason and a description are required. */
     @Test
     fun complaintNeedsAReasonAndADescription() {
         finishedRefund()

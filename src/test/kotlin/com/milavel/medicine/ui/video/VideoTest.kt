@@ -30,7 +30,7 @@ class VideoTest {
     @get:Rule
     val fresh = ContentKit.Fresh()
 
-    /** X4: the video hall shows a tab per video label and the server's videos under it. */
+    /** The video hall shows a tab per video label and the server's videos under it. */
     @Test
     fun videoHallListsVideos() {
         val a = Robolectric.buildActivity(VideoMainActivity::class.java).setup().get()
@@ -46,7 +46,7 @@ class VideoTest {
         waitFor("video loaded") { a.findViewById<android.widget.TextView>(R.id.tv_title)?.text?.isNotEmpty() == true }
     }
 
-    /** X2: buying a paid video from its price block orders it on the server and goes on to pay. */
+    /** Buying a paid video from its price block orders it on the server and goes on to pay. */
     @Test
     fun buyAPaidVideo() {
         ContentKit.login()
@@ -60,7 +60,7 @@ class VideoTest {
         assertTrue(shadowOf(a).nextStartedActivity.component!!.className.endsWith("PayActivity"))
     }
 
-    /** X2 check: a paid video cannot be shared. */
+    /** A paid video cannot be shared. */
     @Test
     fun paidVideoIsNotShared() {
         ContentKit.login()
