@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Questions and answers, search, programmes and centres, and beauty orders through their view models, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class ContentJobsTest {
+class ContentViewModelsTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh()

@@ -49,7 +49,7 @@ import org.junit.Rule
 
 /** Web pages, their JS bridge "contact" and the PDF view. */
 @RunWith(RobolectricTestRunner::class)
-class WebJobsTest {
+class WebPagesTest {
 
     @get:Rule
     val fresh = ContentKit.Fresh()
