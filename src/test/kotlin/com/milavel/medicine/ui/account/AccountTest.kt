@@ -90,9 +90,11 @@ class AccountTest {
         a.smsCode(phone)
         assertTrue(a.findViewById<View>(R.id.bt_login).isEnabled)
         a.click(R.id.bt_login)
-        // The server answers 10046 for an unknown phone; the screen then registers it.
+        // The server answers 10046 for an unknown phone; the screen then registers it, with a
+        // password of its own rather than one the app holds for every such account.
         waitFor("logged in") { AccountHelper.isLogin() }
-        assertEquals("abcd123456", pwdOf(phone))
+        assertTrue(pwdOf(phone).length in 6..16)
+        assertFalse(pwdOf(phone) == "abcd123456")
         assertEquals(phone, AccountHelper.getUser().phone)
         assertTrue(ShadowToast.showedToast("登录成功"))
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)

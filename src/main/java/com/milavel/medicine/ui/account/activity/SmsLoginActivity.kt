@@ -38,6 +38,7 @@ import kotlinx.android.synthetic.main.activity_login_sms.*
 import okhttp3.MultipartBody
 
 import org.greenrobot.eventbus.EventBus
+import java.util.UUID
 
 class SmsLoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickListener {
     private var mTimer: CountDownTimer? = null
@@ -150,7 +151,8 @@ class SmsLoginActivity : AccountBaseActivity<LoginViewModel>(), View.OnClickList
     private fun setPwd() {
         val formBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("pwd", "abcd123456") //密码填abcd123456
+                // Each new account gets its own random password; the user logs in by SMS or sets one.
+                .addFormDataPart("pwd", UUID.randomUUID().toString().replace("-", "").substring(0, 16))
                 .addFormDataPart("phone", et_phone.text.toString().trim())
                 .addFormDataPart("code", et_sms.text.toString().trim())
                 .addFormDataPart("deviceCode", TDevice.getUUIDPhone())
