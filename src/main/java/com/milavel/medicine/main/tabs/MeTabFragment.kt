@@ -307,8 +307,8 @@ class MeTabFragment : BaseVMFragment<MeViewModel>(), View.OnClickListener {
 
             R.id.tvCopy -> {
                 if (checkLogin()) {
-                    // This copies userCode as it currently stands. If nothing has set it, the
-                    // empty string is copied.
+                    // This copies the user's code that handlerUi stored; before the profile has
+                    // loaded, the empty string is copied.
                     TDevice.copyTextToBoard(requireContext(), userCode)
                 }
 
@@ -459,6 +459,7 @@ class MeTabFragment : BaseVMFragment<MeViewModel>(), View.OnClickListener {
         // The balance text is kept even while it is hidden, so the eye toggle can reveal it
         // without a reload. The current isShow state is applied again on every refresh.
         use_money = data.use_money.toString()
+        userCode = data.code ?: ""
         if (isShow) {
             requireView().findViewById<TextView>(R.id.tvBalance).text = use_money
         } else {

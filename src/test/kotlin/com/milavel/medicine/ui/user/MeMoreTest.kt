@@ -1,6 +1,8 @@
 package com.milavel.medicine.ui.user
 
 import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -112,7 +114,7 @@ class MeMoreTest {
         assertEquals(0, list(focus.window.decorView).count)
     }
 
-    /** A plain user's Me tab shows the account's summary and none of a shop's entries, anywhere down the page. */
+    /** A plain user's Me tab shows the account's summary and none of a shop's entries, anywhere down the page, and copies the user's code. */
     @Test
     fun plainUsersMeTabShowsNoShopEntries() {
         ContentKit.login()
@@ -121,6 +123,10 @@ class MeMoreTest {
         val words = tab.allViews().filter { it.isShown }.mapNotNull { v -> (v as? TextView)?.let { it.text.ifEmpty { it.hint }?.toString() } }
         assertTrue(words.contains("我的订单"))
         assertEquals(listOf<String>(), words.filter { it in listOf("订单数", "商品数", "订单金额", "项目管理", "文章管理", "账单管理", "商品管理", "订单管理", "问答管理", "视频管理") })
+        // 复制 copies the account's own code.
+        tab.shown(R.id.tvCopy).performClick()
+        val clip = (tab.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
+        assertEquals(server.rows("users").single { it.get("id").asString == uid() }.get("code").asString, clip.toString())
     }
 
     /** Once a buyer orders two of shop 1's goods and pays, shop 1's account sees its shop's orders, goods and paid money. */
