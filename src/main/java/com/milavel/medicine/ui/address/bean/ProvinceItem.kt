@@ -3,10 +3,10 @@ package com.milavel.medicine.ui.address.bean
 import java.io.Serializable
 
 /**
- * next_area has the same element type as in CityItem.
+ * Provinces hold their cities as next_area.
  */
 data class ProvinceItem(
 	val id: String,
 	val name: String,
-    val next_area:List<CountryItem>
+    val next_area:List<CityItem>
 ): Serializable
