@@ -58,7 +58,7 @@ class SelectGroupListFragment :
     override fun startObserve() {
         // The guard skips setGId when mId was never assigned, which would otherwise throw on
         // lateinit access.
-        if (isInitialized) {
+        if (::mId.isInitialized) {
             mViewModel.setGId(mId)
         }
         super.startObserve()
