@@ -71,6 +71,15 @@ class DoctorTest {
         assertEquals(listOf("王建国"), a.doctors().map { it.username })
     }
 
+    /** A doctor's page that the system recreates, as on a rotation, still lists the doctor's reviews. */
+    @Test
+    fun recreatedDetailStillListsReviews() {
+        val c = Robolectric.buildActivity(DoctorDetailActivity::class.java,
+            Intent(app, DoctorDetailActivity::class.java).putExtra("param", "1")).setup()
+        c.recreate()
+        waitFor("reviews listed") { (ContentKit.list(c.get())?.itemCount ?: 0) > 0 }
+    }
+
     @Test
     fun hospitalListsItsDoctors() {
         val a = Robolectric.buildActivity(HospitalDetailActivity::class.java,

@@ -48,6 +48,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -208,6 +209,22 @@ class GreenpassOrderTest {
         val unpaid = host.shown(R.id.recyclerView) as RecyclerView
         assertTrue(unpaid !== rv)
         unpaid.drawnRow("王建国")
+    }
+
+    /** The 待付款 tab that the system recreates, as on a rotation, still lists the unpaid registrations alone. */
+    @Test
+    fun recreatedTabKeepsItsStatus() {
+        ContentKit.login()
+        runBlocking { VRetrofit.service.applyDoctorOffline("1") }
+        val cancelled = runBlocking { VRetrofit.service.applyDoctorOffline("1") }.data.orderCode
+        server.update("applies", "order_code", cancelled, mapOf("status" to "5"))
+        val c = Robolectric.buildActivity(GPMyReserveOrderActivity::class.java).setup()
+        tap(c.get().findViewById<TabLayout>(R.id.tab_nav).getTabAt(1)!!.view, "待付款")
+        c.get().findViewById<ViewPager>(R.id.viewPager).settle()
+        c.recreate()
+        val rv = c.get().shown(R.id.recyclerView) as RecyclerView
+        rv.drawnRow("王建国")
+        assertEquals(1, rv.adapter!!.itemCount)
     }
 
     /** An unpaid registration's detail; paying from it shows the result; cancelling it, then deleting it. */

@@ -107,6 +107,14 @@ class HealthyTest {
         waitFor("detail shown") { detail.allViews().any { it is TextView && it.text.toString().contains("一对一慢病随访") } }
     }
 
+    /** The screen that the system recreates, as on a rotation, still lists the first type's managers. */
+    @Test
+    fun recreatedScreenStillListsManagers() {
+        val c = Robolectric.buildActivity(HealthyManageActivity::class.java).setup()
+        c.recreate()
+        waitFor("managers listed") { c.get().allViews().any { it.isShown && it is TextView && it.text.toString() == "慢病管理服务" } }
+    }
+
     /** After a questionnaire without a chosen manager the screen waits until the back office assigns one, then opens it. */
     @Test
     fun waitingScreenOpensTheManagerTheBackOfficeAssigns() {

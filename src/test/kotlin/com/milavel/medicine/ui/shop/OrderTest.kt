@@ -61,6 +61,16 @@ class OrderTest {
         }.data.apply { type = "1" }
     }
 
+    /** The cart that the system recreates, as on a rotation, still lists its lines. */
+    @Test
+    fun recreatedCartStillListsItsLines() {
+        addToCart("1", 1)
+        val c = Robolectric.buildActivity(CartMainActivity::class.java).setup()
+        c.recreate()
+        val list = c.get().findViewById<View>(com.milavel.base.R.id.fragment_container)
+        waitFor("cart line shown") { recycler(list)?.adapter?.itemCount ?: 0 >= 1 }
+    }
+
     @Test
     fun settleTheWholeCart() {
         addToCart("1", 2)

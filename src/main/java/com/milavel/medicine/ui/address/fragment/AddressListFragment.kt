@@ -22,6 +22,7 @@ import com.milavel.medicine.ui.shop.bean.SelectAddressEvent
 import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.milavel.base.utils.argument
 
 /**
  * 地址列表
@@ -33,7 +34,7 @@ class AddressListFragment : BaseRecyclerFragment<AddressViewModel, AdressBean>()
      * Set only through newInstance; when true, tapping an address posts it as the chosen one and
      * closes the host activity instead of doing nothing.
      */
-    private var mSelect = false
+    private var mSelect by argument(false)
 
     companion object {
         fun newInstance(select: Boolean = false): AddressListFragment {

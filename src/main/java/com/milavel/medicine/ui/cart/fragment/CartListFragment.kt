@@ -13,7 +13,7 @@ import com.milavel.medicine.ui.cart.bean.CartBean
 import com.milavel.medicine.ui.cart.viewmodel.CartViewModel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import java.io.Serializable
-import kotlin.properties.Delegates
+import com.milavel.base.utils.hostCallback
 
 /**
  * 购物车列表
@@ -21,10 +21,9 @@ import kotlin.properties.Delegates
  */
 class CartListFragment : BaseRecyclerFragment<CartViewModel, CartBean>() {
     /**
-     * Reading this before newInstance has set it throws, so the fragment must be created through
-     * newInstance.
+     * Set by newInstance; a fragment the system recreates calls its activity instead.
      */
-    private var mCallback: Callback by Delegates.notNull()
+    private var mCallback: Callback by hostCallback()
 
         companion object {
             fun newInstance(callback: Callback): CartListFragment {

@@ -16,6 +16,7 @@ import com.milavel.medicine.ui.chufang.adapter.BaoKanAdapter
 import com.milavel.medicine.ui.chufang.bean.ChuFang
 import com.milavel.medicine.ui.chufang.viewmodel.BaoKanViewModel
 import kotlinx.android.synthetic.main.fragment_base_recycler.*
+import com.milavel.base.utils.argument
 
 /**
  * Paged list shown in a two-column grid; each item opens its details in a web page.
@@ -25,8 +26,8 @@ class BaoKanListFragment :
 
     companion object {
         /**
-         * The pid is set as a plain field rather than fragment arguments, so it is not restored if
-         * the system recreates the fragment.
+         * The pid is kept in the fragment's arguments, so it is restored if the system recreates
+         * the fragment.
          */
         fun newInstance(pid: String): BaoKanListFragment {
             val fragment = BaoKanListFragment()
@@ -35,7 +36,7 @@ class BaoKanListFragment :
         }
     }
 
-    var mPid = ""
+    var mPid by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")

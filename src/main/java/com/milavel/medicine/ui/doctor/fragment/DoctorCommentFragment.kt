@@ -12,7 +12,7 @@ import com.milavel.medicine.ui.doctor.viewmodel.DoctorCommentViewModel
 import com.milavel.medicine.ui.shop.adapter.CommentAdapter
 import com.milavel.medicine.ui.shop.bean.CommentBean
 
-import kotlin.properties.Delegates
+import com.milavel.base.utils.argument
 
 class DoctorCommentFragment :
     BaseRecyclerFragment<DoctorCommentViewModel, CommentBean>() {
@@ -25,10 +25,10 @@ class DoctorCommentFragment :
     }
 
     /**
-     * It is a notNull delegate, so the fragment must be built through newInstance; otherwise
+     * Kept in the arguments, so the fragment must be built through newInstance; otherwise
      * reading mId throws.
      */
-    private var mId by Delegates.notNull<String>()
+    private var mId by argument<String>()
 
     override fun startObserve() {
         // Here the id is assigned after super.startObserve, so whatever super starts runs before
@@ -49,8 +49,8 @@ class DoctorCommentFragment :
     override fun onItemClick(model: CommentBean, position: Int) {}
 
     /**
-     * This is the only shown path that sets mId. The value is held in a field, not in arguments,
-     * so it is lost if the system recreates the fragment.
+     * This is the only shown path that sets mId. The value is held in the arguments, so it
+     * survives the system recreating the fragment.
      */
     companion object {
         fun newInstance(id:String)= DoctorCommentFragment().apply {

@@ -13,6 +13,7 @@ import com.milavel.medicine.ui.greenpass.adapter.GPHomeHospitalListAdapter
 import com.milavel.medicine.ui.greenpass.bean.GPHospitalListBean
 import com.milavel.medicine.ui.institution.activity.InstitutionDetailActivity
 import com.milavel.medicine.view.NoDataView
+import com.milavel.base.utils.argument
 
 /**
  * List of hospitals filtered by the type passed to newInstance. Type "5" entries open
@@ -21,10 +22,10 @@ import com.milavel.medicine.view.NoDataView
 class DoctorForHospitalFragment : BaseVMFragment<DoctorForHospitalViewModel>() {
 
     /**
-     * Set only through newInstance before the fragment is attached. It stays "" if the fragment is
-     * created any other way.
+     * Set only through newInstance before the fragment is attached, and kept in the arguments. It
+     * stays "" if the fragment is created any other way.
      */
-    private var mType: String = ""
+    private var mType: String by argument("")
     var hospitalListAdapter: GPHomeHospitalListAdapter? = null
 
     override fun initWidget(root: View) {

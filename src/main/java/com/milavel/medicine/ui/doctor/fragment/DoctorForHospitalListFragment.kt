@@ -14,6 +14,7 @@ import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.adapter.DocotrAdapter
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorForHospitalViewModel
+import com.milavel.base.utils.argument
 
 /**
  * Lists the doctors for one hospital; tapping an item opens the doctor detail and the follow
@@ -23,7 +24,7 @@ class DoctorForHospitalListFragment : BaseRecyclerFragment<DoctorForHospitalView
 
     private var mId: String? = null
 
-    var hospId: String = ""
+    var hospId: String by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")

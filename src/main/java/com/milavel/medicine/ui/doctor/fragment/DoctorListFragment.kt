@@ -12,6 +12,7 @@ import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.adapter.DocotrAdapter
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorViewModel
+import com.milavel.base.utils.argument
 
 /**
  * Lists doctors filtered by name; the follow button works the same way as in the hospital list.
@@ -20,7 +21,7 @@ class DoctorListFragment : BaseRecyclerFragment<DoctorViewModel, DoctorBean>(), 
 
     private var mId: String? = null
 
-    private var mName: String = ""
+    private var mName: String by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -106,7 +107,7 @@ class DoctorListFragment : BaseRecyclerFragment<DoctorViewModel, DoctorBean>(), 
 
     companion object {
         /**
-         * The name is kept only in a field, so it is not restored if the system recreates the
+         * The name is kept in the arguments, so it is restored if the system recreates the
          * fragment without calling this factory.
          */
         fun newInstance(name: String): DoctorListFragment {

@@ -11,14 +11,14 @@ import com.milavel.medicine.ui.qa.activity.QADetailActivity
 import com.milavel.medicine.ui.qa.adapter.QAAdapter
 import com.milavel.medicine.ui.qa.bean.QABean
 
-import kotlin.properties.Delegates
+import com.milavel.base.utils.argument
 
 class DoctorQAFragment : BaseRecyclerFragment<DoctorQAViewModel, QABean>() {
 
     /**
      * Reading this before newInstance has set it throws IllegalStateException.
      */
-    private var mId: String by Delegates.notNull()
+    private var mId: String by argument()
 
     override fun login() {
         SimpleToast.show("请登录")

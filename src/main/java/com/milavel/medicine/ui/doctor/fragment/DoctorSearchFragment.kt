@@ -14,10 +14,11 @@ import com.milavel.medicine.ui.doctor.adapter.DocotrSearchAdapter
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorSearchViewModel
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
+import com.milavel.base.utils.argument
 
 class DoctorSearchFragment : BaseRecyclerFragment<DoctorSearchViewModel, DoctorBean>() {
 
-    private var mQuery: String = ""
+    private var mQuery: String by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")

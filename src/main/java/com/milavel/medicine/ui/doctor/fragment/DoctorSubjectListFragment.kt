@@ -10,6 +10,7 @@ import com.milavel.medicine.ui.doctor.adapter.DoctorSubjectAdapter
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorSubjectViewModel
 import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.subject.bean.SubjectBean
+import com.milavel.base.utils.argument
 
 /**
  * Lists the subjects of one doctor; tapping a subject opens its detail screen.
@@ -17,9 +18,9 @@ import com.milavel.medicine.ui.subject.bean.SubjectBean
 class DoctorSubjectListFragment : BaseRecyclerFragment<DoctorSubjectViewModel, SubjectBean>() {
 
     /**
-     * Reading this before newInstance has set it throws UninitializedPropertyAccessException.
+     * Reading this before newInstance has set it throws IllegalStateException.
      */
-    private lateinit var mId: String
+    private var mId: String by argument()
 
     override fun login() {
         SimpleToast.show("请登录")

@@ -15,10 +15,11 @@ import com.milavel.medicine.ui.doctor.viewmodel.DoctorVideoViewModel
 import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.video.adapter.VideoAdapter
 import com.milavel.medicine.ui.video.bean.VideoBean
+import com.milavel.base.utils.argument
 
 class DoctorVideoFragment : BaseRecyclerFragment<DoctorVideoViewModel, VideoBean>(), VideoAdapter.Callback {
 
-    private var mId: String = ""
+    private var mId: String by argument("")
 
 
     override fun getAdapter(): BaseRecyclerAdapter<VideoBean> {

@@ -15,11 +15,11 @@ import com.milavel.medicine.ui.greenpass.activity.ReserveEnsureInfoActivity
 import com.milavel.medicine.ui.greenpass.dialog.GetNumberDialog
 import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.medicalrecords.activity.Params
-import kotlin.properties.Delegates
 import okhttp3.MultipartBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import timber.log.Timber
+import com.milavel.base.utils.argument
 
 /**
  * Lists schedules for one id and turns an apply event into a form request, then routes the result
@@ -30,7 +30,7 @@ class ScheduleListFragment : BaseRecyclerFragment<ScheduleViewModel, ScheduleBea
     /**
      * Holds no value until newInstance sets it; the observer and the form request both read it.
      */
-    private var mId: String by Delegates.notNull()
+    private var mId: String by argument()
     // Set when the applied schedule comes from an offline source ("2")
     private var isOfflineOrder = false
 

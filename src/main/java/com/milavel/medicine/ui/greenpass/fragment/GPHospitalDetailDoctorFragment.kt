@@ -16,14 +16,15 @@ import com.milavel.medicine.ui.greenpass.bean.GPDepAdsBean
 import com.milavel.medicine.ui.greenpass.interface_.OnFilterListener
 import com.milavel.medicine.ui.greenpass.viewmodel.GPViewModel
 import com.milavel.medicine.view.NoDataView
+import com.milavel.base.utils.argument
 
 class GPHospitalDetailDoctorFragment: BaseVMFragment<GPViewModel>() , View.OnClickListener {
 
-    var hospitalId: String = ""
+    var hospitalId: String by argument("")
 
     /**
-     * The hospital id is set on the instance after construction, not through arguments. It is lost
-     * if the system recreates the fragment, and it then falls back to the empty default.
+     * The hospital id is set after construction and kept in the arguments, so it survives the
+     * system recreating the fragment.
      */
     companion object {
         fun getInstance(hospitalId: String): GPHospitalDetailDoctorFragment {

@@ -19,6 +19,7 @@ import com.milavel.medicine.ui.greenpass.dialog.PayResultDialog
 import com.milavel.medicine.ui.user.viewmodel.MyApplyListViewModel
 import com.milavel.medicine.view.NoDataView
 import org.greenrobot.eventbus.Subscribe
+import com.milavel.base.utils.argument
 
 /**
  * One page of reservation orders filtered by a single status, with pull-to-refresh, paging and
@@ -26,11 +27,11 @@ import org.greenrobot.eventbus.Subscribe
  */
 class GPMyReserveOrderListFragment : BaseVMFragment<MyApplyListViewModel>() {
     private var orderListAdapter: GPReserveOrderListAdapter? = null
-    private var mStatus = ""
+    private var mStatus by argument("")
 
     companion object {
         /**
-         * The status is kept in a field and handed to the view model in initData, before onResume
+         * The status is kept in the arguments and handed to the view model in initData, before onResume
          * makes the first request.
          */
         fun newInstance(status: String): GPMyReserveOrderListFragment {

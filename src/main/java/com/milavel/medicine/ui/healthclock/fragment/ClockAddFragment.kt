@@ -29,6 +29,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import com.milavel.base.utils.argument
 
 /**
  * Hosts the check-in form. mType picks which numeric fields are shown and checked: "1" two
@@ -36,13 +37,13 @@ import java.util.Date
  */
 class ClockAddFragment : BaseVMFragment<HealthClockAddViewModel>() {
 
-    private var mType = ""
-    private var patientId = ""
+    private var mType by argument("")
+    private var patientId by argument("")
 
     companion object {
 
         /**
-         * Sets the fields straight on the instance, so they must be assigned here before the
+         * Sets the fields, kept in the arguments, so they must be assigned here before the
          * fragment is attached and its views built.
          */
         fun newInstance(type: String, patientId: String): ClockAddFragment {

@@ -14,6 +14,7 @@ import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
 import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockAddViewModel
 import com.milavel.medicine.view.Limit3EditText
 import okhttp3.MultipartBody
+import com.milavel.base.utils.argument
 
 /**
  * Collects the blood-fat supplement form and submits it as multipart form data. The antilipidemic
@@ -23,8 +24,8 @@ class SupplementBloodFatFragment : BaseVMFragment<HealthClockAddViewModel>() {
 
     companion object {
         /**
-         * Fields are set on the new instance before it is attached. They are plain properties, not
-         * arguments, so they are not restored if the system recreates the fragment.
+         * Fields are set on the new instance before it is attached. They are kept in the
+         * arguments, so they are restored if the system recreates the fragment.
          */
         fun newInstance(type: String, patientId: String): SupplementBloodFatFragment {
             return SupplementBloodFatFragment().also {
@@ -34,8 +35,8 @@ class SupplementBloodFatFragment : BaseVMFragment<HealthClockAddViewModel>() {
         }
     }
 
-    private var mType = ""
-    private var patientId = ""
+    private var mType by argument("")
+    private var patientId by argument("")
 
     override fun getLayoutId() = R.layout.fragment_supplement_booldfat_layout
 

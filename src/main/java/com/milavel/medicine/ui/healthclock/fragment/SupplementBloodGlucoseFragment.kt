@@ -16,6 +16,7 @@ import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
 import com.milavel.medicine.ui.healthclock.adapter.SupplementOtherDiseasesAdapter
 import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockAddViewModel
 import okhttp3.MultipartBody
+import com.milavel.base.utils.argument
 
 /**
  * Collects the blood-glucose supplement form: diabetes type, sugar age, family history, other
@@ -32,8 +33,8 @@ class SupplementBloodGlucoseFragment : BaseVMFragment<HealthClockAddViewModel>()
         }
     }
 
-    private var mType = ""
-    private var patientId = ""
+    private var mType by argument("")
+    private var patientId by argument("")
 
     override fun getLayoutId() = R.layout.fragment_supplement_bloodglucose_layout
 

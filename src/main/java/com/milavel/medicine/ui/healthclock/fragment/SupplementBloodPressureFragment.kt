@@ -18,6 +18,7 @@ import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockAddViewModel
 import com.milavel.medicine.view.Limit3EditText
 
 import okhttp3.MultipartBody
+import com.milavel.base.utils.argument
 
 /**
  * 血压管理
@@ -25,7 +26,7 @@ import okhttp3.MultipartBody
 class SupplementBloodPressureFragment:BaseVMFragment<HealthClockAddViewModel>(){
     companion object{
         /**
-         * The type and patient id go into fields, not arguments. They are sent with every submit
+         * The type and patient id go into the arguments. They are sent with every submit
          * and passed on to the next screen.
          */
         fun newInstance(type:String,patientId:String):SupplementBloodPressureFragment{
@@ -158,6 +159,6 @@ class SupplementBloodPressureFragment:BaseVMFragment<HealthClockAddViewModel>(){
         showProgressDialog()
         mViewModel.addSupplementaryInfo(body.build())
     }
-    private var mType = ""
-    private var patientId = ""
+    private var mType by argument("")
+    private var patientId by argument("")
 }

@@ -15,6 +15,7 @@ import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockAddViewModel
 import com.milavel.medicine.view.Limit3EditText
 
 import okhttp3.MultipartBody
+import com.milavel.base.utils.argument
 
 /**
  *血脂管理
@@ -117,6 +118,6 @@ class SupplementBloodWeigheManageFragment:BaseVMFragment<HealthClockAddViewModel
         showProgressDialog()
         mViewModel.addSupplementaryInfo(body.build())
     }
-    private var mType = ""
-    private var patientId = ""
+    private var mType by argument("")
+    private var patientId by argument("")
 }

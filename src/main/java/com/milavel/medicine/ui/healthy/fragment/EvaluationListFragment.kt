@@ -11,6 +11,7 @@ import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.healthy.adapter.EvaluationAdapter
 import com.milavel.medicine.ui.healthy.bean.Evaluation
 import com.milavel.medicine.ui.healthy.viewmodel.EvaluationViewModel
+import com.milavel.base.utils.argument
 
 /** 健康 - 体质测试*/
 class EvaluationListFragment: BaseRecyclerFragment<EvaluationViewModel, Evaluation>() {
@@ -37,7 +38,7 @@ class EvaluationListFragment: BaseRecyclerFragment<EvaluationViewModel, Evaluati
         context?.startActivity(Intent(context, SmsLoginActivity::class.java))
     }
 
-    private var mId = ""
+    private var mId by argument("")
     override fun startObserve() {
         super.startObserve()
         // mId is handed to the view model when observing starts, so newInstance must set it before
@@ -55,7 +56,7 @@ class EvaluationListFragment: BaseRecyclerFragment<EvaluationViewModel, Evaluati
     companion object{
 
         /**
-         * The id lives only in a field here, not in the fragment arguments.
+         * The id lives in the fragment arguments.
          */
         fun newInstance(id:String): EvaluationListFragment{
             val fragment = EvaluationListFragment()

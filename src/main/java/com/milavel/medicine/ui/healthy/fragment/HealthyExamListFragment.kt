@@ -20,6 +20,7 @@ import com.milavel.medicine.ui.healthy.viewmodel.HealthyExamViewModel
 import com.milavel.medicine.ui.institution.activity.InstitutionDetailActivity
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.bean.DrugBean
+import com.milavel.base.utils.argument
 
 class HealthyExamListFragment : BaseRecyclerFragment<HealthyExamViewModel, DrugBean>(),
     BaseRecyclerAdapter.OnLoadingHeaderCallBack {
@@ -29,7 +30,7 @@ class HealthyExamListFragment : BaseRecyclerFragment<HealthyExamViewModel, DrugB
      * highlight and the ordering sent to the view model.
      */
     private var mIndex = 0
-    var mClassId: String = ""
+    var mClassId: String by argument("")
     /**
      * Direction for the selected column: -1 none (composite), 0 descending, 1 ascending. Together
      * with mIndex it decides both the header arrow and the orderby string.

@@ -12,14 +12,14 @@ import com.milavel.medicine.ui.healthy.adapter.HealthyExamShopDetailAdapter
 import com.milavel.medicine.ui.healthy.viewmodel.HealthyExamShopDetailViewModel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.bean.DrugBean
-import kotlin.properties.Delegates
+import com.milavel.base.utils.argument
 
 class HealthyExamShopDetailFragment : BaseRecyclerFragment<HealthyExamShopDetailViewModel, DrugBean>() {
     /**
      * Reading mId before it is assigned throws IllegalStateException. Create the fragment only
      * through newInstance.
      */
-    private var mId: String by Delegates.notNull()
+    private var mId: String by argument()
 
     override fun login() {
         SimpleToast.show("请登录")

@@ -12,7 +12,7 @@ import com.milavel.medicine.ui.healthy.activity.Callback
 import com.milavel.medicine.ui.healthy.adapter.HealthyTypeAdapter
 import com.milavel.medicine.ui.healthy.viewmodel.HealthyTypeViewModel
 import com.milavel.medicine.ui.qa.bean.QALabel
-import kotlin.properties.Delegates
+import com.milavel.base.utils.hostCallback
 
 class HealthyTypeListFragment : BaseRecyclerFragment<HealthyTypeViewModel, QALabel>() {
 
@@ -20,7 +20,7 @@ class HealthyTypeListFragment : BaseRecyclerFragment<HealthyTypeViewModel, QALab
         fun newInstance(callback: Callback):HealthyTypeListFragment {
             val fragment = HealthyTypeListFragment()
             // The callback lives only in a field, so a fragment recreated by the system without
-            // newInstance has none set.
+            // newInstance calls its activity instead.
             fragment.mCallback = callback
             return fragment
         }
@@ -34,9 +34,9 @@ class HealthyTypeListFragment : BaseRecyclerFragment<HealthyTypeViewModel, QALab
     override fun providerVMClass(): Class<HealthyTypeViewModel> = HealthyTypeViewModel::class.java
 
     /**
-     * Reading mCallback before newInstance assigns it throws IllegalStateException.
+     * Until newInstance assigns it, mCallback is the activity.
      */
-    private var mCallback: Callback by Delegates.notNull()
+    private var mCallback: Callback by hostCallback()
 
     override fun getAdapter(): BaseRecyclerAdapter<QALabel> {
         return HealthyTypeAdapter(context, 0)

@@ -16,6 +16,7 @@ import com.milavel.medicine.ui.institution.bean.GoodBean
 import com.milavel.medicine.ui.institution.dialog.GoodBatchEditDialog
 import com.milavel.medicine.ui.institution.dialog.GoodPriceEditDialog
 import com.milavel.medicine.ui.institution.viewmodel.GoodManageListViewModel
+import com.milavel.base.utils.argument
 
 class GoodManageFragment :
     BaseRecyclerFragment<GoodManageListViewModel, GoodBean>(),
@@ -40,9 +41,9 @@ class GoodManageFragment :
     /**
      * These defaults apply only when the fragment is created without newInstance.
      */
-    private var mType = 1
-    private var mStatus = "0"
-    private var mHospitalId = "0"
+    private var mType by argument(1)
+    private var mStatus by argument("0")
+    private var mHospitalId by argument("0")
     private var tvAll: TextView? = null
     private val listSelect = arrayListOf<String>()
 

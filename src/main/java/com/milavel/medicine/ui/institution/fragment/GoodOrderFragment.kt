@@ -8,13 +8,14 @@ import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.institution.adapter.GoodOrderAdapter
 import com.milavel.medicine.ui.user.bean.OrderBean
 import com.milavel.medicine.ui.user.viewmodel.OrderListViewModel
+import com.milavel.base.utils.argument
 
 class GoodOrderFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>() {
 
     companion object {
         /**
-         * The fields are set on the new instance, not passed as arguments, so they reset to the
-         * defaults if the system recreates the fragment.
+         * The fields are kept in the arguments, so they survive the system recreating the
+         * fragment.
          */
         fun newInstance(hospital_id: String, status: String): GoodOrderFragment {
             return GoodOrderFragment().apply {
@@ -24,8 +25,8 @@ class GoodOrderFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>() 
         }
     }
 
-    private var mStatus = "0"
-    private var mHospitalId = "0"
+    private var mStatus by argument("0")
+    private var mHospitalId by argument("0")
 
     override fun login() {
         SimpleToast.show("请登录")

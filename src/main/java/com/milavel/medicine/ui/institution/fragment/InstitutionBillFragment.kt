@@ -20,6 +20,7 @@ import com.milavel.medicine.ui.institution.viewmodel.InstitutionBillViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import com.milavel.base.utils.argument
 
 /**
  * Bill list whose header holds a month picker and the totals text, which the view model refreshes
@@ -38,7 +39,7 @@ class InstitutionBillFragment :
 
     companion object {
         /**
-         * The hospital id is stored on the instance field rather than in arguments; without a call
+         * The hospital id is stored in the arguments; without a call
          * here it stays "0".
          */
         fun newInstance(hospital_id: String): InstitutionBillFragment {
@@ -49,7 +50,7 @@ class InstitutionBillFragment :
     }
 
     private var tvPrices: TextView? = null
-    private var mHospitalId = "0"
+    private var mHospitalId by argument("0")
     var time = ""
     /**
      * Month resolution only, so a picked date becomes a value like "2023-04" and the day is

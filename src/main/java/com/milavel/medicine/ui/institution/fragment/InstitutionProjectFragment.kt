@@ -15,6 +15,7 @@ import com.milavel.medicine.ui.institution.viewmodel.InstitutionProjectViewModel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.adapter.DrugAdapter
 import com.milavel.medicine.ui.shop.bean.DrugBean
+import com.milavel.base.utils.argument
 
 class InstitutionProjectFragment :
     BaseRecyclerFragment<InstitutionProjectViewModel, DrugBean>() {
@@ -36,7 +37,7 @@ class InstitutionProjectFragment :
 
     companion object {
         /**
-         * Both ids are set on instance fields, not arguments; each defaults to an empty string.
+         * Both ids are kept in the arguments; each defaults to an empty string.
          */
         fun newInstance(id: String, goodsTypeId: String): InstitutionProjectFragment {
             val args = InstitutionProjectFragment()
@@ -46,8 +47,8 @@ class InstitutionProjectFragment :
         }
     }
 
-    private var mId: String = ""
-    private var mGoodsTypeId: String = ""
+    private var mId: String by argument("")
+    private var mGoodsTypeId: String by argument("")
     /**
      * Lazy because resources need an attached fragment; 4dp converted to pixels once.
      */

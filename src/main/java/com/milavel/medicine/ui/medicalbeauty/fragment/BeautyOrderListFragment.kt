@@ -25,6 +25,7 @@ import com.milavel.medicine.ui.medicalbeauty.viewmodel.BeautyOrderViewModel
 import com.milavel.medicine.view.NoDataView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.milavel.base.utils.argument
 
 /**
  * Order list for one tab, picked by mType; fetches a fresh first page on every resume and on
@@ -33,12 +34,11 @@ import org.greenrobot.eventbus.Subscribe
 class BeautyOrderListFragment : BaseVMFragment<BeautyOrderViewModel>() {
 
     private var mAdapter = BeautyOrderListAdapter(arrayListOf())
-    private var mType = "1"
+    private var mType by argument("1")
 
     companion object {
         /**
-         * mType is set straight on the instance, not through arguments, so a fragment rebuilt by
-         * the system falls back to the default "1".
+         * mType is kept in the arguments, so a fragment rebuilt by the system keeps it.
          */
         fun newInstance(type: String) = BeautyOrderListFragment().apply {
             mType = type

@@ -12,9 +12,9 @@ import com.milavel.medicine.ui.medicalrecords.adapter.MRecordsDetailAdapter
 import com.milavel.medicine.ui.medicalrecords.bean.MRecordsDetail
 import com.milavel.medicine.ui.medicalrecords.viewmodel.MRecordsDetailViewModel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
-import kotlin.properties.Delegates
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.milavel.base.utils.argument
 
 class MRecordsDetailListFragment :
     BaseRecyclerFragment<MRecordsDetailViewModel, MRecordsDetail>() {
@@ -23,7 +23,7 @@ class MRecordsDetailListFragment :
      * Set only by newInstance; reading it before that throws, so creating this fragment by its
      * constructor fails once startObserve runs.
      */
-    private var mId: String by Delegates.notNull()
+    private var mId: String by argument()
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -80,8 +80,7 @@ class MRecordsDetailListFragment :
 
     companion object {
         /**
-         * The id lives only in a field, not in arguments, so it is lost if the system recreates
-         * the fragment.
+         * The id lives in the arguments, so it survives the system recreating the fragment.
          */
         fun newInstance(id: String): MRecordsDetailListFragment {
             val instance = MRecordsDetailListFragment()

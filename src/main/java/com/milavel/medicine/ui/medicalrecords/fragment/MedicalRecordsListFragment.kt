@@ -23,6 +23,7 @@ import com.milavel.medicine.ui.medicalrecords.bean.PatientDeleteEvent
 import com.milavel.medicine.ui.medicalrecords.viewmodel.MedicalRecordsViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.milavel.base.utils.argument
 
 class MedicalRecordsListFragment :
     BaseRecyclerFragment<MedicalRecordsViewModel, PatientBean>() {
@@ -30,7 +31,7 @@ class MedicalRecordsListFragment :
     /**
      * Null when opened without parameters; item clicks then always open the detail screen.
      */
-    private var mParams: Params? = null
+    private var mParams: Params? by argument(null)
 
     override fun login() {
         SimpleToast.show("请登录")

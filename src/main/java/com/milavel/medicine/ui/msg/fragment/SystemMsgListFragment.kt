@@ -21,6 +21,7 @@ import com.milavel.medicine.ui.msg.viewmodel.SystemMsgViewModel
 import com.milavel.medicine.ui.user.activity.ApplyDetailActivity
 import com.milavel.medicine.ui.user.activity.OrderDetailActivity
 import com.milavel.medicine.ui.user.activity.RecipeDetailActivity_
+import com.milavel.base.utils.argument
 
 /**
  * Lists system messages of one type; a tap opens the target for its message_state and a long press
@@ -33,7 +34,7 @@ class SystemMsgListFragment :
     /**
      * Empty unless set through newInstance; passed to the view model as the list type.
      */
-    private var mType: String = ""
+    private var mType: String by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")

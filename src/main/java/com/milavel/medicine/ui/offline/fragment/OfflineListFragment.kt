@@ -10,6 +10,7 @@ import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.offline.adapter.OfflineAdapter
 import com.milavel.medicine.ui.offline.bean.OfflineShop
 import com.milavel.medicine.ui.offline.viewmodel.OfflineViewModel
+import com.milavel.base.utils.argument
 
 /**
  * 说明：线下 fragment
@@ -19,7 +20,7 @@ class OfflineListFragment : BaseRecyclerFragment<OfflineViewModel, OfflineShop>(
      * Set by newInstance before the fragment is attached; a fragment built with the plain
      * constructor keeps type 1.
      */
-    var mType = 1
+    var mType by argument(1)
 
     override fun initWidget(root: View) {
         super.initWidget(root)

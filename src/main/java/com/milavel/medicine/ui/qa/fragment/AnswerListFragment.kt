@@ -11,10 +11,12 @@ import com.milavel.medicine.ui.qa.activity.Callback
 import com.milavel.medicine.ui.qa.adapter.AnswerAdapter
 import com.milavel.medicine.ui.qa.bean.AnswerBean
 import com.milavel.medicine.ui.qa.viewmodel.AnswerViewModel
+import com.milavel.base.utils.argument
+import com.milavel.base.utils.hostCallback
 
 class AnswerListFragment: BaseRecyclerFragment<AnswerViewModel, AnswerBean>() {
 
-    private var mId : String = ""
+    private var mId: String by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -40,9 +42,9 @@ class AnswerListFragment: BaseRecyclerFragment<AnswerViewModel, AnswerBean>() {
 
     }
 
-    private var mCallback : Callback? = null
+    private var mCallback: Callback by hostCallback()
 
-    private var mUID : String = ""
+    private var mUID: String by argument("")
 
     override fun initWidget(root: View) {
         super.initWidget(root)
@@ -51,8 +53,8 @@ class AnswerListFragment: BaseRecyclerFragment<AnswerViewModel, AnswerBean>() {
 
     companion object{
         /**
-         * Fields are set directly on the instance rather than through arguments, so they are lost
-         * if the system recreates the fragment and default back to empty strings.
+         * The id and uid are kept in the arguments, and the callback falls back to the activity,
+         * so the system can recreate the fragment.
          */
         fun newInstance(id: String, callback: Callback, uid: String): AnswerListFragment {
             val fragment = AnswerListFragment()

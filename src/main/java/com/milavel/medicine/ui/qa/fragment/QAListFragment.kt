@@ -17,10 +17,11 @@ import com.milavel.medicine.ui.qa.viewmodel.QAMainViewModel
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
 
 import java.io.Serializable
+import com.milavel.base.utils.argument
 
 class QAListFragment: BaseRecyclerFragment<QAMainViewModel, QABean>() {
 
-    private var mQuery : String? = null
+    private var mQuery: String? by argument(null)
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -83,7 +84,7 @@ class QAListFragment: BaseRecyclerFragment<QAMainViewModel, QABean>() {
 
     companion object{
         /**
-         * The query is held in a field, so recreation by the system drops it to null.
+         * The query is held in the arguments, so it survives recreation by the system.
          */
         fun newInstance(query:String?): QAListFragment {
             val fragment = QAListFragment()

@@ -11,10 +11,12 @@ import com.milavel.medicine.ui.subject.activity.CommentCallback
 import com.milavel.medicine.ui.subject.adapter.SubjectCommentAdapter
 import com.milavel.medicine.ui.subject.bean.SubjectCommentBean
 import com.milavel.medicine.ui.subject.viewmodel.SubjectCommentViewModel
+import com.milavel.base.utils.argument
+import com.milavel.base.utils.hostCallback
 
 class SubjectCommentListFragment: BaseRecyclerFragment<SubjectCommentViewModel, SubjectCommentBean>() {
 
-    private var mId : String = ""
+    private var mId: String by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -39,7 +41,7 @@ class SubjectCommentListFragment: BaseRecyclerFragment<SubjectCommentViewModel, 
         mCallback?.callback(model.id,model.id)
     }
 
-    private var mCallback : CommentCallback? = null
+    private var mCallback: CommentCallback by hostCallback()
 
     override fun initWidget(root: View) {
         super.initWidget(root)
@@ -48,8 +50,8 @@ class SubjectCommentListFragment: BaseRecyclerFragment<SubjectCommentViewModel, 
 
     companion object{
         /**
-         * The id and callback live in fields, not arguments, so a recreated fragment has an empty
-         * id and a null callback and clicks do nothing.
+         * The id lives in the arguments and the callback falls back to the activity, so a
+         * recreated fragment keeps both.
          */
         fun newInstance(id: String, callback: CommentCallback): SubjectCommentListFragment {
             val fragment = SubjectCommentListFragment()

@@ -12,6 +12,8 @@ import com.milavel.medicine.ui.search.viewmodel.SearchListViewModel
 import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.subject.bean.SubjectBean
+import com.milavel.base.utils.argument
+import com.milavel.base.utils.hostCallback
 
 /**
  * A result list for one query. Its count and doctor data are forwarded through Callback.
@@ -20,8 +22,8 @@ class SearchListFragment : BaseRecyclerFragment<SearchListViewModel, SubjectBean
 
     companion object {
         /**
-         * The query and callback are held only in fields, not in arguments, so they are lost if
-         * the system recreates the fragment.
+         * The query is held in the arguments and the callback falls back to the parent fragment,
+         * so both survive the system recreating the fragment.
          */
         fun newInstance(query: String, callback: Callback): SearchListFragment {
             val f = SearchListFragment()
@@ -31,9 +33,9 @@ class SearchListFragment : BaseRecyclerFragment<SearchListViewModel, SubjectBean
         }
     }
 
-    private var mCallback: Callback? = null
+    private var mCallback: Callback by hostCallback()
 
-    private var mQuery: String = ""
+    private var mQuery: String by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")

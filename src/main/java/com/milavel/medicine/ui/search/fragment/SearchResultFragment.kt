@@ -7,6 +7,7 @@ import com.milavel.base.basic.BaseFragment
 import com.milavel.base.bean.DataInfo
 import com.milavel.medicine.R
 import com.milavel.medicine.view.DoctorCircleView
+import com.milavel.base.utils.argument
 
 /**
  * The results of the global search: a count line, the doctor the server matched (if any), and the
@@ -22,7 +23,7 @@ class SearchResultFragment : BaseFragment(), Callback {
         }
     }
 
-    private var mQuery: String = ""
+    private var mQuery: String by argument("")
     private var mListFragment: SearchListFragment? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_search_result

@@ -13,19 +13,19 @@ import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.shop.adapter.CommentAdapter
 import com.milavel.medicine.ui.shop.bean.CommentBean
 import com.milavel.medicine.ui.shop.viewmodel.CommentViewModel
+import com.milavel.base.utils.argument
 
 class CommentListFragment : BaseRecyclerFragment<CommentViewModel, CommentBean>() {
     companion object {
         fun newInstance(id: String): CommentListFragment {
             val fragment = CommentListFragment()
-            // The id is set on the instance rather than in arguments, so it is lost if the system
-            // recreates the fragment.
+            // The id is kept in the arguments, so it survives the system recreating the fragment.
             fragment.mId = id
             return fragment
         }
     }
 
-    private var mId: String = ""
+    private var mId: String by argument("")
     override fun initWidget(root: View) {
         super.initWidget(root)
 

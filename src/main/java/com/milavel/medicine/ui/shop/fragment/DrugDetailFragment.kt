@@ -47,7 +47,7 @@ import okhttp3.MultipartBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import kotlin.properties.Delegates
+import com.milavel.base.utils.argument
 
 class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickListener,
     Callback {
@@ -56,13 +56,13 @@ class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickList
      * Must be set through newInstance before the fragment is used; reading it earlier throws
      * IllegalStateException. It is later replaced by the detail's id and by ShopRefreshEvent.
      */
-    private var mId: String by Delegates.notNull()
+    private var mId: String by argument()
     /**
      * Quantity shared by add-to-cart and direct buy; only UpdateCountEvent changes it after
      * creation.
      */
     private var mCount: Int = 1
-    private var mType: String = ""
+    private var mType: String by argument("")
 
     private var mStardDialog: StandardDialog_? = null
     private var mShareDialog: ShareDialog? = null
@@ -507,8 +507,8 @@ class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickList
     companion object {
 
         /**
-         * Arguments are stored as fields, not in a Bundle, so a fragment recreated by the system
-         * loses them; mId then throws on access.
+         * The values are kept in the fragment's arguments, so a fragment recreated by the system
+         * keeps them.
          */
         fun newInstance(id: String, type: String): DrugDetailFragment {
             val fragment = DrugDetailFragment()

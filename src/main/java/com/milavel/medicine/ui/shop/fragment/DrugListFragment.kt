@@ -21,11 +21,12 @@ import com.milavel.medicine.ui.shop.adapter.DrugAdapter
 import com.milavel.medicine.ui.shop.adapter.DrugTypeAdapter
 import com.milavel.medicine.ui.shop.bean.DrugBean
 import com.milavel.medicine.ui.shop.viewmodel.DrugViewModel
+import com.milavel.base.utils.argument
 
 class DrugListFragment : BaseRecyclerFragment<DrugViewModel, DrugBean>(),
     BaseRecyclerAdapter.OnLoadingHeaderCallBack {
 
-    private var listType: List<QATypeLabel>? = null
+    private var listType: List<QATypeLabel>? by argument(null)
     var selectIndex = 0
 
     companion object {
@@ -76,8 +77,8 @@ class DrugListFragment : BaseRecyclerFragment<DrugViewModel, DrugBean>(),
      */
     private var mIndex = 0
 
-    private var mId = ""
-    private var mQuery = ""
+    private var mId by argument("")
+    private var mQuery by argument("")
 
     /**
      * -1:不排序,0:降序,1:升序; only meaningful together with mIndex.

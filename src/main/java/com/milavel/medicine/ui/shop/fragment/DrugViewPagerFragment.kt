@@ -9,11 +9,12 @@ import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.qa.bean.QALabel
 import com.milavel.medicine.ui.shop.viewmodel.ShopMainViewModel
+import com.milavel.base.utils.argument
 
 class DrugViewPagerFragment :
     BaseVMFragment<ShopMainViewModel>() {
 
-    var mQuery = ""
+    var mQuery by argument("")
     var mCurFragment: Fragment? = null
     companion object {
         fun show(query: String): DrugViewPagerFragment {

@@ -14,6 +14,7 @@ import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.subject.adapter.SubjectHomeAdapter
 import com.milavel.medicine.ui.subject.bean.SubjectBean
 import com.milavel.medicine.ui.subject.viewmodel.SubjectHomeViewModel
+import com.milavel.base.utils.argument
 
 class SubjectHomeListFragment : BaseRecyclerFragment<SubjectHomeViewModel, SubjectBean>() {
 
@@ -26,10 +27,11 @@ class SubjectHomeListFragment : BaseRecyclerFragment<SubjectHomeViewModel, Subje
     }
 
     /**
-     * Set only through newInstance; a fragment created another way (e.g. recreated by the system)
-     * has no mId, and startObserve then throws on access.
+     * Set only through newInstance and kept in the arguments, which survive the system
+     * recreating the fragment; a fragment created another way has no mId, and startObserve
+     * then throws on access.
      */
-    private lateinit var mId: String
+    private var mId: String by argument()
 
     override fun login() {
         SimpleToast.show("请登录")

@@ -11,6 +11,7 @@ import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.subject.adapter.SubjectAdapter
 import com.milavel.medicine.ui.subject.bean.SubjectBean
 import com.milavel.medicine.ui.subject.viewmodel.SubjectViewModel
+import com.milavel.base.utils.argument
 
 class SubjectListFragment : BaseRecyclerFragment<SubjectViewModel, SubjectBean>() {
 
@@ -31,8 +32,8 @@ class SubjectListFragment : BaseRecyclerFragment<SubjectViewModel, SubjectBean>(
     /**
      * Empty rather than null so setId always gets a value.
      */
-    private var mId = ""
-    private var mQuery: String?= null
+    private var mId by argument("")
+    private var mQuery: String? by argument(null)
 
     override fun login() {
         SimpleToast.show("请登录")

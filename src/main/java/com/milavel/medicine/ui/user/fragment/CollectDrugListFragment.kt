@@ -18,6 +18,7 @@ import com.milavel.medicine.ui.user.bean.CollectBean
 import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
 
 import java.io.Serializable
+import com.milavel.base.utils.argument
 
 /**
  * Two-column grid of collected drugs; the list is fetched with category "3" and the type passed to
@@ -28,7 +29,7 @@ class CollectDrugListFragment : BaseRecyclerFragment<CollectSubjectViewModel, Co
     /**
      * Stays empty unless newInstance sets it, so create this fragment through newInstance.
      */
-    private var mType = ""
+    private var mType by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -81,8 +82,7 @@ class CollectDrugListFragment : BaseRecyclerFragment<CollectSubjectViewModel, Co
 
     companion object {
         /**
-         * The type is stored on the instance only, not in arguments, so it is lost if the system
-         * recreates the fragment.
+         * The type is kept in the arguments, so it survives the system recreating the fragment.
          */
         fun newInstance(type: String): CollectDrugListFragment {
             val fragment = CollectDrugListFragment()

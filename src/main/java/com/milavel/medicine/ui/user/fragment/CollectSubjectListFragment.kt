@@ -13,13 +13,14 @@ import com.milavel.medicine.ui.user.bean.CollectBean
 import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
 
 import java.io.Serializable
+import com.milavel.base.utils.argument
 
 /**
  * Collected subjects list; mType defaults to "1" when built without newInstance.
  */
 class CollectSubjectListFragment : BaseRecyclerFragment<CollectSubjectViewModel, CollectBean>() {
 
-    private var mType = "1"
+    private var mType by argument("1")
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -63,7 +64,7 @@ class CollectSubjectListFragment : BaseRecyclerFragment<CollectSubjectViewModel,
 
     companion object {
         /**
-         * The type lives only in a field, so it does not survive fragment recreation.
+         * The type lives in the arguments, so it survives fragment recreation.
          */
         fun newInstance(type: String): CollectSubjectListFragment {
             val fragment = CollectSubjectListFragment()

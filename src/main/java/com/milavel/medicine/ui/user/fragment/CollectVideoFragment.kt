@@ -21,13 +21,14 @@ import com.milavel.medicine.ui.user.bean.CollectBean
 import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
 
 import java.io.Serializable
+import com.milavel.base.utils.argument
 
 /**
  * Collected videos list; also acts as the adapter's Callback so follow taps come back to focus.
  */
 class CollectVideoFragment : BaseRecyclerFragment<CollectSubjectViewModel, CollectBean>() , Callback {
 
-    private var mType = ""
+    private var mType by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")

@@ -28,10 +28,11 @@ import com.milavel.medicine.view.Callback
 import com.milavel.medicine.view.LineUpDialog
 import org.greenrobot.eventbus.EventBus
 import java.io.Serializable
+import com.milavel.base.utils.argument
 
 class MyApplyListFragment : BaseRecyclerFragment<MyApplyListViewModel, MyApply>(),
     MyApplyAdapter.Callback, Callback {
-    private var mStatus: String = ""
+    private var mStatus: String by argument("")
 
     private var mDialog: LineUpDialog? = null
 
@@ -39,8 +40,7 @@ class MyApplyListFragment : BaseRecyclerFragment<MyApplyListViewModel, MyApply>(
     companion object {
         fun newInstance(status: String): MyApplyListFragment {
             return MyApplyListFragment().apply {
-                // The status is kept only in this field, not in the arguments, so an instance the
-                // system recreates holds the empty default.
+                // The status is kept in the arguments, so an instance the system recreates keeps it.
                 mStatus = status
             }
         }

@@ -9,15 +9,15 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.milavel.base.basic.BaseFragment
 import com.milavel.medicine.R
+import com.milavel.base.utils.argument
 
 class OrderFragment : BaseFragment() {
     private val fragments =  ArrayList<Pair<String, Fragment>>()
-    private var mHospitalId:String = ""
+    private var mHospitalId: String by argument("")
 
     companion object{
         /**
-         * The hospital id is set on the field rather than in arguments, so a fragment recreated by
-         * the system starts with an empty id.
+         * The hospital id is kept in the arguments, so a fragment recreated by the system keeps it.
          */
         fun newInstance(hospital_id: String):OrderFragment{
             val fragment =  OrderFragment()

@@ -22,10 +22,11 @@ import com.milavel.medicine.ui.user.bean.OrderBean
 import com.milavel.medicine.ui.user.viewmodel.OrderListViewModel
 import com.milavel.medicine.view.BottomContactHealthBar
 import okhttp3.MultipartBody
+import com.milavel.base.utils.argument
 
 class OrderListFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>(), OrderAdapter.Callback {
-    private var mType = "1"
-    private var mHospitalId = ""
+    private var mType by argument("1")
+    private var mHospitalId by argument("")
 
     override fun providerVMClass(): Class<OrderListViewModel>? = OrderListViewModel::class.java
 

@@ -14,10 +14,11 @@ import com.milavel.medicine.ui.user.adapter.RecipeAdapter
 import com.milavel.medicine.ui.user.bean.RecipeBean
 import com.milavel.medicine.ui.user.viewmodel.RecipeListViewModel
 import okhttp3.MultipartBody
+import com.milavel.base.utils.argument
 
 class RecipeListFragment : BaseRecyclerFragment<RecipeListViewModel, RecipeBean>(), RecipeAdapter.Callback {
 
-    var mRoomId: String = ""
+    var mRoomId: String by argument("")
 
     override fun initData() {
 
@@ -116,8 +117,7 @@ class RecipeListFragment : BaseRecyclerFragment<RecipeListViewModel, RecipeBean>
     companion object {
 
         /**
-         * Arguments are kept in a field, not a Bundle, so a fragment recreated by the system
-         * starts with an empty room id.
+         * The room id is kept in the arguments, so a fragment recreated by the system keeps it.
          */
         fun newInstance(
             roomId: String,

@@ -9,10 +9,11 @@ import com.milavel.medicine.ui.user.activity.SaleDetailActivity
 import com.milavel.medicine.ui.user.adapter.MySaleAdapter
 import com.milavel.medicine.ui.user.bean.MySale
 import com.milavel.medicine.ui.user.viewmodel.SaleListViewModel
+import com.milavel.base.utils.argument
 
 class SaleListFragment : BaseRecyclerFragment<SaleListViewModel, MySale>() {
 
-    private var mStatus: String = "0"
+    private var mStatus: String by argument("0")
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -56,7 +57,7 @@ class SaleListFragment : BaseRecyclerFragment<SaleListViewModel, MySale>() {
     companion object {
 
         /**
-         * Status lives in a field, not a Bundle, so a recreated fragment falls back to "0".
+         * Status lives in the arguments, so a recreated fragment keeps it.
          */
         fun newInstance(
             status: String,

@@ -11,13 +11,14 @@ import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.user.adapter.VideoOrderAdapter
 import com.milavel.medicine.ui.user.bean.VideoOrder
 import com.milavel.medicine.ui.user.viewmodel.VideoOrderListViewModel
+import com.milavel.base.utils.argument
 
 class VideoOrderListFragment : BaseRecyclerFragment<VideoOrderListViewModel, VideoOrder>() {
 
     /**
      * Set only through newInstance and read nowhere in this class.
      */
-    private var mType: String = ""
+    private var mType: String by argument("")
 
     override fun login() {
         SimpleToast.show("请登录")
@@ -57,8 +58,7 @@ class VideoOrderListFragment : BaseRecyclerFragment<VideoOrderListViewModel, Vid
     companion object {
 
         /**
-         * The type lives in a field, not a Bundle, so a recreated fragment starts with an empty
-         * type.
+         * The type lives in the arguments, so a recreated fragment keeps it.
          */
         fun newInstance(
             type: String,

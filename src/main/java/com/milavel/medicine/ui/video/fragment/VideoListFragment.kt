@@ -21,6 +21,7 @@ import com.milavel.medicine.ui.video.viewmodel.VideoMainViewModel
 
 import cn.jzvd.Jzvd
 import kotlinx.android.synthetic.main.fragment_base_recycler.*
+import com.milavel.base.utils.argument
 
 /**
  * Serves both a category tab, built by newInstance with an id, and search results, built by show
@@ -30,9 +31,9 @@ class VideoListFragment :
     BaseRecyclerFragment<VideoMainViewModel, VideoBean>(),
     VideoAdapter.Callback {
 
-    private var mId = ""
+    private var mId by argument("")
 
-    private var mQuery: String? = null
+    private var mQuery: String? by argument(null)
 
     override fun login() {
         SimpleToast.show("请登录")
