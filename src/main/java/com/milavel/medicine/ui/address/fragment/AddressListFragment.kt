@@ -12,6 +12,7 @@ import com.milavel.base.bean.EmptyEvent
 import com.milavel.base.bean.RefreshEvent
 import com.milavel.base.bean.currentDialogStyle
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.LoginActivity
 import com.milavel.medicine.ui.address.activity.EditAddressActivity
 import com.milavel.medicine.ui.address.adapter.AddressAdapter
@@ -22,7 +23,6 @@ import com.milavel.medicine.ui.shop.bean.SelectAddressEvent
 import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import com.milavel.base.utils.argument
 
 /**
  * 地址列表

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.hostCallback
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.cart.activity.Callback
 import com.milavel.medicine.ui.cart.activity.CartMainActivity
@@ -13,7 +14,6 @@ import com.milavel.medicine.ui.cart.bean.CartBean
 import com.milavel.medicine.ui.cart.viewmodel.CartViewModel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import java.io.Serializable
-import com.milavel.base.utils.hostCallback
 
 /**
  * 购物车列表

@@ -10,13 +10,13 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
 import com.milavel.base.utils.TDevice
+import com.milavel.base.utils.argument
 import com.milavel.medicine.WebActivity
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.chufang.adapter.BaoKanAdapter
 import com.milavel.medicine.ui.chufang.bean.ChuFang
 import com.milavel.medicine.ui.chufang.viewmodel.BaoKanViewModel
 import kotlinx.android.synthetic.main.fragment_base_recycler.*
-import com.milavel.base.utils.argument
 
 /**
  * Paged list shown in a two-column grid; each item opens its details in a web page.

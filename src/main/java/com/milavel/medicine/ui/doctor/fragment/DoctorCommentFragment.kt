@@ -7,12 +7,11 @@ import android.view.View
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorCommentViewModel
 import com.milavel.medicine.ui.shop.adapter.CommentAdapter
 import com.milavel.medicine.ui.shop.bean.CommentBean
-
-import com.milavel.base.utils.argument
 
 class DoctorCommentFragment :
     BaseRecyclerFragment<DoctorCommentViewModel, CommentBean>() {

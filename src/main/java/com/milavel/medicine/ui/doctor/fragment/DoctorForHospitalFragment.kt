@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.doctor.activity.HospitalDetailActivity
@@ -13,7 +14,6 @@ import com.milavel.medicine.ui.greenpass.adapter.GPHomeHospitalListAdapter
 import com.milavel.medicine.ui.greenpass.bean.GPHospitalListBean
 import com.milavel.medicine.ui.institution.activity.InstitutionDetailActivity
 import com.milavel.medicine.view.NoDataView
-import com.milavel.base.utils.argument
 
 /**
  * List of hospitals filtered by the type passed to newInstance. Type "5" entries open

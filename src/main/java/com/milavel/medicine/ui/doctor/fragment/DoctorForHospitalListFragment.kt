@@ -9,12 +9,12 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.LoginActivity
 import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.adapter.DocotrAdapter
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorForHospitalViewModel
-import com.milavel.base.utils.argument
 
 /**
  * Lists the doctors for one hospital; tapping an item opens the doctor detail and the follow

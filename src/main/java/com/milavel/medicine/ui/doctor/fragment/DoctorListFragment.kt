@@ -7,12 +7,12 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.LoginActivity
 import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.adapter.DocotrAdapter
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorViewModel
-import com.milavel.base.utils.argument
 
 /**
  * Lists doctors filtered by name; the follow button works the same way as in the hospital list.

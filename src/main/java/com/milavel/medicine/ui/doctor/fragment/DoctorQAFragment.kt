@@ -5,13 +5,12 @@ import android.content.Intent
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorQAViewModel
 import com.milavel.medicine.ui.qa.activity.QADetailActivity
 import com.milavel.medicine.ui.qa.adapter.QAAdapter
 import com.milavel.medicine.ui.qa.bean.QABean
-
-import com.milavel.base.utils.argument
 
 class DoctorQAFragment : BaseRecyclerFragment<DoctorQAViewModel, QABean>() {
 

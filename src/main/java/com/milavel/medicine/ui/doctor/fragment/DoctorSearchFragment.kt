@@ -8,13 +8,13 @@ import androidx.lifecycle.Observer
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
 import com.milavel.medicine.ui.doctor.adapter.DocotrSearchAdapter
 import com.milavel.medicine.ui.doctor.bean.DoctorBean
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorSearchViewModel
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
-import com.milavel.base.utils.argument
 
 class DoctorSearchFragment : BaseRecyclerFragment<DoctorSearchViewModel, DoctorBean>() {
 

@@ -5,12 +5,12 @@ import android.content.Intent
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.adapter.DoctorSubjectAdapter
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorSubjectViewModel
 import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.subject.bean.SubjectBean
-import com.milavel.base.utils.argument
 
 /**
  * Lists the subjects of one doctor; tapping a subject opens its detail screen.

@@ -9,13 +9,13 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.activity.LoginActivity
 import com.milavel.medicine.ui.doctor.viewmodel.DoctorVideoViewModel
 import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.video.adapter.VideoAdapter
 import com.milavel.medicine.ui.video.bean.VideoBean
-import com.milavel.base.utils.argument
 
 class DoctorVideoFragment : BaseRecyclerFragment<DoctorVideoViewModel, VideoBean>(), VideoAdapter.Callback {
 

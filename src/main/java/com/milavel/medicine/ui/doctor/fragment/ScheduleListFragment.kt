@@ -5,6 +5,7 @@ import android.view.View
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.LoginActivity
 import com.milavel.medicine.ui.doctor.adapter.ScheduleAdapter
 import com.milavel.medicine.ui.doctor.bean.ApplyEvent
@@ -19,7 +20,6 @@ import okhttp3.MultipartBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import timber.log.Timber
-import com.milavel.base.utils.argument
 
 /**
  * Lists schedules for one id and turns an apply event into a form request, then routes the result

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.doctor.activity.DoctorDetailActivity
@@ -16,7 +17,6 @@ import com.milavel.medicine.ui.greenpass.bean.GPDepAdsBean
 import com.milavel.medicine.ui.greenpass.interface_.OnFilterListener
 import com.milavel.medicine.ui.greenpass.viewmodel.GPViewModel
 import com.milavel.medicine.view.NoDataView
-import com.milavel.base.utils.argument
 
 class GPHospitalDetailDoctorFragment: BaseVMFragment<GPViewModel>() , View.OnClickListener {
 

@@ -9,6 +9,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.milavel.base.bean.PayResultEvent
 import com.milavel.base.bean.currentDialogStyle
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.greenpass.activity.GPCommentDoctorActivity
@@ -19,7 +20,6 @@ import com.milavel.medicine.ui.greenpass.dialog.PayResultDialog
 import com.milavel.medicine.ui.user.viewmodel.MyApplyListViewModel
 import com.milavel.medicine.view.NoDataView
 import org.greenrobot.eventbus.Subscribe
-import com.milavel.base.utils.argument
 
 /**
  * One page of reservation orders filtered by a single status, with pull-to-refresh, paging and

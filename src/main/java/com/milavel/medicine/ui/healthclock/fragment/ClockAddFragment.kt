@@ -18,6 +18,7 @@ import com.seek.biscuit.Biscuit
 import com.milavel.base.bean.currentDialogStyle
 import com.milavel.base.utils.FileUtil
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.base.view.PicturesPreviewer
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
@@ -29,7 +30,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import com.milavel.base.utils.argument
 
 /**
  * Hosts the check-in form. mType picks which numeric fields are shown and checked: "1" two

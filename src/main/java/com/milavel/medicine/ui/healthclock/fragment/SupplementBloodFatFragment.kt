@@ -8,13 +8,13 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.milavel.base.bean.getCurrentDialogStyle
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
 import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockAddViewModel
 import com.milavel.medicine.view.Limit3EditText
 import okhttp3.MultipartBody
-import com.milavel.base.utils.argument
 
 /**
  * Collects the blood-fat supplement form and submits it as multipart form data. The antilipidemic

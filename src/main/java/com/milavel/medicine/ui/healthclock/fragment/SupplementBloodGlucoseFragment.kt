@@ -10,13 +10,13 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.milavel.base.bean.getCurrentDialogStyle
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
 import com.milavel.medicine.ui.healthclock.adapter.SupplementOtherDiseasesAdapter
 import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockAddViewModel
 import okhttp3.MultipartBody
-import com.milavel.base.utils.argument
 
 /**
  * Collects the blood-glucose supplement form: diabetes type, sugar age, family history, other

@@ -11,6 +11,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.milavel.base.bean.currentDialogStyle
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
@@ -18,7 +19,6 @@ import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockAddViewModel
 import com.milavel.medicine.view.Limit3EditText
 
 import okhttp3.MultipartBody
-import com.milavel.base.utils.argument
 
 /**
  * 血压管理

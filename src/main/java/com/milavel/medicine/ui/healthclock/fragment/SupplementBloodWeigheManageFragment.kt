@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.healthclock.activity.HealthClockAddActivity
@@ -15,7 +16,6 @@ import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockAddViewModel
 import com.milavel.medicine.view.Limit3EditText
 
 import okhttp3.MultipartBody
-import com.milavel.base.utils.argument
 
 /**
  *血脂管理

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.healthy.adapter.EvaluationAdapter
 import com.milavel.medicine.ui.healthy.bean.Evaluation
 import com.milavel.medicine.ui.healthy.viewmodel.EvaluationViewModel
-import com.milavel.base.utils.argument
 
 /** 健康 - 体质测试*/
 class EvaluationListFragment: BaseRecyclerFragment<EvaluationViewModel, Evaluation>() {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.healthy.activity.HealthyExamShopDetailActivity
@@ -20,7 +21,6 @@ import com.milavel.medicine.ui.healthy.viewmodel.HealthyExamViewModel
 import com.milavel.medicine.ui.institution.activity.InstitutionDetailActivity
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.bean.DrugBean
-import com.milavel.base.utils.argument
 
 class HealthyExamListFragment : BaseRecyclerFragment<HealthyExamViewModel, DrugBean>(),
     BaseRecyclerAdapter.OnLoadingHeaderCallBack {

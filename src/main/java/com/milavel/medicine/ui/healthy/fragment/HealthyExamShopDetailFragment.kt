@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.healthy.adapter.HealthyExamShopDetailAdapter
 import com.milavel.medicine.ui.healthy.viewmodel.HealthyExamShopDetailViewModel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.bean.DrugBean
-import com.milavel.base.utils.argument
 
 class HealthyExamShopDetailFragment : BaseRecyclerFragment<HealthyExamShopDetailViewModel, DrugBean>() {
     /**

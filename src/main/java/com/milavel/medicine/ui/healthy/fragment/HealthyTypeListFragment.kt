@@ -7,12 +7,12 @@ import androidx.lifecycle.Observer
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.hostCallback
 import com.milavel.medicine.ui.account.activity.LoginActivity
 import com.milavel.medicine.ui.healthy.activity.Callback
 import com.milavel.medicine.ui.healthy.adapter.HealthyTypeAdapter
 import com.milavel.medicine.ui.healthy.viewmodel.HealthyTypeViewModel
 import com.milavel.medicine.ui.qa.bean.QALabel
-import com.milavel.base.utils.hostCallback
 
 class HealthyTypeListFragment : BaseRecyclerFragment<HealthyTypeViewModel, QALabel>() {
 

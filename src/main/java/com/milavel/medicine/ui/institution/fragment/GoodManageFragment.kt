@@ -7,6 +7,7 @@ import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.media.Util
 import com.milavel.base.utils.SimpleToast
 import com.milavel.base.utils.StringUtils
+import com.milavel.base.utils.argument
 import com.milavel.base.utils.drawableImg
 import com.milavel.medicine.R
 import com.milavel.medicine.main.dialog.TipDialog
@@ -16,7 +17,6 @@ import com.milavel.medicine.ui.institution.bean.GoodBean
 import com.milavel.medicine.ui.institution.dialog.GoodBatchEditDialog
 import com.milavel.medicine.ui.institution.dialog.GoodPriceEditDialog
 import com.milavel.medicine.ui.institution.viewmodel.GoodManageListViewModel
-import com.milavel.base.utils.argument
 
 class GoodManageFragment :
     BaseRecyclerFragment<GoodManageListViewModel, GoodBean>(),

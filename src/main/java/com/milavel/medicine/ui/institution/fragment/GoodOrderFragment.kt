@@ -4,11 +4,11 @@ import android.content.Intent
 
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.institution.adapter.GoodOrderAdapter
 import com.milavel.medicine.ui.user.bean.OrderBean
 import com.milavel.medicine.ui.user.viewmodel.OrderListViewModel
-import com.milavel.base.utils.argument
 
 class GoodOrderFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>() {
 

@@ -12,6 +12,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.institution.adapter.InstitutionBillAdapter
@@ -20,7 +21,6 @@ import com.milavel.medicine.ui.institution.viewmodel.InstitutionBillViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import com.milavel.base.utils.argument
 
 /**
  * Bill list whose header holds a month picker and the totals text, which the view model refreshes

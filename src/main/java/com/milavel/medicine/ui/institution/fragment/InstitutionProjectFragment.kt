@@ -10,12 +10,12 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
 import com.milavel.base.utils.TDevice
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.institution.viewmodel.InstitutionProjectViewModel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.adapter.DrugAdapter
 import com.milavel.medicine.ui.shop.bean.DrugBean
-import com.milavel.base.utils.argument
 
 class InstitutionProjectFragment :
     BaseRecyclerFragment<InstitutionProjectViewModel, DrugBean>() {

@@ -11,6 +11,7 @@ import com.milavel.base.bean.PayResultEvent
 import com.milavel.base.bean.UserEvent
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.base.view.SimplexToast
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
@@ -25,7 +26,6 @@ import com.milavel.medicine.ui.medicalbeauty.viewmodel.BeautyOrderViewModel
 import com.milavel.medicine.view.NoDataView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import com.milavel.base.utils.argument
 
 /**
  * Order list for one tab, picked by mType; fetches a fresh first page on every resume and on

@@ -7,6 +7,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.bean.RefreshEvent
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.medicalrecords.adapter.MRecordsDetailAdapter
 import com.milavel.medicine.ui.medicalrecords.bean.MRecordsDetail
@@ -14,7 +15,6 @@ import com.milavel.medicine.ui.medicalrecords.viewmodel.MRecordsDetailViewModel
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import com.milavel.base.utils.argument
 
 class MRecordsDetailListFragment :
     BaseRecyclerFragment<MRecordsDetailViewModel, MRecordsDetail>() {

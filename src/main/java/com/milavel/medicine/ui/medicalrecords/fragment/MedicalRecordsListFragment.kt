@@ -13,6 +13,7 @@ import com.milavel.base.bean.EmptyEvent
 import com.milavel.base.bean.RefreshEvent
 import com.milavel.base.bean.currentDialogStyle
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.bean.PatientEvent
 import com.milavel.medicine.ui.medicalrecords.activity.MRecordsDetailActivity
@@ -23,7 +24,6 @@ import com.milavel.medicine.ui.medicalrecords.bean.PatientDeleteEvent
 import com.milavel.medicine.ui.medicalrecords.viewmodel.MedicalRecordsViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import com.milavel.base.utils.argument
 
 class MedicalRecordsListFragment :
     BaseRecyclerFragment<MedicalRecordsViewModel, PatientBean>() {

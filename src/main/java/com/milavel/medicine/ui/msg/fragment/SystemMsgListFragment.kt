@@ -8,6 +8,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.bean.currentDialogStyle
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.MainActivity
 import com.milavel.medicine.WebActivity
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
@@ -21,7 +22,6 @@ import com.milavel.medicine.ui.msg.viewmodel.SystemMsgViewModel
 import com.milavel.medicine.ui.user.activity.ApplyDetailActivity
 import com.milavel.medicine.ui.user.activity.OrderDetailActivity
 import com.milavel.medicine.ui.user.activity.RecipeDetailActivity_
-import com.milavel.base.utils.argument
 
 /**
  * Lists system messages of one type; a tap opens the target for its message_state and a long press

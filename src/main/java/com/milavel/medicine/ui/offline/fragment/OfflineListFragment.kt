@@ -5,12 +5,12 @@ import android.view.View
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.WebActivity
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.offline.adapter.OfflineAdapter
 import com.milavel.medicine.ui.offline.bean.OfflineShop
 import com.milavel.medicine.ui.offline.viewmodel.OfflineViewModel
-import com.milavel.base.utils.argument
 
 /**
  * 说明：线下 fragment

@@ -6,13 +6,13 @@ import android.view.View
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
+import com.milavel.base.utils.hostCallback
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.qa.activity.Callback
 import com.milavel.medicine.ui.qa.adapter.AnswerAdapter
 import com.milavel.medicine.ui.qa.bean.AnswerBean
 import com.milavel.medicine.ui.qa.viewmodel.AnswerViewModel
-import com.milavel.base.utils.argument
-import com.milavel.base.utils.hostCallback
 
 class AnswerListFragment: BaseRecyclerFragment<AnswerViewModel, AnswerBean>() {
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.qa.activity.QADetailActivity
 import com.milavel.medicine.ui.qa.adapter.QAAdapter
@@ -17,7 +18,6 @@ import com.milavel.medicine.ui.qa.viewmodel.QAMainViewModel
 import com.milavel.medicine.ui.search.activity.SearchCommonActivity
 
 import java.io.Serializable
-import com.milavel.base.utils.argument
 
 class QAListFragment: BaseRecyclerFragment<QAMainViewModel, QABean>() {
 

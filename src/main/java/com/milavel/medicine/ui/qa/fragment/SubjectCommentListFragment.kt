@@ -6,13 +6,13 @@ import android.view.View
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
+import com.milavel.base.utils.hostCallback
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.subject.activity.CommentCallback
 import com.milavel.medicine.ui.subject.adapter.SubjectCommentAdapter
 import com.milavel.medicine.ui.subject.bean.SubjectCommentBean
 import com.milavel.medicine.ui.subject.viewmodel.SubjectCommentViewModel
-import com.milavel.base.utils.argument
-import com.milavel.base.utils.hostCallback
 
 class SubjectCommentListFragment: BaseRecyclerFragment<SubjectCommentViewModel, SubjectCommentBean>() {
 

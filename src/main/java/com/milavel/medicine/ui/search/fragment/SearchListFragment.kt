@@ -6,14 +6,14 @@ import androidx.lifecycle.Observer
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
+import com.milavel.base.utils.hostCallback
 import com.milavel.medicine.ui.account.activity.LoginActivity
 import com.milavel.medicine.ui.search.adapter.SearchAdapter
 import com.milavel.medicine.ui.search.viewmodel.SearchListViewModel
 import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.subject.bean.SubjectBean
-import com.milavel.base.utils.argument
-import com.milavel.base.utils.hostCallback
 
 /**
  * A result list for one query. Its count and doctor data are forwarded through Callback.

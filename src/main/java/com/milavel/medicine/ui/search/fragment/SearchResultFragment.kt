@@ -5,9 +5,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.milavel.base.basic.BaseFragment
 import com.milavel.base.bean.DataInfo
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.view.DoctorCircleView
-import com.milavel.base.utils.argument
 
 /**
  * The results of the global search: a count line, the doctor the server matched (if any), and the

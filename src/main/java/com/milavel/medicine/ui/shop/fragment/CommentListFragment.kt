@@ -9,11 +9,11 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.shop.adapter.CommentAdapter
 import com.milavel.medicine.ui.shop.bean.CommentBean
 import com.milavel.medicine.ui.shop.viewmodel.CommentViewModel
-import com.milavel.base.utils.argument
 
 class CommentListFragment : BaseRecyclerFragment<CommentViewModel, CommentBean>() {
     companion object {

@@ -24,6 +24,7 @@ import com.milavel.base.utils.SharedPreferencesHelper
 import com.milavel.base.utils.SimpleToast
 import com.milavel.base.utils.StringUtils
 import com.milavel.base.utils.TDevice
+import com.milavel.base.utils.argument
 import com.milavel.base.view.banner.Banner
 import com.milavel.base.view.banner.BannerNumberView
 import com.milavel.medicine.R
@@ -46,8 +47,6 @@ import okhttp3.MultipartBody
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-
-import com.milavel.base.utils.argument
 
 class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickListener,
     Callback {

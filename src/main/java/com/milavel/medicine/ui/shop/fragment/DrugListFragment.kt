@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.qa.bean.QATypeLabel
@@ -21,7 +22,6 @@ import com.milavel.medicine.ui.shop.adapter.DrugAdapter
 import com.milavel.medicine.ui.shop.adapter.DrugTypeAdapter
 import com.milavel.medicine.ui.shop.bean.DrugBean
 import com.milavel.medicine.ui.shop.viewmodel.DrugViewModel
-import com.milavel.base.utils.argument
 
 class DrugListFragment : BaseRecyclerFragment<DrugViewModel, DrugBean>(),
     BaseRecyclerAdapter.OnLoadingHeaderCallBack {

@@ -4,12 +4,12 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.milavel.base.utils.argument
 import com.milavel.base.view.FragmentPagerAdapter
 import com.milavel.medicine.R
 import com.milavel.medicine.config.BaseVMFragment
 import com.milavel.medicine.ui.qa.bean.QALabel
 import com.milavel.medicine.ui.shop.viewmodel.ShopMainViewModel
-import com.milavel.base.utils.argument
 
 class DrugViewPagerFragment :
     BaseVMFragment<ShopMainViewModel>() {

@@ -5,6 +5,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.qa.activity.AskActivity
 import com.milavel.medicine.ui.qa.bean.QALabel
@@ -14,7 +15,6 @@ import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.subject.adapter.SubjectHomeAdapter
 import com.milavel.medicine.ui.subject.bean.SubjectBean
 import com.milavel.medicine.ui.subject.viewmodel.SubjectHomeViewModel
-import com.milavel.base.utils.argument
 
 class SubjectHomeListFragment : BaseRecyclerFragment<SubjectHomeViewModel, SubjectBean>() {
 

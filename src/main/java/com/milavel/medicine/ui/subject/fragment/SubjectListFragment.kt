@@ -5,13 +5,13 @@ import androidx.fragment.app.Fragment
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.subject.adapter.SubjectAdapter
 import com.milavel.medicine.ui.subject.bean.SubjectBean
 import com.milavel.medicine.ui.subject.viewmodel.SubjectViewModel
-import com.milavel.base.utils.argument
 
 class SubjectListFragment : BaseRecyclerFragment<SubjectViewModel, SubjectBean>() {
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.user.adapter.CollectDrugAdapter
@@ -18,7 +19,6 @@ import com.milavel.medicine.ui.user.bean.CollectBean
 import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
 
 import java.io.Serializable
-import com.milavel.base.utils.argument
 
 /**
  * Two-column grid of collected drugs; the list is fetched with category "3" and the type passed to

@@ -6,6 +6,7 @@ import android.content.Intent
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.user.adapter.CollectSubjectAdapter
@@ -13,7 +14,6 @@ import com.milavel.medicine.ui.user.bean.CollectBean
 import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
 
 import java.io.Serializable
-import com.milavel.base.utils.argument
 
 /**
  * Collected subjects list; mType defaults to "1" when built without newInstance.

@@ -12,6 +12,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.doctor.adapter.Callback
@@ -21,7 +22,6 @@ import com.milavel.medicine.ui.user.bean.CollectBean
 import com.milavel.medicine.ui.user.viewmodel.CollectSubjectViewModel
 
 import java.io.Serializable
-import com.milavel.base.utils.argument
 
 /**
  * Collected videos list; also acts as the adapter's Callback so follow taps come back to focus.

@@ -11,6 +11,7 @@ import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.bean.currentDialogStyle
 import com.milavel.base.utils.SharedPreferencesHelper
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.medicalrecords.activity.MedicalRecordsActivity
 import com.milavel.medicine.ui.medicalrecords.activity.Params
@@ -28,7 +29,6 @@ import com.milavel.medicine.view.Callback
 import com.milavel.medicine.view.LineUpDialog
 import org.greenrobot.eventbus.EventBus
 import java.io.Serializable
-import com.milavel.base.utils.argument
 
 class MyApplyListFragment : BaseRecyclerFragment<MyApplyListViewModel, MyApply>(),
     MyApplyAdapter.Callback, Callback {

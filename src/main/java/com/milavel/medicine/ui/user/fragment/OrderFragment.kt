@@ -8,8 +8,8 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.milavel.base.basic.BaseFragment
-import com.milavel.medicine.R
 import com.milavel.base.utils.argument
+import com.milavel.medicine.R
 
 class OrderFragment : BaseFragment() {
     private val fragments =  ArrayList<Pair<String, Fragment>>()

@@ -10,6 +10,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.bean.currentDialogStyle
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.institution.dialog.OrderSendDialog
 import com.milavel.medicine.ui.qa.bean.QALabel
@@ -22,7 +23,6 @@ import com.milavel.medicine.ui.user.bean.OrderBean
 import com.milavel.medicine.ui.user.viewmodel.OrderListViewModel
 import com.milavel.medicine.view.BottomContactHealthBar
 import okhttp3.MultipartBody
-import com.milavel.base.utils.argument
 
 class OrderListFragment : BaseRecyclerFragment<OrderListViewModel, OrderBean>(), OrderAdapter.Callback {
     private var mType by argument("1")

@@ -4,6 +4,7 @@ import android.content.Intent
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.shop.activity.ConfirmOrderActivity
 import com.milavel.medicine.ui.shop.activity.PayActivity
@@ -14,7 +15,6 @@ import com.milavel.medicine.ui.user.adapter.RecipeAdapter
 import com.milavel.medicine.ui.user.bean.RecipeBean
 import com.milavel.medicine.ui.user.viewmodel.RecipeListViewModel
 import okhttp3.MultipartBody
-import com.milavel.base.utils.argument
 
 class RecipeListFragment : BaseRecyclerFragment<RecipeListViewModel, RecipeBean>(), RecipeAdapter.Callback {
 

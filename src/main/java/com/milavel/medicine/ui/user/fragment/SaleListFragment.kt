@@ -4,12 +4,12 @@ import android.content.Intent
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.user.activity.SaleDetailActivity
 import com.milavel.medicine.ui.user.adapter.MySaleAdapter
 import com.milavel.medicine.ui.user.bean.MySale
 import com.milavel.medicine.ui.user.viewmodel.SaleListViewModel
-import com.milavel.base.utils.argument
 
 class SaleListFragment : BaseRecyclerFragment<SaleListViewModel, MySale>() {
 

@@ -6,12 +6,12 @@ import android.view.View
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.subject.activity.SubjectVideoDetailActivity
 import com.milavel.medicine.ui.user.adapter.VideoOrderAdapter
 import com.milavel.medicine.ui.user.bean.VideoOrder
 import com.milavel.medicine.ui.user.viewmodel.VideoOrderListViewModel
-import com.milavel.base.utils.argument
 
 class VideoOrderListFragment : BaseRecyclerFragment<VideoOrderListViewModel, VideoOrder>() {
 

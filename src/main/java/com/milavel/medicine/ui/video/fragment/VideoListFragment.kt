@@ -10,6 +10,7 @@ import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.config.AccountHelper
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.R
 import com.milavel.medicine.ui.account.activity.LoginActivity
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
@@ -21,7 +22,6 @@ import com.milavel.medicine.ui.video.viewmodel.VideoMainViewModel
 
 import cn.jzvd.Jzvd
 import kotlinx.android.synthetic.main.fragment_base_recycler.*
-import com.milavel.base.utils.argument
 
 /**
  * Serves both a category tab, built by newInstance with an id, and search results, built by show
