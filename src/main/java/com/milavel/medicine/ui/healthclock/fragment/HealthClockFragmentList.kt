@@ -4,6 +4,7 @@ import android.content.Intent
 import com.milavel.base.basic.BaseRecyclerAdapter
 import com.milavel.base.basic.BaseRecyclerFragment
 import com.milavel.base.utils.SimpleToast
+import com.milavel.base.utils.argument
 import com.milavel.medicine.ui.account.activity.SmsLoginActivity
 import com.milavel.medicine.ui.healthclock.adapter.HealthClockListAdapter
 import com.milavel.medicine.ui.healthclock.bean.HealthClockListBean
@@ -15,9 +16,9 @@ import com.milavel.medicine.ui.healthclock.viewmodel.HealthClockListViewModel
 class HealthClockFragmentList : BaseRecyclerFragment<HealthClockListViewModel, HealthClockListBean>() {
 
     /**
-     * Defaults to "0" when newInstance did not set a type.
+     * Defaults to "0" when newInstance did not set a type; kept in the arguments.
      */
-    private var mType = "0"
+    private var mType by argument("0")
 
     companion object {
 
