@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.milavel.base.basic.BaseRecyclerAdapter
 
 /**
  * Pull to refresh, plus load-more when the RecyclerView inside is scrolled to its end.
@@ -41,7 +42,9 @@ class RecyclerRefreshLayout @JvmOverloads constructor(context: Context, attrs: A
         super.onViewAdded(child)
         (child as? RecyclerView)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (dy > 0 && !isLoading && !isRefreshing && !recyclerView.canScrollVertically(1)) {
+                // A list whose adapter shows "no more" has nothing left to load.
+                if (dy > 0 && !isLoading && !isRefreshing && !recyclerView.canScrollVertically(1)
+                    && (recyclerView.adapter as? BaseRecyclerAdapter<*>)?.state != BaseRecyclerAdapter.STATE_NO_MORE) {
                     isLoading = true
                     listener?.onLoadMore()
                 }

@@ -27,6 +27,7 @@ import com.milavel.medicine.ease.EaseUtils
 import com.milavel.medicine.main.tabs.MsgTabFragment
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.idle
+import com.milavel.medicine.ui.ContentKit.layOutScreen
 import com.milavel.medicine.ui.ContentKit.server
 import com.milavel.medicine.ui.ContentKit.waitFor
 import com.milavel.medicine.ui.msg.activity.SystemMsgActivity
@@ -106,6 +107,25 @@ class MsgTest {
         assertEquals(WebActivity::class.java.name, page.component!!.className)
         assertEquals("https://www.medicine.example/welcome.html", (page.getSerializableExtra("param") as WebActivity.Params).url)
         waitFor("read") { ContentKit.mine("messages").first { it.get("message_type").asString == "1" }.get("status").asString == "1" }
+    }
+
+    /** A category's request takes no page, so its one answer, however long, is the whole list: no more is loaded. */
+    @Test
+    fun aLongCategoryEndsWithItsWholeList() {
+        signIn()
+        val mine = ContentKit.mine("messages").first().get("uid").asString
+        repeat(10) { // ten more accounts' welcome messages, given to this account
+            val other = server.addUser(ContentKit.newPhone(), "123456")
+            server.update("messages", "uid", other, mapOf("uid" to mine, "message_type" to "1"))
+        }
+        val msgs = open(Intent(app, SystemMsgActivity::class.java).putExtra("name", "1"), SystemMsgActivity::class.java)
+        val list = ContentKit.views(msgs.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is BaseRecyclerAdapter<*> }
+        val adapter = list.adapter as BaseRecyclerAdapter<*>
+        waitFor("21 messages") { adapter.items.size == 21 }
+        waitFor("no more to load") { adapter.state == BaseRecyclerAdapter.STATE_NO_MORE }
+        list.layOutScreen()
+        list.scrollBy(0, 20_000) // to its end: nothing more is asked for
+        assertEquals(BaseRecyclerAdapter.STATE_NO_MORE, adapter.state)
     }
 
     @Test

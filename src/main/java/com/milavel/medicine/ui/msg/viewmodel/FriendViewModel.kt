@@ -26,13 +26,10 @@ class FriendViewModel : BaseListViewModel<FriendBean>() {
                     // unchanged.
                     searchCount.value = response.num
                 }
-                // a page shorter than 20 entries means there is nothing more to load
-                if (response.data.size < 20) {
-                    noMoreData.value = ErrorBean(0, 0)
-                }
-                // The page counter advances after every successful response, including a short
-                // final page, and getFriends() takes no page argument, so a later call fetches the
-                // same list again.
+                // getFriends() takes no page argument, so its one answer is the whole list and
+                // there is nothing more to load.
+                noMoreData.value = ErrorBean(0, 0)
+                // The page counter advances after every successful response.
                 mPage += 1
                 // The completion signal fires on every success, after any no-more-data signal.
                 completeData.value = ErrorBean(0, 0)

@@ -86,9 +86,9 @@ class SystemMsgViewModel: BaseListViewModel<SystemMsg>() {
             execute(result,{
                 refreshData.value = result.data
                 searchCount.value = result.num
-                // A page shorter than 20 items is taken as the last page, so further loading
-                // stops; exactly 20 still allows another request.
-                if( result.data.size<20)noMoreData.value = ErrorBean(0, 0)
+                // The request takes no page, so its one answer is the whole list and loading
+                // more stops here.
+                noMoreData.value = ErrorBean(0, 0)
                 mPage++
                 completeData.value=ErrorBean(0, 0)
             },{
