@@ -28,6 +28,7 @@ import com.milavel.medicine.net.VRetrofit
 import com.milavel.medicine.ui.ContentKit
 import com.milavel.medicine.ui.ContentKit.click
 import com.milavel.medicine.ui.ContentKit.clickText
+import com.milavel.medicine.ui.ContentKit.drawnRow
 import com.milavel.medicine.ui.ContentKit.form
 import com.milavel.medicine.ui.ContentKit.idle
 import com.milavel.medicine.ui.ContentKit.mine
@@ -36,6 +37,7 @@ import com.milavel.medicine.ui.ContentKit.open
 import com.milavel.medicine.ui.ContentKit.pickMenu
 import com.milavel.medicine.ui.ContentKit.pickPicture
 import com.milavel.medicine.ui.ContentKit.pickRegion
+import com.milavel.medicine.ui.ContentKit.settle
 import com.milavel.medicine.ui.ContentKit.shown
 import com.milavel.medicine.ui.ContentKit.started
 import com.milavel.medicine.ui.ContentKit.tap
@@ -65,6 +67,7 @@ import com.milavel.medicine.ui.shop.activity.DrugConsultActivity
 import com.milavel.medicine.ui.shop.activity.DrugDetailActivity
 import com.milavel.medicine.ui.shop.activity.PayActivity
 import com.milavel.medicine.ui.shop.activity.PayParams
+import com.milavel.medicine.ui.subject.activity.SubjectDetailActivity
 import com.milavel.medicine.ui.subject.fragment.SubjectHomeListFragment
 import com.milavel.medicine.ui.user.activity.MyCounselorActivity
 import com.milavel.medicine.ui.user.activity.MyWorkActivity
@@ -384,6 +387,7 @@ class DoctorToolsTest {
 
     @Test
     fun hubListsQuestionsVideosAndArticles() {
+        server.update("subjects", "id", "3", mapOf("click_num" to null))
         val hub = next(ContentKit.tapHomeTile("医生论健"), DoctorLunJianActivity::class.java)
         assertEquals("医生论健", hub.title())
         val pager = hub.findViewById<ViewPager>(R.id.viewPager)
@@ -401,6 +405,10 @@ class DoctorToolsTest {
         waitFor("articles listed") {
             fragments.fragments.filterIsInstance<SubjectHomeListFragment>().singleOrNull()?.list()?.items<Any>()?.isNotEmpty() == true
         }
+        // an article that the server gives no click count opens all the same
+        pager.settle()
+        fragments.fragments.filterIsInstance<SubjectHomeListFragment>().single().list().drawnRow("湿疹的日常护理").performClick()
+        assertEquals("3", started(hub, SubjectDetailActivity::class.java).getStringExtra("param"))
     }
 
     /** Opens the hub's "发布" menu; answers its content. */

@@ -70,9 +70,9 @@ class SubjectHomeListFragment : BaseRecyclerFragment<SubjectHomeViewModel, Subje
             }
             "4" -> ask()
         }
-        // Bumps the displayed count locally for every type, including "4" and unknown types; a
-        // null click_num throws and a non-numeric value throws NumberFormatException.
-        model.click_num = (model.click_num!!.toInt() + 1).toString()
+        // Bumps the displayed count locally for every type, including "4" and unknown types; an
+        // absent or non-numeric click_num counts as 0.
+        model.click_num = ((model.click_num?.toIntOrNull() ?: 0) + 1).toString()
         // Redraws only this row so the new count shows without reloading the list.
         mAdapter?.notifyItemChanged(position)
     }
