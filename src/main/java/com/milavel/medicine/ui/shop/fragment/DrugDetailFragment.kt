@@ -72,8 +72,7 @@ class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickList
      */
     fun share() {
         val detail = mDetail ?: return
-        // The dialog is built once from the first loaded detail, so a later refresh keeps the old
-        // title, image and link.
+        // The dialog is built once per loaded detail; handleUI drops it when a new detail arrives.
         if (mShareDialog == null) {
             var title = detail.name
             var content = detail.introduce
@@ -285,6 +284,7 @@ class DrugDetailFragment : BaseVMFragment<DrugMainViewModel>(), View.OnClickList
             return
         }
         mDetail = detail
+        mShareDialog = null
 
         // Keeps mId in line with the server id, so the following cart and buy calls use it.
         mId = detail.id
