@@ -208,8 +208,10 @@ class ChatTest {
         var result: Resource<Boolean>? = null
         observable.observeForever(Observer { result = it })
         observable.setSource(EMPushManagerRepository().updatePushNickname(""))
+        idle() // the SDK's answer comes back to the main thread
         assertEquals(Resource.Status.ERROR, result!!.status)
         observable.setSource(EMPushManagerRepository().updatePushNickname("小王"))
+        idle()
         assertEquals(true, result!!.data)
         assertEquals("小王", EMClient.getInstance().pushManager().pushNickname)
 

@@ -3,6 +3,7 @@ package com.hyphenate.easeim.common.repositories;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.hyphenate.EMCallBack;
 import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeim.common.net.Resource;
@@ -14,10 +15,19 @@ public class EMPushManagerRepository {
         MutableLiveData<Resource<Boolean>> out = new MutableLiveData<>();
         if (!EMClient.getInstance().isLoggedInBefore()) {
             out.setValue(Resource.error(EMError.USER_NOT_LOGIN, "未登录聊天"));
-        } else if (EMClient.getInstance().pushManager().updatePushNickname(nickname)) {
-            out.setValue(Resource.success(true));
         } else {
-            out.setValue(Resource.error(EMError.INVALID_PARAM, "昵称不能为空"));
+            // The SDK sends the nickname off the main thread and reports its own error.
+            EMClient.getInstance().pushManager().asyncUpdatePushNickname(nickname, new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                    out.postValue(Resource.success(true));
+                }
+
+                @Override
+                public void onError(int code, String error) {
+                    out.postValue(Resource.error(code, error));
+                }
+            });
         }
         return out;
     }
